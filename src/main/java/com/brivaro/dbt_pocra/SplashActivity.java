@@ -1,0 +1,177 @@
+package com.brivaro.dbt_pocra;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.brivaro.dbt_pocra.beneficiary.MainNavigation;
+import com.brivaro.dbt_pocra.pocraofficials.PoCRANavigationActivity;
+import com.brivaro.dbt_pocra.util.AppLogger;
+import com.brivaro.dbt_pocra.util.Config;
+import com.brivaro.dbt_pocra.util.CustomProgressDialogOne;
+import com.brivaro.dbt_pocra.util.ForceUpdateChecker;
+import com.brivaro.dbt_pocra.util.StringUTF8Request;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class SplashActivity extends AppCompatActivity implements ForceUpdateChecker.OnUpdateNeededListener {
+
+    private CustomProgressDialogOne customProgressDialogOne;
+    private Handler handler;
+    private long hours;
+    private SharedPreferences preferences;
+    private RequestQueue queue;
+    private Runnable runnable;
+    private String token;
+    private SharedPreferences tokenAvailable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.splash_activity);
+        this.queue = Volley.newRequestQueue(this);
+        this.customProgressDialogOne = new CustomProgressDialogOne(this);
+        this.preferences = getSharedPreferences("user_details", 0);
+        this.token = this.preferences.getString("AuthTokenID", "");
+        long tim = this.preferences.getLong("time", System.currentTimeMillis());
+        long timInter = System.currentTimeMillis() - tim;
+        this.hours = timInter / 1000;
+        this.hours /= 3600;
+        this.runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (SplashActivity.this.preferences.getBoolean("is_logged_in", false)) {
+                    if (SplashActivity.this.preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
+                        if (SplashActivity.this.hours < 8) {
+                            if (SplashActivity.this.token == null || SplashActivity.this.token.equals("")) {
+                                SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                SplashActivity.this.finish();
+                            } else if (Config.isNetworkEnabled(SplashActivity.this)) {
+                                SplashActivity.this.checkTokenValid();
+                            } else {
+                                SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
+                                SplashActivity.this.finish();
+                            }
+                        } else {
+                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            SplashActivity.this.finish();
+                        }
+                    } else {
+                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainNavigation.class));
+                        SplashActivity.this.finish();
+                    }
+                } else {
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    SplashActivity.this.finish();
+                }
+            }
+        };
+        this.handler = new Handler();
+        this.handler.postDelayed(this.runnable, 5000);
+        ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
+    }
+
+    private void checkTokenValid() {
+        StringUTF8Request request = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/CheckUserExistanceWithAuthTokenID", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    Log.d("response", response);
+                    if (jsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("SUCCESS")) {
+                        Log.d("sfbvsfb", "sbsfsbf");
+                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
+                        SplashActivity.this.finish();
+                    } else {
+                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        SplashActivity.this.finish();
+                    }
+                } catch (JSONException e) {
+                    AppLogger.appendLog(e.getMessage());
+                    Config.alertDialog(SplashActivity.this, e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                SplashActivity splashActivity = SplashActivity.this;
+                Config.alertDialog(splashActivity, splashActivity.getResources().getString(R.string.err_internet1));
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return super.getHeaders();
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", SplashActivity.this.getResources().getString(R.string.security_key));
+                params.put("UserName", SplashActivity.this.preferences.getString("user_name", ""));
+                params.put("UserPassword", SplashActivity.this.preferences.getString("Password", ""));
+                params.put("AuthTokenID", SplashActivity.this.preferences.getString("AuthTokenID", ""));
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        request.setTag(LoginActivity.class);
+        this.queue.add(request);
+    }
+
+    @Override
+    public void onUpdateNeeded(final String updateUrl) {
+        this.handler.removeCallbacks(this.runnable);
+        new AlertDialog.Builder(this).a(false).a(R.string.new_version).b(R.string.update_version).a(R.string.update, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SplashActivity.this.redirectStore(updateUrl);
+            }
+        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (SplashActivity.this.preferences.getBoolean("is_logged_in", false)) {
+                    if (SplashActivity.this.preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
+                        if (SplashActivity.this.hours < 8) {
+                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
+                            SplashActivity.this.finish();
+                        } else {
+                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            SplashActivity.this.finish();
+                        }
+                    } else {
+                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainNavigation.class));
+                        SplashActivity.this.finish();
+                    }
+                } else {
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    SplashActivity.this.finish();
+                }
+            }
+        }).b().show();
+    }
+
+    private void redirectStore(String updateUrl) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateUrl));
+        intent.addFlags(268435456);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,145 @@
+package com.brivaro.dbt_pocra.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.av;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.data.MySingleton;
+import com.brivaro.dbt_pocra.data.Registration;
+import com.brivaro.dbt_pocra.pocraofficials.FarmerDetails;
+import com.brivaro.dbt_pocra.pocraofficials.FarmerVerificationActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists farmer registrations for verification. Tapping a row's action icon stores that
+ * registration in MySingleton and then offers a details screen or an update screen.
+ */
+public class FarmerVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
+
+    private final int VIEW_TYPE_ITEM = 0;
+    private final int VIEW_TYPE_LOADING = 1;
+
+    private Activity activity;
+    private ArrayList<Registration> applications;
+    private av popup;
+    private Registration application;
+    private int lastPosition = -1;
+
+    public FarmerVerificationAdapter(Activity activity, ArrayList<Registration> applications) {
+        this.activity = activity;
+        this.applications = applications;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null entry in applications reports VIEW_TYPE_LOADING. Every other entry is a normal
+        // row.
+        return applications.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    }
+
+    @Override
+    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        View convertView = LayoutInflater.from(activity).inflate(R.layout.verification_list_item, parent, false);
+        return new MyViewHolder(convertView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x holder, final int position) {
+        if (holder instanceof MyViewHolder) {
+            application = applications.get(position);
+            final MyViewHolder myViewHolder = (MyViewHolder) holder;
+
+            // The serial number is one-based, so position 0 shows "1".
+            myViewHolder.txtNo.setText(String.valueOf(position + 1));
+            myViewHolder.txtRegistrationNo.setText(application.getRegistrationNo());
+            myViewHolder.txtName.setText(application.getName());
+            myViewHolder.txtStatus.setText(application.getStatus());
+            myViewHolder.txtDate.setText(application.getDate());
+            myViewHolder.txtCategory.setText(application.getCategory());
+            myViewHolder.txtGender.setText(application.getGender());
+            // Joins farmer type and total land with one space. A null part is printed as "null" by
+            // string concatenation.
+            myViewHolder.txtLandType.setText(application.getFarmerType() + " " + application.getTotalLand());
+            myViewHolder.imgSelect.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is read from the holder at click time, so the stored
+                    // registration and id belong to the row actually tapped.
+                    MySingleton.getInstance().registration = applications.get(myViewHolder.getAdapterPosition());
+                    MySingleton.getInstance().registration_id = applications.get(myViewHolder.getAdapterPosition()).getRegistrationId();
+                    popup = new av(activity, myViewHolder.imgSelect);
+                    popup.a().add(activity.getResources().getString(R.string.registration_details));
+                    popup.a().add(activity.getResources().getString(R.string.update));
+                    popup.a(Gravity.RIGHT | Gravity.TOP);
+                    popup.a(new av.b() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            // Menu items are matched by their localized title text, so the two
+                            // string resources must differ even when case is ignored.
+                            if (item.getTitle().toString().equalsIgnoreCase(activity.getResources().getString(R.string.registration_details))) {
+                                // This static flag is set before FarmerDetails starts, and nothing
+                                // here resets it.
+                                FarmerDetails.isVerification = true;
+                                activity.startActivity(new Intent(activity, FarmerDetails.class));
+                                return true;
+                            } else if (item.getTitle().toString().equalsIgnoreCase(activity.getResources().getString(R.string.update))) {
+                                activity.startActivity(new Intent(activity, FarmerVerificationActivity.class));
+                                return true;
+                            } else {
+                                // Unmatched titles are also reported as handled.
+                                return true;
+                            }
+                        }
+                    });
+                    popup.c();
+                }
+            });
+            setAnimation(holder.itemView, position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return applications.size();
+    }
+
+    /**
+     * A row slides in only the first time a higher position is bound. lastPosition only grows, so
+     * scrolling back up shows no animation.
+     */
+    private void setAnimation(View viewToAnimate, int position) {
+        if (position > lastPosition) {
+            viewToAnimate.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left));
+            lastPosition = position;
+        }
+    }
+
+    class MyViewHolder extends RecyclerView.x {
+        TextView txtNo, txtDate, txtName, txtGender, txtRegistrationNo, txtCategory, txtStatus, txtLandType;
+        ImageView imgSelect;
+
+        MyViewHolder(View itemView) {
+            super(itemView);
+            txtNo = itemView.findViewById(R.id.txtNo);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            txtName = itemView.findViewById(R.id.txtName);
+            txtGender = itemView.findViewById(R.id.txtGender);
+            txtRegistrationNo = itemView.findViewById(R.id.txtRegistrationNo);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
+            txtStatus = itemView.findViewById(R.id.txtStatus);
+            txtLandType = itemView.findViewById(R.id.txtLandType);
+            imgSelect = itemView.findViewById(R.id.imgSelect);
+        }
+    }
+}

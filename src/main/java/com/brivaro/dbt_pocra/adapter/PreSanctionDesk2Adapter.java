@@ -1,0 +1,188 @@
+package com.brivaro.dbt_pocra.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.av;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.data.Applications;
+import com.brivaro.dbt_pocra.data.MySingleton;
+import com.brivaro.dbt_pocra.pocraofficials.AppDetails;
+import com.brivaro.dbt_pocra.pocraofficials.CommunityDetails;
+import com.brivaro.dbt_pocra.pocraofficials.FPODetails;
+import com.brivaro.dbt_pocra.pocraofficials.FarmerDetails;
+import com.brivaro.dbt_pocra.pocraofficials.PreSanction2;
+import com.brivaro.dbt_pocra.util.WebActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists applications for pre-sanction desk 2 with the same row menu as desk 1, but update opens
+ * PreSanction2 and the details screens get the desk 2 flag. The holder type is MyViewHolder
+ * itself, so binding needs no cast.
+ */
+public class PreSanctionDesk2Adapter extends RecyclerView.a_2<PreSanctionDesk2Adapter.MyViewHolder> {
+
+    private Activity activity;
+    /**
+     * Highest position animated so far. Starting at -1 lets row 0 animate on its first bind.
+     */
+    private int lastPosition = -1;
+    private ArrayList<Applications> applications;
+
+    public PreSanctionDesk2Adapter(Activity activity, ArrayList<Applications> applications) {
+        this.activity = activity;
+        this.applications = applications;
+    }
+
+    @Override
+    public PreSanctionDesk2Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = activity.getLayoutInflater().inflate(R.layout.application_list_item, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final Applications applications = this.applications.get(position);
+        // Numbering is 1-based: position 0 shows "1".
+        holder.txtNo.setText(String.valueOf(position + 1));
+        holder.txtName.setText(applications.getRegisterName());
+        holder.txtActivityName.setText(applications.getActivity() + " - " + applications.getActivityCode());
+        holder.txtDate.setText(applications.getDate());
+        holder.txtAppStatus.setText(applications.getAPPStatus());
+        holder.txtComponentName.setText(applications.getComponent());
+        holder.txtAssignTo.setText(applications.getAssignTo());
+        holder.txtLand.setText(applications.getLandHect());
+        setAnimation(holder.itemView, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.applications.size();
+    }
+
+    /**
+     * Animates a row only the first time its position exceeds every earlier one. Example: after
+     * rows 0 to 7, lastPosition is 7, so row 3 scrolled back into view stays still while row 8
+     * slides in.
+     */
+    private void setAnimation(View viewToAnimate, int position) {
+        // If the bound view wasn't previously displayed on screen, it's animated
+        if (position > lastPosition) {
+            Animation animation = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
+            viewToAnimate.startAnimation(animation);
+            lastPosition = position;
+        }
+    }
+
+    class MyViewHolder extends RecyclerView.x {
+
+        ImageView imgSelect;
+        TextView txtNo, txtName, txtDate, txtActivityName, txtAppStatus, txtComponentName, txtLand, txtAssignTo;
+
+        MyViewHolder(View itemView) {
+            super(itemView);
+
+            txtNo = (TextView) itemView.findViewById(R.id.txtNo);
+            txtName = (TextView) itemView.findViewById(R.id.txtName);
+            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+            txtActivityName = (TextView) itemView.findViewById(R.id.txtActivityName);
+            txtAppStatus = (TextView) itemView.findViewById(R.id.txtAppStatus);
+            txtComponentName = (TextView) itemView.findViewById(R.id.txtComponentName);
+            txtLand = (TextView) itemView.findViewById(R.id.txtLand);
+            txtAssignTo = (TextView) itemView.findViewById(R.id.txtAssignTo);
+            imgSelect = (ImageView) itemView.findViewById(R.id.imgSelect);
+
+            imgSelect.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is taken at click time, so it matches the row currently bound
+                    // to this holder. The started screens get no intent extras, so the selected
+                    // application, the list and its registration ID are passed only through
+                    // MySingleton and must be stored first.
+                    MySingleton.getInstance().application = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
+                    MySingleton.getInstance().applications = PreSanctionDesk2Adapter.this.applications;
+                    MySingleton.getInstance().registration_id = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
+                    av popup = new av(PreSanctionDesk2Adapter.this.activity, imgSelect);
+                    popup.a(Gravity.TOP | Gravity.RIGHT);
+                    popup.b().inflate(R.menu.popup_menu, popup.a());
+                    // Overrides the title from the menu resource.
+                    popup.a().findItem(R.id.appLog).setTitle("Application Till Date");
+                    // An application whose button status equals "False", ignoring case, gets no
+                    // update entry, so PreSanction2 is unreachable for it. A null status throws.
+                    if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
+                        popup.a().removeItem(R.id.update);
+                    }
+                    popup.a(new av.b() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            switch (menuItem.getItemId()) {
+                                case R.id.appLog: {
+                                    Intent in = new Intent(PreSanctionDesk2Adapter.this.activity, WebActivity.class);
+                                    // The registration ID is appended unencoded, then "%20" and
+                                    // fixed AID and BID values.
+                                    in.putExtra("url", "https://dbt-api.mahapocra.gov.in/app/admintrans/Popup/rptApplicationHistory.aspx?RID="
+                                            + PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID()
+                                            + "%20&AID=0&BID=1&");
+                                    PreSanctionDesk2Adapter.this.activity.startActivity(in);
+                                    break;
+                                }
+                                case R.id.update: {
+                                    PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, PreSanction2.class));
+                                    break;
+                                }
+                                case R.id.regDetails: {
+                                    // "1" leads to FarmerDetails, "2" to CommunityDetails, and
+                                    // anything else, including empty, to FPODetails. A null type
+                                    // throws. These static flags persist until written again. Each
+                                    // branch therefore marks desk 2 and clears desk 1, sanction
+                                    // desk 4 and isVerification before starting.
+                                    if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
+                                        FarmerDetails.isVerification = false;
+                                        FarmerDetails.preSanctionDesk2 = true;
+                                        FarmerDetails.preSanctionDesk1 = false;
+                                        FarmerDetails.sanctionDesk4 = false;
+                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, FarmerDetails.class));
+                                    } else if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
+                                        CommunityDetails.isVerification = false;
+                                        CommunityDetails.preSanctionDesk2 = true;
+                                        CommunityDetails.preSanctionDesk1 = false;
+                                        CommunityDetails.sanctionDesk4 = false;
+                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, CommunityDetails.class));
+                                    } else {
+                                        FPODetails.isVerification = false;
+                                        FPODetails.preSanctionDesk2 = true;
+                                        FPODetails.preSanctionDesk1 = false;
+                                        FPODetails.sanctionDesk4 = false;
+                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, FPODetails.class));
+                                    }
+                                    break;
+                                }
+                                case R.id.appDetails: {
+                                    // Same static-flag handover as above, without isVerification.
+                                    AppDetails.preSanctionDesk2 = true;
+                                    AppDetails.preSanctionDesk1 = false;
+                                    AppDetails.sanctionDesk4 = false;
+                                    PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, AppDetails.class));
+                                    break;
+                                }
+                            }
+                            // Returns true for every item, matched or not.
+                            return true;
+                        }
+                    });
+                    popup.c();
+                }
+            });
+        }
+    }
+}

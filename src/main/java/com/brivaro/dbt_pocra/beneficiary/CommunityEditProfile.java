@@ -1,0 +1,355 @@
+package com.brivaro.dbt_pocra.beneficiary;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.d;
+import android.support.v7.app.e;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.adapter.EditCommunityRegistrationAdapter;
+import com.brivaro.dbt_pocra.fragment.EditCorrespondenceAddressFPO;
+import com.brivaro.dbt_pocra.fragment.EditRegisteredAddressFPO;
+import com.brivaro.dbt_pocra.fragment.EditRegistrationDetailsCommunity;
+import com.brivaro.dbt_pocra.fragment.EditRegistrationDetailsFPO;
+import com.brivaro.dbt_pocra.fragment.EditVCRMCBankDetails;
+import com.brivaro.dbt_pocra.fragment.RegisteredAddressCommunity;
+import com.brivaro.dbt_pocra.util.Callback;
+import com.brivaro.dbt_pocra.util.Config;
+
+public class CommunityEditProfile extends e implements Callback {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private EditCommunityRegistrationAdapter fpoRegistrationAdapter;
+
+    private SharedPreferences registrationPrefs,registeredAddressPrefs,correspondencePrefs;
+
+    /**
+     * Static, so it outlives the activity and is shared by every instance; each path that finishes
+     * this screen resets it to 0 so the next launch starts from the first tab.
+     */
+    static public int position = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+
+        // Keeps the soft keyboard hidden when the screen opens, even if a page's first field takes
+        // focus.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        //initialize the shared Preferences
+        registrationPrefs = getSharedPreferences("Registration Details", Context.MODE_PRIVATE);
+        // Each of these files holds its own "change" flag. Other code that reads or writes that
+        // flag must use the same file names, or the prompts below will never fire.
+        registeredAddressPrefs = getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
+        correspondencePrefs = getSharedPreferences("Correspondence Address Details", Context.MODE_PRIVATE);
+
+        //initialize the tab layout and view pager
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+
+        if (getSupportActionBar() != null){
+            getSupportActionBar().a(getResources().getString(R.string.view_edit_profile));
+            getSupportActionBar().a(true);
+        }
+
+        // the tab tag marks whether the tab is enabled
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registered_address)).a((Object) "Disabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.bank_details)).a((Object) "Disabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+
+        fpoRegistrationAdapter = new EditCommunityRegistrationAdapter(getSupportFragmentManager(),this);
+        viewPager.setAdapter(fpoRegistrationAdapter);
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
+
+
+        // "#90ffffff" is white with alpha 0x90 (144 of 255, about 56%). "#f59003" is opaque
+        // orange.
+        tabLayout.a(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
+        viewPager.a(new TabLayout.g(tabLayout));
+        // A limit of 4 on each side covers all four tabs, so every page stays retained.
+        // getFragment(0..2) below relies on those fragments still holding the user's unsaved
+        // input.
+        viewPager.setOffscreenPageLimit(4);
+
+        tabLayout.a(new TabLayout.c() {
+            @Override
+            public void onTabSelected(TabLayout.f tab) {
+                // position is updated only here, so onTabUnselected below still sees the index of
+                // the tab being left.
+                position = tab.d();
+                viewPager.setCurrentItem(tab.d());
+            }
+
+            @Override
+            public void onTabUnselected(final TabLayout.f finalTab) {
+                // Only pages 0 to 2 can prompt. Leaving page 3, or any page whose "change" flag is
+                // false, switches tabs silently.
+                if (position == 0) {
+
+                    if (registrationPrefs.getBoolean("change", false)){
+
+                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                        dialogBuilder.a(false);
+                        dialogBuilder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // The dialog is dismissed first, then the fragment's own
+                                        // continue button is clicked. This sends the save through
+                                        // the same path a user tap would take.
+                                        dialog.dismiss();
+                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)fpoRegistrationAdapter.getFragment(0);
+                                        // newPageNumber is set before the click so the save path
+                                        // knows which page to move to afterwards.
+                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)fpoRegistrationAdapter.getFragment(0);
+                                        // "No" discards the edits. The flag is then cleared so
+                                        // this prompt does not return until another edit sets it
+                                        // again.
+                                        fragment.reset();
+                                        registrationPrefs.edit().putBoolean("change", false).apply();
+                                    }
+                                });
+                        dialogBuilder.b().show();
+                    }
+                }else if (position == 1){
+                    if (registeredAddressPrefs.getBoolean("change", false)){
+                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                        dialogBuilder.a(false);
+                        dialogBuilder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        RegisteredAddressCommunity   fragment = (RegisteredAddressCommunity )fpoRegistrationAdapter.getFragment(1);
+                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        RegisteredAddressCommunity fragment = (RegisteredAddressCommunity)fpoRegistrationAdapter.getFragment(1);
+                                        fragment.reset();
+                                        registeredAddressPrefs.edit().putBoolean("change", false).apply();
+                                    }
+                                });
+                        dialogBuilder.b().show();
+                    }
+                }else if (position == 2){
+                    // On page 2 the flag lives in correspondencePrefs, while the fragment used is
+                    // EditVCRMCBankDetails.
+                    if (correspondencePrefs.getBoolean("change", false)){
+                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                        dialogBuilder.a(false);
+                        dialogBuilder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                        fragment.reset();
+                                        correspondencePrefs.edit().putBoolean("change", false).apply();
+                                    }
+                                });
+                        dialogBuilder.b().show();
+                    }
+                }
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.f tab) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case android.R.id.home:
+                // Routing the up button through onBackPressed gives it the same unsaved-changes
+                // prompt as the system back key.
+                onBackPressed();
+                return true;
+
+            case R.id.lng_English:
+                Config.setLanguageEnglish(CommunityEditProfile.this);
+                return true;
+
+            case R.id.lng_Marathi:
+                Config.setLanguageMarathi(CommunityEditProfile.this);
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void setViewPagerCurrentPage(int pageNumber) {
+        // A tab is tagged "Enabled" and shown only when one exists for pageNumber. Any other value
+        // is ignored.
+        if (tabLayout.a(pageNumber) != null){
+            tabLayout.a(pageNumber)
+                    .a((Object) "Enabled");
+            viewPager.setCurrentItem(pageNumber);
+        }
+    }
+
+    @Override
+    public void disableTab(int pageNumber) {
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back never switches pages. It either prompts about unsaved edits on the current page or
+        // finishes.
+        if (position == 0){
+            if (registrationPrefs.getBoolean("change", false)) {
+                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                dialogBuilder.a(false);
+                dialogBuilder.a("DBT-PoCRA")
+                        .b(getResources().getString(R.string.save_message))
+                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(position);
+                                // The static page number equals the current page only during the
+                                // click, then is set one higher. For example, on page 0 it is 0
+                                // during the save and 1 after; on page 1 it is 1 then 2; on page 2
+                                // it is 2 then 3.
+                                EditRegistrationDetailsFPO.newPageNumber = 0;
+                                // callOnClick runs the listener synchronously, so the save sees
+                                // the value set just above before it is overwritten.
+                                fragment.btnContinue.callOnClick();
+                                EditRegistrationDetailsFPO.newPageNumber = 1;
+                            }
+                        })
+                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(0);
+                                // "No" keeps the user on this page with reset fields and a cleared
+                                // flag. A second back press then finishes the activity.
+                                fragment.reset();
+                                registrationPrefs.edit().putBoolean("change", false).apply();
+                            }
+                        });
+                dialogBuilder.b().show();
+            }else{
+                // Nothing unsaved on this page, so the screen closes and position is reset for the
+                // next launch.
+                finish();
+                position = 0;
+            }
+        }else if (position == 1){
+            if (registeredAddressPrefs.getBoolean("change", false)) {
+                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                dialogBuilder.a(false);
+                dialogBuilder.a("DBT-PoCRA")
+                        .b(getResources().getString(R.string.save_message))
+                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditRegisteredAddressFPO fragment = (EditRegisteredAddressFPO) fpoRegistrationAdapter.getFragment(1);
+                                EditRegisteredAddressFPO.newPageNumber = 1;
+                                fragment.btnContinue.callOnClick();
+                                EditRegisteredAddressFPO.newPageNumber = 2;
+                            }
+                        })
+                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditRegisteredAddressFPO fragment = (EditRegisteredAddressFPO) fpoRegistrationAdapter.getFragment(1);
+                                fragment.reset();
+                                registeredAddressPrefs.edit().putBoolean("change", false).apply();
+                            }
+                        });
+                dialogBuilder.b().show();
+            }else{
+                finish();
+                position = 0;
+            }
+        }else if (position == 2){
+            if (correspondencePrefs.getBoolean("change", false)) {
+                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
+                dialogBuilder.a(false);
+                dialogBuilder.a("DBT-PoCRA")
+                        .b(getResources().getString(R.string.save_message))
+                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO)fpoRegistrationAdapter.getFragment(2);
+                                EditCorrespondenceAddressFPO.newPageNumber = 2;
+                                fragment.btnContinue.callOnClick();
+                                EditCorrespondenceAddressFPO.newPageNumber = 3;
+                            }
+                        })
+                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO)fpoRegistrationAdapter.getFragment(2);
+                                fragment.reset();
+                                correspondencePrefs.edit().putBoolean("change", false).apply();
+                            }
+                        });
+                dialogBuilder.b().show();
+            }else{
+                finish();
+                position = 0;
+            }
+        }else{
+            // Page 3, or any other position, finishes without checking for changes.
+            finish();
+            position = 0;
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package com.brivaro.dbt_pocra.beneficiary;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.d;
+import android.support.v7.app.e;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.adapter.FPORegistrationAdapter;
+import com.brivaro.dbt_pocra.fragment.CorrespondenceAddressFPO;
+import com.brivaro.dbt_pocra.fragment.RegisteredAddressFPO;
+import com.brivaro.dbt_pocra.fragment.RegistrationDetailsFPO;
+import com.brivaro.dbt_pocra.util.Callback;
+
+/**
+ * Hosts the four-page FPO registration flow. Only the first page starts unlocked, and
+ * setViewPagerCurrentPage is the only shown place that tags a page "Enabled".
+ */
+public class FPORegistrationActivity extends e implements Callback {
+    /**
+     * Static, so it is shared by every instance and outlives the activity. onCreate leaves it as
+     * is; only the Yes path of the back dialog sets it back to 0.
+     */
+    public static int position=0;
+    private ViewPager viewPager;
+
+    private TabLayout tabLayout;
+    private FPORegistrationAdapter fpoRegistrationAdapter;
+    private SharedPreferences sharedPreferences,sharedPreferences1,sharedPreferences2,sharedPreferences3;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        // All four stores are cleared before any page is built. Each registration therefore starts
+        // with no saved draft and no "change" flags, so a leftover flag cannot raise a save
+        // prompt.
+        sharedPreferences=getSharedPreferences("registration", MODE_PRIVATE);
+        sharedPreferences.edit().clear().apply();
+
+        sharedPreferences1=getSharedPreferences("Registration Details", MODE_PRIVATE);
+        sharedPreferences1.edit().clear().apply();
+
+        sharedPreferences2=getSharedPreferences("Registered Address Details", MODE_PRIVATE);
+        sharedPreferences2.edit().clear().apply();
+
+        sharedPreferences3=getSharedPreferences("Correspondence Address Details", MODE_PRIVATE);
+        sharedPreferences3.edit().clear().apply();
+
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().a(getResources().getString(R.string.register));
+            getSupportActionBar().a(true);
+        }
+
+        // The tag string decides access: onTabSelected opens only tabs tagged "Enabled" (case
+        // ignored), and any other value keeps the user on the current page.
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registered_address)).a((Object) "Disabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.correspondence_address)).a((Object) "Disabled"));
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+
+
+
+        fpoRegistrationAdapter = new FPORegistrationAdapter
+                (getSupportFragmentManager(), FPORegistrationActivity.this);
+        viewPager.setAdapter(fpoRegistrationAdapter);
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
+        tabLayout.a(Color.parseColor("#90ffffff"),Color.parseColor("#f59003"));
+
+        viewPager.a(new TabLayout.g(tabLayout));
+        // A limit of 4 with four pages keeps every page alive, so the dialogs below can get the
+        // form being left from getFragment(0..2).
+        viewPager.setOffscreenPageLimit(4);
+
+        tabLayout.a(new TabLayout.c() {
+            @Override
+            public void onTabSelected(final TabLayout.f finalTab) {
+                // Only tabs tagged "Enabled" can be opened; otherwise stay on the current page
+                if (finalTab.a().toString().equalsIgnoreCase("Enabled")) {
+
+
+                    position = finalTab.d();
+                    viewPager.setCurrentItem(finalTab.d());
+                } else {
+                    // position is deliberately left unchanged, so the refused tap leaves the user
+                    // on the page they were on.
+                    viewPager.setCurrentItem(position);
+                    tabLayout.a(position).f();
+                }
+            }
+
+            @Override
+            public void onTabUnselected(final TabLayout.f finalTab) {
+                // TabLayout reports the unselect before the select. Here position still holds the
+                // page being left, and the new target comes only from finalTab.
+                if(position == 0) {
+                    // For page 0, the prompt needs both conditions: page 1 must already be tagged
+                    // "Enabled" and the details store must hold a pending "change" flag. Before
+                    // the first continue, leaving the page never asks.
+                    if (tabLayout.a(1).a().toString().equalsIgnoreCase("Enabled") && sharedPreferences1.getBoolean("change", false)) {
+                        final d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
+                        builder.a(false);
+                        builder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final RegistrationDetailsFPO detailsFragment =
+                                                (RegistrationDetailsFPO)
+                                                        fpoRegistrationAdapter.getFragment
+                                                                (0);
+                                        // Order matters: callOnClick runs the continue handler
+                                        // synchronously, so newPageNumber must already hold the
+                                        // target when btnContinue fires.
+                                        RegistrationDetailsFPO.newPageNumber = finalTab.d();
+                                        tabLayout.a(0).f();
+                                        detailsFragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final RegistrationDetailsFPO detailsFragment =
+                                                (RegistrationDetailsFPO)
+                                                        fpoRegistrationAdapter.getFragment
+                                                                (0);
+                                        // On No, the edits are dropped and the user stays on the
+                                        // tab they moved to.
+                                        detailsFragment.reset();
+
+                                    }
+                                });
+
+                        builder.b().show();
+
+                    }
+                }else if (position == 1){
+                    // Unlike page 0, this prompt depends only on this page's own "change" flag.
+                    if(sharedPreferences2.getBoolean("change",false)) {
+                        final d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
+                        builder.a(false);
+                        builder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final RegisteredAddressFPO detailsFragment =
+                                                (RegisteredAddressFPO)
+                                                        fpoRegistrationAdapter.getFragment
+                                                                (1);
+                                        // Set before the click for the same reason as for page 0:
+                                        // the continue handler reads it while it runs.
+                                        RegisteredAddressFPO.newPageNumber = finalTab.d();
+                                        tabLayout.a(1).f();
+                                        detailsFragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final RegisteredAddressFPO detailsFragment =
+                                                (RegisteredAddressFPO)
+                                                        fpoRegistrationAdapter.getFragment
+                                                                (1);
+                                        detailsFragment.reset();
+                                        // The flag is cleared after the reset so the next page
+                                        // switch does not ask again about the discarded edits.
+                                        sharedPreferences2.edit().putBoolean("change",false).apply();
+
+                                    }
+                                });
+                        builder.b().show();
+                    }
+
+                } else if(position == 2){
+                    if(sharedPreferences3.getBoolean("change",false)){
+                        final  d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
+                        builder.a(false);
+                        builder.a("DBT-PoCRA")
+                                .b(getResources().getString(R.string.save_message))
+
+                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final CorrespondenceAddressFPO detailsFragment =
+                                                (CorrespondenceAddressFPO)
+                                                        fpoRegistrationAdapter.getFragment(2);
+                                        // The target is stored before the continue click; the
+                                        // handler runs at once and reads it.
+                                        CorrespondenceAddressFPO.newPageNumber =finalTab.d();
+                                        tabLayout.a(2).f();
+                                        detailsFragment.btnContinue.callOnClick();
+                                    }
+                                })
+                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        final CorrespondenceAddressFPO detailsFragment =
+                                                (CorrespondenceAddressFPO)
+                                                        fpoRegistrationAdapter.getFragment(2);
+                                        detailsFragment.reset();
+                                        sharedPreferences3.edit().putBoolean("change",false).apply();
+
+                                    }
+                                });
+
+                        builder.b().show();
+                    }
+                }
+
+
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.f finalTab) {
+
+            }
+
+
+        });
+    }
+
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+
+        }
+    }
+
+    @Override
+    public void disableTab(int pageNumber) {
+
+    }
+
+    @Override
+    public void setViewPagerCurrentPage(int pageNumber) {
+        // A page number with no matching tab is ignored: nothing is tagged and the pager does not
+        // move.
+        if (tabLayout.a(pageNumber) != null) {
+            // Once tagged "Enabled", the page can also be reopened later by tapping its tab.
+            tabLayout.a(pageNumber).a((Object) "Enabled");
+            viewPager.setCurrentItem(pageNumber);
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        final d.a_2 builder=new d.a_2(this);
+        builder.a(R.string.app_name).b(R.string.close_registration)
+                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, int whichButton) {
+                        // Closing wipes all four stores, so no draft or "change" flag carries into
+                        // the next registration.
+                        sharedPreferences.edit().clear().apply();
+                        sharedPreferences1.edit().clear().apply();
+                        sharedPreferences2.edit().clear().apply();
+                        sharedPreferences3.edit().clear().apply();
+
+                        Intent intent = new Intent();
+                        intent.putExtra("success", false);
+                        // Tells the caller that registration did not succeed, with result code 2
+                        // and success=false.
+                        setResult(2, intent);
+                        FPORegistrationActivity.this.finish();
+                        // Reset after finish() because the static value would otherwise carry over
+                        // to the next instance.
+                        position = 0;
+
+                    }
+                }).b(R.string.alert_no,new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+        builder.b().show();
+    }
+
+}

@@ -1,0 +1,985 @@
+package com.brivaro.dbt_pocra.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationHolder;
+import com.basgeekball.awesomevalidation.ValidationStyle;
+import com.basgeekball.awesomevalidation.utility.custom.CustomErrorReset;
+import com.basgeekball.awesomevalidation.utility.custom.CustomValidation;
+import com.basgeekball.awesomevalidation.utility.custom.CustomValidationCallback;
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.adapter.SpinnerAdapter;
+import com.brivaro.dbt_pocra.util.Callback;
+import com.brivaro.dbt_pocra.util.Config;
+import com.brivaro.dbt_pocra.util.CustomProgressDialogOne;
+import com.brivaro.dbt_pocra.util.StringUTF8Request;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisteredAddressFPO extends Fragment {
+
+
+    private View view;
+    private Context context;
+    private Activity activity;
+    private SharedPreferences sharedPreferences, sharedPreferences1;
+    private RequestQueue queue;
+    EditText etOfficeNo, etStreetNo, etPinCode, etClusterCode, etMobile1, etMobile2, etLandline, etEmail, etPan;
+    Spinner spDistrict, spTaluka, spPost, spVillage;
+    private ArrayList<String> districts, districtsID, talukas, talukasID, post, postID, village, villageID;
+    public Button btnContinue, btnPrevious;
+    public static int newPageNumber = 2;
+    private AwesomeValidation mAwesomeValidation;
+    private Callback mCallback;//callback
+    private CustomProgressDialogOne customProgressDialogOne;
+    private String districtId, talukaId, villageId,postId;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.registered_address_fpo, container, false);
+        context = view.getContext();
+        activity = (Activity) view.getContext();
+
+        //volley queue
+        queue = Volley.newRequestQueue(context);
+
+        districts = new ArrayList<>();
+        districtsID = new ArrayList<>();
+
+        talukas = new ArrayList<>();
+        talukasID = new ArrayList<>();
+
+        village = new ArrayList<>();
+        villageID = new ArrayList<>();
+
+        post = new ArrayList<>();
+        postID = new ArrayList<>();
+
+        sharedPreferences = context.getSharedPreferences("registration", Context.MODE_PRIVATE);
+        sharedPreferences1 = context.getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
+
+        btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        btnPrevious = (Button) view.findViewById(R.id.btnPrevious);
+
+        etOfficeNo = (EditText) view.findViewById(R.id.etOfficeNo);
+        etStreetNo = (EditText) view.findViewById(R.id.etStreetNo);
+        etPinCode = (EditText) view.findViewById(R.id.etPinCode);
+        etClusterCode = (EditText) view.findViewById(R.id.etClusterCode);
+        etMobile1 = (EditText) view.findViewById(R.id.etMobile1);
+        etMobile2 = (EditText) view.findViewById(R.id.etMobile2);
+        etLandline = (EditText) view.findViewById(R.id.etLandline);
+        etEmail = (EditText) view.findViewById(R.id.etEmail);
+        etPan = (EditText) view.findViewById(R.id.etPan);
+
+
+        spDistrict = (Spinner) view.findViewById(R.id.spDistrict);
+        spTaluka = (Spinner) view.findViewById(R.id.spTaluka);
+        spVillage = (Spinner) view.findViewById(R.id.spVillage);
+        spPost = (Spinner) view.findViewById(R.id.spPost);
+
+        districts.add(context.getResources().getString(R.string.select_string));
+        districtsID.add(context.getResources().getString(R.string.select_string));
+        spDistrict.setAdapter(new SpinnerAdapter(activity, districts));
+
+        talukas.add(context.getResources().getString(R.string.select_string));
+        talukasID.add(context.getResources().getString(R.string.select_string));
+        spTaluka.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, talukas));
+
+        village.add(context.getResources().getString(R.string.select_string));
+        villageID.add(context.getResources().getString(R.string.select_string));
+        spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
+
+        post.add(context.getResources().getString(R.string.select_string));
+        postID.add(context.getResources().getString(R.string.select_string));
+        spPost.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
+
+        init();
+
+        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(final String response) {
+
+                        try {
+                            districtId = districtsID.get(0);
+                            districts.clear();
+                            districtsID.clear();
+                            districts.add(districtId);
+                            districtsID.add(districtId);
+
+                            JSONArray jsonArray = new JSONArray(response);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                final String districtName = jsonObject.getString("Value");
+                                final String districtId = jsonObject.getString("KeyID");
+
+                                districts.add(districtName);
+
+                                districtsID.add(districtId);
+
+                                spDistrict.setAdapter(new SpinnerAdapter(activity, districts));
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("State_ID", "27");
+                params.put("Lang", context.getResources().getString(R.string.lang));
+
+                return params;
+            }
+        };
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringUTF8Request.setTag(RegisteredAddressFPO.class);
+        queue.add(stringUTF8Request);
+
+        spDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+                if (!sharedPreferences1.getString("district", context.getResources().getString(R.string.select_string)).equalsIgnoreCase(spDistrict.getSelectedItem().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+
+                if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
+                    districtId = districtsID.get(i);
+                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                            new Response.Listener<String>() {
+                                @Override
+                                public void onResponse(String response) {
+
+                                    try {
+                                        talukaId = talukasID.get(0);
+                                        talukas.clear();
+                                        talukasID.clear();
+                                        talukasID.add(talukaId);
+                                        talukas.add(talukaId);
+
+                                        JSONArray jsonArray = new JSONArray(response);
+                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                            JSONObject jsonObject = jsonArray.getJSONObject(j);
+                                            talukas.add(jsonObject.getString("Value"));
+                                            talukasID.add(jsonObject.getString("KeyID"));
+                                        }
+                                        spTaluka.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, talukas));
+
+                                        spTaluka.setSelection(Config.getIndex(sharedPreferences1.getString("taluka_id", context.getResources().getString(R.string.select_string)), talukasID));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+
+                        }
+                    }) {
+                        @Override
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            return super.getHeaders();
+                        }
+
+                        @Override
+                        protected Map<String, String> getParams() {
+                            Map<String, String> params = new Hashtable<String, String>();
+                            params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                            params.put("City_ID", districtsID.get(i));
+                            params.put("Lang", context.getResources().getString(R.string.lang));
+
+                            return params;
+                        }
+                    };
+                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringUTF8Request);
+                } else {
+                    talukas.clear();
+                    talukas.add(context.getResources().getString(R.string.select_string));
+                    spTaluka.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, talukas));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        spTaluka.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (!sharedPreferences1.getString("taluka", context.getResources().getString(R.string.select_string)).equalsIgnoreCase(spTaluka.getSelectedItem().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+                if (!spTaluka.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
+                    talukaId = talukasID.get(i);
+                    getPosts();
+                } else {
+                    post.clear();
+                    post.add(context.getResources().getString(R.string.select_string));
+                    spPost.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
+
+                    village.clear();
+                    village.add(context.getResources().getString(R.string.select_string));
+                    spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        spVillage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+                if (!sharedPreferences1.getString("village", context.getResources().getString(R.string.select_string)).equalsIgnoreCase(spVillage.getSelectedItem().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+                if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
+                    villageId = villageID.get(i);
+                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                            new Response.Listener<String>() {
+                                @Override
+                                public void onResponse(String response) {
+                                    try {
+                                        JSONArray jsonArray = new JSONArray(response);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                                        etClusterCode.setText(jsonObject.getString("Value"));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+
+                        }
+                    }) {
+                        @Override
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            return super.getHeaders();
+                        }
+
+                        @Override
+                        protected Map<String, String> getParams() {
+                            Map<String, String> params = new Hashtable<String, String>();
+                            params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                            params.put("VillageID", villageID.get(i));
+                            params.put("Lang", context.getResources().getString(R.string.lang));
+
+                            return params;
+                        }
+                    };
+                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringUTF8Request);
+                } else {
+                    etClusterCode.setText("");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+
+        spPost.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+                if (!sharedPreferences1.getString("post", context.getResources().getString(R.string.select_string)).equalsIgnoreCase(spPost.getSelectedItem().toString())) {
+
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+                if (!spPost.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
+                    postId = postID.get(i);
+                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                            new Response.Listener<String>() {
+
+                                @Override
+                                public void onResponse(String response) {
+                                    try {
+                                        JSONArray jsonArray = new JSONArray(response);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                                        etPinCode.setText(jsonObject.getString("Value"));
+
+                                    } catch (JSONException e) {
+
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+
+                        }
+                    }) {
+                        @Override
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            return super.getHeaders();
+                        }
+
+                        @Override
+                        protected Map<String, String> getParams() {
+                            Map<String, String> params = new Hashtable<String, String>();
+                            params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                            params.put("Post_ID", postID.get(i));
+                            params.put("Lang", context.getResources().getString(R.string.lang));
+
+                            return params;
+                        }
+                    };
+                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringUTF8Request);
+
+                } else {
+                    etPinCode.setText("");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+
+        btnContinue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                validation();
+
+                if (mAwesomeValidation.validate()) {
+                    save();
+                }
+            }
+        });
+
+        btnPrevious.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mCallback.setViewPagerCurrentPage(0);
+            }
+        });
+
+        etOfficeNo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("office_no", "").equalsIgnoreCase(etOfficeNo.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etStreetNo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("street_no", "").equalsIgnoreCase(etStreetNo.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etMobile1.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("mobile1", "").equalsIgnoreCase(etMobile1.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etMobile2.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("mobile2", "").equalsIgnoreCase(etMobile2.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etLandline.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("land_line", "").equalsIgnoreCase(etLandline.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etEmail.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("email", "").equalsIgnoreCase(etEmail.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        etPan.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (!sharedPreferences1.getString("pan", "").equalsIgnoreCase(etPan.getText().toString())) {
+                    sharedPreferences1.edit().putBoolean("change", true).apply();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) { //overridden
+        super.onAttach(context);
+
+        //registering the callback
+        mCallback = (Callback) context;
+    }
+
+    @Override
+    public void onDetach() { //overridden
+        super.onDetach();
+
+        //null the callback
+        mCallback = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getTag().equals(RegisteredAddressFPO.class);
+            }
+        });
+    }
+
+    private void save() {
+
+        customProgressDialogOne = new CustomProgressDialogOne(context);
+        customProgressDialogOne.showCustomDialog();
+
+        StringUTF8Request registeredAddressRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/OtherRegisteredAddress",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            customProgressDialogOne.hideCustomDialog();
+
+                            JSONArray jsonArray = new JSONArray(response);
+                            JSONObject jsonObject = jsonArray.getJSONObject(0);
+
+                            if (jsonObject.getString("MessageType").contains("Sucess")) {
+
+                                sharedPreferences1.edit().putBoolean("change",false).apply();
+
+                                //string
+                                sharedPreferences1.edit().putString("office_no", etOfficeNo.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("street_no", etStreetNo.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("district", spDistrict.getSelectedItem().toString()).apply();
+                                sharedPreferences1.edit().putString("district_id", districtId).apply();
+                                sharedPreferences1.edit().putString("taluka", spTaluka.getSelectedItem().toString()).apply();
+                                sharedPreferences1.edit().putString("taluka_id", talukaId).apply();
+                                sharedPreferences1.edit().putString("post", spPost.getSelectedItem().toString()).apply();
+                                sharedPreferences1.edit().putString("post_id", postId).apply();
+                                sharedPreferences1.edit().putString("pin_code", etPinCode.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("cluster_code", etClusterCode.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("village", spVillage.getSelectedItem().toString()).apply();
+                                sharedPreferences1.edit().putString("village_id", villageId).apply();
+                                sharedPreferences1.edit().putString("mobile1", etMobile1.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("mobile2", etMobile2.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("land_line", etLandline.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("email", etEmail.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("pan", etPan.getText().toString()).apply();
+
+                                mCallback.setViewPagerCurrentPage(newPageNumber);
+                                newPageNumber = 2;
+                            } else {
+                                Config.alertDialog(context, jsonObject.getString("Message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Config.alertDialog(context, getResources().getString(R.string.err_internet1));
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                customProgressDialogOne.hideCustomDialog();
+                Config.alertDialog(context, getResources().getString(R.string.err_internet1));
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("PoRegistrationID", sharedPreferences.getString("registration_id", ""));
+                params.put("OfficeNo", etOfficeNo.getText().toString());
+                params.put("StreetNo", etStreetNo.getText().toString());
+                params.put("District", districtId);
+                params.put("Taluka", talukaId);
+                params.put("Post", postId);
+                params.put("PinCode", etPinCode.getText().toString());
+                params.put("Village", villageId);
+                params.put("CLUSTERCODE", etClusterCode.getText().toString());
+                params.put("Mobile1", etMobile1.getText().toString());
+                params.put("Mobile2", etMobile2.getText().toString());
+                params.put("LandlineNo", etLandline.getText().toString());
+                params.put("EmailId", etEmail.getText().toString());
+                params.put("PanNo", etPan.getText().toString());
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
+
+            }
+        };
+        registeredAddressRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        registeredAddressRequest.setTag(RegisteredAddressFPO.class);
+        queue.add(registeredAddressRequest);
+
+    }
+
+    public void reset() {
+
+        sharedPreferences1 = context.getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
+
+        etOfficeNo.setText(sharedPreferences1.getString("office_no", ""));
+        etStreetNo.setText(sharedPreferences1.getString("street_no", ""));
+        etMobile1.setText(sharedPreferences1.getString("mobile1", ""));
+        etMobile2.setText(sharedPreferences1.getString("mobile2", ""));
+        etLandline.setText(sharedPreferences1.getString("land_line", ""));
+        etEmail.setText(sharedPreferences1.getString("email", ""));
+        etPan.setText(sharedPreferences1.getString("pan", ""));
+        etPinCode.setText(sharedPreferences1.getString("pin_code", ""));
+        etClusterCode.setText(sharedPreferences1.getString("cluster_code", ""));
+        spDistrict.setSelection(Config.getIndex(sharedPreferences1.getString("district_id", context.getResources().getString(R.string.select_string)), districtsID));
+        spTaluka.setSelection(Config.getIndex(sharedPreferences1.getString("taluka_id", context.getResources().getString(R.string.select_string)), talukasID));
+        spPost.setSelection(Config.getIndex(sharedPreferences1.getString("post_id", context.getResources().getString(R.string.select_string)), postID));
+        spVillage.setSelection(Config.getIndex(sharedPreferences1.getString("village_id", context.getResources().getString(R.string.select_string)), villageID));
+
+        validation();
+    }
+
+    private void init() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            ((TextView) view.findViewById(R.id.txtOfficeNo)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.office_no) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtDistrict)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.district) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtTaluka)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.taluka) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtPost)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.post) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtPinCode)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.pin_code) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtVillage)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.village) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtClusterCode)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.cluster_code) + ": </b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) view.findViewById(R.id.txtMobile1)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.mobile1) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            ((TextView) view.findViewById(R.id.txtOfficeNo)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.office_no) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtDistrict)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.district) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtTaluka)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.taluka) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtPost)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.post) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtPinCode)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.pin_code) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtVillage)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.village) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtClusterCode)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.cluster_code) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+            ((TextView) view.findViewById(R.id.txtMobile1)).setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.mobile1) + "</b></font>" + " " + "<font color=#ed5564><sup>*</sup></font>"));
+        }
+    }
+
+    private void validation() {
+        mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
+
+        if (!etPan.getText().toString().equalsIgnoreCase("")) {
+            mAwesomeValidation.addValidation(activity, R.id.etPan, "[A-Z]{5}[0-9]{4}[A-Z]{1}", R.string.err_Pan);
+        }
+
+        mAwesomeValidation.addValidation(activity, R.id.etMobile1, "[0-9]{10}", R.string.err_mobile_no1);
+
+        mAwesomeValidation.addValidation(activity, R.id.spVillage, new CustomValidation() {
+            @Override
+            public boolean compare(ValidationHolder validationHolder) {
+                Spinner spinner = (Spinner) validationHolder.getView();
+                return !spinner.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string));
+            }
+        }, new CustomValidationCallback() {
+            @Override
+            public void execute(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(validationHolder.getErrMsg());
+                errorTextView.setTextColor(Color.RED);
+                //set focus on spinner when give validation
+                ((Spinner) validationHolder.getView()).setFocusable(true);
+                ((Spinner) validationHolder.getView()).setFocusableInTouchMode(true);
+                ((Spinner) validationHolder.getView()).requestFocus();
+            }
+        }, new CustomErrorReset() {
+            @Override
+            public void reset(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(null);
+                errorTextView.setTextColor(Color.BLACK);
+
+            }
+        }, R.string.err_sp_village);
+
+
+        mAwesomeValidation.addValidation(activity, R.id.spPost, new CustomValidation() {
+            @Override
+            public boolean compare(ValidationHolder validationHolder) {
+                Spinner spinner = (Spinner) validationHolder.getView();
+                return !spinner.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string));
+            }
+        }, new CustomValidationCallback() {
+            @Override
+            public void execute(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(validationHolder.getErrMsg());
+                errorTextView.setTextColor(Color.RED);
+                //set focus on spinner when give validation
+                ((Spinner) validationHolder.getView()).setFocusable(true);
+                ((Spinner) validationHolder.getView()).setFocusableInTouchMode(true);
+                ((Spinner) validationHolder.getView()).requestFocus();
+            }
+        }, new CustomErrorReset() {
+            @Override
+            public void reset(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(null);
+                errorTextView.setTextColor(Color.BLACK);
+
+            }
+        }, R.string.err_sp_post);
+
+        mAwesomeValidation.addValidation(activity, R.id.spTaluka, new CustomValidation() {
+            @Override
+            public boolean compare(ValidationHolder validationHolder) {
+                Spinner spinner = (Spinner) validationHolder.getView();
+                return !spinner.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string));
+            }
+        }, new CustomValidationCallback() {
+            @Override
+            public void execute(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(validationHolder.getErrMsg());
+                errorTextView.setTextColor(Color.RED);
+                //set focus on spinner when give validation
+                ((Spinner) validationHolder.getView()).setFocusable(true);
+                ((Spinner) validationHolder.getView()).setFocusableInTouchMode(true);
+                ((Spinner) validationHolder.getView()).requestFocus();
+            }
+        }, new CustomErrorReset() {
+            @Override
+            public void reset(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(null);
+                errorTextView.setTextColor(Color.BLACK);
+
+            }
+        }, R.string.err_sp_taluka);
+
+        mAwesomeValidation.addValidation(activity, R.id.spDistrict, new CustomValidation() {
+            @Override
+            public boolean compare(ValidationHolder validationHolder) {
+                Spinner spinner = (Spinner) validationHolder.getView();
+                return !spinner.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string));
+            }
+        }, new CustomValidationCallback() {
+            @Override
+            public void execute(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(validationHolder.getErrMsg());
+                errorTextView.setTextColor(Color.RED);
+                //set focus on spinner when give validation
+                ((Spinner) validationHolder.getView()).setFocusable(true);
+                ((Spinner) validationHolder.getView()).setFocusableInTouchMode(true);
+                ((Spinner) validationHolder.getView()).requestFocus();
+            }
+        }, new CustomErrorReset() {
+            @Override
+            public void reset(ValidationHolder validationHolder) {
+
+                TextView errorTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                errorTextView.setError(null);
+                errorTextView.setTextColor(Color.BLACK);
+
+            }
+        }, R.string.err_sp_district);
+
+        mAwesomeValidation.addValidation(activity, R.id.etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_house_no);
+
+    }
+
+
+    private void getPosts() {
+        // Initialize a new StringRequest
+        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+                new Response.Listener<String>() {
+
+                    // Takes the response from the JSON request
+                    @Override
+                    public void onResponse(String response) {
+                        // Try and catch are included to handle exceptions
+                        try {
+                            getVillages();
+
+                            post.clear();
+                            postID.clear();
+                            postID.add(context.getResources().getString(R.string.select_string));
+                            postId = context.getResources().getString(R.string.select_string);
+                            post.add(context.getResources().getString(R.string.select_string));
+
+                            JSONArray jsonArray = new JSONArray(response);
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                post.add(jsonObject.getString("Value"));
+                                postID.add(jsonObject.getString("KeyID"));
+
+                            }
+
+                            spPost.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
+
+
+                            spPost.setSelection(Config.getIndex(sharedPreferences1.getString("post_id", context.getResources().getString(R.string.select_string)), postID));
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                getVillages();
+                spPost.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("City_ID", districtId);
+                params.put("TalukaID", talukaId);
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
+
+            }
+        };
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringUTF8Request.setTag(RegisteredAddressFPO.class);
+        queue.add(stringUTF8Request);
+
+    }
+
+    private void getVillages() {
+        // Initialize a new StringRequest
+        StringUTF8Request VillagesRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillage",
+                new Response.Listener<String>() {
+
+                    // Takes the response from the JSON request
+                    @Override
+                    public void onResponse(String response) {
+
+                        // Try and catch are included to handle exceptions
+                        try {
+
+                            String selectItem = village.get(0);
+                            village.clear();
+                            villageID.clear();
+                            villageID.add(selectItem);
+                            village.add(selectItem);
+
+                            JSONArray jsonArray = new JSONArray(response);
+
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                village.add(jsonObject.getString("Value"));
+                                villageID.add(jsonObject.getString("KeyID"));
+
+                            }
+
+                            spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
+
+
+                            spVillage.setSelection(Config.getIndex(sharedPreferences1.getString("village_id", context.getResources().getString(R.string.select_string)), villageID));
+
+                        } catch (JSONException e) {
+
+                            e.printStackTrace();
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
+                getVillages();
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return super.getHeaders();
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("City_ID", districtId);
+                params.put("TalukaID", talukaId);
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
+
+            }
+        };
+        VillagesRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000,
+                -1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VillagesRequest.setTag(RegisteredAddressFPO.class);
+        queue.add(VillagesRequest);
+
+    }
+
+
+}

@@ -1,0 +1,450 @@
+package com.brivaro.dbt_pocra.pocraofficials;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.s;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivaro.dbt_pocra.MainActivity;
+import com.brivaro.dbt_pocra.R;
+import com.brivaro.dbt_pocra.fragment.CommunityVerification;
+import com.brivaro.dbt_pocra.fragment.FPOVerification;
+import com.brivaro.dbt_pocra.fragment.FarmerVerification;
+import com.brivaro.dbt_pocra.fragment.PoCRADashboard;
+import com.brivaro.dbt_pocra.fragment.PreSanctionDesk1;
+import com.brivaro.dbt_pocra.fragment.PreSanctionDesk2;
+import com.brivaro.dbt_pocra.fragment.SanctionDesk4;
+import com.brivaro.dbt_pocra.fragment.VCRMCExportFragment;
+import com.brivaro.dbt_pocra.fragment.VCRMCImportFragment;
+import com.brivaro.dbt_pocra.fragment.WillingnessToWork;
+import com.brivaro.dbt_pocra.util.Config;
+import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.i;
+import com.google.android.gms.e.c;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.h;
+
+/**
+ * Drawer host for officials. Which drawer items are visible depends on the stored Desig_ID. Each
+ * item puts a fresh fragment into frameLayout and sets the matching toolbar title.
+ */
+public class PoCRANavigationActivity extends e implements f.b, f.c {
+
+    private s fragmentTransaction;
+    private g fragment;
+    private DrawerLayout drawer;
+    private Toolbar toolbar;
+    private SharedPreferences sharedPreferences;
+    Boolean check;
+    private f googleApiClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_navigation1);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.dashboard));
+
+        setSupportActionBar(toolbar);
+
+        // Portrait is forced after setContentView, so a device held in landscape may recreate the
+        // activity once.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        TextView txtApplication = (TextView) findViewById(R.id.txtApplication);
+        TextView txtLogout = (TextView) findViewById(R.id.txtLogout);
+        TextView txtName = (TextView) findViewById(R.id.txtName);
+
+        TextView txtDashboard = (TextView) findViewById(R.id.txtDashboard);
+        TextView txtSanction4 = (TextView) findViewById(R.id.txtSanction4);
+        TextView txtPreSanction1 = (TextView) findViewById(R.id.txtPreSanction1);
+        TextView txtVCRMCMeeting = (TextView) findViewById(R.id.txtVCRMCMeeting);
+        TextView txtVCRMCMeetingImport = (TextView) findViewById(R.id.txtVCRMCMeetingImport);
+        TextView txtFarmerVerification = (TextView) findViewById(R.id.txtFarmerVerification);
+        TextView txtCommunityVerification = (TextView) findViewById(R.id.txtCommunityVerification);
+        TextView txtFPOVerification = (TextView) findViewById(R.id.txtFPOVerification);
+        TextView txtWillingness = (TextView) findViewById(R.id.txtWillingness);
+
+        sharedPreferences = getSharedPreferences("user_details", Context.MODE_PRIVATE);
+
+        // Shows "Admin" when no Name is stored, for example right after logout cleared the
+        // preferences.
+        txtName.setText(getResources().getString(R.string.greetings) + " " + sharedPreferences.getString("Name", "Admin"));
+        fragment = new PoCRADashboard();
+        // The dashboard is loaded on every onCreate, including each relaunch from the dashboard
+        // item.
+        fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+        fragmentTransaction.c();
+
+        // Runs every time the activity is created, so the location prompt can appear again on each
+        // relaunch.
+        checkGps(1000);
+
+        // A missing key defaults to 1, which gives the widest menu and triggers a sync. Any id
+        // without a case makes no item visible here.
+        int desig_id = sharedPreferences.getInt("Desig_ID", 1);
+        switch (desig_id) {
+            case 1:
+                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                    startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
+                }
+
+                Bundle arguments1 = new Bundle();
+                // MANUAL makes the sync run regardless of the account's auto-sync setting.
+                // EXPEDITED asks for it to be scheduled ahead of queued syncs.
+                arguments1.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+                arguments1.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                // The authority string must match the sync provider registered for this account
+                // type, or the request syncs nothing.
+                ContentResolver.requestSync(Config.CreateSyncAccount(this), "com.brivaro.dbt_pocra.datasync.provider", arguments1);
+
+                txtFarmerVerification.setVisibility(View.VISIBLE);
+                txtFPOVerification.setVisibility(View.VISIBLE);
+                txtCommunityVerification.setVisibility(View.VISIBLE);
+                txtCommunityVerification.setVisibility(View.VISIBLE);
+                txtVCRMCMeeting.setVisibility(View.VISIBLE);
+                txtVCRMCMeetingImport.setVisibility(View.VISIBLE);
+                txtPreSanction1.setVisibility(View.VISIBLE);
+                txtApplication.setVisibility(View.VISIBLE);
+                txtSanction4.setVisibility(View.VISIBLE);
+                txtWillingness.setVisibility(View.VISIBLE);
+                break;
+
+            case 11:
+                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                    startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
+                }
+
+                Bundle arguments2 = new Bundle();
+                arguments2.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+                arguments2.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                ContentResolver.requestSync(Config.CreateSyncAccount(this), "com.brivaro.dbt_pocra.datasync.provider", arguments2);
+
+                txtSanction4.setVisibility(View.VISIBLE);
+                break;
+
+            case 12:
+                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                    startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
+                }
+
+                Bundle arguments3 = new Bundle();
+                arguments3.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+                arguments3.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                ContentResolver.requestSync(Config.CreateSyncAccount(this), "com.brivaro.dbt_pocra.datasync.provider", arguments3);
+
+                txtApplication.setVisibility(View.VISIBLE);
+                txtSanction4.setVisibility(View.VISIBLE);
+                break;
+
+            // Falls through on purpose, so 13 and 14 show the same items. Unlike 1, 11 and 12,
+            // neither starts the service nor requests a sync.
+            case 13:
+
+            case 14:
+                txtFarmerVerification.setVisibility(View.VISIBLE);
+                txtFPOVerification.setVisibility(View.VISIBLE);
+                txtCommunityVerification.setVisibility(View.VISIBLE);
+                txtCommunityVerification.setVisibility(View.VISIBLE);
+                txtVCRMCMeeting.setVisibility(View.VISIBLE);
+                txtVCRMCMeetingImport.setVisibility(View.VISIBLE);
+                txtPreSanction1.setVisibility(View.VISIBLE);
+                txtWillingness.setVisibility(View.VISIBLE);
+                txtApplication.setVisibility(View.VISIBLE);
+
+                break;
+
+            default:
+                 break;
+        }
+
+        android.support.v7.app.b toggle = new android.support.v7.app.b(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.a();
+
+        txtDashboard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dashboard item reopens this activity with its own intent and no animation.
+                // The two overridePendingTransition(0, 0) calls suppress the close and open
+                // transitions.
+                Intent intent = getIntent();
+                overridePendingTransition(0, 0);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                finish();
+
+                overridePendingTransition(0, 0);
+                startActivity(intent);
+                // These lines still run on the instance that is finishing. The relaunched instance
+                // builds its own dashboard in onCreate.
+                toolbar.setTitle(getResources().getString(R.string.dashboard));
+                fragment = new PoCRADashboard();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtFarmerVerification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.farmer_verification));
+                fragment = new FarmerVerification();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtCommunityVerification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.community_verification));
+                fragment = new CommunityVerification();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtFPOVerification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.fpo_verification));
+                fragment = new FPOVerification();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+
+        txtVCRMCMeeting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.vcrmc_export_data));
+                fragment = new VCRMCExportFragment();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtVCRMCMeetingImport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.vcrmc_import_data));
+                fragment = new VCRMCImportFragment();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtPreSanction1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.pre_sanction_desk_1));
+                fragment = new PreSanctionDesk1();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtApplication.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.pre_sanction_desk_2));
+                fragment = new PreSanctionDesk2();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtSanction4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.sanction_desk_4));
+                fragment = new SanctionDesk4();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtWillingness.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.setTitle(getResources().getString(R.string.willingness_to_work));
+                fragment = new WillingnessToWork();
+                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
+                fragmentTransaction.c();
+                drawer.f(Gravity.START);
+            }
+        });
+
+        txtLogout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clearing removes Name, Desig_ID and time, so the next login starts with
+                // defaults.
+                sharedPreferences.edit().clear().apply();
+                Intent intent = new Intent(PoCRANavigationActivity.this, MainActivity.class);
+                // NEW_TASK with CLEAR_TASK drops every activity in the task, so back cannot return
+                // here after logout.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+    // Asks the location settings service for high-accuracy location and prompts the user to turn it on if needed.
+    private boolean checkGps(final int REQUEST_CHECK_SETTINGS){
+        // A new client is built and registered with this activity on every call. Its connection
+        // callbacks below are empty.
+        googleApiClient = new f.a_2(this)
+                .a(com.google.android.gms.location.f.a)
+                .a((f.b) this)
+                .a((f.c) this)
+                .b();
+
+        googleApiClient.b();
+        LocationRequest locationRequest = LocationRequest.a();
+        locationRequest.a(100); // high accuracy priority
+        // 30 * 1000L and 5 * 1000L evaluate to 30000 and 5000. The L suffix keeps each product a
+        // long.
+        locationRequest.a(30 * 1000L);
+        locationRequest.b(5 * 1000L);
+        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2()
+                .a(locationRequest);
+        final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // This is only the provider state at this moment. It is not the outcome of the settings
+        // request below.
+        check = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        builder.a(true);
+        com.google.android.gms.e.g<h> result = com.google.android.gms.location.f.a(this).a(builder.a());
+        result.a(new c<h>() {
+            @Override
+            public void onComplete(com.google.android.gms.e.g<h> task) {
+                try {
+                    task.a(com.google.android.gms.common.api.b.class);
+                    check = true;
+                } catch (com.google.android.gms.common.api.b exception) {
+                    switch (exception.a()) {
+                        // Only a resolution failure starts the settings prompt. Any status other
+                        // than 6 or 8502 leaves `check` at the provider state read before the
+                        // request.
+                        case 6: // resolution required
+                            try {
+                                i resolvableApiException = (i) exception;
+                                // 1000, the value of REQUEST_CHECK_SETTINGS passed from onCreate,
+                                // is the request code that comes back with the user's answer to
+                                // the prompt.
+                                resolvableApiException.a(PoCRANavigationActivity.this, REQUEST_CHECK_SETTINGS);
+                            } catch (IntentSender.SendIntentException e) {
+                                check = false;
+                            } catch (ClassCastException e) {
+                                check = false;
+                            }
+                            // Returning here keeps `check` unchanged while the prompt is pending,
+                            // unless the prompt could not be started.
+                            return;
+
+                        case 8502: // settings change unavailable
+                            check = false;
+                            break;
+                    }
+                }
+            }
+        });
+        // The value returned is the GPS provider state read synchronously above. The callback only
+        // updates the field `check` later, after this method has already returned, so callers
+        // never see the settings check result here.
+        return check;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Records the wall-clock time in milliseconds on every resume, overwriting the previous
+        // value.
+        sharedPreferences.edit().putLong("time", System.currentTimeMillis()).apply();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            // Both language items return true, which consumes the selection. Other items go to the
+            // superclass.
+            case R.id.lng_English:
+                Config.setLanguageEnglish(this);
+                return true;
+
+            case R.id.lng_Marathi:
+                Config.setLanguageMarathi(this);
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This local lookup shadows the field of the same name.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // While the drawer check on START holds, back is handled by the drawer instead of leaving
+        // the activity.
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * These callbacks are registered on googleApiClient in checkGps. Connection, suspension and
+     * failure are all ignored.
+     */
+    @Override
+    public void onConnected(Bundle bundle) {
+
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+
+    }
+}

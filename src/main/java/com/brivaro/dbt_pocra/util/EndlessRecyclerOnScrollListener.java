@@ -1,0 +1,77 @@
+package com.brivaro.dbt_pocra.util;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Calls onLoadMore once, then blocks further calls until H() on the layout manager returns a value
+ * larger than the last one recorded.
+ */
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
+    private int previousTotal = 0;
+    // True if we are still waiting for the last set of data to load.
+    private boolean loading = true;
+
+    private RecyclerView.LayoutManager mLayoutManager;
+
+    protected EndlessRecyclerOnScrollListener(GridLayoutManager mLayoutManagers) {
+        this.mLayoutManager = mLayoutManagers;
+    }
+
+    protected EndlessRecyclerOnScrollListener(LinearLayoutManager mLayoutManagers) {
+        this.mLayoutManager = mLayoutManagers;
+    }
+
+    public abstract void onLoadMore();
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+        super.onScrolled(recyclerView, dx, dy);
+
+        int visibleItemCount = mLayoutManager.H();
+        // This stays -1 unless the manager is a LinearLayoutManager. GridLayoutManager extends it,
+        // so the second check calls the same p().
+        int firstVisibleItem = -1;
+        if (mLayoutManager instanceof LinearLayoutManager) {
+            firstVisibleItem = ((LinearLayoutManager) mLayoutManager).p();
+        }
+        if (mLayoutManager instanceof GridLayoutManager) {
+            firstVisibleItem = ((GridLayoutManager) mLayoutManager).p();
+        }
+
+        // If it's still loading, we check to see if the item count has
+        // changed, if so we conclude it has finished loading.
+        if (loading && (visibleItemCount > previousTotal)) {
+            // Example: starting from 0, a value of 20 clears loading and records 20. After the
+            // next onLoadMore, loading stays set until the value exceeds 20.
+            loading = false;
+            previousTotal = visibleItemCount;
+        }
+
+        if (!loading && (visibleItemCount <= (firstVisibleItem + 1))) {
+            onLoadMore();
+
+            // Setting loading right after the call stops onLoadMore from firing again on every
+            // scroll event while data is loading.
+            loading = true;
+        }
+    }
+
+    /**
+     * Call this when the data is replaced, so the recorded value starts again from 0.
+     */
+    public void resetState() {
+
+        previousTotal = 0;
+
+        this.loading = true;
+    }
+
+}
