@@ -138,12 +138,12 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     @Override
     public void onUpdateNeeded(final String updateUrl) {
         this.handler.removeCallbacks(this.runnable);
-        new AlertDialog.Builder(this).a(false).a(R.string.new_version).b(R.string.update_version).a(R.string.update, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setCancelable(false).setTitle(R.string.new_version).setMessage(R.string.update_version).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SplashActivity.this.redirectStore(updateUrl);
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
                     SplashActivity.this.finish();
                 }
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void redirectStore(String updateUrl) {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.beneficiary.ApplyforSchemeActivity;
 import com.brivaro.dbt_pocra.data.Activities;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows one card per activity in a group; tapping a card opens the scheme application screen for
  * that activity.
  */
-public class ActivityAdapter extends RecyclerView.a_2<ActivityAdapter.MyViewHolder>{
+public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MyViewHolder>{
 
     private Activity activity;
     private ArrayList<Activities> activities;
@@ -48,10 +48,10 @@ public class ActivityAdapter extends RecyclerView.a_2<ActivityAdapter.MyViewHold
         holder.txtActivityGroupCode.setText(activities.get(position).getActivityCode());
         // The image path is appended straight to a base host that has no trailing slash, so stored
         // paths must begin with one.
-        c_2.a(activity).a("https://dbtpocradata.blob.core.windows.net" + activities.get(position).getActivityImagePath())
-                .a(new g()
-                        .a(R.drawable.place_holder).f())
-                .a(holder.imgActivity);
+        Glide.with(activity).load("https://dbtpocradata.blob.core.windows.net" + activities.get(position).getActivityImagePath())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.place_holder).dontAnimate())
+                .into(holder.imgActivity);
         // The click reads the position captured at bind time, so the list must be rebound after
         // any change to its order or size.
         holder.view.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class ActivityAdapter extends RecyclerView.a_2<ActivityAdapter.MyViewHold
         return activities.size();
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtActivityName,txtSubComponentName,txtActivityGroupCode;
         ImageView imgActivity;
         View view;

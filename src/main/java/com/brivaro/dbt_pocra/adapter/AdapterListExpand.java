@@ -20,7 +20,7 @@ import java.util.List;
  * Lists subdivisions whose detail panel can be expanded or collapsed. The open or closed state
  * lives on each model, not on the view, so it survives scrolling.
  */
-public class AdapterListExpand extends RecyclerView.a_2<RecyclerView.x> {
+public class AdapterListExpand extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<ExpandableModel> items = new ArrayList<>();
     private Context ctx;
@@ -45,7 +45,7 @@ public class AdapterListExpand extends RecyclerView.a_2<RecyclerView.x> {
         this.mOnItemClickListener = mItemClickListener;
     }
 
-    public class OriginalViewHolder extends RecyclerView.x {
+    public class OriginalViewHolder extends RecyclerView.ViewHolder {
         public TextView subdivisionname;
         public TextView ardeadline;
         public TextView acrdeadline;
@@ -72,13 +72,13 @@ public class AdapterListExpand extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expand, parent, false);
         return new OriginalViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder view = (OriginalViewHolder) holder;
             final ExpandableModel p = items.get(position);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * One row per approval stage entry of an application, showing the date, the updater, the reason,
  * the level, the remark, the stage and the status.
  */
-public class ApplicationStageAdapter extends RecyclerView.a_2<ApplicationStageAdapter.MyViewHolder> {
+public class ApplicationStageAdapter extends RecyclerView.Adapter<ApplicationStageAdapter.MyViewHolder> {
     private Activity activity;
     private ArrayList<ApplicationStatus> applicationStatuses;
     public boolean flag=false;
@@ -57,7 +57,7 @@ public class ApplicationStageAdapter extends RecyclerView.a_2<ApplicationStageAd
         return applicationStatuses.size();
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtDate, txtUpdatedBy,txtLevel,txtStage,txtStatus,txtReason,txtRemark;
 
         MyViewHolder(View itemView) {

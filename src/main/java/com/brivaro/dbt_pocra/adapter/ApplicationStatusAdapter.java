@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,11 +28,11 @@ import java.util.LinkedHashMap;
  * Lists a beneficiary's applications. Through a popup it links each one to its approval log and
  * payment request log, which are kept in maps keyed by application ID.
  */
-public class ApplicationStatusAdapter extends RecyclerView.a_2<ApplicationStatusAdapter.MyViewHolder> {
+public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationStatusAdapter.MyViewHolder> {
     private Activity activity;
     private ArrayList<ApplicationStatus> applicationStatuses;
     private LinkedHashMap<Integer, ArrayList<ApplicationStatus>> logDetails;
-    private av popup;
+    private PopupMenu popup;
     private int key;
     private LinkedHashMap<Integer, ArrayList<Payment>> paymentLog;
 
@@ -96,7 +96,7 @@ public class ApplicationStatusAdapter extends RecyclerView.a_2<ApplicationStatus
      * Click handlers look up the row through getAdapterPosition, so they act on the row's current
      * index rather than the one it had when the holder was created.
      */
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtDate, txtActivityName, txtActivityCode, txtStages, txtComponentName;
         Button txtStatus, txtUpdate;
         ImageView imgSelect;
@@ -156,28 +156,28 @@ public class ApplicationStatusAdapter extends RecyclerView.a_2<ApplicationStatus
                     // The popup's menu listener reads key when an item is chosen, after this
                     // assignment.
                     key = Integer.parseInt(applicationStatuses.get(getAdapterPosition()).getApplicationID());
-                    popup = new av(activity, imgSelect);
+                    popup = new PopupMenu(activity, imgSelect);
                     //Inflating the Popup using xml file
-                    popup.b(R.menu.popup_menu);
-                    popup.a(Gravity.TOP | Gravity.RIGHT);
+                    popup.inflate(R.menu.popup_menu);
+                    popup.setGravity(Gravity.TOP | Gravity.RIGHT);
                     // After these two removals, the first two remaining items are retitled. This
                     // relies on the item order in popup_menu, and on at least two items being
                     // left.
-                    popup.a().removeItem(R.id.update);
-                    popup.a().removeItem(R.id.appLog);
-                    popup.a().getItem(0).setTitle(R.string.application_status);
-                    popup.a().getItem(1).setTitle(R.string.payment_request_status);
+                    popup.getMenu().removeItem(R.id.update);
+                    popup.getMenu().removeItem(R.id.appLog);
+                    popup.getMenu().getItem(0).setTitle(R.string.application_status);
+                    popup.getMenu().getItem(1).setTitle(R.string.payment_request_status);
                     // Each log entry stays in the menu only when its list has at least one record.
                     if (logDetails.get(key).size() < 1) {
-                        popup.a().removeItem(R.id.regDetails);
+                        popup.getMenu().removeItem(R.id.regDetails);
                     }
                     if (paymentLog.get(key).size() < 1) {
                         imgSelect.setVisibility(View.VISIBLE);
-                        popup.a().removeItem(R.id.appDetails);
+                        popup.getMenu().removeItem(R.id.appDetails);
                     }
 
                     //registering popup with OnMenuItemClickListener
-                    popup.a(new av.b() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
@@ -198,7 +198,7 @@ public class ApplicationStatusAdapter extends RecyclerView.a_2<ApplicationStatus
                             }
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
         }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.beneficiary.ActivityDetails;
 import com.brivaro.dbt_pocra.data.Activities;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Lists the activities open for application. Tapping one opens its detail screen.
  */
-public class ApplyforSchemeAdapter extends RecyclerView.a_2<ApplyforSchemeAdapter.MyViewHolder> {
+public class ApplyforSchemeAdapter extends RecyclerView.Adapter<ApplyforSchemeAdapter.MyViewHolder> {
 
     private Activity activity;
     private ArrayList<Activities> activities;
@@ -49,10 +49,10 @@ public class ApplyforSchemeAdapter extends RecyclerView.a_2<ApplyforSchemeAdapte
         holder.txtSubComponentName.setText(activities.get(position).getSubComponentName());
         // The image path is appended straight to a base host that has no trailing slash, so stored
         // paths must begin with one.
-        c_2.b(context).a("https://dbtpocradata.blob.core.windows.net" + activities.get(position).getActivityImagePath())
-                .a(new g()
-                        .a(R.drawable.place_holder).f())
-                .a(holder.imgActivity);
+        Glide.with(context).load("https://dbtpocradata.blob.core.windows.net" + activities.get(position).getActivityImagePath())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.place_holder).dontAnimate())
+                .into(holder.imgActivity);
         // The click reads holder.getAdapterPosition at tap time, so it acts on the row's current
         // index rather than the bind-time position.
         holder.view.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class ApplyforSchemeAdapter extends RecyclerView.a_2<ApplyforSchemeAdapte
         return activities.size();
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtActivityName,txtComponentName,txtSubComponentName;
         ImageView imgActivity;
         View view;

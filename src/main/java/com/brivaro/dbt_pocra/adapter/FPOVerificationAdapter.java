@@ -3,7 +3,7 @@ package com.brivaro.dbt_pocra.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -25,14 +25,14 @@ import java.util.ArrayList;
  * Lists FPO registrations for verification. Tapping a row's action icon stores that registration
  * in MySingleton and then offers a details screen or an update screen.
  */
-public class FPOVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class FPOVerificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_LOADING = 1;
 
     private Activity activity;
     private ArrayList<Registration> applications;
-    private av popup;
+    private PopupMenu popup;
     private Registration application;
     private int lastPosition = -1;
 
@@ -49,13 +49,13 @@ public class FPOVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.verification_list_item, parent, false);
         return new MyViewHolder(convertView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MyViewHolder) {
             application = applications.get(position);
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
@@ -79,11 +79,11 @@ public class FPOVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
                     // shift.
                     MySingleton.getInstance().registration = applications.get(myViewHolder.getAdapterPosition());
                     MySingleton.getInstance().registration_id = applications.get(myViewHolder.getAdapterPosition()).getRegistrationId();
-                    popup = new av(activity, myViewHolder.imgSelect);
-                    popup.a().add(activity.getResources().getString(R.string.registration_details));
-                    popup.a().add(activity.getResources().getString(R.string.update));
-                    popup.a(Gravity.RIGHT | Gravity.TOP);
-                    popup.a(new av.b() {
+                    popup = new PopupMenu(activity, myViewHolder.imgSelect);
+                    popup.getMenu().add(activity.getResources().getString(R.string.registration_details));
+                    popup.getMenu().add(activity.getResources().getString(R.string.update));
+                    popup.setGravity(Gravity.RIGHT | Gravity.TOP);
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // Menu items are matched by their localized title text, so the two
@@ -103,7 +103,7 @@ public class FPOVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
                             }
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
             setAnimation(holder.itemView, position);
@@ -126,7 +126,7 @@ public class FPOVerificationAdapter extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtNo, txtDate, txtName, txtGender, txtRegistrationNo, txtCategory, txtStatus, txtLandType;
         ImageView imgSelect;
 

@@ -1,9 +1,9 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.content.Context;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,23 +11,23 @@ import java.util.ArrayList;
  * Each page is the fragment at the same index in mPageReferenceMap. getFragment and getItem return
  * the same entry, and the page count follows the list size.
  */
-public class FarmerRegistrationAdapter extends r {
+public class FarmerRegistrationAdapter extends FragmentStatePagerAdapter {
 
-    private ArrayList<g> mPageReferenceMap;
+    private ArrayList<Fragment> mPageReferenceMap;
     private Context context;
 
-    public FarmerRegistrationAdapter(l manager, Context context, ArrayList<g> mPageReferenceMap) {
+    public FarmerRegistrationAdapter(FragmentManager manager, Context context, ArrayList<Fragment> mPageReferenceMap) {
         super(manager);
         this.context = context;
         this.mPageReferenceMap = mPageReferenceMap;
     }
 
-    public g getFragment(int key) {
+    public Fragment getFragment(int key) {
         return mPageReferenceMap.get(key);
     }
 
     @Override
-    public g getItem(int position) {
+    public Fragment getItem(int position) {
         return mPageReferenceMap.get(position);
     }
 

@@ -17,7 +17,7 @@ import com.brivaro.dbt_pocra.data.Payment;
 
 import java.util.ArrayList;
 
-public class PaymentRequestAdapter extends RecyclerView.a_2<PaymentRequestAdapter.MyViewHolder> {
+public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAdapter.MyViewHolder> {
 
     private Activity activity;
     private ArrayList<Payment> payments;
@@ -33,7 +33,7 @@ public class PaymentRequestAdapter extends RecyclerView.a_2<PaymentRequestAdapte
         this.payments = payments;
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView txtDate, txtReqNo, txtActivityName, txtActivityCode, txtReqAmount, txtApprovedAmount, txtView, txtStage, txtStatus;
 

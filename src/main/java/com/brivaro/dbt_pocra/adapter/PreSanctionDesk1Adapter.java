@@ -3,7 +3,7 @@ package com.brivaro.dbt_pocra.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * RecyclerView.x, so onBindViewHolder casts it. The cast holds because onCreateViewHolder only
  * ever creates MyViewHolder.
  */
-public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
+public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
     private int lastPosition = -1;
@@ -44,7 +44,7 @@ public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false gives the row its layout params without adding
         // it. The RecyclerView attaches rows itself.
         View view = LayoutInflater.from(activity).inflate(R.layout.application_list_item, parent, false);
@@ -52,7 +52,7 @@ public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Applications applications = this.applications.get(position);
         MyViewHolder myHolder = (MyViewHolder) holder;
         // Numbering is 1-based: position 0 shows "1".
@@ -87,7 +87,7 @@ public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
         }
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imgSelect;
         TextView txtNo, txtName, txtDate, txtActivityName, txtComponentName, txtAppStatus, txtLand, txtAssignTo;
@@ -116,18 +116,18 @@ public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
                     MySingleton.getInstance().application = PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
                     MySingleton.getInstance().applications = PreSanctionDesk1Adapter.this.applications;
                     MySingleton.getInstance().registration_id = PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
-                    av popup = new av(PreSanctionDesk1Adapter.this.activity, imgSelect);
-                    popup.a(Gravity.TOP | Gravity.RIGHT);
-                    popup.b().inflate(R.menu.popup_menu, popup.a());
+                    PopupMenu popup = new PopupMenu(PreSanctionDesk1Adapter.this.activity, imgSelect);
+                    popup.setGravity(Gravity.TOP | Gravity.RIGHT);
+                    popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     // Replaces the title given in the menu resource.
-                    popup.a().findItem(R.id.appLog).setTitle("Application Till Date");
+                    popup.getMenu().findItem(R.id.appLog).setTitle("Application Till Date");
                     // Rows whose button status is "False", in any letter case, lose the update
                     // entry, so PreSanction1 opens only for other rows. A null status throws here.
                     if (PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
-                        popup.a().removeItem(R.id.update);
+                        popup.getMenu().removeItem(R.id.update);
                     }
 
-                    popup.a(new av.b() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
@@ -188,7 +188,7 @@ public class PreSanctionDesk1Adapter extends RecyclerView.a_2<RecyclerView.x> {
                         }
                     });
 
-                    popup.c();
+                    popup.show();
                 }
             });
         }

@@ -3,7 +3,7 @@ package com.brivaro.dbt_pocra.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * PreSanction2 and the details screens get the desk 2 flag. The holder type is MyViewHolder
  * itself, so binding needs no cast.
  */
-public class PreSanctionDesk2Adapter extends RecyclerView.a_2<PreSanctionDesk2Adapter.MyViewHolder> {
+public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDesk2Adapter.MyViewHolder> {
 
     private Activity activity;
     /**
@@ -84,7 +84,7 @@ public class PreSanctionDesk2Adapter extends RecyclerView.a_2<PreSanctionDesk2Ad
         }
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imgSelect;
         TextView txtNo, txtName, txtDate, txtActivityName, txtAppStatus, txtComponentName, txtLand, txtAssignTo;
@@ -112,17 +112,17 @@ public class PreSanctionDesk2Adapter extends RecyclerView.a_2<PreSanctionDesk2Ad
                     MySingleton.getInstance().application = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
                     MySingleton.getInstance().applications = PreSanctionDesk2Adapter.this.applications;
                     MySingleton.getInstance().registration_id = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
-                    av popup = new av(PreSanctionDesk2Adapter.this.activity, imgSelect);
-                    popup.a(Gravity.TOP | Gravity.RIGHT);
-                    popup.b().inflate(R.menu.popup_menu, popup.a());
+                    PopupMenu popup = new PopupMenu(PreSanctionDesk2Adapter.this.activity, imgSelect);
+                    popup.setGravity(Gravity.TOP | Gravity.RIGHT);
+                    popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     // Overrides the title from the menu resource.
-                    popup.a().findItem(R.id.appLog).setTitle("Application Till Date");
+                    popup.getMenu().findItem(R.id.appLog).setTitle("Application Till Date");
                     // An application whose button status equals "False", ignoring case, gets no
                     // update entry, so PreSanction2 is unreachable for it. A null status throws.
                     if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
-                        popup.a().removeItem(R.id.update);
+                        popup.getMenu().removeItem(R.id.update);
                     }
-                    popup.a(new av.b() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
@@ -180,7 +180,7 @@ public class PreSanctionDesk2Adapter extends RecyclerView.a_2<PreSanctionDesk2Ad
                             return true;
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
         }

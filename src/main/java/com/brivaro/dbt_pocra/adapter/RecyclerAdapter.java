@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows a list of file paths by file name. Tapping a row hands that path back to the calling
  * screen and closes this one.
  */
-public class RecyclerAdapter extends RecyclerView.a_2<RecyclerAdapter.MyViewHolder> {
+public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyViewHolder> {
 
     private Context context;
     private int lastPosition = -1;
@@ -32,7 +32,7 @@ public class RecyclerAdapter extends RecyclerView.a_2<RecyclerAdapter.MyViewHold
         this.recyclerModelList = recyclerModelList;
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView;
         TextView filename;

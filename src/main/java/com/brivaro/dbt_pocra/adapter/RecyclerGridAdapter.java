@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brivaro.dbt_pocra.R;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Grid form of the file picker: each cell is bound from a stored file path. Tapping a cell returns
  * that path to the caller and closes the screen.
  */
-public class RecyclerGridAdapter extends RecyclerView.a_2<RecyclerGridAdapter.MyViewHolder> {
+public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapter.MyViewHolder> {
 
     private Context context;
     private int lastPosition = -1;
@@ -32,7 +32,7 @@ public class RecyclerGridAdapter extends RecyclerView.a_2<RecyclerGridAdapter.My
         this.recyclerModelList = recyclerModelList;
     }
 
-    class MyViewHolder extends RecyclerView.x {
+    class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView;
 
@@ -66,7 +66,7 @@ public class RecyclerGridAdapter extends RecyclerView.a_2<RecyclerGridAdapter.My
         final File file = new File(recyclerModelList.get(position));
         // A new File is built from the stored path on every bind and passed with this cell's image
         // view.
-        c_2.b(context).a(file).a(holder.imageView);
+        Glide.with(context).load(file).into(holder.imageView);
         setAnimation(holder.itemView, position);
     }
 

@@ -79,8 +79,8 @@ public class ActivityDetails extends AppCompatActivity {
         rvFeasibility.setNestedScrollingEnabled(false);
         customProgressDialogOne = new CustomProgressDialogOne(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.activity_details));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.activity_details));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         activities = MySingleton.getInstance().activities;
         txtComponentName.setText(activities.getComponentName());
@@ -91,8 +91,8 @@ public class ActivityDetails extends AppCompatActivity {
         Glide.with(this)
                 .load(url)
                 .apply(new RequestOptions()
-                        .a(R.drawable.place_holder)
-                        .f())
+                        .placeholder(R.drawable.place_holder)
+                        .dontAnimate())
                 .into(imgActivity);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,8 +60,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         ImageView imgPasswordErr = findViewById(R.id.imgPasswordErr);
         sharedPreference = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.change));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.change));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         imgPasswordErr.setOnClickListener(new View.OnClickListener() {
             @Override

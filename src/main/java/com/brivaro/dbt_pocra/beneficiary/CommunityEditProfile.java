@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -24,7 +24,7 @@ import com.brivaro.dbt_pocra.fragment.RegisteredAddressCommunity;
 import com.brivaro.dbt_pocra.util.Callback;
 import com.brivaro.dbt_pocra.util.Config;
 
-public class CommunityEditProfile extends e implements Callback {
+public class CommunityEditProfile extends AppCompatActivity implements Callback {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -59,15 +59,15 @@ public class CommunityEditProfile extends e implements Callback {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().a(getResources().getString(R.string.view_edit_profile));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.view_edit_profile));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // the tab tag marks whether the tab is enabled
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registered_address)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.bank_details)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.bank_details)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
 
         fpoRegistrationAdapter = new EditCommunityRegistrationAdapter(getSupportFragmentManager(),this);
         viewPager.setAdapter(fpoRegistrationAdapter);
@@ -76,35 +76,35 @@ public class CommunityEditProfile extends e implements Callback {
 
         // "#90ffffff" is white with alpha 0x90 (144 of 255, about 56%). "#f59003" is opaque
         // orange.
-        tabLayout.a(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
-        viewPager.a(new TabLayout.g(tabLayout));
+        tabLayout.setTabTextColors(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit of 4 on each side covers all four tabs, so every page stays retained.
         // getFragment(0..2) below relies on those fragments still holding the user's unsaved
         // input.
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // position is updated only here, so onTabUnselected below still sees the index of
                 // the tab being left.
-                position = tab.d();
-                viewPager.setCurrentItem(tab.d());
+                position = tab.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(final TabLayout.f finalTab) {
+            public void onTabUnselected(final TabLayout.Tab finalTab) {
                 // Only pages 0 to 2 can prompt. Leaving page 3, or any page whose "change" flag is
                 // false, switches tabs silently.
                 if (position == 0) {
 
                     if (registrationPrefs.getBoolean("change", false)){
 
-                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                        dialogBuilder.a(false);
-                        dialogBuilder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The dialog is dismissed first, then the fragment's own
@@ -114,11 +114,11 @@ public class CommunityEditProfile extends e implements Callback {
                                         EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)fpoRegistrationAdapter.getFragment(0);
                                         // newPageNumber is set before the click so the save path
                                         // knows which page to move to afterwards.
-                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.newPageNumber = finalTab.getPosition();
                                         fragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -130,24 +130,24 @@ public class CommunityEditProfile extends e implements Callback {
                                         registrationPrefs.edit().putBoolean("change", false).apply();
                                     }
                                 });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                 }else if (position == 1){
                     if (registeredAddressPrefs.getBoolean("change", false)){
-                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                        dialogBuilder.a(false);
-                        dialogBuilder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         RegisteredAddressCommunity   fragment = (RegisteredAddressCommunity )fpoRegistrationAdapter.getFragment(1);
-                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.newPageNumber = finalTab.getPosition();
                                         fragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -156,26 +156,26 @@ public class CommunityEditProfile extends e implements Callback {
                                         registeredAddressPrefs.edit().putBoolean("change", false).apply();
                                     }
                                 });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                 }else if (position == 2){
                     // On page 2 the flag lives in correspondencePrefs, while the fragment used is
                     // EditVCRMCBankDetails.
                     if (correspondencePrefs.getBoolean("change", false)){
-                        d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                        dialogBuilder.a(false);
-                        dialogBuilder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
-                                        fragment.newPageNumber = finalTab.d();
+                                        fragment.newPageNumber = finalTab.getPosition();
                                         fragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -184,13 +184,13 @@ public class CommunityEditProfile extends e implements Callback {
                                         correspondencePrefs.edit().putBoolean("change", false).apply();
                                     }
                                 });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                 }
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -230,9 +230,9 @@ public class CommunityEditProfile extends e implements Callback {
     public void setViewPagerCurrentPage(int pageNumber) {
         // A tab is tagged "Enabled" and shown only when one exists for pageNumber. Any other value
         // is ignored.
-        if (tabLayout.a(pageNumber) != null){
-            tabLayout.a(pageNumber)
-                    .a((Object) "Enabled");
+        if (tabLayout.getTabAt(pageNumber) != null){
+            tabLayout.getTabAt(pageNumber)
+                    .setTag((Object) "Enabled");
             viewPager.setCurrentItem(pageNumber);
         }
     }
@@ -248,11 +248,11 @@ public class CommunityEditProfile extends e implements Callback {
         // finishes.
         if (position == 0){
             if (registrationPrefs.getBoolean("change", false)) {
-                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                dialogBuilder.a(false);
-                dialogBuilder.a("DBT-PoCRA")
-                        .b(getResources().getString(R.string.save_message))
-                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setTitle("DBT-PoCRA")
+                        .setMessage(getResources().getString(R.string.save_message))
+                        .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class CommunityEditProfile extends e implements Callback {
                                 EditRegistrationDetailsFPO.newPageNumber = 1;
                             }
                         })
-                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -279,7 +279,7 @@ public class CommunityEditProfile extends e implements Callback {
                                 registrationPrefs.edit().putBoolean("change", false).apply();
                             }
                         });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }else{
                 // Nothing unsaved on this page, so the screen closes and position is reset for the
                 // next launch.
@@ -288,11 +288,11 @@ public class CommunityEditProfile extends e implements Callback {
             }
         }else if (position == 1){
             if (registeredAddressPrefs.getBoolean("change", false)) {
-                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                dialogBuilder.a(false);
-                dialogBuilder.a("DBT-PoCRA")
-                        .b(getResources().getString(R.string.save_message))
-                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setTitle("DBT-PoCRA")
+                        .setMessage(getResources().getString(R.string.save_message))
+                        .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -302,7 +302,7 @@ public class CommunityEditProfile extends e implements Callback {
                                 EditRegisteredAddressFPO.newPageNumber = 2;
                             }
                         })
-                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -311,18 +311,18 @@ public class CommunityEditProfile extends e implements Callback {
                                 registeredAddressPrefs.edit().putBoolean("change", false).apply();
                             }
                         });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }else{
                 finish();
                 position = 0;
             }
         }else if (position == 2){
             if (correspondencePrefs.getBoolean("change", false)) {
-                d.a_2 dialogBuilder = new d.a_2(CommunityEditProfile.this);
-                dialogBuilder.a(false);
-                dialogBuilder.a("DBT-PoCRA")
-                        .b(getResources().getString(R.string.save_message))
-                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CommunityEditProfile.this);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setTitle("DBT-PoCRA")
+                        .setMessage(getResources().getString(R.string.save_message))
+                        .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -332,7 +332,7 @@ public class CommunityEditProfile extends e implements Callback {
                                 EditCorrespondenceAddressFPO.newPageNumber = 3;
                             }
                         })
-                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -341,7 +341,7 @@ public class CommunityEditProfile extends e implements Callback {
                                 correspondencePrefs.edit().putBoolean("change", false).apply();
                             }
                         });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }else{
                 finish();
                 position = 0;

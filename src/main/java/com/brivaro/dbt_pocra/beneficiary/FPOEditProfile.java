@@ -59,16 +59,16 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.view_edit_profile));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.view_edit_profile));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Only the first tab starts as "Enabled". setViewPagerCurrentPage switches a tab to
         // "Enabled" when the flow moves to it.
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registered_address)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.correspondence_address)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
 
         // This activity is passed in as the Callback, so the pages can move the pager through
         // setViewPagerCurrentPage.
@@ -76,26 +76,26 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
         viewPager.setAdapter(fpoRegistrationAdapter);
 
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
-        tabLayout.a(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
+        tabLayout.setTabTextColors(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // There are four pages, so a limit of 4 keeps every page alive. The getFragment(0..2)
         // casts below rely on live fragments that still hold the entered values.
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
 
                 // The correspondence page is told it is shown before the pager switches to it.
-                if (tab.d() == 2) {
+                if (tab.getPosition() == 2) {
                     ((EditCorrespondenceAddressFPO) fpoRegistrationAdapter.getFragment(2)).setFragmentVisible();
                 }
 
                 // The unselect callback for the page being left runs before this one. This lets it
                 // still read the old position before the new value is stored here.
-                position = tab.d();
-                viewPager.setCurrentItem(tab.d());
+                position = tab.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -108,9 +108,9 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
 
                     if (sharedPreferences1.getBoolean("change", false)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                        builder.a(false);
-                        builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                                a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                                setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -118,12 +118,12 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(0);
                                 // The target page number is stored before the continue click, so
                                 // the save handler sees it when it runs.
-                                RegistrationDetailsFPO.newPageNumber = finalTab.d();
+                                RegistrationDetailsFPO.newPageNumber = finalTab.getPosition();
                                 // callOnClick runs the page's own continue handler right away, as
                                 // if the user had pressed it.
                                 fragment.btnContinue.callOnClick();
                             }
-                        }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -134,25 +134,25 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 sharedPreferences1.edit().putBoolean("change", false).apply();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
 
                 } else if (position == 1) {
 
                     if (sharedPreferences2.getBoolean("change", false)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                        builder.a(false);
-                        builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                                a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                                setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
                                 EditRegisteredAddressFPO fragment = (EditRegisteredAddressFPO) fpoRegistrationAdapter.getFragment(1);
-                                EditRegisteredAddressFPO.newPageNumber = finalTab.d();
+                                EditRegisteredAddressFPO.newPageNumber = finalTab.getPosition();
                                 fragment.btnContinue.callOnClick();
                             }
-                        }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -161,25 +161,25 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 sharedPreferences2.edit().putBoolean("change", false).apply();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
 
                 } else if (position == 2) {
 
                     if (sharedPreferences3.getBoolean("change", false)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                        builder.a(false);
-                        builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                                a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                                setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
                                 EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO) fpoRegistrationAdapter.getFragment(2);
-                                CorrespondenceAddressFPO.newPageNumber = finalTab.d();
+                                CorrespondenceAddressFPO.newPageNumber = finalTab.getPosition();
                                 fragment.btnContinue.callOnClick();
                             }
-                        }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -188,7 +188,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 sharedPreferences3.edit().putBoolean("change", false).apply();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -236,8 +236,8 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
     @Override
     public void setViewPagerCurrentPage(int position) {
 
-        if (tabLayout.a(position) != null) {
-            tabLayout.a(position).a((Object) "Enabled");
+        if (tabLayout.getTabAt(position) != null) {
+            tabLayout.getTabAt(position).setTag((Object) "Enabled");
             viewPager.setCurrentItem(position);
         }
     }
@@ -261,9 +261,9 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
 
             if (sharedPreferences1.getBoolean("change", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                builder.a(false);
-                builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                        a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                        setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -276,7 +276,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         fragment.btnContinue.callOnClick();
                         EditRegistrationDetailsFPO.newPageNumber = 1;
                     }
-                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -287,7 +287,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         sharedPreferences1.edit().putBoolean("change", false).apply();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
             } else {
                 finish();
@@ -299,9 +299,9 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
 
             if (sharedPreferences2.getBoolean("change", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                builder.a(false);
-                builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                        a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                        setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -313,7 +313,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         fragment.btnContinue.callOnClick();
                         EditRegisteredAddressFPO.newPageNumber = 2;
                     }
-                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -322,7 +322,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         sharedPreferences2.edit().putBoolean("change", false).apply();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
             } else {
                 finish();
@@ -333,9 +333,9 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
 
             if (sharedPreferences3.getBoolean("change", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FPOEditProfile.this);
-                builder.a(false);
-                builder.a("Agri Portal").b(getResources().getString(R.string.save_message)).
-                        a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setTitle("Agri Portal").setMessage(getResources().getString(R.string.save_message)).
+                        setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -348,7 +348,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         EditCorrespondenceAddressFPO.newPageNumber = 3;
 
                     }
-                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -357,7 +357,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                         sharedPreferences3.edit().putBoolean("change", false).apply();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else {
                 finish();
                 position = 0;

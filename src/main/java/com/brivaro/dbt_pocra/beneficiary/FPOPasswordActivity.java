@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationHolder;
 import com.basgeekball.awesomevalidation.ValidationStyle;
@@ -48,7 +48,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
 
     private SharedPreferences sharedPreferences;
     private EditText etPassword, etConfirmPassword;
-    private n queue;
+    private RequestQueue queue;
     private AwesomeValidation mAwesomeValidation;
     private CustomProgressDialogOne customProgressDialogOne;
 
@@ -56,7 +56,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fpo_password_activity);
-        queue = m.a(this);
+        queue = Volley.newRequestQueue(this);
 
         TextView txtUserName, txtFPOName;
         Button btnPassword;
@@ -74,8 +74,8 @@ public class FPOPasswordActivity extends AppCompatActivity {
         txtFPOName.setText(sharedPreferences.getString("Name", ""));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.password));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.password));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         init();
@@ -102,9 +102,9 @@ public class FPOPasswordActivity extends AppCompatActivity {
         // user on this screen.
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(FPOPasswordActivity.this);
 
-        builder.a("Agri Portal")
-                .b("Do you want to close Registration?")
-                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle("Agri Portal")
+                .setMessage("Do you want to close Registration?")
+                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -119,7 +119,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
                         setResult(2, intent);
                         finish();
                     }
-                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -127,7 +127,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -167,7 +167,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
         customProgressDialogOne.showCustomDialog();
 
         StringUTF8Request strRequest = new StringUTF8Request(1, "https://service.portal.example/app/APPData/registration.asmx/SaveOtherPassword",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -200,9 +200,9 @@ public class FPOPasswordActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 customProgressDialogOne.hideCustomDialog();
                 // Every network or server error shows the same connectivity message.
@@ -230,9 +230,9 @@ public class FPOPasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new com.a.a.e(120000, -1, 1f));
+        strRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(120000, -1, 1f));
         strRequest.setTag(FPOPasswordActivity.class);
-        queue.a(strRequest);
+        queue.add(strRequest);
     }
 
     /**

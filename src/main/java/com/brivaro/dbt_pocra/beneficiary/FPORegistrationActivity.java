@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
@@ -23,7 +23,7 @@ import com.brivaro.dbt_pocra.util.Callback;
  * Hosts the four-page FPO registration flow. Only the first page starts unlocked, and
  * setViewPagerCurrentPage is the only shown place that tags a page "Enabled".
  */
-public class FPORegistrationActivity extends e implements Callback {
+public class FPORegistrationActivity extends AppCompatActivity implements Callback {
     /**
      * Static, so it is shared by every instance and outlives the activity. onCreate leaves it as
      * is; only the Yes path of the back dialog sets it back to 0.
@@ -60,16 +60,16 @@ public class FPORegistrationActivity extends e implements Callback {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().a(getResources().getString(R.string.register));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.register));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The tag string decides access: onTabSelected opens only tabs tagged "Enabled" (case
         // ignored), and any other value keeps the user on the current page.
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registered_address)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.correspondence_address)).a((Object) "Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
 
 
 
@@ -77,44 +77,44 @@ public class FPORegistrationActivity extends e implements Callback {
                 (getSupportFragmentManager(), FPORegistrationActivity.this);
         viewPager.setAdapter(fpoRegistrationAdapter);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
-        tabLayout.a(Color.parseColor("#90ffffff"),Color.parseColor("#f59003"));
+        tabLayout.setTabTextColors(Color.parseColor("#90ffffff"),Color.parseColor("#f59003"));
 
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit of 4 with four pages keeps every page alive, so the dialogs below can get the
         // form being left from getFragment(0..2).
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(final TabLayout.f finalTab) {
+            public void onTabSelected(final TabLayout.Tab finalTab) {
                 // Only tabs tagged "Enabled" can be opened; otherwise stay on the current page
-                if (finalTab.a().toString().equalsIgnoreCase("Enabled")) {
+                if (finalTab.getTag().toString().equalsIgnoreCase("Enabled")) {
 
 
-                    position = finalTab.d();
-                    viewPager.setCurrentItem(finalTab.d());
+                    position = finalTab.getPosition();
+                    viewPager.setCurrentItem(finalTab.getPosition());
                 } else {
                     // position is deliberately left unchanged, so the refused tap leaves the user
                     // on the page they were on.
                     viewPager.setCurrentItem(position);
-                    tabLayout.a(position).f();
+                    tabLayout.getTabAt(position).select();
                 }
             }
 
             @Override
-            public void onTabUnselected(final TabLayout.f finalTab) {
+            public void onTabUnselected(final TabLayout.Tab finalTab) {
                 // TabLayout reports the unselect before the select. Here position still holds the
                 // page being left, and the new target comes only from finalTab.
                 if(position == 0) {
                     // For page 0, the prompt needs both conditions: page 1 must already be tagged
                     // "Enabled" and the details store must hold a pending "change" flag. Before
                     // the first continue, leaving the page never asks.
-                    if (tabLayout.a(1).a().toString().equalsIgnoreCase("Enabled") && sharedPreferences1.getBoolean("change", false)) {
-                        final d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
-                        builder.a(false);
-                        builder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                    if (tabLayout.getTabAt(1).getTag().toString().equalsIgnoreCase("Enabled") && sharedPreferences1.getBoolean("change", false)) {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(FPORegistrationActivity.this);
+                        builder.setCancelable(false);
+                        builder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final RegistrationDetailsFPO detailsFragment =
@@ -124,12 +124,12 @@ public class FPORegistrationActivity extends e implements Callback {
                                         // Order matters: callOnClick runs the continue handler
                                         // synchronously, so newPageNumber must already hold the
                                         // target when btnContinue fires.
-                                        RegistrationDetailsFPO.newPageNumber = finalTab.d();
-                                        tabLayout.a(0).f();
+                                        RegistrationDetailsFPO.newPageNumber = finalTab.getPosition();
+                                        tabLayout.getTabAt(0).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final RegistrationDetailsFPO detailsFragment =
@@ -143,17 +143,17 @@ public class FPORegistrationActivity extends e implements Callback {
                                     }
                                 });
 
-                        builder.b().show();
+                        builder.create().show();
 
                     }
                 }else if (position == 1){
                     // Unlike page 0, this prompt depends only on this page's own "change" flag.
                     if(sharedPreferences2.getBoolean("change",false)) {
-                        final d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
-                        builder.a(false);
-                        builder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(FPORegistrationActivity.this);
+                        builder.setCancelable(false);
+                        builder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final RegisteredAddressFPO detailsFragment =
@@ -162,12 +162,12 @@ public class FPORegistrationActivity extends e implements Callback {
                                                                 (1);
                                         // Set before the click for the same reason as for page 0:
                                         // the continue handler reads it while it runs.
-                                        RegisteredAddressFPO.newPageNumber = finalTab.d();
-                                        tabLayout.a(1).f();
+                                        RegisteredAddressFPO.newPageNumber = finalTab.getPosition();
+                                        tabLayout.getTabAt(1).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final RegisteredAddressFPO detailsFragment =
@@ -181,17 +181,17 @@ public class FPORegistrationActivity extends e implements Callback {
 
                                     }
                                 });
-                        builder.b().show();
+                        builder.create().show();
                     }
 
                 } else if(position == 2){
                     if(sharedPreferences3.getBoolean("change",false)){
-                        final  d.a_2 builder = new d.a_2(FPORegistrationActivity.this);
-                        builder.a(false);
-                        builder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
+                        final  AlertDialog.Builder builder = new AlertDialog.Builder(FPORegistrationActivity.this);
+                        builder.setCancelable(false);
+                        builder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
 
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final CorrespondenceAddressFPO detailsFragment =
@@ -199,12 +199,12 @@ public class FPORegistrationActivity extends e implements Callback {
                                                         fpoRegistrationAdapter.getFragment(2);
                                         // The target is stored before the continue click; the
                                         // handler runs at once and reads it.
-                                        CorrespondenceAddressFPO.newPageNumber =finalTab.d();
-                                        tabLayout.a(2).f();
+                                        CorrespondenceAddressFPO.newPageNumber =finalTab.getPosition();
+                                        tabLayout.getTabAt(2).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final CorrespondenceAddressFPO detailsFragment =
@@ -216,7 +216,7 @@ public class FPORegistrationActivity extends e implements Callback {
                                     }
                                 });
 
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
 
@@ -225,7 +225,7 @@ public class FPORegistrationActivity extends e implements Callback {
             }
 
             @Override
-            public void onTabReselected(TabLayout.f finalTab) {
+            public void onTabReselected(TabLayout.Tab finalTab) {
 
             }
 
@@ -257,9 +257,9 @@ public class FPORegistrationActivity extends e implements Callback {
     public void setViewPagerCurrentPage(int pageNumber) {
         // A page number with no matching tab is ignored: nothing is tagged and the pager does not
         // move.
-        if (tabLayout.a(pageNumber) != null) {
+        if (tabLayout.getTabAt(pageNumber) != null) {
             // Once tagged "Enabled", the page can also be reopened later by tapping its tab.
-            tabLayout.a(pageNumber).a((Object) "Enabled");
+            tabLayout.getTabAt(pageNumber).setTag((Object) "Enabled");
             viewPager.setCurrentItem(pageNumber);
         }
     }
@@ -267,9 +267,9 @@ public class FPORegistrationActivity extends e implements Callback {
 
     @Override
     public void onBackPressed() {
-        final d.a_2 builder=new d.a_2(this);
-        builder.a(R.string.app_name).b(R.string.close_registration)
-                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder=new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name).setMessage(R.string.close_registration)
+                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int whichButton) {
                         // Closing wipes all four stores, so no draft or "change" flag carries into
                         // the next registration.
@@ -289,12 +289,12 @@ public class FPORegistrationActivity extends e implements Callback {
                         position = 0;
 
                     }
-                }).b(R.string.alert_no,new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 }

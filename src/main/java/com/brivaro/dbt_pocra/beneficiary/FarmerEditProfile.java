@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -29,12 +29,12 @@ import java.util.ArrayList;
  * Edit-profile screen with three or four pages. The land page exists only when LandStatus is
  * "YES", so declarations sit at index 3 with it and at index 2 without it.
  */
-public class FarmerEditProfile extends e implements Callback {
+public class FarmerEditProfile extends AppCompatActivity implements Callback {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private SharedPreferences sharedPreferences1;
     private EditFarmerRegistrationAdapter farmerRegistrationAdapter;
-    private ArrayList<g> mPageReferenceMap;
+    private ArrayList<Fragment> mPageReferenceMap;
     /**
      * Static and shared across instances; every onCreate sets it back to false.
      */
@@ -58,20 +58,20 @@ public class FarmerEditProfile extends e implements Callback {
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.view_edit_profile));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.view_edit_profile));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).a((Object) "Enabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.basic_details)).a((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.basic_details)).setTag((Object) "Disabled"));
 
         // A missing LandStatus counts as "NO", so no land tab is added; the comparison ignores
         // case.
         if (sharedPreferences1.getString("LandStatus", "NO").equalsIgnoreCase("YES")) {
-            tabLayout.a(tabLayout.a().a(getResources().getString(R.string.land_details)).a((Object) "Disabled"));
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.land_details)).setTag((Object) "Disabled"));
         }
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).a((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
 
         // Pages must be added in the same order and under the same LandStatus test as the tabs
         // above. Otherwise tab index and page index stop matching.
@@ -87,35 +87,35 @@ public class FarmerEditProfile extends e implements Callback {
         farmerRegistrationAdapter = new EditFarmerRegistrationAdapter(getSupportFragmentManager(), FarmerEditProfile.this,mPageReferenceMap);
         viewPager.setAdapter(farmerRegistrationAdapter);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
-        tabLayout.a(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
+        tabLayout.setTabTextColors(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
 
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // The limit equals the page count (3 or 4), so no page is destroyed while switching.
         viewPager.setOffscreenPageLimit(mPageReferenceMap.size());
 
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f finalTab) {
+            public void onTabSelected(TabLayout.Tab finalTab) {
                 // No "Enabled" check here: any tab can be opened. The tags set above are not read
                 // anywhere in this class.
-                position = finalTab.d();
-                viewPager.setCurrentItem(finalTab.d());
+                position = finalTab.getPosition();
+                viewPager.setCurrentItem(finalTab.getPosition());
 
             }
 
             @Override
-            public void onTabUnselected(final TabLayout.f finalTab) {
+            public void onTabUnselected(final TabLayout.Tab finalTab) {
                 sharedPreferences1 = getSharedPreferences("user_details", MODE_PRIVATE);
                 // Only leaving page 1 (basic details) can raise the save prompt. position still
                 // holds the page being left, because the unselect is reported before the select.
                 if(position==1){
                     if(sharedPreferences1.getBoolean("change",false)) {
-                        final d.a_2 builder = new d.a_2(FarmerEditProfile.this);
-                        builder.a(false);
-                        builder.a("DBT-PoCRA")
-                                .b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(FarmerEditProfile.this);
+                        builder.setCancelable(false);
+                        builder.setTitle("DBT-PoCRA")
+                                .setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -124,14 +124,14 @@ public class FarmerEditProfile extends e implements Callback {
                                                         farmerRegistrationAdapter.getFragment(1);
                                         // Stored before the click; callOnClick runs the continue
                                         // handler synchronously and it reads this value.
-                                        EditBasicDetailsFarmer.newPageNumber = finalTab.d();
-                                        tabLayout.a(1).f();
+                                        EditBasicDetailsFarmer.newPageNumber = finalTab.getPosition();
+                                        tabLayout.getTabAt(1).select();
                                         detailsFragment.btnContinue.callOnClick();
 
 
                                     }
                                 })
-                                .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         final EditBasicDetailsFarmer detailsFragment =
@@ -144,7 +144,7 @@ public class FarmerEditProfile extends e implements Callback {
                                     }
                                 });
 
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
 
@@ -153,7 +153,7 @@ public class FarmerEditProfile extends e implements Callback {
             }
 
             @Override
-            public void onTabReselected(TabLayout.f finalTab) {
+            public void onTabReselected(TabLayout.Tab finalTab) {
             }
         });
 
@@ -205,11 +205,11 @@ public class FarmerEditProfile extends e implements Callback {
         // at once and resets the static position.
         if (position==1) {
             if (sharedPreferences1.getBoolean("change",false)) {
-                final d.a_2 builder = new d.a_2(FarmerEditProfile.this);
-                builder.a(false);
-                builder.a("DBT-PoCRA")
-                        .b(getResources().getString(R.string.save_message))
-                        .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(FarmerEditProfile.this);
+                builder.setCancelable(false);
+                builder.setTitle("DBT-PoCRA")
+                        .setMessage(getResources().getString(R.string.save_message))
+                        .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 final EditBasicDetailsFarmer detailsFragment =
@@ -225,7 +225,7 @@ public class FarmerEditProfile extends e implements Callback {
                             }
                         })
 
-                        .b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 dialog.dismiss();
@@ -242,7 +242,7 @@ public class FarmerEditProfile extends e implements Callback {
 
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }else {
                 FarmerEditProfile.this.finish();
                 position=0;
@@ -261,7 +261,7 @@ public class FarmerEditProfile extends e implements Callback {
     public void removePage(int pageNumber) {
 
         mPageReferenceMap.remove(pageNumber);
-        tabLayout.b(pageNumber);
+        tabLayout.removeTabAt(pageNumber);
         farmerRegistrationAdapter.notifyDataSetChanged();
 
     }
@@ -272,7 +272,7 @@ public class FarmerEditProfile extends e implements Callback {
      */
     public void addPage(int pageNumber) {
         mPageReferenceMap.add(pageNumber, new EditLandDetailsFarmer());
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.land_details)), pageNumber);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.land_details)), pageNumber);
         farmerRegistrationAdapter.notifyDataSetChanged();
 
     }

@@ -57,15 +57,15 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
         viewPager = findViewById(R.id.viewPager);
         //Create Custome Action Bar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.farmer) + " " + getResources().getString(R.string.register));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.farmer) + " " + getResources().getString(R.string.register));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //Add tab
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.registration_details)).setTag("Enabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.basic_details)).setTag("Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.land_details)).setTag("Disabled"));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.declarations)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag("Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.basic_details)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.land_details)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
 
         //Add pages in viewpager
         mPageReferenceMap.add(new RegistrationDetailsFarmer());
@@ -77,25 +77,25 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
         farmerRegistrationAdapter = new FarmerRegistrationAdapter(getSupportFragmentManager(), this, mPageReferenceMap);
         viewPager.setAdapter(farmerRegistrationAdapter);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
-        tabLayout.a(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
+        tabLayout.setTabTextColors(Color.parseColor("#90ffffff"), Color.parseColor("#f59003"));
 
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // A limit equal to the page count keeps all four pages alive while other tabs are shown.
         // The basic-details page therefore still exists when the dialog below reaches it from
         // another tab.
         viewPager.setOffscreenPageLimit(mPageReferenceMap.size());
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
                 // Tab tags are only ever set to "Enabled" or "Disabled" in this class. Picking a
                 // disabled tab snaps the pager and tab strip back to the last allowed position.
-                if (tab.a().toString().equalsIgnoreCase("Enabled")) {
-                    position = tab.d();
-                    viewPager.setCurrentItem(tab.d());
+                if (tab.getTag().toString().equalsIgnoreCase("Enabled")) {
+                    position = tab.getPosition();
+                    viewPager.setCurrentItem(tab.getPosition());
                 } else {
                     viewPager.setCurrentItem(position);
-                    tabLayout.a(position).f();
+                    tabLayout.getTabAt(position).select();
                 }
             }
 
@@ -106,9 +106,9 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
                 if (position == 1) {
                     if (basicDetailsPreferences.getBoolean("change", false)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FarmerRegistrationActivity.this);
-                        builder.a(false);
-                        builder.a("DBT-PoCRA").b(getResources().getString(R.string.save_message))
-                                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle("DBT-PoCRA").setMessage(getResources().getString(R.string.save_message))
+                                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -117,11 +117,11 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
                                         // clicked, so the save path on page 1 knows where to go
                                         // after saving. Page 1 is reselected first so the save
                                         // runs from that page.
-                                        BasicDetailsFarmer.newPageNumber = finalTab.d();
-                                        tabLayout.a(1).f();
+                                        BasicDetailsFarmer.newPageNumber = finalTab.getPosition();
+                                        tabLayout.getTabAt(1).select();
                                         fragment.btnContinue.callOnClick();
                                     }
-                                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -133,7 +133,7 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -149,16 +149,16 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
     public void setViewPagerCurrentPage(int currentPage) {
         // A null tab is ignored. Otherwise the tab is tagged "Enabled" before the pager moves, so
         // the selection listener accepts the move.
-        if (tabLayout.a(currentPage) != null) {
-            tabLayout.a(currentPage).setTag("Enabled");
+        if (tabLayout.getTabAt(currentPage) != null) {
+            tabLayout.getTabAt(currentPage).setTag("Enabled");
             viewPager.setCurrentItem(currentPage);
         }
     }
 
     @Override
     public void disableTab(int currentPage) {
-        if (tabLayout.a(currentPage) != null) {
-            tabLayout.a(currentPage).setTag("Disabled");
+        if (tabLayout.getTabAt(currentPage) != null) {
+            tabLayout.getTabAt(currentPage).setTag("Disabled");
         }
     }
 
@@ -177,8 +177,8 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.app_name).b(R.string.close_registration)
-                .a(R.string.alert_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name).setMessage(R.string.close_registration)
+                .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sharedPreferences.edit().clear().apply();
@@ -192,20 +192,20 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
                         finish();
                         position = 0;
                     }
-                }).b(R.string.alert_no, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public void removePage(int page) {
         // Removes the page and its tab at the same index so the list and the tabs stay aligned. An
         // index outside the list throws IndexOutOfBoundsException.
         mPageReferenceMap.remove(page);
-        tabLayout.b(page);
+        tabLayout.removeTabAt(page);
         farmerRegistrationAdapter.notifyDataSetChanged();
     }
 }

@@ -62,8 +62,8 @@ public class MainNavigation extends AppCompatActivity {
 
         ActionBarDrawerToggle mToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(mToggle);
-        mToggle.a();
+        drawer.addDrawerListener(mToggle);
+        mToggle.syncState();
 
         sharedPreferences = getSharedPreferences("user_details", MODE_PRIVATE);
         // Falls back to "Farmer" when no name is stored.
@@ -76,8 +76,8 @@ public class MainNavigation extends AppCompatActivity {
         }
 
         fragment = new DashBoard();
-        fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-        fragmentTransaction.c();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
 
 
         txtViewPayment.setOnClickListener(new View.OnClickListener() {
@@ -91,17 +91,17 @@ public class MainNavigation extends AppCompatActivity {
 
                     Intent changePasswordIntent = new Intent(MainNavigation.this, FarmerEditProfile.class);
                     startActivity(changePasswordIntent);
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else if (sharedPreferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("2")) {
 
                     Intent changePasswordIntent = new Intent(MainNavigation.this, CommunityEditProfile.class);
                     startActivity(changePasswordIntent);
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
 
                     Intent changePasswordIntent = new Intent(MainNavigation.this, FPOEditProfile.class);
                     startActivity(changePasswordIntent);
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -111,9 +111,9 @@ public class MainNavigation extends AppCompatActivity {
             public void onClick(View v) {
                 toolbar.setTitle(getResources().getString(R.string.activity_groupfragment));
                 fragment = new ActivityGroupFragment();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(GravityCompat.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
 
@@ -122,9 +122,9 @@ public class MainNavigation extends AppCompatActivity {
             public void onClick(View v) {
                 toolbar.setTitle(getResources().getString(R.string.dashboard));
                 fragment = new DashBoard();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(GravityCompat.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
 
@@ -133,7 +133,7 @@ public class MainNavigation extends AppCompatActivity {
             public void onClick(View v) {
                 // Closes the drawer so it is shut when the user comes back from the password
                 // screen.
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent changePasswordIntent = new Intent(MainNavigation.this, ChangePasswordActivity.class);
                 startActivity(changePasswordIntent);
             }
@@ -163,8 +163,8 @@ public class MainNavigation extends AppCompatActivity {
         if (flag) {
             toolbar.setTitle(getResources().getString(R.string.dashboard));
             fragment = new DashBoard();
-            fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-            fragmentTransaction.c();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -180,8 +180,8 @@ public class MainNavigation extends AppCompatActivity {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first. Only when it is closed does back leave the
         // activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

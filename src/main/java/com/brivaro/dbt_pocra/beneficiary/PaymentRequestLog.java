@@ -29,8 +29,8 @@ public class PaymentRequestLog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_request_list);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Payment Request Status");
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Payment Request Status");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // This is the same list object the singleton holds. Changes made elsewhere appear here

@@ -187,7 +187,7 @@ public class SubmitActivity extends AppCompatActivity {
         txtActivityCode.setText(activities.getActivityCode());
         txtActivityName.setText(activities.getActivityName());
         Glide.with(this).load("https://storage.example"+activities.getActivityImagePath())
-                .apply(new RequestOptions().placeholder(R.drawable.place_holder).f()).into(imgActivity);
+                .apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate()).into(imgActivity);
 
         //Khata Kramank
         spKhataKramank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -117,8 +117,8 @@ public class WorkCompletionUpdation extends AppCompatActivity {
         documentType = new ArrayList<>();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.work_complete));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.work_complete));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
@@ -168,7 +168,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
             Glide.with(this)
                     .load("https://files.example" + payment.getActivityImage())
-                    .apply(new RequestOptions().a(R.drawable.place_holder).f())
+                    .apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate())
                     .into(img);
             getWorkCompletionUpdatedData();
         } else {
@@ -177,7 +177,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
             Glide.with(this)
                     .load("https://files.example" + getIntent().getStringExtra("application_image"))
-                    .apply(new RequestOptions().a(R.drawable.place_holder).f())
+                    .apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate())
                     .into(img);
             applicationDate = getIntent().getStringExtra("application_date");
             applicationID = getIntent().getStringExtra("application_id");
@@ -340,7 +340,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                     }
 
                     txtDocument.setError(null);
-                    txtDocument.setTextColor(ContextCompat.c(WorkCompletionUpdation.this, R.color.login_grey));
+                    txtDocument.setTextColor(ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -380,7 +380,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                         txtDocument.setText(getResources().getString(R.string.no_file_chosen));
                     }
                     txtDocument.setError(null);
-                    txtDocument.setTextColor(ContextCompat.c(WorkCompletionUpdation.this, R.color.login_grey));
+                    txtDocument.setTextColor(ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -398,7 +398,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 File file = new File(filePath);
                 txtDocument.setText(file.getName());
                 txtDocument.setError(null);
-                txtDocument.setTextColor(ContextCompat.c(WorkCompletionUpdation.this, R.color.login_grey));
+                txtDocument.setTextColor(ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
 
             } catch (Exception e) {
@@ -409,9 +409,9 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
     public void alertDialogBox(Context mcontext, String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mcontext);
-        alertDialog.b(message).a(R.string.app_name);
-        alertDialog.a(false).
-                a(R.string.okay, new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(message).setTitle(R.string.app_name);
+        alertDialog.setCancelable(false).
+                setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -420,7 +420,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                         }
                     }
                 });
-        AlertDialog dialog = alertDialog.b();
+        AlertDialog dialog = alertDialog.create();
         dialog.show();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -22,11 +22,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.CommunityVerificationAdapter;
 import com.brivaro.dbt_pocra.data.Registration;
@@ -51,10 +51,10 @@ import org.json.JSONObject;
  * filters, plus gender, status and date filters. Results are paged in batches of 25 loaded on
  * scroll.
  */
-public class CommunityVerification extends g {
+public class CommunityVerification extends Fragment {
 
     private Context context;
-    private n queue;
+    private RequestQueue queue;
     private SharedPreferences sharedPreferences;
     private RecyclerView recyclerView;
     private CommunityVerificationAdapter communityVerificationAdapter;
@@ -91,7 +91,7 @@ public class CommunityVerification extends g {
 
         context = rootView.getContext();
         Activity activity = ((Activity) rootView.getContext());
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
 
         sharedPreferences = context.getSharedPreferences("user_details", context.MODE_PRIVATE);
 
@@ -147,7 +147,7 @@ public class CommunityVerification extends g {
         rootView.findViewById(R.id.flCommunityGender).setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -170,7 +170,7 @@ public class CommunityVerification extends g {
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         status.add(context.getResources().getString(R.string.select_string));
         status.add("Pending");
@@ -451,9 +451,9 @@ public class CommunityVerification extends g {
         super.onDestroy();
         // This drops every request tagged with this class; all four requests in this fragment set
         // that tag. It stops callbacks from reaching views after the fragment is destroyed.
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return request.getTag().equals(CommunityVerification.class);
             }
         });
@@ -467,7 +467,7 @@ public class CommunityVerification extends g {
         itemProgressBar.setVisibility(View.VISIBLE);
 
         StringUTF8Request registrationStringRequest = new StringUTF8Request
-                (1, "https://portal-api.example/app/APPData/ApplicationDetailSD.asmx/GetDataCommunityForVerification", new o.b<String>() {
+                (1, "https://portal-api.example/app/APPData/ApplicationDetailSD.asmx/GetDataCommunityForVerification", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -510,9 +510,9 @@ public class CommunityVerification extends g {
                             }
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         itemProgressBar.setVisibility(View.GONE);
                         if (applications.size() < 1) {
                             txtNoRecord.setVisibility(View.VISIBLE);
@@ -550,12 +550,12 @@ public class CommunityVerification extends g {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new e(
+        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, 1f));
         // This tag is what the filter in onDestroy matches on.
         registrationStringRequest.setTag(CommunityVerification.class);
-        queue.a(registrationStringRequest);
+        queue.add(registrationStringRequest);
     }
 
     /**
@@ -564,7 +564,7 @@ public class CommunityVerification extends g {
      */
     private void getDistrict() {
         StringUTF8Request registrationStringRequest = new StringUTF8Request
-                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetDistrict", new o.b<String>() {
+                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -591,9 +591,9 @@ public class CommunityVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(
                                 context, R.layout.spinner_item, R.id.customSpinnerItem, districts);
                         spDistrict.setAdapter(districtAdapter);
@@ -616,11 +616,11 @@ public class CommunityVerification extends g {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new e(
+        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, 1f));
         registrationStringRequest.setTag(CommunityVerification.class);
-        queue.a(registrationStringRequest);
+        queue.add(registrationStringRequest);
     }
 
     /**
@@ -629,7 +629,7 @@ public class CommunityVerification extends g {
      */
     private void getTalukas() {
         StringUTF8Request registrationStringRequest = new StringUTF8Request
-                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetTaluka", new o.b<String>() {
+                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -656,9 +656,9 @@ public class CommunityVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         ArrayAdapter<String> talukaAdapter = new ArrayAdapter<>(
                                 context, R.layout.spinner_item, R.id.customSpinnerItem, taluka);
                         spTaluka.setAdapter(talukaAdapter);
@@ -682,11 +682,11 @@ public class CommunityVerification extends g {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new e(
+        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, 1f));
         registrationStringRequest.setTag(CommunityVerification.class);
-        queue.a(registrationStringRequest);
+        queue.add(registrationStringRequest);
     }
 
     /**
@@ -695,7 +695,7 @@ public class CommunityVerification extends g {
      */
     private void getVillages() {
         StringUTF8Request registrationStringRequest = new StringUTF8Request
-                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetVillage", new o.b<String>() {
+                (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -722,9 +722,9 @@ public class CommunityVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         ArrayAdapter<String> closedDateFilterAdapter = new ArrayAdapter<>(
                                 context, R.layout.spinner_item, R.id.customSpinnerItem, village);
                         spVillage.setAdapter(closedDateFilterAdapter);
@@ -746,10 +746,10 @@ public class CommunityVerification extends g {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new e(
+        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, 1f));
         registrationStringRequest.setTag(CommunityVerification.class);
-        queue.a(registrationStringRequest);
+        queue.add(registrationStringRequest);
     }
 }

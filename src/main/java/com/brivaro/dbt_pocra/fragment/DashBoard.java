@@ -170,7 +170,7 @@ public class DashBoard extends Fragment {
             }
             Glide.with(context)
                     .load("https://media.example/AdminTrans/" + sharedPreferences.getString("ProfilImage", ""))
-                    .apply(new RequestOptions().a(R.drawable.u2).f())
+                    .apply(new RequestOptions().placeholder(R.drawable.u2).dontAnimate())
                     .into(imgProfile);
         }
 
@@ -458,7 +458,7 @@ public class DashBoard extends Fragment {
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                                         (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 CheckBox checkBox = new CheckBox(context);
-                                checkBox.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                                checkBox.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                                 checkBox.setLayoutParams(params);
                                 Spannable spannable = new SpannableString(jsonObject.getString("Reasons"));
                                 spannable.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen._11sdp)), 0, spannable.length() - 1, 0);

@@ -622,7 +622,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         }
 
                         txtCategoryCertificate.setError(null);
-                        txtCategoryCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        txtCategoryCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("FileCATEGORYCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(txtCategoryCertificate.getText().toString())) {
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                         }
@@ -683,7 +683,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         }
 
                         txtCategoryCertificate.setError(null);
-                        txtCategoryCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        txtCategoryCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("FileCATEGORYCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(txtCategoryCertificate.getText().toString())) {
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                         }
@@ -741,7 +741,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                             etDisabilityCertificate.setText(getResources().getString(R.string.no_file_chosen));
                         }
                         etDisabilityCertificate.setError(null);
-                        etDisabilityCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etDisabilityCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("FileHANDICAPCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etDisabilityCertificate.getText().toString())) {
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                         }
@@ -800,7 +800,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                             etDisabilityCertificate.setText(getResources().getString(R.string.no_file_chosen));
                         }
                         etDisabilityCertificate.setError(null);
-                        etDisabilityCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etDisabilityCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("FileHANDICAPCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etDisabilityCertificate.getText().toString())) {
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                         }
@@ -830,7 +830,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                     etDisabilityCertificate.setText(file.getName());
 
                     etDisabilityCertificate.setError(null);
-                    etDisabilityCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                    etDisabilityCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                     if (!sharedPreferences1.getString("FileHANDICAPCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etDisabilityCertificate.getText().toString())) {
                         sharedPreferences1.edit().putBoolean("change", true).apply();
                     }
@@ -859,7 +859,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                     txtCategoryCertificate.setText(file.getName());
 
                     txtCategoryCertificate.setError(null);
-                    txtCategoryCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                    txtCategoryCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                     if (!sharedPreferences1.getString("FileCATEGORYCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(txtCategoryCertificate.getText().toString())) {
                         sharedPreferences1.edit().putBoolean("change", true).apply();
                     }
@@ -879,10 +879,10 @@ public class EditBasicDetailsFarmer extends Fragment {
 
         // 2. Chain together various setter methods to set the dialog characteristics
         builder
-                .b(message)
-                .a(R.string.app_name);
+                .setMessage(message)
+                .setTitle(R.string.app_name);
         // Add the buttons
-        builder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked OK button
                 dialog.dismiss();
@@ -890,7 +890,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         });
         // 3. Get the AlertDialog
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -1007,7 +1007,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 public void reset(ValidationHolder validationHolder) {
                     TextView txt_sp = (TextView) validationHolder.getView();
                     txt_sp.setError(null);
-                    txt_sp.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                    txt_sp.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 }
             }, R.string.err_upload_disability_certificate);
         }
@@ -1038,7 +1038,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
                 txt_sp.setError(null);
-                txt_sp.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txt_sp.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
         }, R.string.err_sp_category);
 

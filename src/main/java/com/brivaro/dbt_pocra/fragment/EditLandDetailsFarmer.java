@@ -1404,9 +1404,9 @@ public class EditLandDetailsFarmer extends Fragment {
 
     public void alertDialogBox(Context contextO, String msg) {
         android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(contextO);
-        builder1.b(msg).a(R.string.app_name);
+        builder1.setMessage(msg).setTitle(R.string.app_name);
         // Set up the buttons
-        builder1.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        builder1.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -1415,7 +1415,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         });
 
-        android.support.v7.app.AlertDialog alertDoalog = builder1.b();
+        android.support.v7.app.AlertDialog alertDoalog = builder1.create();
         alertDoalog.show();
     }
 

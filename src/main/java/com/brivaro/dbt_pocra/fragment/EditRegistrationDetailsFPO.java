@@ -1191,7 +1191,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 TextView view = (TextView) validationHolder.getView();
                 view.setError(null);
-                view.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                view.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
         }, R.string.err_upload_authorization_certificate);
 
@@ -1249,7 +1249,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 TextView view = (TextView) validationHolder.getView();
                 view.setError(null);
-                view.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                view.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
         }, R.string.err_upload_registration_certificate);
 
@@ -1413,7 +1413,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         // The error and red colour from a failed validation are cleared whether or
                         // not the new file was accepted.
                         etProofOfAuth.setError(null);
-                        etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         // The "change" flag is set whenever the shown name differs from the stored
                         // value, compared case-insensitively. The stored default is the "no file
                         // chosen" text, so a form with nothing stored and a rejected pick stays
@@ -1472,7 +1472,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                             etProofOfAuth.setText(getResources().getString(R.string.no_file_chosen));
                         }
                         etProofOfAuth.setError(null);
-                        etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("proof_of_auth",context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etProofOfAuth.getText().toString()))
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                     } catch (Exception e) {
@@ -1527,7 +1527,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                             etCertificate.setText(getResources().getString(R.string.no_file_chosen));
                         }
                         etCertificate.setError(null);
-                        etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("registration_certificate",context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString()))
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                     } catch (Exception e) {
@@ -1583,7 +1583,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                             etCertificate.setText(getResources().getString(R.string.no_file_chosen));
                         }
                         etCertificate.setError(null);
-                        etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                        etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                         if (!sharedPreferences1.getString("registration_certificate",context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString()))
                             sharedPreferences1.edit().putBoolean("change", true).apply();
                     } catch (Exception e) {
@@ -1613,7 +1613,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                     File inputFile = new File(imageurl1);
                     etCertificate.setText(inputFile.getName());
                     etCertificate.setError(null);
-                    etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                    etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                     if (!sharedPreferences1.getString("registration_certificate",context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString()))
                         sharedPreferences1.edit().putBoolean("change", true).apply();
                 } catch (Exception e) {
@@ -1634,7 +1634,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                     File inputFile = new File(imageurl2);
                     etProofOfAuth.setText(inputFile.getName());
                     etProofOfAuth.setError(null);
-                    etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                    etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                     if (!sharedPreferences1.getString("proof_of_auth",context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etProofOfAuth.getText().toString()))
                         sharedPreferences1.edit().putBoolean("change", true).apply();
                 } catch (Exception e) {
@@ -1651,15 +1651,15 @@ public class EditRegistrationDetailsFPO extends Fragment {
      */
     public void alertDialogBox(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(message).a(R.string.app_name);
-        builder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setTitle(R.string.app_name);
+        builder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (permission) {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 

@@ -180,7 +180,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 R.id.customSpinnerItem, categories));
 
         // The stored ProfilImage value is appended to the AdminTrans storage path.
-        Glide.with(context).load("https://storage.example/AdminTrans/" + sharedPreferences.getString("ProfilImage", "")).apply(new RequestOptions().a(R.drawable.u2).f()).into(imgProfile);
+        Glide.with(context).load("https://storage.example/AdminTrans/" + sharedPreferences.getString("ProfilImage", "")).apply(new RequestOptions().placeholder(R.drawable.u2).dontAnimate()).into(imgProfile);
 
         // For Setting Data
         ((RadioButton) view.findViewById(R.id.rdOther)).setChecked(true);
@@ -441,14 +441,14 @@ public class EditRegistrationDetailsFarmer extends Fragment {
 
         android.support.v7.app.AlertDialog.Builder builder = null;
         builder = new android.support.v7.app.AlertDialog.Builder(ctx);
-        builder.b(msg)
-                .a(R.string.app_name);
-        builder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg)
+                .setTitle(R.string.app_name);
+        builder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.FPOVerificationAdapter;
 import com.brivaro.dbt_pocra.data.Registration;
@@ -49,9 +49,9 @@ import org.json.JSONObject;
  * village, status and a registration date range. District, taluka and village lists are loaded
  * from the server in that chain.
  */
-public class FPOVerification extends g {
+public class FPOVerification extends Fragment {
 
-    private n queue;
+    private RequestQueue queue;
     private Context context;
     private SharedPreferences sharedPreferences;
     private TextView etFromDate, etToDate;
@@ -87,7 +87,7 @@ public class FPOVerification extends g {
         // here.
         Activity activity = (Activity) view.getContext();
 
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
         village = new ArrayList<>();
@@ -137,7 +137,7 @@ public class FPOVerification extends g {
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         fpoVerificationAdapter = new FPOVerificationAdapter(activity, applications);
@@ -152,7 +152,7 @@ public class FPOVerification extends g {
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         village.add(getResources().getString(R.string.select_string));
         villageID.add(getResources().getString(R.string.select_string));
@@ -386,9 +386,9 @@ public class FPOVerification extends g {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 // Matches every request tagged with FPOVerification.class in the fetch methods of
                 // this fragment.
                 return (request.getTag().equals(FPOVerification.class));
@@ -404,7 +404,7 @@ public class FPOVerification extends g {
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
         StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataOthersForVerification",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -441,9 +441,9 @@ public class FPOVerification extends g {
                             }
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 itemProgressBar.setVisibility(View.GONE);
                 if(applications.size()<1){
                     txtNoRecord.setVisibility(View.VISIBLE);
@@ -481,11 +481,11 @@ public class FPOVerification extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
         // All requests from this fragment carry this tag, and the predicate in onDestroy matches
         // on it.
         stringRequest.setTag(FPOVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**
@@ -494,7 +494,7 @@ public class FPOVerification extends g {
      */
     private void getDistrict() {
         StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetDistrict",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -518,9 +518,9 @@ public class FPOVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the existing list is re-attached unchanged. At start-up that
                 // list holds only the placeholder.
                 spDistrict.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, districts));
@@ -544,9 +544,9 @@ public class FPOVerification extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
         stringRequest.setTag(FPOVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**
@@ -555,7 +555,7 @@ public class FPOVerification extends g {
      */
     private void getTalukas() {
         StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetTaluka",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -577,9 +577,9 @@ public class FPOVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spTaluka.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, taluka));
             }
         }) {
@@ -602,9 +602,9 @@ public class FPOVerification extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
         stringRequest.setTag(FPOVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**
@@ -613,7 +613,7 @@ public class FPOVerification extends g {
      */
     private void getVillages() {
         StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetVillage",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -635,9 +635,9 @@ public class FPOVerification extends g {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
             }
         }) {
@@ -661,8 +661,8 @@ public class FPOVerification extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
         stringRequest.setTag(FPOVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 }

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.FarmerVerificationAdapter;
 import com.brivaro.dbt_pocra.data.Registration;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FarmerVerification extends g {
+public class FarmerVerification extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
@@ -52,7 +52,7 @@ public class FarmerVerification extends g {
     private FarmerVerificationAdapter farmerFarmerVerificationAdapter;
     private int pageNumber = 1;
     private ProgressBar itemProgressBar;
-    private n queue;
+    private RequestQueue queue;
     private TextView txtNoRecord;
     private Context context;
     private LinearLayout llSearchCriteria;
@@ -76,7 +76,7 @@ public class FarmerVerification extends g {
         context = view.getContext();
         Activity activity = (Activity) view.getContext();
 
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         districts = new ArrayList<>();
@@ -147,7 +147,7 @@ public class FarmerVerification extends g {
                 getApplicationList();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         statusArrayList.add(context.getResources().getString(R.string.select_string));
         statusArrayList.add("Pending");
@@ -486,9 +486,9 @@ public class FarmerVerification extends g {
     public void onDestroy() {
         super.onDestroy();
         // Cancel all pending requests started by this screen
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return request.getTag().equals(FarmerVerification.class);
             }
         });
@@ -502,7 +502,7 @@ public class FarmerVerification extends g {
 
     private void getApplicationList(){
         itemProgressBar.setVisibility(View.VISIBLE);
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -538,9 +538,9 @@ public class FarmerVerification extends g {
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 itemProgressBar.setVisibility(View.GONE);
                 if (applications.size() < 1){
                     txtNoRecord.setVisibility(View.VISIBLE);
@@ -573,13 +573,13 @@ public class FarmerVerification extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1,1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1,1));
         stringRequest.setTag(FarmerVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getDistrict(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -599,9 +599,9 @@ public class FarmerVerification extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spDistrict.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, districts));
             }
         }) {
@@ -620,13 +620,13 @@ public class FarmerVerification extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
         stringRequest.setTag(FarmerVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getTalukas(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -647,9 +647,9 @@ public class FarmerVerification extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spTaluka.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, taluka));
             }
         }) {
@@ -667,13 +667,13 @@ public class FarmerVerification extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
         stringRequest.setTag(FarmerVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getVillages(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -693,9 +693,9 @@ public class FarmerVerification extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
             }
         }) {
@@ -714,13 +714,13 @@ public class FarmerVerification extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
         stringRequest.setTag(FarmerVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getCategory(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -740,9 +740,9 @@ public class FarmerVerification extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 spCategory.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, categories));
             }
         }) {
@@ -759,8 +759,8 @@ public class FarmerVerification extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
         stringRequest.setTag(FarmerVerification.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 }

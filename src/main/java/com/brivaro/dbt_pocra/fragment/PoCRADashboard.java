@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -27,11 +27,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.AutoCompleteAdapter;
 import com.brivaro.dbt_pocra.adapter.DashBoardAdapter;
@@ -55,7 +55,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Dashboard page with eight timeline tabs and a farmer search box. Picking a farmer opens that
  * farmer's application history in a WebActivity.
  */
-public class PoCRADashboard extends g {
+public class PoCRADashboard extends Fragment {
 
     private RecyclerView recyclerView;
     private ArrayList<Data> dataList=new ArrayList<>();
@@ -64,14 +64,14 @@ public class PoCRADashboard extends g {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private h activity;
+    private FragmentActivity activity;
 
     private DelayAutoCompleteTextView autoCompleteTextView;
     private ProgressBar itemProgressBar;
 
     private ArrayList<String> resultList=new ArrayList<>();
 
-    private n queue;
+    private RequestQueue queue;
     private Context context;
     private SharedPreferences sp;
 
@@ -87,9 +87,9 @@ public class PoCRADashboard extends g {
         View view = inflater.inflate(R.layout.pocra_dashboard, container, false);
 
         context=view.getContext();
-        activity= (h) view.getContext();
+        activity= (FragmentActivity) view.getContext();
 
-        queue= m.a(context);
+        queue= Volley.newRequestQueue(context);
         sp=context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         final Button btnSelect=(Button)view.findViewById(R.id.txtSelect);
@@ -103,7 +103,7 @@ public class PoCRADashboard extends g {
         tabLayout=(TabLayout)view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(0, 0, true);
+        tabLayout.setScrollPosition(0, 0, true);
         viewPager.setCurrentItem(0);
 
         btnSelect.setOnClickListener(new View.OnClickListener() {
@@ -233,15 +233,15 @@ public class PoCRADashboard extends g {
      * The two lists run in parallel: addFrag adds to both, so a page's fragment and title share
      * one index. Each page returns the same fragment instance every time it is asked for.
      */
-    class ViewPagerAdapter extends p {
-        private final List<g> mFragmentList = new ArrayList<>();
+    class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(l manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
-        public g getItem(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
@@ -249,7 +249,7 @@ public class PoCRADashboard extends g {
             return mFragmentList.size();
         }
 
-        public void addFrag(g fragment, String title) {
+        public void addFrag(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
         }
@@ -262,14 +262,14 @@ public class PoCRADashboard extends g {
     private void getSearchTerm(Context context, final String book_title) {
 
         StringUTF8Request postRequest = new StringUTF8Request(1, "http://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     public void onResponse(String response) {
 
                         parseXML(response);
                     }
                 },
-                new o.a_2() {
-                    public void onErrorResponse(t error) {
+                new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
@@ -294,9 +294,9 @@ public class PoCRADashboard extends g {
             }
         };
 
-        postRequest.setRetryPolicy(new e(120000, -1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
         postRequest.setTag(ActivityGroupFragment.class);
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**

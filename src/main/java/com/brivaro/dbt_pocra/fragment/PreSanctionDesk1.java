@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -25,11 +25,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.PreSanctionDesk1Adapter;
 import com.brivaro.dbt_pocra.adapter.SpinnerAdapter;
@@ -58,12 +58,12 @@ import org.json.JSONObject;
  * Paged list of pre-sanction applications with a filter panel. The cascading component,
  * sub-component and activity spinners feed the search that drives endless scrolling.
  */
-public class PreSanctionDesk1 extends g {
+public class PreSanctionDesk1 extends Fragment {
 
     View view;
     private Activity activity;
     private Context context;
-    private n queue;
+    private RequestQueue queue;
     RecyclerView recyclerView;
     private PreSanctionDesk1Adapter preSanctionDesk1Adapter;
     private ArrayList<Applications> applications;
@@ -102,7 +102,7 @@ public class PreSanctionDesk1 extends g {
         view = inflater.inflate(R.layout.application_layout, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
         applications = new ArrayList<>();
         activities = new ArrayList<>();
         applicationStatus = new ArrayList<String>();
@@ -177,7 +177,7 @@ public class PreSanctionDesk1 extends g {
                 getApplicationList();
             }
         };
-        recyclerView.a(scrollListner);
+        recyclerView.addOnScrollListener(scrollListner);
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -459,9 +459,9 @@ public class PreSanctionDesk1 extends g {
         // The predicate matches only requests whose tag is this class. The list, status, category
         // and GP-code requests set that tag; the activity, component and sub-component requests do
         // not.
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return PreSanctionDesk1.class.equals(request.getTag());
             }
         });
@@ -473,7 +473,7 @@ public class PreSanctionDesk1 extends g {
      */
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataPreSanctionDesk1Paging", new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataPreSanctionDesk1Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -524,9 +524,9 @@ public class PreSanctionDesk1 extends g {
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 itemProgressBar.setVisibility(View.GONE);
                 // On a network error the rows already loaded stay. The empty message appears only
                 // when nothing has been loaded yet.
@@ -564,9 +564,9 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         regRequest.setTag(PreSanctionDesk1.class);
-        queue.a(regRequest);
+        queue.add(regRequest);
     }
 
     /**
@@ -624,7 +624,7 @@ public class PreSanctionDesk1 extends g {
         } else {
             activityUrl = "GetActivityMr";
         }
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/registration.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The lists are cleared before parsing so a repeated response does not duplicate
@@ -655,9 +655,9 @@ public class PreSanctionDesk1 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
@@ -679,12 +679,12 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
-        queue.a(regRequest);
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        queue.add(regRequest);
     }
 
     private void getComponent() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetComponent", new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Index 0 is the placeholder, so spinner positions match componentID.
@@ -705,9 +705,9 @@ public class PreSanctionDesk1 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
@@ -723,8 +723,8 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
-        queue.a(regRequest);
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        queue.add(regRequest);
     }
 
     /**
@@ -737,7 +737,7 @@ public class PreSanctionDesk1 extends g {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 subComponent.clear();
@@ -760,9 +760,9 @@ public class PreSanctionDesk1 extends g {
                 SpinnerAdapter adapter = new SpinnerAdapter(activity, subComponent);
                 spSubComponent.setAdapter(adapter);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
@@ -779,12 +779,12 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
-        queue.a(regRequest);
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        queue.add(regRequest);
     }
 
     private void getApplicationStatus() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -806,9 +806,9 @@ public class PreSanctionDesk1 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only the status and category lookups show a toast on failure. The other lookups
                 // fail silently or only write to the log.
                 Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -827,13 +827,13 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         regRequest.setTag(PreSanctionDesk1.class);
-        queue.a(regRequest);
+        queue.add(regRequest);
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetActivityCategory", new o.b<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -855,9 +855,9 @@ public class PreSanctionDesk1 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -874,14 +874,14 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         regRequest.setTag(PreSanctionDesk1.class);
-        queue.a(regRequest);
+        queue.add(regRequest);
     }
 
     private void getGPCode() {
         StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -902,9 +902,9 @@ public class PreSanctionDesk1 extends g {
                             AppLogger.appendLog(e.toString());
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only written to the app log, so the GP spinner stays empty.
                 AppLogger.appendLog(error.getMessage());
             }
@@ -928,8 +928,8 @@ public class PreSanctionDesk1 extends g {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         regRequest.setTag(PreSanctionDesk1.class);
-        queue.a(regRequest);
+        queue.add(regRequest);
     }
 }

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -25,11 +25,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.PreSanctionDesk2Adapter;
 import com.brivaro.dbt_pocra.adapter.SpinnerAdapter;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreSanctionDesk2 extends g {
+public class PreSanctionDesk2 extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private PreSanctionDesk2Adapter preSanctionDesk2Adapter;
@@ -84,7 +84,7 @@ public class PreSanctionDesk2 extends g {
     private SearchableSpinner spGpCode;
     private Button txtSearchCriteria;
     private SharedPreferences sharedPreferences;
-    private n queue;
+    private RequestQueue queue;
     private LinearLayout llSearchCriteria;
     private String fromDate, toDate, activityId, componentId, subComponentId, approvalStatusId, categoryId, gpCodeId,
             activityIdTemp, componentIdTemp, subComponentIdTemp, approvalStatusIdTemp, categoryIdTemp, gpCodeIdTemp,name;
@@ -96,7 +96,7 @@ public class PreSanctionDesk2 extends g {
         View rootView = inflater.inflate(R.layout.application_layout, container, false);
         context = rootView.getContext();
         activity = (Activity) rootView.getContext();
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences(
                 "user_details", Context.MODE_PRIVATE);
         activities = new ArrayList<>();
@@ -155,7 +155,7 @@ public class PreSanctionDesk2 extends g {
         }
 
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         preSanctionDesk2Adapter = new PreSanctionDesk2Adapter(activity, applications);
@@ -167,7 +167,7 @@ public class PreSanctionDesk2 extends g {
                 getApplicationList();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,9 +419,9 @@ public class PreSanctionDesk2 extends g {
     public void onDestroy() {
         super.onDestroy();
         // Cancel all pending requests issued by this fragment
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return request.getTag().equals(PreSanctionDesk2.class);
             }
         });
@@ -429,7 +429,7 @@ public class PreSanctionDesk2 extends g {
 
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class PreSanctionDesk2 extends g {
                             }
 
                         };
-                        recyclerView.a(scrollListener);
+                        recyclerView.addOnScrollListener(scrollListener);
                         DatabaseHandler2 db = new DatabaseHandler2(context);
                         db.getAllApplications(applications, preSanctionDesk2Adapter);
                     }
@@ -484,9 +484,9 @@ public class PreSanctionDesk2 extends g {
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 itemProgressBar.setVisibility(View.GONE);
                 // Nothing loaded: fall back to the locally stored applications
                 if (applications.size() < 1) {
@@ -497,7 +497,7 @@ public class PreSanctionDesk2 extends g {
                         public void onLoadMore() {
                         }
                     };
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
                     DatabaseHandler2 db = new DatabaseHandler2(context);
                     db.getAllApplications(applications, preSanctionDesk2Adapter);
                 }
@@ -532,9 +532,9 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
     private void getFilteredActivities() {
@@ -584,7 +584,7 @@ public class PreSanctionDesk2 extends g {
         } else {
             activityUrl = "GetActivityMr";
         }
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 activityName.clear();
@@ -613,9 +613,9 @@ public class PreSanctionDesk2 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -639,13 +639,13 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
     private void getComponent() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -667,9 +667,9 @@ public class PreSanctionDesk2 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -687,9 +687,9 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
     private void getSubComponent() {
@@ -698,7 +698,7 @@ public class PreSanctionDesk2 extends g {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 subComponent.clear();
@@ -720,9 +720,9 @@ public class PreSanctionDesk2 extends g {
                 // attaching data adapter to spinner
                 spSubComponent.setAdapter(dataAdapter);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -741,14 +741,14 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
 
     private void getApplicationStatus() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -770,9 +770,9 @@ public class PreSanctionDesk2 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -790,13 +790,13 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -818,9 +818,9 @@ public class PreSanctionDesk2 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -838,13 +838,13 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
     private void getGPCode() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new o.b<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -862,9 +862,9 @@ public class PreSanctionDesk2 extends g {
                     AppLogger.appendLog(e.toString());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppLogger.appendLog(error.getMessage());
             }
         }) {
@@ -886,9 +886,9 @@ public class PreSanctionDesk2 extends g {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new e(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         jsonRequest.setTag(PreSanctionDesk2.class);
-        queue.a(jsonRequest);
+        queue.add(jsonRequest);
     }
 
 }

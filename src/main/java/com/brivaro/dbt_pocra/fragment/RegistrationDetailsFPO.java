@@ -261,11 +261,11 @@ public class RegistrationDetailsFPO extends Fragment {
                 registerAsId = registerAsID.get(position);
                 if (!spRegisterAs.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     if (((FPORegistrationActivity) activity).getSupportActionBar() != null) {
-                        ((FPORegistrationActivity) activity).getSupportActionBar().a(context.getResources().getString(R.string.register) + " " + spRegisterAs.getSelectedItem().toString());
+                        ((FPORegistrationActivity) activity).getSupportActionBar().setTitle(context.getResources().getString(R.string.register) + " " + spRegisterAs.getSelectedItem().toString());
                     }
                 } else {
                     if (((FPORegistrationActivity) activity).getSupportActionBar() != null) {
-                        ((FPORegistrationActivity) activity).getSupportActionBar().a(context.getResources().getString(R.string.register));
+                        ((FPORegistrationActivity) activity).getSupportActionBar().setTitle(context.getResources().getString(R.string.register));
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class RegistrationDetailsFPO extends Fragment {
                     etProofOfAuth.setText(getResources().getString(R.string.no_file_chosen));
                 }
                 etProofOfAuth.setError(null);
-                etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etProofOfAuth.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -662,7 +662,7 @@ public class RegistrationDetailsFPO extends Fragment {
                     etProofOfAuth.setText(getResources().getString(R.string.no_file_chosen));
                 }
                 etProofOfAuth.setError(null);
-                etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etProofOfAuth.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -708,7 +708,7 @@ public class RegistrationDetailsFPO extends Fragment {
                     etCertificate.setText(getResources().getString(R.string.no_file_chosen));
                 }
                 etCertificate.setError(null);
-                etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -755,7 +755,7 @@ public class RegistrationDetailsFPO extends Fragment {
                     etCertificate.setText(getResources().getString(R.string.no_file_chosen));
                 }
                 etCertificate.setError(null);
-                etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -775,7 +775,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 File file = new File(choicePhotoPath);
                 etCertificate.setText(file.getName());
                 etCertificate.setError(null);
-                etCertificate.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etCertificate.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etCertificate.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -794,7 +794,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 File file = new File(choicePhotoPath);
                 etProofOfAuth.setText(file.getName());
                 etProofOfAuth.setError(null);
-                etProofOfAuth.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                etProofOfAuth.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                 if (!sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)).equalsIgnoreCase(etProofOfAuth.getText().toString())) {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 }
@@ -806,15 +806,15 @@ public class RegistrationDetailsFPO extends Fragment {
 
     public void alertDialogBox(Context context, String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.b(message).a(R.string.app_name);
-        alertDialogBuilder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(message).setTitle(R.string.app_name);
+        alertDialogBuilder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 boolean permission = RegistrationDetailsFPO.permission;
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -1144,7 +1144,7 @@ public class RegistrationDetailsFPO extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 TextView editText = (TextView) validationHolder.getView();
                 editText.setError(null);
-                editText.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                editText.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
         }, R.string.err_upload_authorization_certificate);
         mAwesomeValidation.addValidation(activity, R.id.etAuthEmail, Patterns.EMAIL_ADDRESS, R.string.err_email);
@@ -1190,7 +1190,7 @@ public class RegistrationDetailsFPO extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 TextView editText = (TextView) validationHolder.getView();
                 editText.setError(null);
-                editText.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                editText.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
         }, R.string.err_upload_registration_certificate);
         mAwesomeValidation.addValidation(activity, R.id.spRegisteredThrough, new CustomValidation() {

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -26,11 +26,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.Sanction4Adapter;
 import com.brivaro.dbt_pocra.adapter.SpinnerAdapter;
@@ -56,12 +56,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SanctionDesk4 extends g {
+public class SanctionDesk4 extends Fragment {
     RecyclerView recyclerView;
     SharedPreferences sharedPreferences;
     private Activity activity;
     private Context context;
-    private n queue;
+    private RequestQueue queue;
 
     private TextView txtNoRecord;
     private ArrayList<Applications> applications = new ArrayList<>();
@@ -128,7 +128,7 @@ public class SanctionDesk4 extends g {
         view = inflater.inflate(R.layout.application_layout, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
 
         sharedPreferences = context.getSharedPreferences("user_details", 0);
 
@@ -185,7 +185,7 @@ public class SanctionDesk4 extends g {
 
         linearLayoutManager = new LinearLayoutManager(context);
         // vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         applicationAdapter = new Sanction4Adapter(activity, applications);
@@ -198,7 +198,7 @@ public class SanctionDesk4 extends g {
                 getApplicationList();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,9 +476,9 @@ public class SanctionDesk4 extends g {
     public void onDestroy() {
         super.onDestroy();
         // cancel all pending requests issued by this fragment
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return request.getTag().equals(SanctionDesk4.class);
             }
         });
@@ -487,7 +487,7 @@ public class SanctionDesk4 extends g {
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/GetDataSanctionDesk4_Paging", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/GetDataSanctionDesk4_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class SanctionDesk4 extends g {
 
                             }
                         };
-                        recyclerView.a(scrollListener);
+                        recyclerView.addOnScrollListener(scrollListener);
                         DatabaseHandler3 databaseHandler = new DatabaseHandler3(context);
                         databaseHandler.getAllApplications(applications, applicationAdapter);
                     }
@@ -547,9 +547,9 @@ public class SanctionDesk4 extends g {
                     }
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 itemProgressBar.setVisibility(View.GONE);
                 // nothing loaded yet: show the locally stored applications without paging
                 if (applications.size() < 1) {
@@ -562,7 +562,7 @@ public class SanctionDesk4 extends g {
 
                         }
                     };
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
                     databaseHandler.getAllApplications(applications, applicationAdapter);
                 }
 
@@ -597,9 +597,9 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getFilteredActivities() {
@@ -649,7 +649,7 @@ public class SanctionDesk4 extends g {
             activityUrl = "GetActivityMr";
         }
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 activityName.clear();
@@ -676,9 +676,9 @@ public class SanctionDesk4 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -701,13 +701,13 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getComponent() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -727,9 +727,9 @@ public class SanctionDesk4 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -746,9 +746,9 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getSubComponent() {
@@ -758,7 +758,7 @@ public class SanctionDesk4 extends g {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 subComponent.clear();
@@ -778,9 +778,9 @@ public class SanctionDesk4 extends g {
                 }
                 spSubComponent.setAdapter(new SpinnerAdapter(activity, subComponent));
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -798,13 +798,13 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getApplicationStatus() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -824,9 +824,9 @@ public class SanctionDesk4 extends g {
                     AppLogger.appendLog(e.getMessage());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -843,13 +843,13 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -868,9 +868,9 @@ public class SanctionDesk4 extends g {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -887,13 +887,13 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getGPCode() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new o.b<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -911,9 +911,9 @@ public class SanctionDesk4 extends g {
                     AppLogger.appendLog(e.toString());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppLogger.appendLog(error.getMessage());
             }
         }) {
@@ -932,8 +932,8 @@ public class SanctionDesk4 extends g {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new e(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
         stringRequest.setTag(SanctionDesk4.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 }

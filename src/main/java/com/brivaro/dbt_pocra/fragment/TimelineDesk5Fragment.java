@@ -3,7 +3,7 @@ package com.brivaro.dbt_pocra.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * One page of the dashboard's pager. It shows three rows, each titled "Sub-Division".
  */
-public class TimelineDesk5Fragment extends g {
+public class TimelineDesk5Fragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ArrayList<ExpandableModel> expandableModelArrayList=new ArrayList<>();
@@ -46,7 +46,7 @@ public class TimelineDesk5Fragment extends g {
         recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);

@@ -3,7 +3,7 @@ package com.brivaro.dbt_pocra.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.brivaro.dbt_pocra.data.ExpandableModel;
 
 import java.util.ArrayList;
 
-public class TimelinePreSanctionsFragment extends g {
+public class TimelinePreSanctionsFragment extends Fragment {
     private View view;
     private Context context;
     private Activity activity;
@@ -45,7 +45,7 @@ public class TimelinePreSanctionsFragment extends g {
         txtNoRecord = (TextView) view.findViewById(R.id.txtNoRecord);
         itemProgressBar = (ProgressBar) view.findViewById(R.id.item_progress_bar);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // False because the list size can change after the adapter is set.
         recyclerView.setHasFixedSize(false);

@@ -179,7 +179,7 @@ public class VCRMCExportFragment extends Fragment {
 
         //set layout_manager of recycler_view
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         vcrmcExportAdapter = new VCRMCExportAdapter(activity, vcrmcData, applicationId);
@@ -191,7 +191,7 @@ public class VCRMCExportFragment extends Fragment {
                 getVCRMCExportData();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         imgMeetingError.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

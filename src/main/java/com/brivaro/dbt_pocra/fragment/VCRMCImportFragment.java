@@ -111,7 +111,7 @@ public class VCRMCImportFragment extends Fragment {
         sharedPreferences = context.getSharedPreferences("user_details", 0);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
@@ -120,7 +120,7 @@ public class VCRMCImportFragment extends Fragment {
 
         // Every scroll to the end fetches the next page and appends it to vcrmcData. Nothing is
         // cleared between pages.
-        recyclerView.a(new EndlessRecyclerOnScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // pageNumber starts at 1, and each page holds 25 rows (see getParams), so page 3
@@ -188,7 +188,7 @@ public class VCRMCImportFragment extends Fragment {
                     txtMinuteOfMeeting.setText(getResources().getString(R.string.no_file_chosen));
                 }
                 txtMinuteOfMeeting.setError(null);
-                txtMinuteOfMeeting.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtMinuteOfMeeting.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -235,7 +235,7 @@ public class VCRMCImportFragment extends Fragment {
 
                 }
                 txtMinuteOfMeeting.setError(null);
-                txtMinuteOfMeeting.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtMinuteOfMeeting.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -257,7 +257,7 @@ public class VCRMCImportFragment extends Fragment {
                 File file = new File(uri);
                 txtMinuteOfMeeting.setText(file.getName());
                 txtMinuteOfMeeting.setError(null);
-                txtMinuteOfMeeting.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtMinuteOfMeeting.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,7 +298,7 @@ public class VCRMCImportFragment extends Fragment {
                 }
 
                 txtPhotoMoM.setError(null);
-                txtPhotoMoM.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtPhotoMoM.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class VCRMCImportFragment extends Fragment {
 
                 }
                 txtPhotoMoM.setError(null);
-                txtPhotoMoM.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtPhotoMoM.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -359,7 +359,7 @@ public class VCRMCImportFragment extends Fragment {
                 File file = new File(uri);
                 txtPhotoMoM.setText(file.getName());
                 txtPhotoMoM.setError(null);
-                txtPhotoMoM.setTextColor(ContextCompat.c(context, R.color.login_grey));
+                txtPhotoMoM.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -374,15 +374,15 @@ public class VCRMCImportFragment extends Fragment {
      */
     public void alertDialogBox(Context context, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(msg).a(R.string.app_name);
-        builder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg).setTitle(R.string.app_name);
+        builder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 boolean permission = VCRMCImportFragment.permission;
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,11 +22,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.WillingnessAdapter;
 import com.brivaro.dbt_pocra.data.Activities;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Lists willingness records page by page, filtered by village, date range and beneficiary name.
  * Filters take effect only when Search or Reset is pressed.
  */
-public class WillingnessToWork extends g {
+public class WillingnessToWork extends Fragment {
     private Context context;
     private Activity activity;
     private int pageNumber;
@@ -68,7 +68,7 @@ public class WillingnessToWork extends g {
     private EditText etBeneficiaryName;
 
     private WillingnessAdapter willingnessAdapter;
-    private n queue;
+    private RequestQueue queue;
     /**
      * Each filter has a live value set by its control and a value copied on Search. Requests read
      * only the copied values, so later pages keep the criteria of the last search even if the
@@ -100,7 +100,7 @@ public class WillingnessToWork extends g {
         context = view.getContext();
         activity = (Activity) view.getContext();
 
-        queue = m.a(context);
+        queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         gpCode = new ArrayList<>();
@@ -174,7 +174,7 @@ public class WillingnessToWork extends g {
                 getApplicationList();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,9 +341,9 @@ public class WillingnessToWork extends g {
     public void onDestroy() {
         super.onDestroy();
         // Cancel pending requests started by this fragment
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 return request.getTag().equals(WillingnessToWork.class);
             }
         });
@@ -354,7 +354,7 @@ public class WillingnessToWork extends g {
 
         StringUTF8Request stringRequest = new StringUTF8Request(1,
                 "https://dbt-api.mahapocra.gov.in/app/APPData/Reports.asmx/GetWillingnesList",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -396,9 +396,9 @@ public class WillingnessToWork extends g {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         itemProgressBar.setVisibility(View.GONE);
 
                         if (applications.size() < 1) {
@@ -434,19 +434,19 @@ public class WillingnessToWork extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 1.0f));
         // Both requests carry this class as their tag, which lets the filter in onDestroy match
         // them.
         stringRequest.setTag(WillingnessToWork.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void getGPCode() {
         StringUTF8Request stringRequest = new StringUTF8Request(1,
                 "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -472,9 +472,9 @@ public class WillingnessToWork extends g {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed village load leaves the village choices empty or as they were,
                         // and nothing is shown to the user.
                         AppLogger.appendLog(error.getMessage());
@@ -502,10 +502,10 @@ public class WillingnessToWork extends g {
             }
         };
 
-        stringRequest.setRetryPolicy(new e(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 1.0f));
         stringRequest.setTag(WillingnessToWork.class);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 }

@@ -77,8 +77,8 @@ public class AppDetails extends AppCompatActivity {
         }
 
         if (getSupportActionBar()!=null){
-            getSupportActionBar().a("Application Details");
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Application Details");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         txtRegisteredAs = findViewById(R.id.txtRegisteredAs);
@@ -196,7 +196,7 @@ public class AppDetails extends AppCompatActivity {
                   JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                   // The image path from the response is appended to the image host.
-                  Glide.with(AppDetails.this).load("https://imagestore.example"+jsonObject.getString("ActivityImagePath")).apply(new RequestOptions().a(R.drawable.place_holder).f()).into(imgActivity);
+                  Glide.with(AppDetails.this).load("https://imagestore.example"+jsonObject.getString("ActivityImagePath")).apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate()).into(imgActivity);
                   txtRegisteredAs.setText(jsonObject.getString("BeneficiaryTypes"));
                   txtName.setText(jsonObject.getString("RegisterName"));
                   txtDate.setText(jsonObject.getString("Date"));

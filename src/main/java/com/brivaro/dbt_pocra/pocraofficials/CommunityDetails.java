@@ -60,8 +60,8 @@ public class CommunityDetails extends AppCompatActivity {
         // starts, because getParams sends it later.
         registration_id=MySingleton.getInstance().registration_id;
         if (getSupportActionBar()!=null){
-             getSupportActionBar().a(getResources().getString(R.string.registration_details));
-             getSupportActionBar().a(true);
+             getSupportActionBar().setTitle(getResources().getString(R.string.registration_details));
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         txtPanchayatCode=findViewById(R.id.txtPanchayatCode);
         txtAuthPerson =findViewById(R.id.txtAuthPerson);

@@ -72,8 +72,8 @@ public class FPODetails extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.registration_details));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.registration_details));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         txtRegistrationNo = findViewById(R.id.txtRegistrationNo);
@@ -280,7 +280,7 @@ public class FPODetails extends AppCompatActivity {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().a(jsonObject
+                                getSupportActionBar().setTitle(jsonObject
                                         .getString("BeneficiaryTypes") + " Registration Details");
                             }
 

@@ -93,8 +93,8 @@ public class FPOVerificationActivity extends AppCompatActivity {
         logs = new ArrayList<>();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.fpo_verification));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.fpo_verification));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Button btnUpdate = (Button) findViewById(R.id.btnUpdate);
         etRemark = (EditText) findViewById(R.id.etRemark);

@@ -104,8 +104,8 @@ public class FarmerDetails extends AppCompatActivity {
         Button btnContinue = (Button) findViewById(R.id.btnContinue);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.farmer) + " " + getResources().getString(R.string.registration_details));
-            getSupportActionBar().a(true); //show back arrow on toolbar
+            getSupportActionBar().setTitle(getResources().getString(R.string.farmer) + " " + getResources().getString(R.string.registration_details));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); //show back arrow on toolbar
         }
 
         btnContinue.setOnClickListener(new View.OnClickListener() {

@@ -122,8 +122,8 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
         queue = Volley.newRequestQueue(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.willingness_to_work));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.willingness_to_work));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Read in getParams: "UserId" from user_details and "app_id" from application_data.
@@ -417,8 +417,8 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
                 TextView error = findViewById(R.id.txtTakePic);
                 // Clears the error left by the picture validation, since a photo now exists.
                 error.setError(null);
-                error.setTextColor(ContextCompat.c(FarmerWillignessActivity.this, R.color.white));
-                Glide.with(this).load(b).apply(new RequestOptions().a(R.drawable.place_holder).f()).into(imgCamera);
+                error.setTextColor(ContextCompat.getColor(FarmerWillignessActivity.this, R.color.white));
+                Glide.with(this).load(b).apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate()).into(imgCamera);
                 // Base64.DEFAULT wraps lines every 76 characters. A non-empty encoded is what the
                 // photo validation checks.
                 encoded = Base64.encodeToString(b, Base64.DEFAULT);
@@ -495,19 +495,19 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     private boolean checkGps(final int type) {
         // This activity is registered for both connection callbacks, which is why the class
         // implements those interfaces; their bodies are empty.
-        new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b().b();
+        new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build().connect();
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(30 * 1000L);
-        locationRequest.b(5 * 1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30 * 1000L);
+        locationRequest.setFastestInterval(5 * 1000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // check starts from whether the GPS provider is on at call time. The settings callback
         // below writes to the same field when the settings task completes.
         check = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
         LocationServices.getSettingsClient(this).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override

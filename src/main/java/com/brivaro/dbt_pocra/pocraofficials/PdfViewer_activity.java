@@ -22,6 +22,6 @@ public class PdfViewer_activity extends AppCompatActivity {
         fileurl = getIntent().getExtras().getString("pdffile");
         Uri.parse(fileurl);
         File file=new File(fileurl);
-        pdfView.a(file).a();
+        pdfView.fromFile(file).show();
     }
 }

@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -33,25 +33,25 @@ import com.brivaro.dbt_pocra.fragment.VCRMCImportFragment;
 import com.brivaro.dbt_pocra.fragment.WillingnessToWork;
 import com.brivaro.dbt_pocra.util.Config;
 import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.e.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 /**
  * Drawer host for officials. Which drawer items are visible depends on the stored Desig_ID. Each
  * item puts a fresh fragment into frameLayout and sets the matching toolbar title.
  */
-public class PoCRANavigationActivity extends e implements f.b, f.c {
+public class PoCRANavigationActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    private s fragmentTransaction;
-    private g fragment;
+    private FragmentTransaction fragmentTransaction;
+    private Fragment fragment;
     private DrawerLayout drawer;
     private Toolbar toolbar;
     private SharedPreferences sharedPreferences;
     Boolean check;
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
         fragment = new PoCRADashboard();
         // The dashboard is loaded on every onCreate, including each relaunch from the dashboard
         // item.
-        fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-        fragmentTransaction.c();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
 
         // Runs every time the activity is created, so the location prompt can appear again on each
         // relaunch.
@@ -175,10 +175,10 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
                  break;
         }
 
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         txtDashboard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,9 +197,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
                 // builds its own dashboard in onCreate.
                 toolbar.setTitle(getResources().getString(R.string.dashboard));
                 fragment = new PoCRADashboard();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -208,9 +208,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.farmer_verification));
                 fragment = new FarmerVerification();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -219,9 +219,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.community_verification));
                 fragment = new CommunityVerification();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -230,9 +230,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.fpo_verification));
                 fragment = new FPOVerification();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -242,9 +242,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.vcrmc_export_data));
                 fragment = new VCRMCExportFragment();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -253,9 +253,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.vcrmc_import_data));
                 fragment = new VCRMCImportFragment();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -264,9 +264,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.pre_sanction_desk_1));
                 fragment = new PreSanctionDesk1();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -275,9 +275,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.pre_sanction_desk_2));
                 fragment = new PreSanctionDesk2();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -286,9 +286,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.sanction_desk_4));
                 fragment = new SanctionDesk4();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -297,9 +297,9 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
             public void onClick(View view) {
                 toolbar.setTitle(getResources().getString(R.string.willingness_to_work));
                 fragment = new WillingnessToWork();
-                fragmentTransaction = getSupportFragmentManager().a().b(R.id.frameLayout, fragment);
-                fragmentTransaction.c();
-                drawer.f(Gravity.START);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment);
+                fragmentTransaction.commit();
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -323,45 +323,45 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
     private boolean checkGps(final int REQUEST_CHECK_SETTINGS){
         // A new client is built and registered with this activity on every call. Its connection
         // callbacks below are empty.
-        googleApiClient = new f.a_2(this)
-                .a(com.google.android.gms.location.f.a)
-                .a((f.b) this)
-                .a((f.c) this)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
 
-        googleApiClient.b();
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a(100); // high accuracy priority
+        googleApiClient.connect();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100); // high accuracy priority
         // 30 * 1000L and 5 * 1000L evaluate to 30000 and 5000. The L suffix keeps each product a
         // long.
-        locationRequest.a(30 * 1000L);
-        locationRequest.b(5 * 1000L);
-        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2()
-                .a(locationRequest);
+        locationRequest.setInterval(30 * 1000L);
+        locationRequest.setFastestInterval(5 * 1000L);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // This is only the provider state at this moment. It is not the outcome of the settings
         // request below.
         check = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        builder.a(true);
-        com.google.android.gms.e.g<h> result = com.google.android.gms.location.f.a(this).a(builder.a());
-        result.a(new c<h>() {
+        builder.setAlwaysShow(true);
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> result = com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+        result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(com.google.android.gms.e.g<h> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
                 try {
-                    task.a(com.google.android.gms.common.api.b.class);
+                    task.getResult(com.google.android.gms.common.api.ApiException.class);
                     check = true;
-                } catch (com.google.android.gms.common.api.b exception) {
-                    switch (exception.a()) {
+                } catch (com.google.android.gms.common.api.ApiException exception) {
+                    switch (exception.getStatusCode()) {
                         // Only a resolution failure starts the settings prompt. Any status other
                         // than 6 or 8502 leaves `check` at the provider state read before the
                         // request.
                         case 6: // resolution required
                             try {
-                                i resolvableApiException = (i) exception;
+                                ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
                                 // 1000, the value of REQUEST_CHECK_SETTINGS passed from onCreate,
                                 // is the request code that comes back with the user's answer to
                                 // the prompt.
-                                resolvableApiException.a(PoCRANavigationActivity.this, REQUEST_CHECK_SETTINGS);
+                                resolvableApiException.startResolutionForResult(PoCRANavigationActivity.this, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
                                 check = false;
                             } catch (ClassCastException e) {
@@ -422,8 +422,8 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // While the drawer check on START holds, back is handled by the drawer instead of leaving
         // the activity.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -444,7 +444,7 @@ public class PoCRANavigationActivity extends e implements f.b, f.c {
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 }

@@ -686,7 +686,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 txtTakePic.setError(null);
                 txtTakePic.setTextColor(ContextCompat.getColor(PreSanction2.this, R.color.white));
                 Glide.with(PreSanction2.this).load(image)
-                        .apply(new RequestOptions().placeholder(R.drawable.place_holder).f())
+                        .apply(new RequestOptions().placeholder(R.drawable.place_holder).dontAnimate())
                         .into(imgCamera);
                 encoded = Base64.encodeToString(image, Base64.DEFAULT);
                 count = 1;

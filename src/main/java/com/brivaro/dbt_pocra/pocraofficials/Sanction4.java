@@ -110,8 +110,8 @@ public class Sanction4 extends AppCompatActivity {
         application = MySingleton.getInstance().application;
         this.queue = Volley.newRequestQueue(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(application.getApprovalStages()+"(" + application.getAPPStatus() + ")");
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(application.getApprovalStages()+"(" + application.getAPPStatus() + ")");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         spApplicationStatus = (Spinner) findViewById(R.id.spApplicationStatus);
         Button btnUpdate = (Button) findViewById(R.id.btnUpdate);

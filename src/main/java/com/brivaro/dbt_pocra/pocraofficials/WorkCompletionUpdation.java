@@ -22,8 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -43,10 +43,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.basgeekball.awesomevalidation.AwesomeValidation;
 import com.basgeekball.awesomevalidation.ValidationHolder;
 import com.basgeekball.awesomevalidation.ValidationStyle;
@@ -67,12 +67,12 @@ import com.brivaro.dbt_pocra.util.Config;
 import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
 import com.brivaro.dbt_pocra.util.CustomProgressDialogOne;
 import com.brivaro.dbt_pocra.util.StringUTF8Request;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.e.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * This screen adds inspection documents to, and saves the expenditure amount for, the Applications
  * object held in MySingleton. Uploads that fail on the network are stored locally instead.
  */
-public class WorkCompletionUpdation extends e implements f.b, f.c {
+public class WorkCompletionUpdation extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private TextView txtDate, txtReqNo, txtReqDate, txtActivityName, txtActivityCode,
             txtLocation, txtDocument,txtDocumentFile, txtAmount, txtSuccessMessage;
@@ -115,7 +115,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     private LinearLayout llDate, llLocation, llReqDetails, llSuccessMessage, lltake_picture, llchoose_file;
     private Applications application;
     private EditText etRemark, etExpenditureAmount;
-    private n queue;
+    private RequestQueue queue;
     private ArrayList<Document> documents = new ArrayList<>();
     /**
      * levels and levelsID, like documentType and documentTypeID, are parallel lists: index i of
@@ -135,8 +135,8 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     private AnimationDrawable animationDrawable;
     private SharedPreferences sharedPreferences;
     private Uri imageUri;
-    private com.google.android.gms.location.b mFusedLocationClient;
-    private f googleApiClient;
+    private com.google.android.gms.location.FusedLocationProviderClient mFusedLocationClient;
+    private GoogleApiClient googleApiClient;
     /**
      * This is the dot count of the last picked file name, or 1 after a camera capture; Add uploads
      * only when it is 1.
@@ -158,17 +158,17 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
         setContentView(R.layout.work_update_layout);
 
         customProgressDialogOne = new CustomProgressDialogOne(this);
-        mFusedLocationClient = com.google.android.gms.location.f.b(this);
+        mFusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
         sharedPreferences = getSharedPreferences("user_details", MODE_PRIVATE);
         // The application must be stored in MySingleton before this screen starts, because its
         // fields are read right away below.
         application = MySingleton.getInstance().application;
-        queue = m.a(this);
+        queue = Volley.newRequestQueue(this);
         permission = true;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getResources().getString(R.string.work_complete));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.work_complete));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
@@ -326,7 +326,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                                     if (photoFile != null) {
 
 
-                                        imageUri = FileProvider.a(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
+                                        imageUri = FileProvider.getUriForFile(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
                                         imageUrl = photoFile.getAbsolutePath();
 
                                         // With EXTRA_OUTPUT the camera writes to imageUri, and the
@@ -365,7 +365,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                                 if (photoFile != null) {
 
 
-                                    imageUri = FileProvider.a(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
+                                    imageUri = FileProvider.getUriForFile(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
                                     imageUrl = photoFile.getAbsolutePath();
 
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -392,7 +392,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                         txtDate.setText(DateFormat.format("dd/MM/yyyy", newDate.getTime()));
 
                         txtDate.setError(null);
-                        txtDate.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                        txtDate.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
                 // Dates before the current moment cannot be picked.
@@ -504,9 +504,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     }
 
     public void alertDialogBox(Context context, String message) {
-        d.a_2 builder = new d.a_2(context);
-        builder.b(message).a(R.string.app_name);
-        builder.a(false).a(R.string.okay, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message).setTitle(R.string.app_name);
+        builder.setCancelable(false).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -518,7 +518,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
 
-                                imageUri = FileProvider.a(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
+                                imageUri = FileProvider.getUriForFile(WorkCompletionUpdation.this, getPackageName() + ".provider", photoFile);
                                 imageUrl = photoFile.getAbsolutePath();
 
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -603,9 +603,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queue.a(new n.a_2() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.a.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 // The filter matches requests tagged with this class, as set in getLevels,
                 // uploadDocument and saveInspectionAmount.
                 return request.getTag().equals(WorkCompletionUpdation.class);
@@ -635,7 +635,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 txtDocumentFile.setText(mFile.getName());
 
                 txtDocumentFile.setError(null);
-                txtDocumentFile.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                txtDocumentFile.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
                 count = 1;
             } catch (Exception e) {
@@ -699,7 +699,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
 
 
                 txtDocumentFile.setError(null);
-                txtDocumentFile.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                txtDocumentFile.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
             }
             catch (Exception e)
@@ -758,7 +758,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 txtDocumentFile.setText(file.getName());
 
                 txtDocumentFile.setError(null);
-                txtDocumentFile.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                txtDocumentFile.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
             }
             catch (Exception e)
@@ -787,7 +787,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 txtDocument.setText(mFile.getName());
                 txtDocument.setError(null);
                 setId="camera";
-                txtDocument.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                txtDocument.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
                 // A camera capture always counts as exactly one extension, whatever the file name.
                 count = 1;
@@ -809,7 +809,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
-                    imageUri = FileProvider.a(this,
+                    imageUri = FileProvider.getUriForFile(this,
                             getPackageName()+".provider",
                             photoFile);
                     setId="camera";
@@ -830,7 +830,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     private void getLevels() {
 
         StringUTF8Request jsonObjReq = new StringUTF8Request(
-                1, "https://service.example/app/APPData/CommanAPI.asmx/GetInspectionLevels", new o.b<String>() {
+                1, "https://service.example/app/APPData/CommanAPI.asmx/GetInspectionLevels", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -851,9 +851,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                             Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
                 Toast.makeText(WorkCompletionUpdation.this,"Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
                 // When offline, the levels come from DatabaseHandler3's stored list after a toast.
@@ -891,20 +891,20 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.a.a.e(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
 
         jsonObjReq.setTag(WorkCompletionUpdation.class);
 
-        queue.a(jsonObjReq);
+        queue.add(jsonObjReq);
     }
 
     private void uploadDocument() {
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request jsonObjReq = new StringUTF8Request(
-                1, "https://service.example/app/APPData/registration.asmx/SaveEditInspectionDetails", new o.b<String>() {
+                1, "https://service.example/app/APPData/registration.asmx/SaveEditInspectionDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -947,9 +947,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                             Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
 
 
@@ -1137,20 +1137,20 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.a.a.e(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
 
         jsonObjReq.setTag(WorkCompletionUpdation.class);
 
-        queue.a(jsonObjReq);
+        queue.add(jsonObjReq);
     }
 
     private void saveInspectionAmount() {
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request jsonObjReq = new StringUTF8Request(
-                1, "https://service.example/app/APPData/registration.asmx/SaveInspectionAmount", new o.b<String>() {
+                1, "https://service.example/app/APPData/registration.asmx/SaveInspectionAmount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1169,9 +1169,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                             Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
 
                 Config.alertDialog(WorkCompletionUpdation.this, getResources().
@@ -1199,14 +1199,14 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.a.a.e(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
 
         jsonObjReq.setTag(WorkCompletionUpdation.class);
 
-        queue.a(jsonObjReq);
+        queue.add(jsonObjReq);
     }
 
     private void init() {
@@ -1397,46 +1397,46 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     }
 
     private boolean checkGps(int request) {
-        googleApiClient =new f.a_2(this)
-                .a(com.google.android.gms.location.f.a)
-                .a((f.b) this)
-                .a((f.c) this)
-                .b();
+        googleApiClient =new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
 
-        googleApiClient.b();
+        googleApiClient.connect();
 
-        LocationRequest mLocationRequest = LocationRequest.a();
+        LocationRequest mLocationRequest = LocationRequest.create();
         // High accuracy priority
-        mLocationRequest.a(100);
-        mLocationRequest.a(30000L);
-        mLocationRequest.b(5000L);
+        mLocationRequest.setPriority(100);
+        mLocationRequest.setInterval(30000L);
+        mLocationRequest.setFastestInterval(5000L);
 
-        g.a_2 builder = new g.a_2()
-                .a(mLocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(mLocationRequest);
 
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         check = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        builder.a(true);
-        com.google.android.gms.location.f.a(this).a(builder.a())
-                .a(new c<h>() {
+        builder.setAlwaysShow(true);
+        com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
+                .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                     @Override
-                    public void onComplete(com.google.android.gms.e.g<h> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
                         try {
-                            h response = task.a(com.google.android.gms.common.api.b.class);
+                            LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
                             // All location settings are satisfied. GPS is on!
                             check = true;
 
-                        } catch (com.google.android.gms.common.api.b exception) {
-                            int statusCode = exception.a();
+                        } catch (com.google.android.gms.common.api.ApiException exception) {
+                            int statusCode = exception.getStatusCode();
                             switch (statusCode) {
                                 case 6:
                                     // Location settings are not satisfied. But could be fixed by showing the user a dialog.
                                     try {
                                         // Cast to a resolvable exception.
-                                        i resolvable = (i) exception;
+                                        ResolvableApiException resolvable = (ResolvableApiException) exception;
                                         // Show the dialog; the result arrives in onActivityResult().
-                                        resolvable.a(WorkCompletionUpdation.this, request);
+                                        resolvable.startResolutionForResult(WorkCompletionUpdation.this, request);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Ignore the error.
                                         check = false;
@@ -1474,8 +1474,8 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                     // fix.
                     txtLocation.setText(getResources().getString(R.string.location_error));
                     address = "";
-                    mFusedLocationClient.g()
-                            .a(this, new com.google.android.gms.e.e<Location>() {
+                    mFusedLocationClient.getLastLocation()
+                            .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                                 @Override
                                 public void onSuccess(Location location) {
                                     // Got last known location. In some rare situations this can be null.
@@ -1502,7 +1502,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                                         address = latitude + ", " + longitude;
                                         txtLocation.setText(address);
                                         txtLocation.setError(null);
-                                        txtLocation.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                                        txtLocation.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
                                         List<Address> addresses = new ArrayList<>();
                                         Locale TTOKLanguage = Locale.getDefault();
                                         Geocoder geocoder = new Geocoder(WorkCompletionUpdation.this, TTOKLanguage);
@@ -1546,8 +1546,8 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                 animationDrawable.start();
                 txtLocation.setText(getResources().getString(R.string.location_error));
                 address = "";
-                mFusedLocationClient.g()
-                        .a(this, new com.google.android.gms.e.e<Location>() {
+                mFusedLocationClient.getLastLocation()
+                        .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
 
@@ -1563,7 +1563,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                                     txtLocation.setText(address);
 
                                     txtLocation.setError(null);
-                                    txtLocation.setTextColor(android.support.v4.content.a_2.c(WorkCompletionUpdation.this, R.color.login_grey));
+                                    txtLocation.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
                                     List<Address> addresses = new ArrayList<>();
                                     Locale TTOKLanguage = Locale.getDefault();
@@ -1602,7 +1602,7 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
 
     private void getDocumentTypes() {
         StringUTF8Request jsonObjReq = new StringUTF8Request(
-                1, "https://service.example/app/APPData/CommanAPI.asmx/GetImageTitle", new o.b<String>() {
+                1, "https://service.example/app/APPData/CommanAPI.asmx/GetImageTitle", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 documentType.clear();
@@ -1622,9 +1622,9 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // When offline, the stored document types from DatabaseHandler2 are used with no
                 // message shown.
                 DatabaseHandler2 databaseHandler = new DatabaseHandler2(WorkCompletionUpdation.this);
@@ -1658,12 +1658,12 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.a.a.e(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
 
-        m.a(this).a(jsonObjReq);
+        Volley.newRequestQueue(this).add(jsonObjReq);
     }
 
     @Override
@@ -1677,6 +1677,6 @@ public class WorkCompletionUpdation extends e implements f.b, f.c {
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 }

@@ -35,15 +35,15 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
         super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = mLayoutManager.H();
+        int visibleItemCount = mLayoutManager.getItemCount();
         // This stays -1 unless the manager is a LinearLayoutManager. GridLayoutManager extends it,
         // so the second check calls the same p().
         int firstVisibleItem = -1;
         if (mLayoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) mLayoutManager).p();
+            firstVisibleItem = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
         }
         if (mLayoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) mLayoutManager).p();
+            firstVisibleItem = ((GridLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
         }
 
         // If it's still loading, we check to see if the item count has

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.target.Target;
+import com.bumptech.glide.request.target.Target;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.Document;
 import com.brivaro.dbt_pocra.data.Item;

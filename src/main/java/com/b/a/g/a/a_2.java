@@ -1,42 +1,43 @@
 package com.b.a.g.a;
 
 import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.target.Target;
 
 @Deprecated
-public abstract class a_2<Z> implements h<Z> {
-    private com.b.a.g.c a;
+public abstract class a_2<Z> implements Target<Z> {
+    private com.bumptech.glide.request.Request a;
 
     @Override
-    public void a(com.b.a.g.c value) {
+    public void setRequest(com.bumptech.glide.request.Request value) {
         a = value;
     }
 
     @Override
-    public com.b.a.g.c a() {
+    public com.bumptech.glide.request.Request getRequest() {
         return a;
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
     }
 
     @Override
-    public void c() {
+    public void onStart() {
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
     }
 
     @Override
-    public void d() {
+    public void onStop() {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
     }
 }
