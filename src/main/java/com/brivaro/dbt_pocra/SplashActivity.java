@@ -131,7 +131,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
-        request.setTag(LoginActivity.class);
+        request.setTag(MainActivity.class);
         this.queue.add(request);
     }
 

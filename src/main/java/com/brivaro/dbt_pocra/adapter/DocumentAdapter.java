@@ -155,7 +155,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

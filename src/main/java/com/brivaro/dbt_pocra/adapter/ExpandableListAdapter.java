@@ -460,7 +460,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }

@@ -439,7 +439,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
 
                 return params;
@@ -495,7 +495,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
 
                 return params;
@@ -546,7 +546,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
 
                 return params;
@@ -589,7 +589,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
 
                 return params;

@@ -317,7 +317,7 @@ public class SubmitActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -368,7 +368,7 @@ public class SubmitActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -420,7 +420,7 @@ public class SubmitActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -514,7 +514,7 @@ public class SubmitActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

@@ -214,7 +214,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     }
                 }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -274,7 +274,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                 }
                             }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -361,7 +361,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                 }
                             }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -416,7 +416,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                 }
                             }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -611,7 +611,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     }
                 }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -867,7 +867,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     }
                 }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -923,7 +923,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     }
                 }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

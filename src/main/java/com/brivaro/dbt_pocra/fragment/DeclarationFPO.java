@@ -181,7 +181,7 @@ public class DeclarationFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
                 return params;
             }

@@ -186,7 +186,7 @@ public class DeclarationFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
                 return params;
             }

@@ -161,7 +161,7 @@ public class DetailsFragment extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = super.getHeaders();
                 return params;
             }

@@ -223,7 +223,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                         }
                     }) {
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = super.getHeaders();
 
                             return headers;
@@ -276,7 +276,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                         }
                     }) {
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = super.getHeaders();
 
                             return headers;
@@ -1293,7 +1293,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 customProgressDialogOne.hideCustomDialog();
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;
@@ -1389,7 +1389,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 spDistrict.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, districts));
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;
@@ -1443,7 +1443,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 spCategory.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, categories));
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;
@@ -1492,7 +1492,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 spTaluka.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, talukas));
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;
@@ -1547,7 +1547,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 spPost.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;
@@ -1599,7 +1599,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 getVillages();
             }
         }) {
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
 
                 return headers;

@@ -163,7 +163,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -217,7 +217,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -297,7 +297,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -347,7 +347,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -510,7 +510,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -783,7 +783,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -833,7 +833,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

@@ -234,7 +234,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -299,7 +299,7 @@ public class EditLandDetailsFarmer extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = super.getHeaders();
                             return headers;
                         }
@@ -371,7 +371,7 @@ public class EditLandDetailsFarmer extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = super.getHeaders();
                             return headers;
                         }
@@ -623,7 +623,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -681,7 +681,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -784,7 +784,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -857,7 +857,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }

@@ -250,7 +250,7 @@ public class EditRegistrationDetailsCommunity extends Fragment {
                 }
         ) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }

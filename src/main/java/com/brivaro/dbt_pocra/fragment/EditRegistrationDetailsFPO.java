@@ -241,7 +241,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -302,7 +302,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }
@@ -920,7 +920,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             }
 
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = super.getHeaders();
 

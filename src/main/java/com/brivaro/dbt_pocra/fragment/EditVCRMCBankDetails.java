@@ -168,7 +168,7 @@ public class EditVCRMCBankDetails extends Fragment {
                 }
         ) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -239,7 +239,7 @@ public class EditVCRMCBankDetails extends Fragment {
                             }
                     ) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -323,7 +323,7 @@ public class EditVCRMCBankDetails extends Fragment {
                             }
                     ) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -519,7 +519,7 @@ public class EditVCRMCBankDetails extends Fragment {
                 }
         ) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

@@ -248,7 +248,7 @@ public class LandDetailsFarmer extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -929,7 +929,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -996,7 +996,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -1108,7 +1108,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -1205,7 +1205,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -1611,7 +1611,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -1674,7 +1674,7 @@ public class LandDetailsFarmer extends Fragment {
 
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

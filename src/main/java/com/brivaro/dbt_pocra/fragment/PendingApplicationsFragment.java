@@ -129,7 +129,7 @@ public class PendingApplicationsFragment extends Fragment {
                 }
         ) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = super.getHeaders();
                 return headers;
             }

@@ -166,7 +166,7 @@ public class RegisteredAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -225,7 +225,7 @@ public class RegisteredAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -306,7 +306,7 @@ public class RegisteredAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -365,7 +365,7 @@ public class RegisteredAddressFPO extends Fragment {
                         }
                     }) {
                         @Override
-                        public Map<String, String> getHeaders() throws AuthFailureError {
+                        public Map<String, String> getHeaders() {
                             return super.getHeaders();
                         }
 
@@ -633,7 +633,7 @@ public class RegisteredAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -888,7 +888,7 @@ public class RegisteredAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 
@@ -958,7 +958,7 @@ public class RegisteredAddressFPO extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
+            public Map<String, String> getHeaders() {
                 return super.getHeaders();
             }
 

@@ -1,0 +1,4 @@
+package com.brivaro.dbt_pocra.data;
+
+public class RecyclerModel {
+}
