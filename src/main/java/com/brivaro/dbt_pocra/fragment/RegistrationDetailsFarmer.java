@@ -212,32 +212,6 @@ public class RegistrationDetailsFarmer extends Fragment {
 
         showOTPState();
 
-        // A changed Aadhaar or mobile number needs a new OTP, since the one sent or verified was
-        // for the old pair. Restoring the same text into a rebuilt view changes nothing.
-        TextWatcher numberWatcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if ((otpSent || aadhaarVerified) && (!etAadhaar.getText().toString().equals(otpAadhaar) || !etMobile.getText().toString().equals(otpMobile))) {
-                    otpSent = false;
-                    aadhaarVerified = false;
-                    etOTP.setText("");
-                    showOTPState();
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        };
-        etAadhaar.addTextChangedListener(numberWatcher);
-        etMobile.addTextChangedListener(numberWatcher);
-
         btnOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,6 +290,38 @@ public class RegistrationDetailsFarmer extends Fragment {
             getCriteria();
         }
         return view;
+    }
+
+    /**
+     * A changed Aadhaar or mobile number needs a new OTP, since the one sent or verified was for the
+     * old pair. The watchers are added only after a rebuilt view has its text back.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        TextWatcher numberWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if ((otpSent || aadhaarVerified) && (!etAadhaar.getText().toString().equals(otpAadhaar) || !etMobile.getText().toString().equals(otpMobile))) {
+                    otpSent = false;
+                    aadhaarVerified = false;
+                    etOTP.setText("");
+                    showOTPState();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+        etAadhaar.addTextChangedListener(numberWatcher);
+        etMobile.addTextChangedListener(numberWatcher);
     }
 
     @Override

@@ -1,0 +1,105 @@
+package com.brivaro.dbt_pocra;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stub.Store;
+
+/** Drives the app's screens as a person would: starts them, types, clicks, waits for the back end. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Idles the main looper until the condition holds (responses of the stand-in arrive on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets pending requests finish and the main looper run for a while. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen that the given one starts, and starts it. */
+    public static Activity next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    public static MainActivity loginScreen() {
+        return start(MainActivity.class, new Intent());
+    }
+
+    /** Logs in with a user name and password from the login screen; returns the home it opens. */
+    public static Activity login(String userName, String password) {
+        MainActivity login = loginScreen();
+        type(login, R.id.etUserName, userName);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        return next(login);
+    }
+
+    /** Logs a farmer in with the OTP that the stand-in sent; returns the home it opens. */
+    public static Activity loginFarmer(String aadhaarOrMobile) {
+        MainActivity login = loginScreen();
+        type(login, R.id.etUserName, aadhaarOrMobile);
+        click(login, R.id.btnOTP);
+        waitFor(() -> login.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE);
+        type(login, R.id.etOTP, Store.get().one("otps", "UserName", aadhaarOrMobile).get("OTP"));
+        click(login, R.id.btnLogin);
+        return next(login);
+    }
+}
