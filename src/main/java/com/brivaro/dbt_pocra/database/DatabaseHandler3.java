@@ -646,7 +646,7 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
         db.close();
     }
 
-    //deletes the document from the local inspections table, then clears that table
+    //deletes the document from the local inspections table
 
     public void deleteLocalInspectionDocument(Document document){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -655,9 +655,6 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
         // WorkCompletionID.
         db.delete(LOCALINSPECTIONDOCUMENTS, KEY + " = ?",
                 new String[] {String.valueOf(document.getWorkCompletionID())});
-
-        // Clears the rest of the table once the single matching row has been deleted.
-        db.delete(LOCALINSPECTIONDOCUMENTS, null, null);
         db.close();
     }
 
@@ -666,8 +663,6 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
 
         db.delete(LOCALINSPECTIONDOCUMENTSPDF, KEY + " = ?",
                 new String[] {String.valueOf(document.getWorkCompletionID())});
-
-        db.delete(LOCALINSPECTIONDOCUMENTS, null, null);
         db.close();
     }
 

@@ -432,6 +432,13 @@ public class DatabaseHandler4 extends SQLiteOpenHelper
 		db.close();
 	}
 
+	public void deleteUpdateSanction4(UpdateSanction data){
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(UPDATE_SANCTIONDESK4, KEY_APPLICATION_ID + " = ? AND " + KEY_WORKREPORTID + " = ?",
+				new String[]{data.getApplicationid(), data.getWorkreport_id()});
+		db.close();
+	}
+
 	public void deleteAllReasons5(){
 
 		SQLiteDatabase db = this.getWritableDatabase();

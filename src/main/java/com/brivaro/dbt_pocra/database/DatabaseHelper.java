@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF" + CREATE_TABLE_WILLINGNESS);
+		db.execSQL("DROP TABLE IF EXISTS" + SANCTION2UPDATE_TABLE);
 		// Create tables again
 		onCreate(db);
 	}
@@ -118,7 +118,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(SANCTION2UPDATE_TABLE, _ID + " = ?",
 				new String[]{String.valueOf(data.getId())});
-		db.delete(SANCTION2UPDATE_TABLE, null, null);
 		db.close();
 	}
 

@@ -62,17 +62,21 @@ public class ConnectivityReceiver extends Service {
     private DatabaseHandler4 db4;
     ArrayList<ItemSanction2Update> itemlists = new ArrayList<ItemSanction2Update>();
     String documentFile2 = null;
+    private BroadcastReceiver mConnReceiver;
     /**
-     * Registers the receiver with this service's context each time the service is started.
-     * START_STICKY asks the system to recreate the service after it is killed, which brings the
+     * Registers the receiver with this service's context on the first start only, so each queued
+     * row goes out once per connection event. START_STICKY asks the system to recreate the service after it is killed, which brings the
      * listener back.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mConnReceiver != null) {
+            return START_STICKY;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
 
-        BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
+        mConnReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (CONNECTIVITY_CHANGE_ACTION.equals(intent.getAction())) {
@@ -344,9 +348,7 @@ public class ConnectivityReceiver extends Service {
                             String MessageType = jObj.getString("MessageType");
                             if (MessageType.equalsIgnoreCase("Sucess"))
                             {
-                                // A success for any one row clears all stored desk 4 updates, not
-                                // only this one.
-                                db4.deleteAllUpdateSanction4();
+                                db4.deleteUpdateSanction4(arrayList);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
