@@ -541,9 +541,9 @@ public class VCRMCImportFragment extends Fragment {
                             if (jsonObject.getString("MessageType").equalsIgnoreCase("Sucess")) {
 
                                 llSuccessMessage.setVisibility(View.VISIBLE);
-                                // Only the minutes field of the row is replaced from the response.
-                                // The photograph field keeps its old value.
+                                // Both file fields of the row are replaced from the response.
                                 vcrmcData.get(position).setFileMinuteOfMeeting(jsonObject.getString("MinuteofMeetingCont"));
+                                vcrmcData.get(position).setPhotographsOfMeeting(jsonObject.getString("PhotographsVCRMCCont"));
                                 vcrmcImportAdapter.notifyItemChanged(position);
                             } else {
                                 Config.alertDialog(context, jsonObject.getString("Message"));
