@@ -103,8 +103,9 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
 
             @Override
             public void onTabUnselected(final TabLayout.Tab finalTab) {
-                // TabLayout reports the unselect before the select. Here position still holds the
-                // page being left, and the new target comes only from finalTab.
+                // TabLayout reports the unselect before the select. Here position and finalTab still
+                // hold the page being left; by the time a dialog button is pressed, onTabSelected has
+                // put the chosen page in position.
                 if(position == 0) {
                     // For page 0, the prompt needs both conditions: page 1 must already be tagged
                     // "Enabled" and the details store must hold a pending "change" flag. Before
@@ -124,7 +125,7 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
                                         // Order matters: callOnClick runs the continue handler
                                         // synchronously, so newPageNumber must already hold the
                                         // target when btnContinue fires.
-                                        RegistrationDetailsFPO.newPageNumber = finalTab.getPosition();
+                                        RegistrationDetailsFPO.newPageNumber = position;
                                         tabLayout.getTabAt(0).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }
@@ -162,7 +163,7 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
                                                                 (1);
                                         // Set before the click for the same reason as for page 0:
                                         // the continue handler reads it while it runs.
-                                        RegisteredAddressFPO.newPageNumber = finalTab.getPosition();
+                                        RegisteredAddressFPO.newPageNumber = position;
                                         tabLayout.getTabAt(1).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }
@@ -199,7 +200,7 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
                                                         fpoRegistrationAdapter.getFragment(2);
                                         // The target is stored before the continue click; the
                                         // handler runs at once and reads it.
-                                        CorrespondenceAddressFPO.newPageNumber =finalTab.getPosition();
+                                        CorrespondenceAddressFPO.newPageNumber =position;
                                         tabLayout.getTabAt(2).select();
                                         detailsFragment.btnContinue.callOnClick();
                                     }

@@ -593,7 +593,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                 sharedPreferences1.edit().putString("land_line", etLandline.getText().toString()).apply();
 
                                 mCallback.setViewPagerCurrentPage(newPageNumber);
-                                newPageNumber = 2;
+                                newPageNumber = 3;
                             } else {
                                 Config.alertDialog(context, jsonObject.getString("Message"));
                             }
