@@ -644,6 +644,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                             payment.setApplicationDate(applicationDate);
                             payments.add(payment);
                             btnSubmit.setVisibility(View.VISIBLE);
+                            newRequest = false;
                         }
 
                         documentAdapter.notifyDataSetChanged();

@@ -265,8 +265,8 @@ public class DashBoard extends Fragment {
                                     applicationStatus1.setPreArvDate(jsonObject1.getString("PreArvDate"));
                                     applicationStatus1.setUpdatedBy(jsonObject1.getString("UpdatedBy"));
                                     applicationStatus1.setLevel(jsonObject1.getString("Level"));
-                                    applicationStatus1.setPreStage(jsonObject1.getString("PreStatus"));
-                                    applicationStatus1.setPreStatus(jsonObject1.getString("PreStage"));
+                                    applicationStatus1.setPreStage(jsonObject1.getString("PreStage"));
+                                    applicationStatus1.setPreStatus(jsonObject1.getString("PreStatus"));
                                     applicationStatus1.setRemark(jsonObject1.getString("Remark"));
                                     applicationStatus1.setReason(jsonObject1.getString("Reason"));
                                     applicationStatusArrayList.add(applicationStatus1);
@@ -338,8 +338,8 @@ public class DashBoard extends Fragment {
                                     ApplicationStatus applicationStatus1 = new ApplicationStatus();
                                     applicationStatus1.setUpdatedBy(jsonObject1.getString("UpdatedBy"));
                                     applicationStatus1.setLevel(jsonObject1.getString("Level"));
-                                    applicationStatus1.setPreStage(jsonObject1.getString("Status"));
-                                    applicationStatus1.setPreStatus(jsonObject1.getString("Stage"));
+                                    applicationStatus1.setPreStage(jsonObject1.getString("Stage"));
+                                    applicationStatus1.setPreStatus(jsonObject1.getString("Status"));
                                     applicationStatus1.setRemark(jsonObject1.getString("Remark"));
                                     applicationStatus1.setReason(jsonObject1.getString("Reason"));
                                     applicationStatusArrayList.add(applicationStatus1);
