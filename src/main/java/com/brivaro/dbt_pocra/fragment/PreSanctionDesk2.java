@@ -435,6 +435,9 @@ public class PreSanctionDesk2 extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    // A fresh list (page 1) replaces the copy kept for offline use
+                    DatabaseHandler2 localList = new DatabaseHandler2(context);
+                    if (pageNumber == 1) localList.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -457,6 +460,7 @@ public class PreSanctionDesk2 extends Fragment {
                         application.setLinkStatus(jsonObject.getString("AadharlinkStatus"));
                         application.setBtnStatus(jsonObject.getString("BtnStatus"));
                         applications.add(application);
+                        localList.addApplication(application);
                         preSanctionDesk2Adapter.notifyItemInserted(applications.size() - 1);
                     }
                     if (applications.size() < 1) {

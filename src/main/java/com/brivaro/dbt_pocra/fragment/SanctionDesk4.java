@@ -493,6 +493,9 @@ public class SanctionDesk4 extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    // A fresh list (page 1) replaces the copy kept for offline use
+                    DatabaseHandler3 localList = new DatabaseHandler3(context);
+                    if (pageNumber == 1) localList.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -518,6 +521,7 @@ public class SanctionDesk4 extends Fragment {
                         application.setInsPectionDoc(jsonObject.getString("InsPectionDoc"));
                         application.setLinkStatus(jsonObject.getString("AadharlinkStatus"));
                         applications.add(application);
+                        localList.addApplication(application);
                         applicationAdapter.notifyItemInserted(applications.size());
                     }
 

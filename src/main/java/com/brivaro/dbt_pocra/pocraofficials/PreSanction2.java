@@ -1561,10 +1561,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         feasibilityReports.clear();
                         try {
                             JSONArray array = new JSONArray(response);
+                            DatabaseHandler2 db2 = new DatabaseHandler2(PreSanction2.this);
+                            db2.deleteAllFeasibilityItems();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 Data data = new Data(obj.getString("KeyID"), obj.getString("Value"));
                                 feasibilityReports.add(data);
+                                db2.addFeasibilityItem(data);
 
                             }
                             checkSelected = new Boolean[feasibilityReports.size()];
@@ -1633,6 +1636,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                                 reasons.add(data);
 
                             }
+                            keepReasons();
                             checkSelected1 = new Boolean[reasons.size()];
                             for (int i = 0; i < checkSelected1.length; i++) {
                                 checkSelected1[i] = false;
@@ -1740,6 +1744,21 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         Volley.newRequestQueue(this).add(stringRequest);
     }
 
+    /**
+     * Keeps the reasons just received for the chosen status in that status's local table, which
+     * getReasons reads when offline.
+     */
+    private void keepReasons() {
+        DatabaseHandler2 db2 = new DatabaseHandler2(PreSanction2.this);
+        switch (applicationStatusId) {
+            case "5": db2.deleteAllReasonItems5(); for (Data data : reasons) db2.addReasonItem5(data); break;
+            case "6": db2.deleteAllReasonItems6(); for (Data data : reasons) db2.addReasonItem6(data); break;
+            case "1": db2.deleteAllReasonItems1(); for (Data data : reasons) db2.addReasonItem1(data); break;
+            case "8": db2.deleteAllReasonItems8(); for (Data data : reasons) db2.addReasonItem8(data); break;
+            case "2": db2.deleteAllReasonItems2(); for (Data data : reasons) db2.addReasonItem2(data); break;
+        }
+    }
+
     private void getImageTitles() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
                 "http://api.service.example/app/APPData/CommanAPI.asmx/GetImageTitle",
@@ -1752,10 +1771,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         imageTitleID.add(getResources().getString(R.string.select_string));
                         try {
                             JSONArray array = new JSONArray(response);
+                            DatabaseHandler2 db2 = new DatabaseHandler2(PreSanction2.this);
+                            db2.deleteAll();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 imageTitle.add(obj.getString("Value"));
                                 imageTitleID.add(obj.getString("KeyID"));
+                                db2.addItem(new Item(obj.getString("KeyID"), obj.getString("Value")));
                             }
 
                             spTitle.setAdapter(new SpinnerAdapter(PreSanction2.this, imageTitle));
@@ -1815,10 +1837,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             applicationStatusID.clear();
                             applicationStatusID.add(getResources().getString(R.string.select_string));
                             JSONArray array = new JSONArray(response);
+                            DatabaseHandler2 db2 = new DatabaseHandler2(PreSanction2.this);
+                            db2.deleteAllApplicationsItems();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 applicationStatus.add(obj.getString("Value"));
                                 applicationStatusID.add(obj.getString("KeyID"));
+                                db2.addApplicationItem(new Item(obj.getString("KeyID"), obj.getString("Value")));
                             }
                             applicationStatus.add("Back To Stage");
                             applicationStatusID.add("100");

@@ -483,10 +483,13 @@ public class Sanction4 extends AppCompatActivity {
                             applicationStatusID.clear();
                             applicationStatusID.add(getResources().getString(R.string.select_string));
                             JSONArray jsonarray = new JSONArray(response);
+                            DatabaseHandler4 localStatuses = new DatabaseHandler4(Sanction4.this);
+                            localStatuses.deleteAllPaymentStatus();
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 applicationStatus.add(jsonobject.getString("Value"));
                                 applicationStatusID.add(jsonobject.getString("KeyID"));
+                                localStatuses.addPaymentStatus(new Item(jsonobject.getString("KeyID"), jsonobject.getString("Value")));
                             }
                             applicationStatus.add("Back To Beneficiary");
                             applicationStatusID.add("20");
@@ -547,10 +550,14 @@ public class Sanction4 extends AppCompatActivity {
                         try {
                             documents.clear();
                             JSONArray jsonarray = new JSONArray(response);
+                            // Kept under the work report's id, which the offline read selects by
+                            DatabaseHandler3 localDocuments = new DatabaseHandler3(Sanction4.this);
+                            localDocuments.deleteAllBenDocuments();
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 Document document = new Document(jsonobject.getString("WorkCompletionID"), jsonobject.getString("DocTypes"), jsonobject.getString("DocLevels"), jsonobject.getString("DocumentDetails"), jsonobject.getString("CompletionDate"), jsonobject.getString("DocumentUploaded"));
                                 documents.add(document);
+                                localDocuments.addDocument(new Document(application.getWorkReportID(), document.getWorkCompletionID(), document.getDocTypes(), document.getDocLevels(), document.getDocumentDetails(), document.getCompletionDate(), document.getDocumentUploaded()));
                             }
                             documentAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {

@@ -840,10 +840,13 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     levelsID.add(getResources().getString(R.string.select_string));
                     customProgressDialogOne.hideCustomDialog();
                     JSONArray jsonArray = new JSONArray(response);
+                    DatabaseHandler3 localLevels = new DatabaseHandler3(WorkCompletionUpdation.this);
+                    localLevels.deleteAllLevels();
                     for (int i = 0; i < jsonArray.length(); i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         levels.add(jsonObject.getString("Value"));
                         levelsID.add(jsonObject.getString("KeyID"));
+                        localLevels.addLevels(new Item(jsonObject.getString("KeyID"), jsonObject.getString("Value")));
                     }
                     spLevels.setAdapter(new SpinnerAdapter(WorkCompletionUpdation.this, levels));
                 } catch (JSONException e) {
@@ -1612,10 +1615,13 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 customProgressDialogOne.hideCustomDialog();
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    DatabaseHandler2 localTypes = new DatabaseHandler2(WorkCompletionUpdation.this);
+                    localTypes.deleteAll();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         documentType.add(jsonObject.getString("Value"));
                         documentTypeID.add(jsonObject.getString("KeyID"));
+                        localTypes.addItem(new Item(jsonObject.getString("KeyID"), jsonObject.getString("Value")));
                     }
                     spDocumentType.setAdapter(new SpinnerAdapter(WorkCompletionUpdation.this, documentType));
                 } catch (JSONException e) {
