@@ -368,4 +368,25 @@ public class OfflineWorkTest {
         assertEquals(1, Store.get().where("approval_log", "ApplicationID", paid, "Remark", "Work not done, rejected offline").size());
         assertEquals("Rejected", Store.get().one("payment_requests", "ID", request).get("Status"));
     }
+
+    @Test
+    public void theListKeptForOfflineUseIsTheLatestOneReceived() throws Exception {
+        Map<String, String> moved = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
+                "ActivityID", "4", "Date", "09/04/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
+                "ApprovalStageID", "2", "ApplicationStatusID", "1", "ApplicationMeetingID", "101", "Closed", "NO"));
+        String stand_in = System.getProperty("http.proxyPort");
+        Activity home = login("official1", "Official@123");
+        assertTrue(String.join("", rows(desk(home, R.id.txtApplication))).contains("09/04/2024"));
+        // decided on another device: the next list no longer has it
+        moved.put("ApprovalStageID", "5");
+        List<String> latest = rows(desk(home, R.id.txtApplication));
+        assertTrue(latest.size() > 0 && !String.join("", latest).contains("09/04/2024"));
+
+        connection(false, unusedPort());
+        try {
+            assertEquals(latest, rows(desk(home, R.id.txtApplication)));
+        } finally {
+            connection(true, stand_in);
+        }
+    }
 }
