@@ -18,7 +18,7 @@ import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.MySingleton;
 import com.brivaro.dbt_pocra.data.Registration;
 import com.brivaro.dbt_pocra.pocraofficials.CommunityDetails;
-import com.brivaro.dbt_pocra.pocraofficials.FarmerVerificationActivity;
+import com.brivaro.dbt_pocra.pocraofficials.CommunityVerificationActivity;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class CommunityVerificationAdapter extends RecyclerView.Adapter<RecyclerV
                                 CommunityDetails.isVerification = true;
                                 activity.startActivity(new Intent(activity, CommunityDetails.class));
                             } else if (menuItem.getTitle().toString().equalsIgnoreCase(activity.getResources().getString(R.string.update))) {
-                                activity.startActivity(new Intent(activity, FarmerVerificationActivity.class));
+                                activity.startActivity(new Intent(activity, CommunityVerificationActivity.class));
                             }
                             return true;
                         }

@@ -192,6 +192,17 @@ public class CommunityVerification extends Fragment {
         ArrayAdapter<String> statusAdapter = new ArrayAdapter<>(
                 context, R.layout.spinner_item, R.id.customSpinnerItem, status);
         spStatus.setAdapter(statusAdapter);
+        spStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                statusId = position > 0 ? statusVal.get(position) : "";
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         village.add(context.getResources().getString(R.string.select_string));
         villageID.add(context.getResources().getString(R.string.select_string));

@@ -38,12 +38,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int visibleItemCount = mLayoutManager.getItemCount();
         // This stays -1 unless the manager is a LinearLayoutManager. GridLayoutManager extends it,
         // so the second check calls the same p().
-        int firstVisibleItem = -1;
+        int lastVisibleItem = -1;
         if (mLayoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+            lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
         }
         if (mLayoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+            lastVisibleItem = ((GridLayoutManager) mLayoutManager).findLastVisibleItemPosition();
         }
 
         // If it's still loading, we check to see if the item count has
@@ -55,7 +55,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
             previousTotal = visibleItemCount;
         }
 
-        if (!loading && (visibleItemCount <= (firstVisibleItem + 1))) {
+        if (!loading && (visibleItemCount <= (lastVisibleItem + 1))) {
             onLoadMore();
 
             // Setting loading right after the call stops onLoadMore from firing again on every
