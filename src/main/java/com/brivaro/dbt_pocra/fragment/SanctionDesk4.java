@@ -314,6 +314,7 @@ public class SanctionDesk4 extends Fragment {
                 activityIdTemp = activityId;
                 categoryIdTemp = categoryId;
                 approvalStatusIdTemp = approvalStatusId;
+                beneficiaryTypeIdTemp = beneficiaryTypeId;
                 fromDate = etFromDate.getText().toString();
                 toDate = etToDate.getText().toString();
                 name = etBeneficiaryName.getText().toString();
