@@ -237,7 +237,8 @@ public class FPORegistrationTest {
         CheckBox same = correspondence.getView().findViewById(R.id.chkSame);
         same.performClick();
         Spinner village = correspondence.getView().findViewById(R.id.spVillage);
-        waitFor(() -> "Adul".equals(village.getSelectedItem()) && "CL101".equals(text(correspondence, R.id.etClusterCode)));
+        waitFor(() -> "Adul".equals(village.getSelectedItem()) && "CL101".equals(text(correspondence, R.id.etClusterCode))
+                && "431105".equals(text(correspondence, R.id.etPinCode)));
         assertEquals("Office 12|Station Road|9811100004|431105|Aurangabad|Paithan|Bidkin", text(correspondence, R.id.etOfficeNo)
                 + "|" + text(correspondence, R.id.etStreetNo) + "|" + text(correspondence, R.id.etMobile1)
                 + "|" + text(correspondence, R.id.etPinCode)

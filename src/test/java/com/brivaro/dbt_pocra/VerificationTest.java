@@ -214,7 +214,7 @@ public class VerificationTest {
 
     @Test
     public void aFarmerIsSentBackWithTwoReasonsAndSeesThemOnTheirHome() throws Exception {
-        String id = registerFarmer("Savita Gaikwad", "456789012345");
+        String id = registerFarmer("Savita Gaikwad", "456789012399");
         Map<String, String> registration = Store.get().one("registrations", "RegistrationID", id);
         Map<String, String> land = Store.get().one("lands", "RegistrationID", id, "ParentLandID", "");
         Map<String, String> extract = Store.get().one("lands", "ParentLandID", land.get("ID"));
@@ -281,7 +281,7 @@ public class VerificationTest {
         assertEquals("Aadhaar copy not clear, Land record mismatch", ((TextView) entry.findViewById(R.id.txtReason)).getText().toString());
 
         // the farmer's home
-        Activity farmer = loginFarmer("456789012345");
+        Activity farmer = loginFarmer("456789012399");
         settle();
         View dashboard = ((AppCompatActivity) farmer).getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
         assertEquals("Back To Beneficiary", ((TextView) dashboard.findViewById(R.id.txtStatus)).getText().toString());
