@@ -9,6 +9,7 @@ import static stub.CommonEndpoints.ok;
 import static stub.CommonEndpoints.today;
 import static stub.CommonEndpoints.v;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +57,24 @@ final class BeneficiaryEndpoints {
         routes.put("WorkCompletionUpdation", keyed(BeneficiaryEndpoints::workCompletionUpdation));
         routes.put("SaveSubsidyAmount", keyed(BeneficiaryEndpoints::saveSubsidyAmount));
         routes.put("RemoveCompletedWork", keyed(BeneficiaryEndpoints::removeCompletedWork));
+        for (String path : new String[]{"GetActivityGroup", "GetActivityMrWithPagingByGroupID"}) {
+            routes.put(path, marathi(routes.get(path), path.contains("Mr")));
+        }
+    }
+
+    /** Answers in Marathi (the names of the "marathi" table) to Lang mr-IN, and always on a ...Mr route. */
+    private static Endpoint marathi(Endpoint english, boolean always) {
+        return form -> {
+            Reply reply = english.handle(form);
+            if (!always && !v(form, "Lang").startsWith("mr")) {
+                return reply;
+            }
+            String body = new String(reply.body, StandardCharsets.UTF_8);
+            for (Map<String, String> name : Store.get().rows("marathi")) {
+                body = body.replace("\"" + name.get("English") + "\"", "\"" + name.get("Marathi") + "\"");
+            }
+            return Reply.json(body);
+        };
     }
 
     private static Map<String, String> registration(String registrationId) {

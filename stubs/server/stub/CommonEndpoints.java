@@ -274,6 +274,11 @@ final class CommonEndpoints {
             }
             reply.putAll(registration);
             reply.remove("ID");
+            Map<String, String> branch = Store.get().one("bank_branches", "KeyID", registration.getOrDefault("RBIBankID", ""));
+            if (branch != null) {
+                reply.put("BankID", branch.get("BankID"));
+                reply.put("IFSCCode", branch.get("IFSC"));
+            }
         }
         for (String key : new String[]{"UserName", "UserId", "Name", "Desig_ID", "BeneficiaryTypesID", "RegistrationID", "AuthTokenID"}) {
             reply.put(key, user.get(key));

@@ -195,7 +195,60 @@ public class MainActivity extends AppCompatActivity {
         editor.putLong("time", System.currentTimeMillis());
         editor.putBoolean("is_logged_in", true);
         editor.apply();
+        if (!type.isEmpty() && !type.equals("1")) {
+            saveProfile(user);
+        }
         startActivity(new Intent(this, type.isEmpty() ? PoCRANavigationActivity.class : MainNavigation.class));
         finish();
+    }
+
+    /**
+     * The files the FPO and community profile pages read (and their saves write), filled from the
+     * answer's registration fields: {file, key in the file, field of the answer}.
+     */
+    private static final String[][] PROFILE = {
+            {"Registration Details", "name", "Name"}, {"Registration Details", "registration_no", "RegistrationNo"},
+            {"Registration Details", "registration_date", "PORegistrationDate"}, {"Registration Details", "register_as_id", "RegisterAs"},
+            {"Registration Details", "register_through_id", "RegistrationThrough"}, {"Registration Details", "regester_under_id", "RegistrationUnder"},
+            {"Registration Details", "promoter_name", "PramoterName"}, {"Registration Details", "promoter_gender", "PramoterGender"},
+            {"Registration Details", "promoter_mobile", "MobileNo"}, {"Registration Details", "promoter_land_line", "LandlineNo"},
+            {"Registration Details", "promoter_email", "Email"}, {"Registration Details", "ceo_name", "CeoName"},
+            {"Registration Details", "ceo_gender", "CeoGender"}, {"Registration Details", "ceo_mobile", "CeoMobileNo"},
+            {"Registration Details", "ceo_land_line", "CeoLandlineNo"}, {"Registration Details", "ceo_email", "CeoEmail"},
+            {"Registration Details", "auth_person_name", "AuthorisedPersonName"}, {"Registration Details", "auth_designation", "Disignation"},
+            {"Registration Details", "auth_gender", "AuthorizedGender"}, {"Registration Details", "auth_mobile", "AuthorisedMobileNo"},
+            {"Registration Details", "auth_email", "AuthorisedEmailId"}, {"Registration Details", "registration_certificate", "RegistrationCertificate"},
+            {"Registration Details", "proof_of_auth", "ProofAuthorisation"}, {"Registration Details", "gramPanchayatCode", "GramPanchayatCode"},
+            {"Registration Details", "gender", "Gender"}, {"Registration Details", "GramPanchayatMobile", "GramPanchayatMobile"},
+            {"Registration Details", "GramPanchayatEmail", "GramPanchayatEmail"},
+            {"Registered Address Details", "office_no", "Address1HouseNo"}, {"Registered Address Details", "street_no", "Address1StreetName"},
+            {"Registered Address Details", "district_id", "Address1City_ID"}, {"Registered Address Details", "taluka_id", "Address1TalukaID"},
+            {"Registered Address Details", "post_id", "Address1Post_ID"}, {"Registered Address Details", "pin_code", "Address1PinCode"},
+            {"Registered Address Details", "village_id", "Address1VillageID"}, {"Registered Address Details", "cluster_code", "CLUSTERCODE"},
+            {"Registered Address Details", "mobile1", "MobileNumber"}, {"Registered Address Details", "mobile2", "MobileNumber2"},
+            {"Registered Address Details", "land_line", "LandLineNumber"}, {"Registered Address Details", "email", "EmailId"},
+            {"Registered Address Details", "pan", "PanNumber"},
+            {"Correspondence Address Details", "office_no", "Address2HouseNo"}, {"Correspondence Address Details", "street_no", "Address2StreetName"},
+            {"Correspondence Address Details", "district_id", "Address2City_ID"}, {"Correspondence Address Details", "taluka_id", "Address2TalukaID"},
+            {"Correspondence Address Details", "post_id", "Address2Post_ID"}, {"Correspondence Address Details", "pin_code", "Address2PinCode"},
+            {"Correspondence Address Details", "village_id", "Address2VillageID"}, {"Correspondence Address Details", "cluster_code", "Address2Clusters"},
+            {"Correspondence Address Details", "mobile1", "Address2Mob1"}, {"Correspondence Address Details", "mobile2", "Address2Mob2"},
+            {"Correspondence Address Details", "land_line", "Address2LandLine"}, {"Correspondence Address Details", "bankAccountNo", "BankAccoNo"},
+            {"Correspondence Address Details", "bankAccountHolder", "AccoHolderName"}, {"Correspondence Address Details", "nameOFbank", "BankID"},
+            {"Correspondence Address Details", "branchName", "RBIBankID"}, {"Correspondence Address Details", "IFSCCode", "IFSCCode"}};
+
+    private void saveProfile(JSONObject user) {
+        for (String file : new String[]{"Registration Details", "Registered Address Details", "Correspondence Address Details"}) {
+            SharedPreferences.Editor editor = getSharedPreferences(file, 0).edit().clear();
+            for (String[] entry : PROFILE) {
+                if (entry[0].equals(file) && !user.optString(entry[2], "").isEmpty()) {
+                    editor.putString(entry[1], user.optString(entry[2], ""));
+                }
+            }
+            if (file.equals("Correspondence Address Details")) {
+                editor.putBoolean("sameAsRegistered", user.optString("SameAsAddress", "").equalsIgnoreCase("true"));
+            }
+            editor.apply();
+        }
     }
 }

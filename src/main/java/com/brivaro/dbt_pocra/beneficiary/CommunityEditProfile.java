@@ -256,7 +256,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(position);
+                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) fpoRegistrationAdapter.getFragment(position);
                                 // The static page number equals the current page only during the
                                 // click, then is set one higher. For example, on page 0 it is 0
                                 // during the save and 1 after; on page 1 it is 1 then 2; on page 2
@@ -272,7 +272,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(0);
+                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) fpoRegistrationAdapter.getFragment(0);
                                 // "No" keeps the user on this page with reset fields and a cleared
                                 // flag. A second back press then finishes the activity.
                                 fragment.reset();
@@ -296,7 +296,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegisteredAddressFPO fragment = (EditRegisteredAddressFPO) fpoRegistrationAdapter.getFragment(1);
+                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) fpoRegistrationAdapter.getFragment(1);
                                 EditRegisteredAddressFPO.newPageNumber = 1;
                                 fragment.btnContinue.callOnClick();
                                 EditRegisteredAddressFPO.newPageNumber = 2;
@@ -306,7 +306,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegisteredAddressFPO fragment = (EditRegisteredAddressFPO) fpoRegistrationAdapter.getFragment(1);
+                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) fpoRegistrationAdapter.getFragment(1);
                                 fragment.reset();
                                 registeredAddressPrefs.edit().putBoolean("change", false).apply();
                             }
@@ -326,7 +326,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO)fpoRegistrationAdapter.getFragment(2);
+                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
                                 EditCorrespondenceAddressFPO.newPageNumber = 2;
                                 fragment.btnContinue.callOnClick();
                                 EditCorrespondenceAddressFPO.newPageNumber = 3;
@@ -336,7 +336,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO)fpoRegistrationAdapter.getFragment(2);
+                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
                                 fragment.reset();
                                 correspondencePrefs.edit().putBoolean("change", false).apply();
                             }

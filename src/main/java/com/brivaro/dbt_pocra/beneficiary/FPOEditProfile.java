@@ -176,7 +176,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 dialog.dismiss();
 
                                 EditCorrespondenceAddressFPO fragment = (EditCorrespondenceAddressFPO) fpoRegistrationAdapter.getFragment(2);
-                                CorrespondenceAddressFPO.newPageNumber = finalTab.getPosition();
+                                EditCorrespondenceAddressFPO.newPageNumber = finalTab.getPosition();
                                 fragment.btnContinue.callOnClick();
                             }
                         }).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {

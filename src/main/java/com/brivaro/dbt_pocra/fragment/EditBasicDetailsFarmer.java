@@ -181,7 +181,6 @@ public class EditBasicDetailsFarmer extends Fragment {
                 }
                 if (!spTaluka.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     talukaId = talukasID.get(position);
-                    post.clear();
                     getPosts();
                 } else {
                     post.clear();

@@ -533,7 +533,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 map.put("CorresCLUSTERCODE", etClusterCode.getText().toString());
                 map.put("CorresMobile1", etMobile1.getText().toString());
                 map.put("CorresMobile2", etMobile2.getText().toString());
-                map.put("LandlineNo", etLandline.getText().toString());
+                map.put("CorresLandlineNo", etLandline.getText().toString());
                 map.put("Lang", getResources().getString(R.string.lang));
                 return map;
             }
@@ -748,7 +748,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             etMobile1.setText(sharedPreferences1.getString("mobile1", ""));
             etMobile2.setText(sharedPreferences1.getString("mobile2", ""));
             etLandline.setText(sharedPreferences1.getString("land_line", ""));
-            spDistrict.setSelection(Config.getIndex(sharedPreferences2.getString("district_id", getResources().getString(R.string.select_string)), districtsID));
+            spDistrict.setSelection(Config.getIndex(sharedPreferences1.getString("district_id", getResources().getString(R.string.select_string)), districtsID));
         }
     }
 

@@ -735,7 +735,7 @@ public class RegisteredAddressCommunity extends Fragment {
         }
         String regexStr = "[0-9]{10}";
         if (!etLandline.getText().toString().equalsIgnoreCase("")) {
-            mAwesomeValidation.addValidation(activity, R.id.etLandLine, regexStr, R.string.err_mobile_no1);
+            mAwesomeValidation.addValidation(activity, R.id.etLandline, regexStr, R.string.err_mobile_no1);
         }
         if (!etMobile2.getText().toString().equalsIgnoreCase("")) {
             mAwesomeValidation.addValidation(activity, R.id.etMobile2, regexStr, R.string.err_mobile_no1);
