@@ -184,8 +184,8 @@ public class SchemeApplicationTest {
 
     @Test
     public void farmerSentBackTicksEveryReasonAndSendsForReVerification() {
-        String id = sentBackFarmer("456789012345");
-        Activity home = loginFarmer("456789012345");
+        String id = sentBackFarmer("456789012388");
+        Activity home = loginFarmer("456789012388");
         settle();
         assertEquals("Back To Beneficiary", text(home.findViewById(R.id.txtStatus)));
         LinearLayout reasons = home.findViewById(R.id.llCheckBox);
