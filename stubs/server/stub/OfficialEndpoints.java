@@ -694,24 +694,28 @@ final class OfficialEndpoints {
         return ok("Application updated: " + status);
     }
 
-    /** Desk 2 "Back To Stage": the application goes back to desk 1, assigned to the chosen official. */
+    /** Desk 2 "Back To Stage": the application goes back to the chosen earlier stage (BackToStageID), assigned to the chosen official. */
     private static Reply backToStage(Map<String, String> form) {
         Map<String, String> application = atStage(form, STAGE_DESK2);
         Map<String, String> assignee = Store.get().one("users", "UserId", v(form, "AssignTo"));
+        String stageId = v(form, "BackToStageID");
         if (application == null) {
             return error("The application is not pending at " + name("approval_stages", STAGE_DESK2));
+        }
+        if (name("approval_stages", stageId).isEmpty() || number(stageId, 0) >= number(STAGE_DESK2, 0)) {
+            return error("Select the stage to send the application back to");
         }
         if (assignee == null || !g(assignee, "BeneficiaryTypesID").isEmpty()) {
             return error("Select the official to assign to");
         }
-        application.put("ApprovalStageID", STAGE_DESK1);
+        application.put("ApprovalStageID", stageId);
         application.put("ApplicationStatusID", "1");
         application.put("AssignTo", assignee.get("UserId"));
         application.put("FeasibilityID", v(form, "FeasibilityID"));
         log(application.get("ID"), application.get("RegistrationID"), "", v(form, "UpdateByRegID"),
                 name("approval_stages", STAGE_DESK2), v(form, "ApplicationStatusID"),
-                "Back To " + name("approval_stages", STAGE_DESK1), v(form, "LogDetails"), v(form, "ReasonID"));
-        return ok("Application sent back to " + name("approval_stages", STAGE_DESK1));
+                "Back To " + name("approval_stages", stageId), v(form, "LogDetails"), v(form, "ReasonID"));
+        return ok("Application sent back to " + name("approval_stages", stageId));
     }
 
     private static Reply preSanctionLetter(Map<String, String> form) {

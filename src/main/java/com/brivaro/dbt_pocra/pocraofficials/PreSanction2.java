@@ -159,6 +159,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     private ArrayList<String> applicationStatusID;
     private ArrayList<String> assignTo;
     private ArrayList<String> assignToID;
+    private ArrayList<String> backToStageID;
     private ArrayList<String> imageTitle;
     private ArrayList<String> imageTitleID;
     private String imageTitleId;
@@ -195,7 +196,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         applicationStatusID = new ArrayList<>();
         assignTo = new ArrayList<>();
         ArrayList<String> backToStage = new ArrayList<>();
-        ArrayList<String> backToStageID = new ArrayList<>();
+        backToStageID = new ArrayList<>();
         assignToID = new ArrayList<>();
         feasibilityReports = new ArrayList<>();
         feasibilityReportsId = new ArrayList<>();
@@ -1205,7 +1206,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                                     address = "";
 
                                     for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
-                                        address = addresses.get(0).getAddressLine(i);
+                                        address = address.concat(addresses.get(0).getAddressLine(i));
                                         if (i < addresses.get(0).getMaxAddressLineIndex()) {
                                             address = address.concat(", ");
                                         }
@@ -1402,7 +1403,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 params.put("LogDetails", etRemark.getText().toString());
                 if (applicationStatusId.equalsIgnoreCase("100")) {
                     params.put("AssignTo", assignToId);
-                    params.put("BackToStageID", "2");
+                    params.put("BackToStageID", backToStageID.get(((Spinner) findViewById(R.id.spBackToStage)).getSelectedItemPosition()));
                 }
                 params.put("Lang", getResources().getString(R.string.lang));
                 return params;
