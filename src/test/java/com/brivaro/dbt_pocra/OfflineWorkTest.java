@@ -277,8 +277,9 @@ public class OfflineWorkTest {
         String inspected = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
                 "ActivityID", "4", "Date", "05/04/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
                 "ApprovalStageID", "2", "ApplicationStatusID", "1", "ApplicationMeetingID", "101", "Closed", "NO")).get("ID");
+        // dated before the willingness search of WillingnessTest, which shares the store
         String paid = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
-                "ActivityID", "3", "Date", "06/04/2024", "BalanceFundSource", "1", "ApprovalStageID", "5", "ApplicationStatusID", "5",
+                "ActivityID", "3", "Date", "06/02/2024", "BalanceFundSource", "1", "ApprovalStageID", "5", "ApplicationStatusID", "5",
                 "ApplicationMeetingID", "101", "Closed", "NO")).get("ID");
         String request = Store.get().add("payment_requests", Store.row("ApplicationID", paid, "RequestNumber", "PR-OFF-1",
                 "RequestDate", "08/04/2024", "TotalAmtByBen", "15000", "FinalAmtApproved", "", "ApprovalStage", "Sanction Desk-4",
@@ -302,7 +303,7 @@ public class OfflineWorkTest {
         assertEquals(List.of("Others"), holdReasons);
         View onlineDesk4 = desk(home, R.id.txtSanction4);
         List<String> desk4 = rows(onlineDesk4);
-        Sanction4 sanction = (Sanction4) update(home, onlineDesk4, "06/04/2024");
+        Sanction4 sanction = (Sanction4) update(home, onlineDesk4, "06/02/2024");
         waitFor(() -> items(sanction, R.id.spApplicationStatus).size() > 2
                 && ((RecyclerView) sanction.findViewById(R.id.rcBenDocument)).getAdapter().getItemCount() == 1);
         click(sanction, R.id.txtAddReport);
@@ -321,7 +322,7 @@ public class OfflineWorkTest {
             waitFor(() -> items(offlineInspection, R.id.spApplicationStatus).size() > 2 && items(offlineInspection, R.id.spTitle).size() > 1);
             View offlineDesk4 = desk(home, R.id.txtSanction4);
             assertEquals(desk4, rows(offlineDesk4));
-            Sanction4 offlineSanction = (Sanction4) update(home, offlineDesk4, "06/04/2024");
+            Sanction4 offlineSanction = (Sanction4) update(home, offlineDesk4, "06/02/2024");
             waitFor(() -> items(offlineSanction, R.id.spApplicationStatus).size() > 2
                     && ((RecyclerView) offlineSanction.findViewById(R.id.rcBenDocument)).getAdapter().getItemCount() == 1);
             click(offlineSanction, R.id.txtAddReport);
