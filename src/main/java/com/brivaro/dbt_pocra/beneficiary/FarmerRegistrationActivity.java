@@ -33,8 +33,8 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
     private ViewPager viewPager;
     private FarmerRegistrationAdapter farmerRegistrationAdapter;
     /**
-     * Static, so the last allowed page index outlives this activity instance. It is reset to 0
-     * only when the user confirms leaving through the back dialog.
+     * Static; it is reset to 0 when a registration starts and when the user confirms leaving
+     * through the back dialog.
      */
     public static int position = 0; //assign page position
     private SharedPreferences sharedPreferences;
@@ -52,6 +52,7 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
         sharedPreferences.edit().clear().apply();
         basicDetailsPreferences = getSharedPreferences("Basic Details", MODE_PRIVATE);
         basicDetailsPreferences.edit().clear().apply();
+        position = 0;
         mPageReferenceMap = new ArrayList<>();
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -117,7 +118,7 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
                                         // clicked, so the save path on page 1 knows where to go
                                         // after saving. Page 1 is reselected first so the save
                                         // runs from that page.
-                                        BasicDetailsFarmer.newPageNumber = finalTab.getPosition();
+                                        BasicDetailsFarmer.newPageNumber = tabLayout.getSelectedTabPosition();
                                         tabLayout.getTabAt(1).select();
                                         fragment.btnContinue.callOnClick();
                                     }
