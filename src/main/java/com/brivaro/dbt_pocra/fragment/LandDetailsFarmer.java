@@ -369,6 +369,7 @@ public class LandDetailsFarmer extends Fragment {
         });
 
         expListView=view.findViewById(R.id.lvExp);
+        ExpandableListAdapter.flag = 0;
         listAdapter = new ExpandableListAdapter(context, listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
 
