@@ -197,7 +197,7 @@ public class FarmerRegistrationTest {
     @Test
     public void farmerWithLandRegistersWithTwo8AEntriesAndLogsIn() throws IOException {
         open();
-        registrationDetails("456789012345", "Sakharam Gaikwad", true);
+        registrationDetails("611111111101", "Sakharam Gaikwad", true);
         BasicDetailsFarmer p1 = address("Aurangabad");
         pick(p1, R.id.spCategory, "General");
         tap(p1, R.id.rdNo);
@@ -235,7 +235,7 @@ public class FarmerRegistrationTest {
         declare(true);
         finishAtLogin();
 
-        Map<String, String> row = Store.get().one("registrations", "AadharNo", "456789012345");
+        Map<String, String> row = Store.get().one("registrations", "AadharNo", "611111111101");
         String id = row.get("RegistrationID");
         assertEquals("YES", row.get("LandStatus"));
         assertEquals("YES", row.get("Declaration"));
@@ -248,7 +248,7 @@ public class FarmerRegistrationTest {
             assertTrue(survey.get("File712").endsWith(".pdf"));
         }
 
-        Activity home = loginFarmer("456789012345");
+        Activity home = loginFarmer("611111111101");
         assertTrue(home instanceof MainNavigation);
         idle();
         assertEquals("Sakharam Gaikwad", ((TextView) home.findViewById(R.id.txtName)).getText().toString());
@@ -263,7 +263,7 @@ public class FarmerRegistrationTest {
         tabs.getTabAt(3).select();
         idle();
         assertEquals(0, current());
-        registrationDetails("567890123456", "Parvati Kamble", false);
+        registrationDetails("611111111102", "Parvati Kamble", false);
         assertEquals(3, tabs.getTabCount());
         BasicDetailsFarmer p1 = address("Aurangabad");
         assertFalse(options(p1, R.id.spDistrict).contains("Pune"));
@@ -277,7 +277,7 @@ public class FarmerRegistrationTest {
         assertFalse(reg.isFinishing());
         declare(true);
         finishAtLogin();
-        Map<String, String> row = Store.get().one("registrations", "AadharNo", "567890123456");
+        Map<String, String> row = Store.get().one("registrations", "AadharNo", "611111111102");
         assertEquals("NO", row.get("LandStatus"));
         assertTrue(row.get("LandLessCertificate").endsWith(".pdf"));
         assertTrue(Store.get().where("lands", "RegistrationID", row.get("RegistrationID")).isEmpty());
@@ -286,7 +286,7 @@ public class FarmerRegistrationTest {
     @Test
     public void basicDetailsRefuseAWrongMobileNoDistrictAndMissingCertificatesThenSaveOnLeaving() throws IOException {
         open();
-        registrationDetails("678901234567", "Dattatray Mane", true);
+        registrationDetails("611111111103", "Dattatray Mane", true);
         BasicDetailsFarmer p1 = page(BasicDetailsFarmer.class);
         waitFor(() -> options(p1, R.id.spDistrict).contains("Pune"));
         type(p1, R.id.etMobile1, "98765");
@@ -318,7 +318,7 @@ public class FarmerRegistrationTest {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }
-        Map<String, String> row = Store.get().one("registrations", "AadharNo", "678901234567");
+        Map<String, String> row = Store.get().one("registrations", "AadharNo", "611111111103");
         waitFor(() -> row.get("CATEGORY").equals("1") && current() == 0);
         assertTrue(row.get("FileCATEGORYCERITIFICATE").endsWith(".pdf"));
         assertEquals("NO", row.get("HANDICAP"));

@@ -277,7 +277,7 @@ public class OfflineWorkTest {
         String inspected = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
                 "ActivityID", "4", "Date", "05/04/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
                 "ApprovalStageID", "2", "ApplicationStatusID", "1", "ApplicationMeetingID", "101", "Closed", "NO")).get("ID");
-        // dated before the willingness search of WillingnessTest, which shares the store
+        // dated before the willingness search of WillingnessTest, which shares the store (so is the one moved below)
         String paid = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
                 "ActivityID", "3", "Date", "06/02/2024", "BalanceFundSource", "1", "ApprovalStageID", "5", "ApplicationStatusID", "5",
                 "ApplicationMeetingID", "101", "Closed", "NO")).get("ID");
@@ -373,15 +373,15 @@ public class OfflineWorkTest {
     @Test
     public void theListKeptForOfflineUseIsTheLatestOneReceived() throws Exception {
         Map<String, String> moved = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
-                "ActivityID", "4", "Date", "09/04/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
+                "ActivityID", "4", "Date", "09/02/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
                 "ApprovalStageID", "2", "ApplicationStatusID", "1", "ApplicationMeetingID", "101", "Closed", "NO"));
         String stand_in = System.getProperty("http.proxyPort");
         Activity home = login("official1", "Official@123");
-        assertTrue(String.join("", rows(desk(home, R.id.txtApplication))).contains("09/04/2024"));
+        assertTrue(String.join("", rows(desk(home, R.id.txtApplication))).contains("09/02/2024"));
         // decided on another device: the next list no longer has it
         moved.put("ApprovalStageID", "5");
         List<String> latest = rows(desk(home, R.id.txtApplication));
-        assertTrue(latest.size() > 0 && !String.join("", latest).contains("09/04/2024"));
+        assertTrue(latest.size() > 0 && !String.join("", latest).contains("09/02/2024"));
 
         connection(false, unusedPort());
         try {

@@ -353,18 +353,18 @@ public class ProfileEditTest {
         settle();
         assertEquals("mr-IN", home.get().getString(R.string.lang));
         View group = firstActivityGroup(home.get());
-        assertEquals("साठवण व प्रक्रिया", text(group, R.id.txtActivityName));
+        assertEquals("शेती यंत्रे व पशुधन", text(group, R.id.txtActivityName));
         group.performClick();
         Activity scheme = next(home.get());
         assertTrue(scheme instanceof ApplyforSchemeActivity);
         AdapterView<?> activities = scheme.findViewById(R.id.spActivity);
         waitFor(() -> activities.getCount() > 1);
-        assertEquals("अवजारे बँक", activities.getItemAtPosition(1).toString());
+        assertEquals("कृषी यंत्र बँक", activities.getItemAtPosition(1).toString());
 
         shadowOf(home.get()).clickMenuItem(R.id.lng_English);
         settle();
         assertEquals("en-IN", home.get().getString(R.string.lang));
-        assertEquals("Storage and processing", text(firstActivityGroup(home.get()), R.id.txtActivityName));
+        assertEquals("Farm machinery and livestock", text(firstActivityGroup(home.get()), R.id.txtActivityName));
     }
 
     /** Opens the scheme application from the drawer and answers its first activity group. */

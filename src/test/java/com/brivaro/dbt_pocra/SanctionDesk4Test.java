@@ -224,11 +224,12 @@ public class SanctionDesk4Test {
         desk4.findViewById(R.id.txtSearch).performClick();
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         String[] shown = rows(list).split("\n");
-        int row = shown.length - 1;
-        while (row >= 0 && !(shown[row].contains("Vitthal Shinde") && shown[row].contains("Goat rearing - A201"))) {
-            row--;
+        // the seeded request comes first; other tests may add later ones on the same application
+        int row = 0;
+        while (row < shown.length && !(shown[row].contains("Vitthal Shinde") && shown[row].contains("Goat rearing - A201"))) {
+            row++;
         }
-        assertTrue(row >= 0);
+        assertTrue(row < shown.length);
         list.scrollToPosition(row);
         settle();
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgSelect).performClick();
