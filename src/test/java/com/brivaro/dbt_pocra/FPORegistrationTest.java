@@ -247,6 +247,7 @@ public class FPORegistrationTest {
                 + "|" + ((Spinner) correspondence.getView().findViewById(R.id.spPost)).getSelectedItem());
         assertFalse(correspondence.getView().findViewById(R.id.etOfficeNo).isEnabled());
         assertFalse(village.isEnabled());
+        settle();
         correspondence.btnContinue.performClick();
         waitFor(() -> currentPage(host) == 3);
         Map<String, String> row = stored("FIG4001");
