@@ -80,7 +80,11 @@ public final class Screens {
     }
 
     public static MainActivity loginScreen() {
-        return start(MainActivity.class, new Intent());
+        MainActivity login = start(MainActivity.class, new Intent());
+        // screens started earlier in the test, by any activity, are recorded in one queue
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        return login;
     }
 
     /** Logs in with a user name and password from the login screen; returns the home it opens. */
