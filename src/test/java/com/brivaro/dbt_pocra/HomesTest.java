@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -27,11 +29,15 @@ import com.brivaro.dbt_pocra.pocraofficials.PoCRANavigationActivity;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.Store;
 
 /** Logging in and out, and the two homes with what each role is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +106,24 @@ public class HomesTest {
         login("official1", "Official@123").getSharedPreferences("user_details", 0).edit().putString("AuthTokenID", "stale").commit();
         Activity again = Screens.start(SplashActivity.class, new Intent());
         assertTrue(next(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void splashOffersTheUpdateWhenTheInstalledVersionIsBelowTheRequiredOne() {
+        Map<String, String> version = Store.get().rows("app_version").get(0);
+        String required = version.get("VersionCode");
+        version.put("VersionCode", "2");
+        try {
+            Activity splash = Screens.start(SplashActivity.class, new Intent());
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            Intent update = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, update.getAction());
+            assertEquals(version.get("UpdateURL"), update.getDataString());
+        } finally {
+            version.put("VersionCode", required);
+        }
     }
 
     @Test
