@@ -317,7 +317,6 @@ public class SanctionDesk4Test {
         // the beneficiary's home shows the new stage
         Activity farmerHome = loginFarmer("345678901234");
         settle();
-        waitFor(() -> farmerHome.findViewById(R.id.recyclerView) != null);
         RecyclerView open = farmerHome.findViewById(R.id.recyclerView);
         waitFor(() -> rows(open).contains("Goat rearing|Activity Code|A201|Component|Climate resilient agriculture|"
                 + "Application Date|01/02/2024|Stage|Payment Released (Approved)|"));
