@@ -85,6 +85,9 @@ public final class Store {
                 add(table, row);
             }
         }
+        for (Map<String, String> file : rows("files")) {
+            files.put(file.get("ID"), Base64.getMimeDecoder().decode(file.get("Base64")));
+        }
     }
 
     public synchronized List<Map<String, String>> rows(String table) {

@@ -1,11 +1,12 @@
 // Stand-in for the AwesomeValidation library (com.basgeekball.awesomevalidation), written from this
-// app's calls. Views are looked up with Activity.findViewById when a rule is added; validate() runs
-// every rule, shows each failure in the BASIC style (TextView.setError on the field, or the custom
-// rule's callback) and first takes back the errors that the previous validate() showed.
+// app's calls. Views are given, or looked up with Activity.findViewById, when a rule is added;
+// validate() runs every rule, shows each failure in the BASIC style (TextView.setError on the field,
+// or the custom rule's callback) and first takes back the errors that the previous validate() showed.
 package com.basgeekball.awesomevalidation;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.basgeekball.awesomevalidation.utility.custom.CustomErrorReset;
@@ -29,6 +30,10 @@ public class AwesomeValidation {
         addValidation(activity, viewId, Pattern.compile(regex), errMsgId);
     }
 
+    public void addValidation(EditText editText, String regex, String errMsg) {
+        mValidationHolders.add(new ValidationHolder(editText, Pattern.compile(regex), errMsg));
+    }
+
     public void addValidation(Activity activity, int viewId, Pattern pattern, int errMsgId) {
         mValidationHolders.add(new ValidationHolder(activity.findViewById(viewId), pattern, activity.getString(errMsgId)));
     }
@@ -41,6 +46,11 @@ public class AwesomeValidation {
                               CustomValidationCallback customValidationCallback, CustomErrorReset customErrorReset, int errMsgId) {
         mValidationHolders.add(new ValidationHolder(activity.findViewById(viewId), customValidation,
                 customValidationCallback, customErrorReset, activity.getString(errMsgId)));
+    }
+
+    public void addValidation(View view, CustomValidation customValidation,
+                              CustomValidationCallback customValidationCallback, CustomErrorReset customErrorReset, String errMsg) {
+        mValidationHolders.add(new ValidationHolder(view, customValidation, customValidationCallback, customErrorReset, errMsg));
     }
 
     // True when every rule passes. A field with several failed rules shows the message of the first

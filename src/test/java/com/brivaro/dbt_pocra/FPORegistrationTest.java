@@ -233,6 +233,10 @@ public class FPORegistrationTest {
     public void sameAsRegisteredCopiesTheSavedAddressAndLocksIt() {
         FPORegistrationActivity host = upToCorrespondence(loginScreen(), "FIG", "Godavari Farmer Interest Group", "FIG4001");
         CorrespondenceAddressFPO correspondence = page(host, CorrespondenceAddressFPO.class);
+        // this page checks its own fields (the registered address page beside it is filled): nothing chosen is refused
+        correspondence.btnContinue.performClick();
+        assertEquals(host.getString(R.string.err_house_no),
+                String.valueOf(((TextView) correspondence.getView().findViewById(R.id.etOfficeNo)).getError()));
         text(correspondence, R.id.etOfficeNo, "typed before ticking");
         CheckBox same = correspondence.getView().findViewById(R.id.chkSame);
         same.performClick();

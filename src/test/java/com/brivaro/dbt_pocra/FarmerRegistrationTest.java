@@ -320,6 +320,12 @@ public class FarmerRegistrationTest {
         }
         Map<String, String> row = Store.get().one("registrations", "AadharNo", "611111111103");
         waitFor(() -> row.get("CATEGORY").equals("1") && current() == 0);
+        settle();
+        // the save keeps the chosen district, and the page keeps its address
+        assertEquals("1", row.get("Address1City_ID"));
+        assertEquals("1", reg.getSharedPreferences("Basic Details", 0).getString("district_id", ""));
+        assertEquals("Aurangabad", ((Spinner) v(p1, R.id.spDistrict)).getSelectedItem());
+        assertEquals("Dhangaon", ((Spinner) v(p1, R.id.spVillage)).getSelectedItem());
         assertTrue(row.get("FileCATEGORYCERITIFICATE").endsWith(".pdf"));
         assertEquals("NO", row.get("HANDICAP"));
         assertEquals("", row.get("DISABILITYPer"));

@@ -364,6 +364,9 @@ public class OfflineWorkTest {
         assertEquals(2, geotags.size());
         assertEquals(List.of("Field boundary offline", "Well site offline"),
                 geotags.stream().map(g -> g.get("Remarks")).sorted().toList());
+        for (Map<String, String> geotag : geotags) {
+            assertTrue(geotag.get("CoordinateAddress"), geotag.get("CoordinateAddress").matches("19\\.875\\d*, 75\\.34375\\d*, Lasur, Gangapur"));
+        }
         assertEquals(1, Store.get().where("approval_log", "ApplicationID", inspected, "Remark", "Owner away, held offline").size());
         assertEquals("6", Store.get().one("applications", "ID", inspected).get("ApplicationStatusID"));
         assertEquals(1, Store.get().where("approval_log", "ApplicationID", paid, "Remark", "Work not done, rejected offline").size());

@@ -183,6 +183,22 @@ public class PaymentRequestTest {
         String path = pdf.getData().getPath();
         assertTrue(pdf.getData().toString().startsWith("https://storage.example/files/"));
         assertArrayEquals(PDF, Store.get().file(path));
+
+        // the first request of an application opens from its row; its log then shows the application's date
+        Store.get().add("applications", Store.row("RegistrationID", "1", "BeneficiaryTypesID", "1", "ActivityID", "2",
+                "Date", "14/02/2024", "BalanceFundSource", "1", "ApprovalStageID", "5", "ApplicationStatusID", "5", "Closed", "NO"));
+        Activity first = loginFarmer("123456789012");
+        settle();
+        row(first.findViewById(R.id.recyclerView), "Drip irrigation").findViewById(R.id.txtUpdate).performClick();
+        WorkCompletionUpdation fresh = (WorkCompletionUpdation) next(first);
+        pick(fresh, 1, ImagePickerActivity.class, devicePhoto("drip.jpg"));
+        fill(fresh, "Work photo", "After work", "Drip lines laid");
+        click(fresh, R.id.btnAdd);
+        waitFor(() -> fresh.findViewById(R.id.llReqDetails).getVisibility() == View.VISIBLE);
+        fresh.finish();
+        row(first.findViewById(R.id.recyclerView), "Drip irrigation").findViewById(R.id.txtUpdate).performClick();
+        PaymentRequestLog firstLog = (PaymentRequestLog) next(first);
+        assertEquals("14/02/2024", text(rows(firstLog.findViewById(R.id.recyclerView)).get(0), R.id.txtDate));
     }
 
     @Test

@@ -224,10 +224,22 @@ public class PreSanctionDesk2Test {
         settle();
     }
 
-    /** Adds a geotag: a camera photo (title "Site photo") or a photographed document (title "Document"). */
+    /** Adds a geotag: a camera photo ("Site photo"), a photographed document ("Document") or a picked PDF ("Document (PDF)"). */
     private PreSanction2 addGeotag(PreSanction2 screen, String title, String remark) throws Exception {
-        choose(screen, R.id.spTitle, title);
-        if (title.equals("Document")) {
+        choose(screen, R.id.spTitle, title.split(" \\(")[0]);
+        if (title.equals("Document (PDF)")) {
+            click(screen, R.id.btnUploadCertificate);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).getNextStartedActivity();
+            assertEquals(2, pick.requestCode);
+            File pdf = new File(app.getExternalFilesDir(null), "survey-map.pdf");
+            try (OutputStream out = new FileOutputStream(pdf)) {
+                out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+            }
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("PickFile", pdf.getAbsolutePath()));
+            settle();
+        } else if (title.equals("Document")) {
             click(screen, R.id.btnUploadCertificate);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
             photograph(screen, 102);
@@ -282,15 +294,19 @@ public class PreSanctionDesk2Test {
         PreSanction2 screen = open(home, "01/03/2024");
         waitFor(() -> text(screen, R.id.txtLocation).startsWith(PLACE));
         assertEquals(PLACE + "\n19.875, 75.34375", text(screen, R.id.txtLocation));
-        PreSanction2 inspected = addGeotag(addGeotag(addGeotag(screen, "Site photo", "Well site"), "Site photo", "Field boundary"),
-                "Document", "7/12 extract");
+        PreSanction2 inspected = addGeotag(addGeotag(addGeotag(addGeotag(screen, "Site photo", "Well site"), "Site photo", "Field boundary"),
+                "Document", "7/12 extract"), "Document (PDF)", "Survey map");
 
-        // the geotags taken, grouped by title, each opening with its place
+        // the geotags taken, grouped by title, each opening with its place; the PDF opens in a viewer
         RecyclerView grid = inspected.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
         List<View> cells = rows(grid);
         assertEquals("Site photo 2", text(cells.get(0), R.id.tvTitle) + " " + text(cells.get(0), R.id.tvCount));
-        assertEquals("Document 1", text(cells.get(3), R.id.tvTitle) + " " + text(cells.get(3), R.id.tvCount));
+        assertEquals("Document 2", text(cells.get(3), R.id.tvTitle) + " " + text(cells.get(3), R.id.tvCount));
+        cells.get(5).performClick();
+        Intent viewer = shadowOf(inspected).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertTrue(viewer.getDataString(), viewer.getDataString().matches("https://files\\.service\\.example/files/\\d+\\.pdf"));
         String[] remarks = {null, "Well site", "Field boundary", null, "7/12 extract"};
         for (int i : new int[]{1, 2, 4}) {
             cells.get(i).performClick();
@@ -304,8 +320,8 @@ public class PreSanctionDesk2Test {
             assertEquals("geo:19.875000,75.343750?q=19.875000,75.343750", shadowOf(image).getNextStartedActivity().getDataString());
         }
         List<Map<String, String>> geotags = Store.get().where("geotags", "ApplicationID", approved);
-        assertEquals(3, geotags.size());
-        for (Map<String, String> geotag : geotags) {
+        assertEquals(4, geotags.size());
+        for (Map<String, String> geotag : geotags.subList(0, 3)) {
             assertEquals("19.875 75.34375 " + PLACE, geotag.get("LatitudeMap") + " " + geotag.get("LongitudeMap") + " " + geotag.get("CoordinateAddress"));
             // the camera photos carry the time and place drawn in yellow on them; the document goes as taken
             assertEquals(geotag.get("ImageTitleID").equals("1"), stamped(Store.get().file(geotag.get("CoordinateImage"))));

@@ -230,6 +230,11 @@ public class ProfileEditTest {
         choose(address, R.id.spVillage, "Jamkhed");
         set(address, R.id.etMobile1, "9822008099");
         set(address, R.id.etLandline, "02482123456");
+        // this page checks its own office number (the registered address page beside it has one)
+        set(address, R.id.etOfficeNo, "");
+        address.findViewById(R.id.btnContinue).performClick();
+        assertEquals(edit.getString(R.string.err_house_no), String.valueOf(((TextView) address.findViewById(R.id.etOfficeNo)).getError()));
+        set(address, R.id.etOfficeNo, "Shop 3");
         // leaving the changed page asks to save; yes saves it and comes back to it
         tab(edit, 1);
         answerSavePrompt(edit, AlertDialog.BUTTON_POSITIVE);

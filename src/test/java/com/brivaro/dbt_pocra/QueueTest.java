@@ -73,6 +73,10 @@ public class QueueTest {
         context.getSharedPreferences("user_details", 0).edit().putString("UserId", "1").commit();
         DatabaseHelper decisions = new DatabaseHelper(context);
         decisions.addItemSanction2Update(new ItemSanction2Update("102", "6", "", "", "queued desk 2 hold", ""));
+        // a "Back To Stage" (status 100) to desk 1, assigned to official 1
+        String sentBack = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
+                "ActivityID", "4", "Date", "03/04/2024", "ApprovalStageID", "2", "ApplicationStatusID", "1", "Closed", "NO")).get("ID");
+        decisions.addItemSanction2Update(new ItemSanction2Update(sentBack, "100", "", "", "queued desk 2 back to stage", "1"));
         DatabaseHandler4 sanctions = new DatabaseHandler4(context);
         sanctions.addSanction4UpdateData(new UpdateSanction("103", "101", "1", "6", "", "", "queued desk 4 hold"));
 
@@ -86,5 +90,7 @@ public class QueueTest {
 
         assertEquals(1, logRows("102", "queued desk 2 hold"));
         assertEquals(1, logRows("103", "queued desk 4 hold"));
+        assertEquals(1, logRows(sentBack, "queued desk 2 back to stage"));
+        assertEquals("1", Store.get().one("applications", "ID", sentBack).get("ApprovalStageID"));
     }
 }

@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -205,6 +206,7 @@ public class SanctionDesk4Test {
     }
 
     @Test
+    @Config(shadows = PreSanctionDesk2Test.Places.class)
     public void desk4InspectsAndSanctionsAPaymentRequest() throws Exception {
         device(19.8762, 75.3433);
         Activity home = login("desk4", "Official@123");
@@ -271,6 +273,9 @@ public class SanctionDesk4Test {
         settle();
         takePhoto(report);
         waitFor(() -> ((TextView) report.findViewById(R.id.txtLocation)).getText().toString().contains("19.8762"));
+        String located = ((TextView) report.findViewById(R.id.txtLocation)).getText().toString();
+        // every address line of the place (the geocoder of the desk 2 test answers two)
+        assertTrue(located, located.startsWith("Lasur, Gangapur, Maharashtra\n19.8762"));
         click(report, R.id.btnAdd);
         waitFor(() -> MySingleton.getInstance().reports.size() == 1);
         assertEquals(View.VISIBLE, report.findViewById(R.id.llSuccessMessage).getVisibility());

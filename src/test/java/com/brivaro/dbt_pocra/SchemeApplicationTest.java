@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -193,6 +195,10 @@ public class SchemeApplicationTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llVerification).getVisibility());
         assertEquals("Aadhaar copy not clear", text(reasons.getChildAt(0)));
         assertEquals("Category certificate missing", text(reasons.getChildAt(1)));
+        // each reason is drawn in one size to its last letter
+        Spanned reason = (Spanned) ((TextView) reasons.getChildAt(1)).getText();
+        AbsoluteSizeSpan size = reason.getSpans(0, reason.length(), AbsoluteSizeSpan.class)[0];
+        assertEquals(reason.length(), reason.getSpanEnd(size));
 
         ((CheckBox) reasons.getChildAt(0)).setChecked(true);
         click(home, R.id.txtSend);

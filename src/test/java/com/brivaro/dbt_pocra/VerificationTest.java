@@ -8,6 +8,7 @@ import static com.brivaro.dbt_pocra.Screens.settle;
 import static com.brivaro.dbt_pocra.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -504,5 +505,18 @@ public class VerificationTest {
         click(home, R.id.txtSearch);
         waitFor(() -> column(rows, R.id.txtName).contains("Shivneri Farmer Producer Company"));
         assertEquals("Verified", lastLogStatus(menu(home, row(rows, "Shivneri Farmer Producer Company"), R.string.update)));
+
+        // a seeded group's certificate and proof of authorisation open as those of a registration through the app
+        select(list, R.id.spStatus, "Pending");
+        click(home, R.id.txtSearch);
+        waitFor(() -> column(rows, R.id.txtName).contains("Lasur Farmers Interest Group"));
+        Activity seeded = menu(home, row(rows, "Lasur Farmers Interest Group"), R.string.registration_details);
+        waitFor(() -> ((TextView) seeded.findViewById(R.id.txtRegistrationNo)).getText().toString().equals("FIG5001"));
+        click(seeded, R.id.txtRegistrationCertificate);
+        assertEquals("https://storage.example/files/registration-certificate.pdf", shadowOf(seeded).getNextStartedActivity().getDataString());
+        click(seeded, R.id.txtProofOfAuth);
+        Intent proof = shadowOf(seeded).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), proof.getComponent().getClassName());
+        assertNotNull(Store.get().file(proof.getStringExtra("url")));
     }
 }

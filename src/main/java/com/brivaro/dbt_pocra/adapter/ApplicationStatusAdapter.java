@@ -140,7 +140,7 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
                         intent.putExtra("activity_name", applicationStatuses.get(getAdapterPosition()).getActivity());
                         intent.putExtra("activity_code", applicationStatuses.get(getAdapterPosition()).getActivityCode());
                         intent.putExtra("application_id", applicationStatuses.get(getAdapterPosition()).getApplicationID());
-                        intent.putExtra("application_date", applicationStatuses.get(getAdapterPosition()).getPreArvDate());
+                        intent.putExtra("application_date", applicationStatuses.get(getAdapterPosition()).getDate());
                         intent.putExtra("application_image", applicationStatuses.get(getAdapterPosition()).getActivityImage());
                         // The payment list stored here is empty, because this branch runs only
                         // when there are no payments for the key.

@@ -2,6 +2,7 @@ package com.brivaro.dbt_pocra.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -134,6 +135,11 @@ public class SectionedExpandableLayoutHelper {
                     @Override
                     public void onClick(View v) {
                         itemClickListener.itemClicked(item);
+                        // A PDF opens in a viewer on its address, as the document lists do.
+                        if (item.getUrlPath() != null && item.getUrlPath().toLowerCase().endsWith(".pdf")) {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlPath())));
+                            return;
+                        }
                         // ImageActivity reads the photo from MySingleton; the extra only has to be
                         // present, and a String keeps the intent free of the item's bitmap.
                         MySingleton.getInstance().item = item;

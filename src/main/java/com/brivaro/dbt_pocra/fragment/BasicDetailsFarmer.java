@@ -568,7 +568,9 @@ public class BasicDetailsFarmer extends Fragment {
     public void setUserVisibleHint(boolean isFragmentVisible_) {
         super.setUserVisibleHint(isFragmentVisible_);
 
-        if (isFragmentVisible_) {
+        // The list is loaded once: a reload on a later visit (the save prompt's Yes selects this
+        // page again) reset the chosen district while the save was reading it.
+        if (isFragmentVisible_ && districts.size() < 2) {
             getDistrict();
         }
     }

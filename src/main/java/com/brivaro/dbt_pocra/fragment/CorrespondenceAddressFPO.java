@@ -718,7 +718,7 @@ public class CorrespondenceAddressFPO extends Fragment {
 
     private void validation() {
         mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        mAwesomeValidation.addValidation(activity, R.id.spVillage, new CustomValidation() {
+        mAwesomeValidation.addValidation(spVillage, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 if (!((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
@@ -743,9 +743,9 @@ public class CorrespondenceAddressFPO extends Fragment {
                 selectedTextView.setError(null);
                 selectedTextView.setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_village);
+        }, context.getString(R.string.err_sp_village));
 
-        mAwesomeValidation.addValidation(activity, R.id.spPost, new CustomValidation() {
+        mAwesomeValidation.addValidation(spPost, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 if (!((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
@@ -770,9 +770,9 @@ public class CorrespondenceAddressFPO extends Fragment {
                 selectedTextView.setError(null);
                 selectedTextView.setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_post);
+        }, context.getString(R.string.err_sp_post));
 
-        mAwesomeValidation.addValidation(activity, R.id.spTaluka, new CustomValidation() {
+        mAwesomeValidation.addValidation(spTaluka, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 if (!((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
@@ -797,9 +797,9 @@ public class CorrespondenceAddressFPO extends Fragment {
                 selectedTextView.setError(null);
                 selectedTextView.setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_taluka);
+        }, context.getString(R.string.err_sp_taluka));
 
-        mAwesomeValidation.addValidation(activity, R.id.spDistrict, new CustomValidation() {
+        mAwesomeValidation.addValidation(spDistrict, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 if (!((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
@@ -824,9 +824,9 @@ public class CorrespondenceAddressFPO extends Fragment {
                 selectedTextView.setError(null);
                 selectedTextView.setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_district);
+        }, context.getString(R.string.err_sp_district));
 
-        mAwesomeValidation.addValidation(activity, R.id.etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_house_no);
+        mAwesomeValidation.addValidation(etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", context.getString(R.string.err_house_no));
     }
 
     private void getPosts() {

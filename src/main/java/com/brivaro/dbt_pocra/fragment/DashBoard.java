@@ -461,7 +461,7 @@ public class DashBoard extends Fragment {
                                 checkBox.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
                                 checkBox.setLayoutParams(params);
                                 Spannable spannable = new SpannableString(jsonObject.getString("Reasons"));
-                                spannable.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen._11sdp)), 0, spannable.length() - 1, 0);
+                                spannable.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen._11sdp)), 0, spannable.length(), 0);
                                 checkBox.setText(spannable);
                                 llCheckBox.addView(checkBox);
                                 reasonsId.add(jsonObject.getString("ReasonID"));

@@ -622,7 +622,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
 
     private void validation() {
         mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        mAwesomeValidation.addValidation(activity, R.id.spVillage, new CustomValidation() {
+        mAwesomeValidation.addValidation(spVillage, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
@@ -642,8 +642,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_village);
-        mAwesomeValidation.addValidation(activity, R.id.spPost, new CustomValidation() {
+        }, context.getString(R.string.err_sp_village));
+        mAwesomeValidation.addValidation(spPost, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
@@ -663,8 +663,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_post);
-        mAwesomeValidation.addValidation(activity, R.id.spTaluka, new CustomValidation() {
+        }, context.getString(R.string.err_sp_post));
+        mAwesomeValidation.addValidation(spTaluka, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
@@ -684,8 +684,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_taluka);
-        mAwesomeValidation.addValidation(activity, R.id.spDistrict, new CustomValidation() {
+        }, context.getString(R.string.err_sp_taluka));
+        mAwesomeValidation.addValidation(spDistrict, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
@@ -705,8 +705,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
-        }, R.string.err_sp_district);
-        mAwesomeValidation.addValidation(activity, R.id.etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_house_no);
+        }, context.getString(R.string.err_sp_district));
+        mAwesomeValidation.addValidation(etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", context.getString(R.string.err_house_no));
     }
 
     @Override

@@ -1257,7 +1257,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             if (addresses.size() > 0) {
                                 address = "";
                                 for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
-                                    address = addresses.get(0).getAddressLine(i);
+                                    address = address.concat(addresses.get(0).getAddressLine(i));
                                     if (i < addresses.get(0).getMaxAddressLineIndex()) {
                                         address = address.concat(", ");
                                     }

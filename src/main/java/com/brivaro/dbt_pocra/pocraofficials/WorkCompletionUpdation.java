@@ -1522,7 +1522,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                                             address = "";
                                             for (int k = 0; k <= addresses.get(0).getMaxAddressLineIndex(); k++) {
 
-                                                address = addresses.get(0).getAddressLine(k);
+                                                address = address.concat(addresses.get(0).getAddressLine(k));
                                                 if (k < addresses.get(0).getMaxAddressLineIndex()) {
                                                     address = address.concat(", ");
                                                 }
@@ -1583,7 +1583,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                                         address = "";
                                         for (int k = 0; k <= addresses.get(0).getMaxAddressLineIndex(); k++) {
 
-                                            address = addresses.get(0).getAddressLine(k);
+                                            address = address.concat(addresses.get(0).getAddressLine(k));
                                             if (k < addresses.get(0).getMaxAddressLineIndex()) {
                                                 address = address.concat(", ");
                                                 Log.d("Sbffb","sbsbsfb"+address);

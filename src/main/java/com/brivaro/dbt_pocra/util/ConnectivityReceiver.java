@@ -229,10 +229,10 @@ public class ConnectivityReceiver extends Service {
                 params.put("FeasibilityID", itemSanction2Update.getFeasibilityRepotsidCommaSeparated());
                 params.put("LogDetails", itemSanction2Update.getEtRemark());
                 // This mirrors the endpoint choice in onReceive: only status "100" sends AssignTo
-                // and BackToStageID "2".
+                // and BackToStageID "1", the one stage that desk 2 offers.
                 if (itemSanction2Update.getApplicationStatusId().equalsIgnoreCase("100")) {
                     params.put("AssignTo", itemSanction2Update.getAssignToid());
-                    params.put("BackToStageID", "2");
+                    params.put("BackToStageID", "1");
                 }
                 params.put("Lang", getResources().getString(R.string.lang));
                 return params;
@@ -434,18 +434,16 @@ public class ConnectivityReceiver extends Service {
                 final List<Address> addresses;
                 String cordinateAddress = "";
                 geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-                // The address starts as "lat, lng", and the address lines are appended directly
-                // after it, joined with ", ". Example: "18.5, 73.8" with lines "A" and "B" gives
-                // "18.5, 73.8A, B". If the coordinates do not parse, or the lookup fails or finds
-                // nothing, the exception is caught and only the coordinates are sent.
+                // The address starts as "lat, lng", and each address line follows it after ", ".
+                // Example: "18.5, 73.8" with lines "A" and "B" gives "18.5, 73.8, A, B". If the
+                // coordinates do not parse, or the lookup fails or finds nothing, the exception is
+                // caught and only the coordinates are sent.
                 cordinateAddress = item.getLatitudeMap() + ", " + item.getLongitudeMap();
                 try {
 
                     addresses = geocoder.getFromLocation(Double.parseDouble(item.getLatitudeMap()), Double.parseDouble(item.getLongitudeMap()), 1);
                     for (int ii = 0; ii <= addresses.get(0).getMaxAddressLineIndex(); ii++) {
-                        cordinateAddress = cordinateAddress.concat(addresses.get(0).getAddressLine(ii));
-                        if (ii < addresses.get(0).getMaxAddressLineIndex())
-                            cordinateAddress = cordinateAddress.concat(", ");
+                        cordinateAddress = cordinateAddress.concat(", ").concat(addresses.get(0).getAddressLine(ii));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
