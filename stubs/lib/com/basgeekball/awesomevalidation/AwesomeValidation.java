@@ -44,8 +44,8 @@ public class AwesomeValidation {
 
     public void addValidation(Activity activity, int viewId, CustomValidation customValidation,
                               CustomValidationCallback customValidationCallback, CustomErrorReset customErrorReset, int errMsgId) {
-        mValidationHolders.add(new ValidationHolder(activity.findViewById(viewId), customValidation,
-                customValidationCallback, customErrorReset, activity.getString(errMsgId)));
+        addValidation(activity.findViewById(viewId), customValidation, customValidationCallback, customErrorReset,
+                activity.getString(errMsgId));
     }
 
     public void addValidation(View view, CustomValidation customValidation,
