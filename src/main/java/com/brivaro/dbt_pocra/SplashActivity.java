@@ -106,6 +106,8 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
                 } catch (JSONException e) {
                     AppLogger.appendLog(e.getMessage());
                     Config.alertDialog(SplashActivity.this, e.getMessage());
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    SplashActivity.this.finish();
                 }
             }
         }, new Response.ErrorListener() {
@@ -150,8 +152,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
                 if (SplashActivity.this.preferences.getBoolean("is_logged_in", false)) {
                     if (SplashActivity.this.preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
                         if (SplashActivity.this.hours < 8) {
-                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
-                            SplashActivity.this.finish();
+                            SplashActivity.this.runnable.run();
                         } else {
                             SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             SplashActivity.this.finish();
@@ -173,5 +174,11 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
         intent.addFlags(268435456);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.runnable);
+        super.onDestroy();
     }
 }

@@ -121,6 +121,12 @@ public class HomesTest {
             Intent update = shadowOf(splash).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, update.getAction());
             assertEquals(version.get("UpdateURL"), update.getDataString());
+            // an official who puts the update off still has the stored session checked
+            login("official1", "Official@123").getSharedPreferences("user_details", 0).edit().putString("AuthTokenID", "stale").commit();
+            Activity later = Screens.start(SplashActivity.class, new Intent());
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(next(later) instanceof MainActivity);
         } finally {
             version.put("VersionCode", required);
         }
