@@ -72,6 +72,9 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
             if (Integer.parseInt(applicationStatuses.get(position).getApprovalStageID()) >= 5) {
                 holder.txtUpdate.setVisibility(View.VISIBLE);
                 holder.txtStatus.setVisibility(View.VISIBLE);
+            } else {
+                holder.txtUpdate.setVisibility(View.GONE);
+                holder.txtStatus.setVisibility(View.GONE);
             }
             holder.itemView.findViewById(R.id.trStatus).setVisibility(View.VISIBLE);
             holder.itemView.findViewById(R.id.trStatus1).setVisibility(View.VISIBLE);
@@ -83,6 +86,8 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
             holder.imgSelect.setVisibility(View.VISIBLE);
         } else if (paymentLog.get(Integer.parseInt(applicationStatuses.get(position).getApplicationID())).size() > 0) {
             holder.imgSelect.setVisibility(View.VISIBLE);
+        } else {
+            holder.imgSelect.setVisibility(View.GONE);
         }
 
     }
