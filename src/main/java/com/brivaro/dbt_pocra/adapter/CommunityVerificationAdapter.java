@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivaro.dbt_pocra.R;
@@ -42,6 +43,10 @@ public class CommunityVerificationAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_LOADING) {
+            return new RecyclerView.ViewHolder(new ProgressBar(activity)) {
+            };
+        }
         View view = LayoutInflater.from(activity).inflate(R.layout.verification_list_item, parent, false);
         return new MyViewHolder(view);
     }
