@@ -184,6 +184,14 @@ public class PaymentRequestTest {
         assertTrue(pdf.getData().toString().startsWith("https://storage.example/files/"));
         assertArrayEquals(PDF, Store.get().file(path));
 
+        // online, each document of the request offers its delete
+        int stored = Store.get().rows("documents").size();
+        assertEquals(View.VISIBLE, docs.get(1).findViewById(R.id.txtDelete).getVisibility());
+        docs.get(1).findViewById(R.id.txtDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(documents).size() == 1);
+        assertEquals(stored - 1, Store.get().rows("documents").size());
+
         // the first request of an application opens from its row; its log then shows the application's date
         Store.get().add("applications", Store.row("RegistrationID", "1", "BeneficiaryTypesID", "1", "ActivityID", "2",
                 "Date", "14/02/2024", "BalanceFundSource", "1", "ApprovalStageID", "5", "ApplicationStatusID", "5", "Closed", "NO"));

@@ -44,7 +44,16 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
         this.activity = activity;
         this.documents = documents;
         customProgressDialogOne = new CustomProgressDialogOne(activity);
-        queue = Volley.newRequestQueue(activity);
+        queue = getSharedQueue(activity);
+    }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Activity activity) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     @Override
@@ -86,10 +95,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
             }
         });
 
-        if (Config.isNetworkEnabled(activity)) {
-            holder.txtDelete.setVisibility(View.GONE);
-        } else {
+        if (flag != 1 && Config.isNetworkEnabled(activity)) {
             holder.txtDelete.setVisibility(View.VISIBLE);
+        } else {
+            holder.txtDelete.setVisibility(View.GONE);
         }
         holder.txtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
