@@ -63,6 +63,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private RequestQueue queue;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
+
     // Constructor
     public ExpandableListAdapter(Context context, ArrayList<Header> listDataHeader,
                                  HashMap<String, ArrayList<Child>> listChildData) {
@@ -70,8 +78,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         this._listDataHeader = listDataHeader;
         this._listDataChild = listChildData;
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
-        // Each adapter has its own queue. onStop cancels only the requests this class tagged.
-        queue = Volley.newRequestQueue(_context);
+        // All adapters share one queue. onStop cancels only the requests this adapter tagged.
+        queue = getSharedQueue(_context);
 
     }
 
@@ -117,6 +125,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (childText.getUpDateLink().length() > 0) {
                 txtUpdate.setVisibility(View.VISIBLE);
+            } else {
+                txtUpdate.setVisibility(View.GONE);
             }
         }
         // Mode 2 hides delete and relabels the view action with the _712_extracts string.
@@ -279,6 +289,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (headerTitle.getUpDateLink().length() > 0) {
                 txtUpdate.setVisibility(View.VISIBLE);
+            } else {
+                txtUpdate.setVisibility(View.GONE);
             }
         }
         if (flag == 2) {
@@ -483,8 +495,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // The class tag lets onStop cancel just these requests.
-        stringUTF8Request.setTag(ExpandableListAdapter.class);
+        // The adapter tag lets onStop cancel just this adapter's requests.
+        stringUTF8Request.setTag(this);
         queue.add(stringUTF8Request);
 
 
@@ -499,7 +511,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             queue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    return request.getTag().equals(ExpandableListAdapter.class);
+                    return request.getTag() == ExpandableListAdapter.this;
                 }
             });
     }
