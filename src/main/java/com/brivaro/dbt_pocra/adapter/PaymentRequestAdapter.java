@@ -71,6 +71,8 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
             // The link view is made visible only when the button label is non-empty.
             if (!payments.get(position).getBtnFarmer().equalsIgnoreCase("")) {
                 holder.txtView.setVisibility(View.VISIBLE);
+            } else {
+                holder.txtView.setVisibility(View.GONE);
             }
             // The label is wrapped in font and underline tags so it renders as blue underlined
             // text.
