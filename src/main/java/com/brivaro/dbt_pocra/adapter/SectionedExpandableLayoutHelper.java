@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -137,7 +138,11 @@ public class SectionedExpandableLayoutHelper {
                         itemClickListener.itemClicked(item);
                         // A PDF opens in a viewer on its address, as the document lists do.
                         if (item.getUrlPath() != null && item.getUrlPath().toLowerCase().endsWith(".pdf")) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlPath())));
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlPath())));
+                            } catch (ActivityNotFoundException e) {
+                                // No viewer can open this document.
+                            }
                             return;
                         }
                         // ImageActivity reads the photo from MySingleton; the extra only has to be
