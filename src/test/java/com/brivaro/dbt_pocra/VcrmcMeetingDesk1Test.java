@@ -6,6 +6,7 @@ import static com.brivaro.dbt_pocra.Screens.next;
 import static com.brivaro.dbt_pocra.Screens.settle;
 import static com.brivaro.dbt_pocra.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -250,6 +252,11 @@ public class VcrmcMeetingDesk1Test {
 
         RecyclerView list = home.findViewById(R.id.recyclerView);
         row(home, R.id.txtName, "");
+        // a tick does not outlive a new search
+        list.getChildAt(0).findViewById(R.id.chkSelect).performClick();
+        click(home, R.id.txtSearch);
+        waitFor(() -> rows(home) == 2);
+        assertFalse(((CompoundButton) list.getChildAt(0).findViewById(R.id.chkSelect)).isChecked());
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).findViewById(R.id.chkSelect).performClick();
         }

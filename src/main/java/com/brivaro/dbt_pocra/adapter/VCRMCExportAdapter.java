@@ -46,8 +46,9 @@ public class VCRMCExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * mCheckSelected is indexed by adapter position. Each bind appends one false, so setChecked
-     * can only read a slot that an earlier bind has already added.
+     * mCheckSelected is indexed by adapter position. A bind pads it with false up to its own
+     * position and sets its slot from the selected ids, so setChecked always reads an existing
+     * slot and a new list shows no earlier ticks.
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -55,7 +56,8 @@ public class VCRMCExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             application = applications.get(position);
             MyViewHolder myViewHolder = (MyViewHolder) holder;
             if (application != null) {
-                mCheckSelected.add(false);
+                while (mCheckSelected.size() <= position) mCheckSelected.add(false);
+                mCheckSelected.set(position, mSelectedId.contains(application.getApplicationID()));
                 myViewHolder.txtNo.setText(String.valueOf(position + 1));
                 myViewHolder.txtName.setText(application.getRegisterName());
                 myViewHolder.txtDate.setText(application.getDate());
