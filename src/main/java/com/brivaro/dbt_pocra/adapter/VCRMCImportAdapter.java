@@ -104,7 +104,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // case. For example, "min.PDF" gives ".PDF", which opens in an
                                 // external viewer with the file host prefixed. Any other extension
                                 // goes to ImageActivity with the bare path.
-                                if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().substring(applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                                if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting()));
                                     activity.startActivity(intent);
                                 } else {
@@ -113,7 +113,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                                 return true;
                             } else if (item.getTitle().toString().equalsIgnoreCase("View Photographs of Meeting")) {
-                                if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().substring(applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                                if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting()));
                                     activity.startActivity(intent);
                                 } else {
