@@ -102,6 +102,10 @@ public class SchemeApplicationTest {
         row((RecyclerView) list.findViewById(R.id.recyclerView), activity).performClick();
         ActivityDetails details = (ActivityDetails) next(list);
         waitFor(() -> ((LinearLayout) details.findViewById(R.id.llSubsidy)).getChildCount() > 0);
+        // the activity's feasibility entries are listed under their heading
+        RecyclerView feasibility = details.findViewById(R.id.rvFeasibility);
+        waitFor(() -> feasibility.getAdapter() != null && feasibility.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, feasibility.getVisibility());
         click(details, R.id.btnContinue);
         return (SubmitActivity) next(details);
     }

@@ -219,6 +219,7 @@ public class ActivityDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(ActivityDetails.this, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -269,8 +270,10 @@ public class ActivityDetails extends AppCompatActivity {
                     }
                     rvDocuments.setAdapter(new StringAdapter(ActivityDetails.this, requiredDocuments));
                     jsonArray1 = jsonObject.getJSONArray("FeasibilityDetails");
-                    findViewById(R.id.txtFeasibilityReport).setVisibility(View.GONE);
-                    rvFeasibility.setVisibility(View.GONE);
+                    if (jsonArray1.length() == 0) {
+                        findViewById(R.id.txtFeasibilityReport).setVisibility(View.GONE);
+                        rvFeasibility.setVisibility(View.GONE);
+                    }
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
                         feasibilityReport.add(jsonObject1.getString("FeasibilityDetails"));
