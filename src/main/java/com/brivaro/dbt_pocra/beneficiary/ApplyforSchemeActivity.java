@@ -414,7 +414,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                         customProgressDialogOne.hideCustomDialog();
                     }
                 } catch (JSONException e) {
-                    if (activities.size() > 10) {
+                    if (activities.size() > 0) {
                         getFilteredActivities();
                     }
                     customProgressDialogOne.hideCustomDialog();
@@ -427,7 +427,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (activities.size() > 10) {
+                if (activities.size() > 0) {
                     getFilteredActivities();
                 }
                 customProgressDialogOne.hideCustomDialog();
