@@ -91,6 +91,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.cancelAll(ChangePasswordActivity.class);
+        }
+        super.onDestroy();
+    }
+
     private void validation() {
         mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
 
@@ -99,7 +107,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         mAwesomeValidation.addValidation(this, R.id.etConfirmPassword, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return etConfirmPassword.getText().toString().equalsIgnoreCase(etNewPassword.getText().toString());
+                return etConfirmPassword.getText().toString().equals(etNewPassword.getText().toString());
             }
         }, new CustomValidationCallback() {
             @Override
