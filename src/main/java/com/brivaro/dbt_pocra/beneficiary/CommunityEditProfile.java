@@ -257,15 +257,15 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) fpoRegistrationAdapter.getFragment(position);
-                                // The static page number equals the current page only during the
+                                // The fragment's page number equals the current page only during the
                                 // click, then is set one higher. For example, on page 0 it is 0
                                 // during the save and 1 after; on page 1 it is 1 then 2; on page 2
                                 // it is 2 then 3.
-                                EditRegistrationDetailsFPO.newPageNumber = 0;
+                                fragment.newPageNumber = 0;
                                 // callOnClick runs the listener synchronously, so the save sees
                                 // the value set just above before it is overwritten.
                                 fragment.btnContinue.callOnClick();
-                                EditRegistrationDetailsFPO.newPageNumber = 1;
+                                fragment.newPageNumber = 1;
                             }
                         })
                         .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
@@ -297,9 +297,9 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) fpoRegistrationAdapter.getFragment(1);
-                                EditRegisteredAddressFPO.newPageNumber = 1;
+                                fragment.newPageNumber = 1;
                                 fragment.btnContinue.callOnClick();
-                                EditRegisteredAddressFPO.newPageNumber = 2;
+                                fragment.newPageNumber = 2;
                             }
                         })
                         .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
@@ -327,9 +327,9 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
-                                EditCorrespondenceAddressFPO.newPageNumber = 2;
+                                fragment.newPageNumber = 2;
                                 fragment.btnContinue.callOnClick();
-                                EditCorrespondenceAddressFPO.newPageNumber = 3;
+                                fragment.newPageNumber = 3;
                             }
                         })
                         .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
