@@ -96,6 +96,13 @@ public class FPOPasswordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        queue.cancelAll(FPOPasswordActivity.class);
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         // Back asks before leaving. Yes throws away the whole registration state, and No keeps the
