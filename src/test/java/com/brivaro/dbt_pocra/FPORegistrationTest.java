@@ -47,8 +47,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,6 +229,28 @@ public class FPORegistrationTest {
             settle();
             assertTrue(((MainNavigation) home).getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof DashBoard);
         }
+    }
+
+    @Test
+    public void aTurnedScreenGoesOnWithTheSameRegistration() {
+        MainActivity loginScreen = loginScreen();
+        click(loginScreen, R.id.btnFPORegistration);
+        ActivityController<FPORegistrationActivity> screen =
+                Robolectric.buildActivity(FPORegistrationActivity.class, shadowOf(loginScreen).getNextStartedActivity()).setup();
+        settle();
+        fillDetails(screen.get(), "FPO", "Ajanta Farmer Producers", "FPO2003", true);
+        page(screen.get(), RegistrationDetailsFPO.class).btnContinue.performClick();
+        waitFor(() -> currentPage(screen.get()) == 1);
+        FPORegistrationActivity turned = screen.recreate().get();
+        settle();
+        assertEquals(stored("FPO2003").get("RegistrationID"), turned.getSharedPreferences("registration", 0).getString("registration_id", ""));
+        assertEquals("Enabled", ((TabLayout) turned.findViewById(R.id.tabLayout)).getTabAt(1).getTag());
+        RegisteredAddressFPO registered = page(turned, RegisteredAddressFPO.class);
+        address(registered, "Office 14", "Aurangabad", "Paithan", "Bidkin", "Adul");
+        text(registered, R.id.etStreetNo, "Station Road");
+        text(registered, R.id.etMobile1, "9811100005");
+        registered.btnContinue.performClick();
+        waitFor(() -> "Office 14".equals(stored("FPO2003").get("Address1HouseNo")));
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.brivaro.dbt_pocra.util.Callback;
 
 /**
  * Hosts the four-page FPO registration flow. Only the first page starts unlocked, and
- * setViewPagerCurrentPage is the only shown place that tags a page "Enabled".
+ * setViewPagerCurrentPage tags later pages "Enabled"; onCreate restores those tags after recreation.
  */
 public class FPORegistrationActivity extends AppCompatActivity implements Callback {
     /**
@@ -40,20 +40,19 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
         setContentView(R.layout.activity_registration);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // All four stores are cleared before any page is built. Each registration therefore starts
-        // with no saved draft and no "change" flags, so a leftover flag cannot raise a save
-        // prompt.
+        // On a fresh start, all four stores are cleared before any page is built. Each registration
+        // therefore starts with no saved draft and no "change" flags, so a leftover flag cannot
+        // raise a save prompt.
         sharedPreferences=getSharedPreferences("registration", MODE_PRIVATE);
-        sharedPreferences.edit().clear().apply();
-
         sharedPreferences1=getSharedPreferences("Registration Details", MODE_PRIVATE);
-        sharedPreferences1.edit().clear().apply();
-
         sharedPreferences2=getSharedPreferences("Registered Address Details", MODE_PRIVATE);
-        sharedPreferences2.edit().clear().apply();
-
         sharedPreferences3=getSharedPreferences("Correspondence Address Details", MODE_PRIVATE);
-        sharedPreferences3.edit().clear().apply();
+        if (savedInstanceState == null) {
+            sharedPreferences.edit().clear().apply();
+            sharedPreferences1.edit().clear().apply();
+            sharedPreferences2.edit().clear().apply();
+            sharedPreferences3.edit().clear().apply();
+        }
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
@@ -70,6 +69,16 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag((Object) "Disabled"));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
+        if (savedInstanceState != null) {
+            boolean[] enabledTabs = savedInstanceState.getBooleanArray("enabledTabs");
+            if (enabledTabs != null) {
+                for (int i = 0; i < enabledTabs.length && i < tabLayout.getTabCount(); i++) {
+                    if (enabledTabs[i]) {
+                        tabLayout.getTabAt(i).setTag((Object) "Enabled");
+                    }
+                }
+            }
+        }
 
 
 
@@ -103,6 +112,10 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
 
             @Override
             public void onTabUnselected(final TabLayout.Tab finalTab) {
+                // A locked tab is only unselected when a refused tap is undone; nothing to ask.
+                if (!finalTab.getTag().toString().equalsIgnoreCase("Enabled")) {
+                    return;
+                }
                 // TabLayout reports the unselect before the select. Here position and finalTab still
                 // hold the page being left; by the time a dialog button is pressed, onTabSelected has
                 // put the chosen page in position.
@@ -236,6 +249,16 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        boolean[] enabledTabs = new boolean[tabLayout.getTabCount()];
+        for (int i = 0; i < enabledTabs.length; i++) {
+            enabledTabs[i] = tabLayout.getTabAt(i).getTag().toString().equalsIgnoreCase("Enabled");
+        }
+        outState.putBooleanArray("enabledTabs", enabledTabs);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
