@@ -327,8 +327,12 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                     FileInputStream fileInputStream = new FileInputStream(f);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024 * 11];
-                    for (int readNum; (readNum = fileInputStream.read(buf)) != -1; ) {
-                        bos.write(buf, 0, readNum);
+                    try {
+                        for (int readNum; (readNum = fileInputStream.read(buf)) != -1; ) {
+                            bos.write(buf, 0, readNum);
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
                     byte[] bytes = bos.toByteArray();
                     if (count == 1) {
@@ -368,8 +372,12 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                     FileInputStream fileInputStream = new FileInputStream(f);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024 * 11];
-                    for (int readNum; (readNum = fileInputStream.read(buf)) != -1; ) {
-                        bos.write(buf, 0, readNum);
+                    try {
+                        for (int readNum; (readNum = fileInputStream.read(buf)) != -1; ) {
+                            bos.write(buf, 0, readNum);
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
                     byte[] bytes = bos.toByteArray();
                     if (count == 1) {
@@ -679,6 +687,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 params.put("RequestNo", "");
 
                 if (!newRequest) {
+                    params.put("ApplicationID", payment.getApplicationID());
                     params.put("UWorkReportID", payment.getWorkReportID());
                     params.put("RequestNo", payment.getRequestNumber());
                 }
