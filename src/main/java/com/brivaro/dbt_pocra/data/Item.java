@@ -22,7 +22,7 @@ public class Item implements Serializable {
     private String registrationID;
     private String applicationID;
     private String pdfUrl;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     private String paymentStatusId;
     private String paymentStatusName;
