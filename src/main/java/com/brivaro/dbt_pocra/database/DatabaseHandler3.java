@@ -457,7 +457,7 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
                 // Rows loaded from the local table start with an empty link status.
                 application.setLinkStatus("");
                 applications.add(application);
-                mAdapter.notifyItemInserted(applications.size());
+                mAdapter.notifyItemInserted(applications.size() - 1);
             } while (cursor.moveToNext());
         }
         cursor.close();
