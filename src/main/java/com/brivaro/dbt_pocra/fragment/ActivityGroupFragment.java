@@ -55,7 +55,9 @@ public class ActivityGroupFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_activity_group, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -81,6 +83,7 @@ public class ActivityGroupFragment extends Fragment {
                 return request.getTag().equals(ActivityGroupFragment.class);
             }
         });
+        queue.stop();
     }
 
     private void getActivityGroups() {
