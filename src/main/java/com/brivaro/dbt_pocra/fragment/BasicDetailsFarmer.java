@@ -247,7 +247,8 @@ public class BasicDetailsFarmer extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            etPinCode.setText("");
+                            Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
                         }
                     }) {
                         @Override
@@ -604,6 +605,7 @@ public class BasicDetailsFarmer extends Fragment {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                 }
+                inputStream.close();
                 documentFile1 = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 txtCategoryCertificate.setText(file1.getName());
                 txtCategoryCertificate.setError(null);
@@ -631,6 +633,7 @@ public class BasicDetailsFarmer extends Fragment {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                 }
+                inputStream.close();
                 documentFile1 = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 txtCategoryCertificate.setText(file1.getName());
                 txtCategoryCertificate.setError(null);
@@ -654,6 +657,7 @@ public class BasicDetailsFarmer extends Fragment {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                 }
+                inputStream.close();
                 documentFile = Base64.encodeToString(outputStream.toByteArray(),
                         Base64.DEFAULT);
                 etDisabilityCertificate.setText(sourceFile.getName());
@@ -683,6 +687,7 @@ public class BasicDetailsFarmer extends Fragment {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                 }
+                inputStream.close();
                 documentFile = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 etDisabilityCertificate.setText(sourceFile.getName());
                 etDisabilityCertificate.setError(null);
@@ -736,6 +741,8 @@ public class BasicDetailsFarmer extends Fragment {
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length < 3)
+            return;
 
         if (requestCode == 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED){
