@@ -61,6 +61,7 @@ public class CommunityVerification extends Fragment {
     private ArrayList<Registration> applications;
     private EndlessRecyclerOnScrollListener scrollListener;
     private int pageNumber = 1;
+    private int listGeneration = 0;
 
     /**
      * Each name list and its ID list are parallel by index. Index 0 in both is the "select"
@@ -157,12 +158,16 @@ public class CommunityVerification extends Fragment {
         scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
+                final int generation = listGeneration;
                 // The next page is fetched 5000 ms after the scroll listener asks for more.
                 // pageNumber is incremented only inside the delayed block, so it still holds the
                 // last fetched page until then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         pageNumber++;
                         getApplicationList();
                     }
@@ -339,6 +344,7 @@ public class CommunityVerification extends Fragment {
                 etToDate.setText("");
 
                 pageNumber = 1;
+                listGeneration++;
 
                 applications.clear();
                 communityVerificationAdapter.notifyDataSetChanged();
@@ -365,6 +371,7 @@ public class CommunityVerification extends Fragment {
                 toDate = etToDate.getText().toString();
 
                 pageNumber = 1;
+                listGeneration++;
 
                 applications.clear();
                 communityVerificationAdapter.notifyDataSetChanged();
@@ -458,6 +465,12 @@ public class CommunityVerification extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // This drops every request tagged with this class; all four requests in this fragment set
@@ -476,12 +489,16 @@ public class CommunityVerification extends Fragment {
      */
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
 
         StringUTF8Request registrationStringRequest = new StringUTF8Request
                 (1, "https://portal-api.example/app/APPData/ApplicationDetailSD.asmx/GetDataCommunityForVerification", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         try {
                             recyclerView.setVisibility(View.VISIBLE);
                             JSONArray jsonArray = new JSONArray(response);
@@ -524,6 +541,9 @@ public class CommunityVerification extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         itemProgressBar.setVisibility(View.GONE);
                         if (applications.size() < 1) {
                             txtNoRecord.setVisibility(View.VISIBLE);
