@@ -92,7 +92,9 @@ public class CorrespondenceAddressFPO extends Fragment {
 
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         sharedPreferences = context.getSharedPreferences("registration", Context.MODE_PRIVATE);
         sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", Context.MODE_PRIVATE);
         sharedPreferences2 = context.getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
@@ -210,7 +212,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                     }
                 }) {
             @Override
@@ -350,6 +352,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                                         etClusterCode.setText(jsonObject.getString("Value"));
                                     } catch (JSONException e) {
+                                        etClusterCode.setText("");
                                         e.printStackTrace();
                                     }
                                 }
@@ -559,6 +562,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                 return CorrespondenceAddressFPO.this.equals(request.getTag());
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -584,8 +588,8 @@ public class CorrespondenceAddressFPO extends Fragment {
                                 sharedPreferences1.edit().putString("taluka_id", talukaId).apply();
                                 sharedPreferences1.edit().putString("post", spPost.getSelectedItem().toString()).apply();
                                 sharedPreferences1.edit().putString("post_id", postId).apply();
-                                sharedPreferences.edit().putString("pin_code", etPinCode.getText().toString()).apply();
-                                sharedPreferences.edit().putString("cluster_code", etClusterCode.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("pin_code", etPinCode.getText().toString()).apply();
+                                sharedPreferences1.edit().putString("cluster_code", etClusterCode.getText().toString()).apply();
                                 sharedPreferences1.edit().putString("village", spVillage.getSelectedItem().toString()).apply();
                                 sharedPreferences1.edit().putString("village_id", villageId).apply();
                                 sharedPreferences1.edit().putString("mobile1", etMobile1.getText().toString()).apply();
@@ -919,7 +923,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                        getVillages();
+                        Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                     }
                 }) {
             @Override
