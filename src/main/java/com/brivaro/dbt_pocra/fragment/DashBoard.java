@@ -73,7 +73,8 @@ public class DashBoard extends Fragment {
         View view = inflater.inflate(R.layout.dashboard, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
         customProgressDialogOne = new CustomProgressDialogOne(context);
         reasonsId = new ArrayList<>();
@@ -277,6 +278,7 @@ public class DashBoard extends Fragment {
                                 paymentLog.put(Integer.valueOf(jsonObject.getString("ApplicationID")), payments);
                                 getPaymentRequestDetails(jsonObject.getString("ApplicationID"), jsonObject.getString("ActivityImage"), payments);
                             }
+                            openApplicationAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -531,5 +533,6 @@ public class DashBoard extends Fragment {
                 return request.getTag().equals(DashBoard.class);
             }
         });
+        queue.stop();
     }
 }
