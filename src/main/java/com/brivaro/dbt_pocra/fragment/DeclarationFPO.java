@@ -60,9 +60,10 @@ public class DeclarationFPO extends Fragment {
         // The inflater's context must be the host Activity, because startActivity and finish on
         // success go through this reference.
         activity = (Activity) root.getContext();
-        // A new queue is built each time the view is created, so cancelling by tag in onDestroy
-        // only affects this fragment's requests.
-        queue = Volley.newRequestQueue(context);
+        // One queue is built per fragment instance and reused when the view is recreated, so
+        // cancelling by tag in onDestroy only affects this fragment's requests.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         Button btnSubmit = root.findViewById(R.id.btnSubmit);
         Button btnPrevious = root.findViewById(R.id.btnPrevious);
@@ -137,6 +138,7 @@ public class DeclarationFPO extends Fragment {
                 return request.getTag().equals(DeclarationFPO.class);
             }
         });
+        queue.stop();
     }
 
     private void saveDeclaration() {
@@ -168,9 +170,10 @@ public class DeclarationFPO extends Fragment {
                         Toast.makeText(context, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {
-                    // A malformed body or an empty array is only logged. The dialog was already
-                    // hidden above, so the screen stays usable.
+                    // A malformed body or an empty array is logged and reported to the user. The
+                    // dialog was already hidden above, so the screen stays usable.
                     e.printStackTrace();
+                    Toast.makeText(context, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
