@@ -60,9 +60,10 @@ public class DeclarationFarmer extends Fragment {
         // The inflater's context must be the host Activity, because the result and finish on
         // success go through this reference.
         activity = (Activity) root.getContext();
-        // A new queue is built each time the view is created, so the tag filter in onDestroy only
+        // The queue is built once per fragment instance, so the tag filter in onDestroy only
         // reaches this fragment's requests.
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         Button btnSubmit = root.findViewById(R.id.btnSubmit);
         Button btnPrevious = root.findViewById(R.id.btnPrevious);
@@ -138,6 +139,8 @@ public class DeclarationFarmer extends Fragment {
                 return request.getTag().equals(DeclarationFarmer.class);
             }
         });
+        queue.stop();
+        queue = null;
     }
 
     private void saveDeclaration() {
