@@ -57,7 +57,8 @@ public class DetailsFragment extends Fragment {
         Activity activity = (Activity) root.getContext();
 
         arrayList = new ArrayList<Data>();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         // Without arguments, url is null and the request path ends in "null". Callers are expected
         // to pass title, countTitle, date and url.
@@ -94,6 +95,7 @@ public class DetailsFragment extends Fragment {
                 return request.getTag().equals(DetailsFragment.class);
             }
         });
+        queue.stop();
     }
 
     private void getData(final String date) {
@@ -137,9 +139,9 @@ public class DetailsFragment extends Fragment {
 
                     // Percentages need the full total, so they are filled in a second pass. For
                     // example, counts 1 and 3 give totalCount 4, so the rows get 25.0 and 75.0. If
-                    // every count is 0, each division is 0/0 and gives NaN.
+                    // every count is 0, each row gets 0.
                     for (Data data : arrayList) {
-                        data.setPer((float) Float.parseFloat(data.getApplications()) * 100 / totalCount);
+                        data.setPer(totalCount == 0 ? 0 : (float) Float.parseFloat(data.getApplications()) * 100 / totalCount);
                     }
 
                     // The total is shown as a whole number. A float holds whole sums exactly only
