@@ -97,7 +97,9 @@ public class EditBasicDetailsFarmer extends Fragment {
         view = inflater.inflate(R.layout.farmer_basic_details, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         permission = true;
         categories = new ArrayList<>();
         categoriesID = new ArrayList<>();
@@ -555,7 +557,7 @@ public class EditBasicDetailsFarmer extends Fragment {
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && sharedPreferences1 != null && queue != null) {
             getDistrict();
         }
 
@@ -606,8 +608,12 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] buffer = new byte[bufferSize];
 
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         byte[] bytes = byteBuffer.toByteArray();
 
@@ -667,8 +673,12 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] buffer = new byte[bufferSize];
 
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         byte[] bytes = byteBuffer.toByteArray();
 
@@ -726,8 +736,12 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] buffer = new byte[bufferSize];
 
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         byte[] bytes = byteBuffer.toByteArray();
 
@@ -785,8 +799,12 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] buffer = new byte[bufferSize];
 
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         byte[] bytes = byteBuffer.toByteArray();
 
@@ -896,6 +914,9 @@ public class EditBasicDetailsFarmer extends Fragment {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
@@ -936,6 +957,8 @@ public class EditBasicDetailsFarmer extends Fragment {
                 return request.getTag().equals(EditBasicDetailsFarmer.class);
             }
         });
+        queue.stop();
+        queue = null;
     }
 
     private void validation() {
@@ -1192,6 +1215,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             rdHandicap = (RadioButton) view.findViewById(R.id.rdYes);
             rdHandicap.setChecked(true);
             llDisabilityPercentage.setVisibility(View.VISIBLE);
+            etDisabilityPercent.setText(sharedPreferences1.getString("DISABILITYPer", ""));
             llDisabilityCertificate.setVisibility(View.VISIBLE);
             etDisabilityCertificate.setText(sharedPreferences1.getString("FileHANDICAPCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).substring(sharedPreferences1.getString("FileHANDICAPCERITIFICATE", context.getResources().getString(R.string.no_file_chosen)).lastIndexOf("/") + 1));
         }
@@ -1290,6 +1314,7 @@ public class EditBasicDetailsFarmer extends Fragment {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(context, "Unable to save details, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             public Map<String, String> getHeaders() {
@@ -1595,7 +1620,6 @@ public class EditBasicDetailsFarmer extends Fragment {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                getVillages();
             }
         }) {
             public Map<String, String> getHeaders() {
