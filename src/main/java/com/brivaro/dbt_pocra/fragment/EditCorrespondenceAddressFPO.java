@@ -75,7 +75,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
         view = inflater.inflate(R.layout.registered_address_fpo, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", 0);
         sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", 0);
         sharedPreferences2 = context.getSharedPreferences("Registered Address Details", 0);
@@ -486,8 +487,8 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         sharedPreferences1.edit().putString("taluka_id", talukaId).apply();
                         sharedPreferences1.edit().putString("post", spPost.getSelectedItem().toString()).apply();
                         sharedPreferences1.edit().putString("post_id", postId).apply();
-                        sharedPreferences.edit().putString("pin_code", etPinCode.getText().toString()).apply();
-                        sharedPreferences.edit().putString("cluster_code", etClusterCode.getText().toString()).apply();
+                        sharedPreferences1.edit().putString("pin_code", etPinCode.getText().toString()).apply();
+                        sharedPreferences1.edit().putString("cluster_code", etClusterCode.getText().toString()).apply();
                         sharedPreferences1.edit().putString("village", spVillage.getSelectedItem().toString()).apply();
                         sharedPreferences1.edit().putString("village_id", villageId).apply();
                         sharedPreferences1.edit().putString("mobile1", etMobile1.getText().toString()).apply();
@@ -500,6 +501,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         Toast.makeText(context, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                 }
             }
         }, new Response.ErrorListener() {
@@ -730,13 +732,14 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 return request.getTag().equals(EditCorrespondenceAddressFPO.class);
             }
         });
+        queue.stop();
     }
 
     public void setFragmentVisible()
     {
         if (sharedPreferences1.getBoolean("sameAsRegistered", false)) {
             chkSame.setChecked(true);
-            etOfficeNo.setText(sharedPreferences1.getString("office_no", ""));
+            etOfficeNo.setText(sharedPreferences2.getString("office_no", ""));
             etStreetNo.setText(sharedPreferences2.getString("street_no", ""));
             etMobile1.setText(sharedPreferences2.getString("mobile1", ""));
             etMobile2.setText(sharedPreferences2.getString("mobile2", ""));
@@ -770,7 +773,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         postID.add(jsonObject.getString("KeyID"));
                     }
                     spPost.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
-                    spPost.setSelection(Config.getIndex(sharedPreferences1.getString("post_id", getResources().getString(R.string.select_string)), postID));
+                    spPost.setSelection(Config.getIndex((chkSame.isChecked() ? sharedPreferences2 : sharedPreferences1).getString("post_id", getResources().getString(R.string.select_string)), postID));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -820,7 +823,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                         villageID.add(jsonObject.getString("KeyID"));
                     }
                     spVillage.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                    spVillage.setSelection(Config.getIndex(sharedPreferences1.getString("village_id", getResources().getString(R.string.select_string)), villageID));
+                    spVillage.setSelection(Config.getIndex((chkSame.isChecked() ? sharedPreferences2 : sharedPreferences1).getString("village_id", getResources().getString(R.string.select_string)), villageID));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -829,7 +832,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                getVillages();
+                Config.alertDialog(context, getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
