@@ -103,8 +103,11 @@ public class EditLandDetailsFarmer extends Fragment {
         view = inflater.inflate(R.layout.farmer_land_details, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        // The queue belongs to this fragment's view and is emptied by tag in onDestroy.
-        queue = Volley.newRequestQueue(context);
+        // The queue belongs to this fragment, is kept when the view is created again, and is
+        // emptied by tag and stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         permission = true;
         listDataHeader = new ArrayList<>();
@@ -838,6 +841,8 @@ public class EditLandDetailsFarmer extends Fragment {
                         spKhataKramank.setSelection(0);
                         et712Hectare.setText("");
                         et712Are.setText("");
+                        txtForm712.setText(context.getResources().getString(R.string.no_file_chosen));
+                        documentFile1 = "";
                         btnForm8A.setEnabled(true);
                         btnAdd8A.setEnabled(true);
                         expListView.setVisibility(View.VISIBLE);
@@ -1144,6 +1149,7 @@ public class EditLandDetailsFarmer extends Fragment {
                 return request.getTag().equals(EditLandDetailsFarmer.class);
             }
         });
+        queue.stop();
         // The adapter gets its own stop call when the fragment is destroyed.
         listAdapter.onStop();
     }
@@ -1197,8 +1203,12 @@ public class EditLandDetailsFarmer extends Fragment {
                 // 300 KB file takes about 28 reads.
                 byte[] buffer = new byte[11 * 1024];
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] files = byteBuffer.toByteArray();
                 // Only a name with exactly one dot is accepted. For example, "deed.pdf" gives
@@ -1248,8 +1258,12 @@ public class EditLandDetailsFarmer extends Fragment {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[11 * 1024];
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] files = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -1290,8 +1304,12 @@ public class EditLandDetailsFarmer extends Fragment {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[11 * 1024];
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] files = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -1330,8 +1348,12 @@ public class EditLandDetailsFarmer extends Fragment {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[11 * 1024];
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] files = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -1422,6 +1444,9 @@ public class EditLandDetailsFarmer extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         // Permission request code 2 comes from btnForm712, and 1 from btnForm8A. These codes are
         // matched only here, separately from the activity request codes with the same numbers.
         if (requestCode == 2) {
