@@ -69,7 +69,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         context = view.getContext();
         activity = (Activity) view.getContext();
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
         talukas = new ArrayList<>();
@@ -137,6 +137,10 @@ public class EditRegisteredAddressFPO extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        districts.clear();
+                        districtsID.clear();
+                        districts.add(getResources().getString(R.string.select_string));
+                        districtsID.add(getResources().getString(R.string.select_string));
                         spDistrict.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, districts));
                     }
                 }) {
@@ -294,13 +298,14 @@ public class EditRegisteredAddressFPO extends Fragment {
                                         etClusterCode.setText(obj.getString("Value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        etClusterCode.setText("");
                                     }
                                 }
                             },
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    etClusterCode.setText("");
                                 }
                             }) {
 
@@ -354,13 +359,14 @@ public class EditRegisteredAddressFPO extends Fragment {
                                         etPinCode.setText(obj.getString("Value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        etPinCode.setText("");
                                     }
                                 }
                             },
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    etPinCode.setText("");
                                 }
                             }) {
 
@@ -570,6 +576,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                 return request.getTag().equals(EditRegisteredAddressFPO.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -913,7 +920,6 @@ public class EditRegisteredAddressFPO extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         spVillage.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                        getVillages();
                     }
                 }) {
 
