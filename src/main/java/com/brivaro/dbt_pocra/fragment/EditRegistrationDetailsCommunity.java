@@ -74,7 +74,9 @@ public class EditRegistrationDetailsCommunity extends Fragment {
         // AwesomeValidation looks up the fields by id on this Activity, so the context must be the
         // hosting Activity.
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
         registrationPreferences = context.getSharedPreferences("Registration Details", Context.MODE_PRIVATE);
 
@@ -193,6 +195,7 @@ public class EditRegistrationDetailsCommunity extends Fragment {
                 return request.getTag().equals(EditRegistrationDetailsCommunity.class);
             }
         });
+        queue.stop();
     }
 
     private void save(){
@@ -224,10 +227,9 @@ public class EditRegistrationDetailsCommunity extends Fragment {
                                         etAuthMobile.getText().toString()).apply();
                                 registrationPreferences.edit().putString("GramPanchayatEmail",
                                         etAuthEmail.getText().toString()).apply();
-                                // This stores the radio button's label text, not the English value
-                                // sent in getParams().
+                                // This stores the same fixed English value in every language.
                                 registrationPreferences.edit().putString("gender",
-                                        rdAuthGender.getText().toString()).apply();
+                                        rdAuthGender.getId() == R.id.rdAuthMale ? "Male" : rdAuthGender.getId() == R.id.rdAuthFemale ? "Female" : "Other").apply();
                                 mCallback.setViewPagerCurrentPage(newPageNumber);
                                 newPageNumber = 1;
                             }else {
