@@ -123,8 +123,10 @@ public class EditRegistrationDetailsFPO extends Fragment {
         view = inflater.inflate(R.layout.registration_details_fpo, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        // This queue belongs to this fragment alone. onDestroy cancels its requests by tag.
-        queue = Volley.newRequestQueue(context);
+        // This queue belongs to this fragment alone and is kept for each new view. onDestroy
+        // cancels its requests by tag and stops it.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
         sharedPreferences1 = context.getSharedPreferences("Registration Details", Context.MODE_PRIVATE);
 
@@ -468,7 +470,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 // The extension is taken from the last "." of the stored path and compared
                 // case-insensitively, so ".PDF" also opens in an external viewer. Any other
                 // extension opens ImageActivity with the stored path as the "url" extra.
-                String fileextension = sharedPreferences1.getString("registration_certificate", "").substring(sharedPreferences1.getString("registration_certificate", "").lastIndexOf("."));
+                String fileextension = sharedPreferences1.getString("registration_certificate", "").substring(Math.max(0, sharedPreferences1.getString("registration_certificate", "").lastIndexOf(".")));
                 if (fileextension.equalsIgnoreCase(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + sharedPreferences1.getString("registration_certificate", "")));
                     context.startActivity(intent);
@@ -753,7 +755,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancel this fragment's pending requests
+        // Cancel this fragment's pending requests and stop its queue
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -762,6 +764,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 return request.getTag().equals(EditRegistrationDetailsFPO.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -840,8 +843,10 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         // onCreateView, in the registered-under listener and in reset(). All of
                         // them must change together.
                         sharedPreferences1.edit().putString("regester_under_id", registerUnderId).apply();
-                        sharedPreferences1.edit().putString("registration_certificate", imageurl1).apply();
-                        sharedPreferences1.edit().putString("proof_of_auth", imageurl2).apply();
+                        if (imageurl1 != null)
+                            sharedPreferences1.edit().putString("registration_certificate", imageurl1).apply();
+                        if (imageurl2 != null)
+                            sharedPreferences1.edit().putString("proof_of_auth", imageurl2).apply();
                         spRegisterAs.setEnabled(false);
                         etName.setEnabled(false);
                         etRegistrationNo.setEnabled(false);
@@ -857,6 +862,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1021,7 +1027,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         etDate.setText(sharedPreferences1.getString("registration_date", ""));
         // Same trimming as in reset(): only the file name after the last "/" is shown, and
         // etViewCertificate is made visible to open the stored document.
-        etCertificate.setText(sharedPreferences1.getString("registration_certificate", "").substring(sharedPreferences1.getString("registration_certificate", "").lastIndexOf("/") + 1));
+        etCertificate.setText(sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).substring(sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).lastIndexOf("/") + 1));
         etViewCertificate.setVisibility(View.VISIBLE);
 
         etPromoterName.setText(sharedPreferences1.getString("promoter_name", ""));
@@ -1059,7 +1065,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         etAuthDesignation.setText(sharedPreferences1.getString("auth_designation", ""));
         etAuthMobile.setText(sharedPreferences1.getString("auth_mobile", ""));
         etAuthEmail.setText(sharedPreferences1.getString("auth_email", ""));
-        etProofOfAuth.setText(sharedPreferences1.getString("proof_of_auth", "").substring(sharedPreferences1.getString("proof_of_auth", "").lastIndexOf("/") + 1));
+        etProofOfAuth.setText(sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)).substring(sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)).lastIndexOf("/") + 1));
         etViewProofOfAuth.setVisibility(View.VISIBLE);
         RadioButton rdAO = view.findViewById(R.id.rdAuthOther);
         rdAO.setChecked(true);
@@ -1396,8 +1402,12 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         int bufferSize = 11264;
                         byte[] buffer = new byte[bufferSize];
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         b = byteBuffer.toByteArray();
                         // On rejection the label goes back to the "no file chosen" text. The
@@ -1460,8 +1470,12 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         int bufferSize = 11264;
                         byte[] buffer = new byte[bufferSize];
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
@@ -1515,8 +1529,12 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         int bufferSize = 11264;
                         byte[] buffer = new byte[bufferSize];
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
@@ -1571,8 +1589,12 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         int bufferSize = 11264;
                         byte[] buffer = new byte[bufferSize];
                         int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            byteBuffer.write(buffer, 0, len);
+                        try {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                byteBuffer.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
