@@ -121,7 +121,9 @@ public class EditRegistrationDetailsFarmer extends Fragment {
         activity = (Activity) view.getContext();
 
         // Getting Volley Queue
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         // For Getting Permission
         permission = true;
@@ -495,8 +497,12 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 // Reads in 11 KB chunks (1024 * 11 = 11264 bytes). The buffer grows to the full
                 // file size.
                 byte[] data1 = new byte[(1024)*11];
-                while ((readNum = is.read(data1)) != -1) {
-                    buffer.write(data1, 0, readNum);
+                try {
+                    while ((readNum = is.read(data1)) != -1) {
+                        buffer.write(data1, 0, readNum);
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] filedata = buffer.toByteArray();
 
@@ -554,8 +560,12 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 int readNum;
                 byte[] data1 = new byte[(1024)*11];
-                while ((readNum = is.read(data1)) != -1) {
-                    buffer.write(data1, 0, readNum);
+                try {
+                    while ((readNum = is.read(data1)) != -1) {
+                        buffer.write(data1, 0, readNum);
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] filedata = buffer.toByteArray();
 
@@ -636,8 +646,12 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 int readNum;
                 byte[] data1 = new byte[(1024)*11];
-                while ((readNum = is.read(data1)) != -1) {
-                    buffer.write(data1, 0, readNum);
+                try {
+                    while ((readNum = is.read(data1)) != -1) {
+                        buffer.write(data1, 0, readNum);
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] filedata = buffer.toByteArray();
 
@@ -690,8 +704,12 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 int readNum;
                 byte[] data1 = new byte[(1024)*11];
-                while ((readNum = is.read(data1)) != -1) {
-                    buffer.write(data1, 0, readNum);
+                try {
+                    while ((readNum = is.read(data1)) != -1) {
+                        buffer.write(data1, 0, readNum);
+                    }
+                } finally {
+                    is.close();
                 }
                 byte[] filedata = buffer.toByteArray();
 
@@ -744,6 +762,9 @@ public class EditRegistrationDetailsFarmer extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -807,6 +828,8 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 return request.getTag().equals(EditRegistrationDetailsFarmer.class);
             }
         });
+        queue.stop();
+        queue = null;
     }
 
     /**
