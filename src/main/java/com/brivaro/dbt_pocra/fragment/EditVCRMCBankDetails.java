@@ -87,7 +87,9 @@ public class EditVCRMCBankDetails extends Fragment {
         context = view.getContext();
         // The cast assumes the inflater's context is an Activity.
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
         // This file holds the saved bank fields and the shared "change" flag.
@@ -155,6 +157,7 @@ public class EditVCRMCBankDetails extends Fragment {
                             spBankName.setSelection(Config.getIndex(sharedPreferences1.getString("nameOFbank", getResources().getString(R.string.select_string)), banksID));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spBankName.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, banks));
                         }
                     }
                 },
@@ -461,6 +464,7 @@ public class EditVCRMCBankDetails extends Fragment {
                 return request.getTag().equals(EditVCRMCBankDetails.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
