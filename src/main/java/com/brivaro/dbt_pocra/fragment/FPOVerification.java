@@ -75,6 +75,7 @@ public class FPOVerification extends Fragment {
      * The page number is one-based, so the first request sends PageNo 1.
      */
     private int pageNumber = 1;
+    private int listGeneration;
     private TextView txtNoRecord;
 
     @Override
@@ -87,7 +88,9 @@ public class FPOVerification extends Fragment {
         // here.
         Activity activity = (Activity) view.getContext();
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
         village = new ArrayList<>();
@@ -282,6 +285,7 @@ public class FPOVerification extends Fragment {
                 // Start again from the first page with no filters, clearing the old rows before
                 // fetching.
                 pageNumber = 1;
+                listGeneration++;
                 applications.clear();
                 fpoVerificationAdapter.notifyDataSetChanged();
                 scrollListener.resetState();
@@ -301,6 +305,7 @@ public class FPOVerification extends Fragment {
                 fromDate = etFromDate.getText().toString();
                 toDate = etToDate.getText().toString();
                 pageNumber = 1;
+                listGeneration++;
                 // Clear the rows, notify the adapter and reset the scroll listener before
                 // fetching. Otherwise page 1 of the new search would be appended below the rows of
                 // the old one.
@@ -394,6 +399,7 @@ public class FPOVerification extends Fragment {
                 return (request.getTag().equals(FPOVerification.class));
             }
         });
+        queue.stop();
     }
 
     /**
@@ -402,11 +408,15 @@ public class FPOVerification extends Fragment {
      * search must clear it first.
      */
     private void getApplicationList() {
+        final int generation = listGeneration;
         itemProgressBar.setVisibility(View.VISIBLE);
         StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataOthersForVerification",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         try {
                             recyclerView.setVisibility(View.VISIBLE);
                             JSONArray jsonArray = new JSONArray(response);
@@ -427,7 +437,7 @@ public class FPOVerification extends Fragment {
                                 registration.setBeneficiaryTypes(jsonObject.getString("BeneficiaryTypes"));
                                 registration.setStatus(jsonObject.getString("ApprovalStatus"));
                                 applications.add(registration);
-                                fpoVerificationAdapter.notifyItemInserted(applications.size());
+                                fpoVerificationAdapter.notifyItemInserted(applications.size() - 1);
                             }
                             if(applications.size()<1){
                                 txtNoRecord.setVisibility(View.VISIBLE);
@@ -444,6 +454,9 @@ public class FPOVerification extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 itemProgressBar.setVisibility(View.GONE);
                 if(applications.size()<1){
                     txtNoRecord.setVisibility(View.VISIBLE);
