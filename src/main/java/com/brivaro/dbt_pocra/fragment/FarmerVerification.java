@@ -76,7 +76,8 @@ public class FarmerVerification extends Fragment {
         context = view.getContext();
         Activity activity = (Activity) view.getContext();
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         districts = new ArrayList<>();
@@ -90,7 +91,7 @@ public class FarmerVerification extends Fragment {
         ArrayList<String> statusArrayList = new ArrayList<>();
 
         ArrayList<String> yesNoArrayList = new ArrayList<>();
-        ArrayList<String> statusIdList = new ArrayList<>();
+        final ArrayList<String> statusIdList = new ArrayList<>();
 
         districtId = "";
         talukaId = "";
@@ -338,7 +339,7 @@ public class FarmerVerification extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!spStatus.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string)))
-                    statusId = spStatus.getSelectedItem().toString();
+                    statusId = statusIdList.get(position);
                 else
                     statusId = "";
             }
@@ -390,6 +391,7 @@ public class FarmerVerification extends Fragment {
                 spLandStatus.setSelection(0);
                 spGender.setSelection(0);
                 spHandicap.setSelection(0);
+                spStatus.setSelection(0);
                 etFromDate.setText("");
                 etToDate.setText("");
 
@@ -492,6 +494,7 @@ public class FarmerVerification extends Fragment {
                 return request.getTag().equals(FarmerVerification.class);
             }
         });
+        queue.stop();
     }
 
     @Override
