@@ -477,6 +477,13 @@ public class LandDetailsFarmer extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.cancelAll(LandDetailsFarmer.class);
+        queue.stop();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement Callback, or this cast throws ClassCastException on
@@ -531,8 +538,12 @@ public class LandDetailsFarmer extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] b = new byte[11 * 1024];
                         int readNum;
-                        while ((readNum = is.read(b)) != -1) {
-                            bos.write(b, 0, readNum);
+                        try {
+                            while ((readNum = is.read(b)) != -1) {
+                                bos.write(b, 0, readNum);
+                            }
+                        } finally {
+                            is.close();
                         }
                         byte[] bytes2 = bos.toByteArray();
                         // documentFile1 is set only on an accepted name. On rejection the label
@@ -554,6 +565,8 @@ public class LandDetailsFarmer extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        txtForm712.setText(getResources().getString(R.string.no_file_chosen));
                     }
 
                 }
@@ -591,8 +604,12 @@ public class LandDetailsFarmer extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] b = new byte[11 * 1024];
                         int readNum;
-                        while ((readNum = is.read(b)) != -1) {
-                            bos.write(b, 0, readNum);
+                        try {
+                            while ((readNum = is.read(b)) != -1) {
+                                bos.write(b, 0, readNum);
+                            }
+                        } finally {
+                            is.close();
                         }
                         byte[] bytes2 = bos.toByteArray();
                         if (count == 1) {
@@ -645,8 +662,12 @@ public class LandDetailsFarmer extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] b = new byte[11 * 1024];
                         int readNum;
-                        while ((readNum = is.read(b)) != -1) {
-                            bos.write(b, 0, readNum);
+                        try {
+                            while ((readNum = is.read(b)) != -1) {
+                                bos.write(b, 0, readNum);
+                            }
+                        } finally {
+                            is.close();
                         }
                         byte[] bytes = bos.toByteArray();
 
@@ -700,8 +721,12 @@ public class LandDetailsFarmer extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] b = new byte[11 * 1024];
                         int readNum;
-                        while ((readNum = is.read(b)) != -1) {
-                            bos.write(b, 0, readNum);
+                        try {
+                            while ((readNum = is.read(b)) != -1) {
+                                bos.write(b, 0, readNum);
+                            }
+                        } finally {
+                            is.close();
                         }
                         byte[] bytes = bos.toByteArray();
 
@@ -797,6 +822,9 @@ public class LandDetailsFarmer extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
 
 
         if(requestCode == 2 ){
@@ -1084,7 +1112,7 @@ public class LandDetailsFarmer extends Fragment {
                         // for a 712 extract.
                         get8ADetail();
                         // Tab 3 is disabled after each new 8A entry through the host callback.
-                        mCallback.disableTab(3);
+                        if (mCallback != null) mCallback.disableTab(3);
 
 
                     } else {
