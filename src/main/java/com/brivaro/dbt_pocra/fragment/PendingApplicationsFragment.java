@@ -78,7 +78,7 @@ public class PendingApplicationsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
-        dashBoardAdapter = new DashBoardAdapter(activity,dataList);
+        dashBoardAdapter = new DashBoardAdapter(activity,displayedDataList);
         recyclerView.setAdapter(dashBoardAdapter);
         recyclerView.addItemDecoration(new ItemDecorationAlbumColumns(getResources().getDimensionPixelSize(R.dimen._5sdp), 2));
 
@@ -95,6 +95,12 @@ public class PendingApplicationsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     private void getData() {
         itemProgressBar.setVisibility(View.VISIBLE);
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST,
@@ -106,6 +112,8 @@ public class PendingApplicationsFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             // Each top-level key becomes one Data, with its value read as a
                             // string.
+                            dataList.clear();
+                            displayedDataList.clear();
                             Iterator<String> iter = jsonObject.keys();
                             while (iter.hasNext()) {
                                 String key = iter.next();
