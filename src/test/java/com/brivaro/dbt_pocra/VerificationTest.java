@@ -393,9 +393,11 @@ public class VerificationTest {
 
     private static Map<String, String> tiles(Activity home) {
         Fragment counts = null;
-        for (Fragment fragment : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PendingApplicationsFragment && fragment.getView() != null) {
-                counts = fragment;
+        for (Fragment dashboard : ((AppCompatActivity) home).getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : dashboard.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof PendingApplicationsFragment && fragment.getView() != null) {
+                    counts = fragment;
+                }
             }
         }
         RecyclerView grid = counts.getView().findViewById(R.id.recyclerView);

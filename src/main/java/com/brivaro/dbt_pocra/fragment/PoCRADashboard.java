@@ -138,7 +138,7 @@ public class PoCRADashboard extends Fragment {
                     // A press counts as a tap on the right-hand icon when it lands within that
                     // icon's width of the label's right edge. Only then is the event consumed;
                     // otherwise it passes on.
-                    if(event.getRawX() >= (tvFarmer.getRight() - tvFarmer.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (tvFarmer.getWidth() - tvFarmer.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         v.playSoundEffect(SoundEffectConstants.CLICK);
                         tvFarmer.setVisibility(View.GONE);
                         return true;
@@ -210,12 +210,18 @@ public class PoCRADashboard extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     /**
      * Tab order follows the order of the addFrag calls.
      */
     private void setupViewPager(ViewPager viewPager) {
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(activity.getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         adapter.addFrag(new PendingApplicationsFragment(), "Pending Applications");
         adapter.addFrag(new TimelinePreSanctionsFragment(), "Timeline Pre-Sanctions");
@@ -341,8 +347,10 @@ public class PoCRADashboard extends Fragment {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            autoCompleteAdapter.notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            autoCompleteAdapter.notifyDataSetChanged();
         }
     }
 }
