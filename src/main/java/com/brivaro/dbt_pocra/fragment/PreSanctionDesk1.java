@@ -90,6 +90,7 @@ public class PreSanctionDesk1 extends Fragment {
     private EditText etBeneficiaryName;
     private Button txtSearchCriteria;
     private int pageNumber = 1;
+    private StringUTF8Request listRequest;
     private String activityUrl;
     private ProgressBar itemProgressBar;
     private LinearLayout llSearchCriteria;
@@ -102,7 +103,9 @@ public class PreSanctionDesk1 extends Fragment {
         view = inflater.inflate(R.layout.application_layout, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         applications = new ArrayList<>();
         activities = new ArrayList<>();
         applicationStatus = new ArrayList<String>();
@@ -465,6 +468,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return PreSanctionDesk1.class.equals(request.getTag());
             }
         });
+        queue.stop();
     }
 
     /**
@@ -473,6 +477,9 @@ public class PreSanctionDesk1 extends Fragment {
      */
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
+        if (pageNumber == 1 && listRequest != null) {
+            listRequest.cancel();
+        }
         StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataPreSanctionDesk1Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -566,6 +573,7 @@ public class PreSanctionDesk1 extends Fragment {
         };
         regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
         regRequest.setTag(PreSanctionDesk1.class);
+        listRequest = regRequest;
         queue.add(regRequest);
     }
 
@@ -737,9 +745,13 @@ public class PreSanctionDesk1 extends Fragment {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
+        final String requestedComponentId = componentId;
         StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!requestedComponentId.equals(componentId)) {
+                    return;
+                }
                 subComponent.clear();
                 subComponentID.clear();
                 subComponent.add(context.getResources().getString(R.string.select_string));
@@ -774,7 +786,7 @@ public class PreSanctionDesk1 extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                params.put("ComponentID", componentId);
+                params.put("ComponentID", requestedComponentId);
                 params.put("Lang", context.getResources().getString(R.string.lang));
                 return params;
             }
