@@ -77,6 +77,8 @@ public class PreSanctionDesk2 extends Fragment {
 
     private Calendar newCalendar;
     private EndlessRecyclerOnScrollListener scrollListener;
+    private EndlessRecyclerOnScrollListener pageScrollListener;
+    private int listGeneration;
     private int pageNumber;
     private TextView etFromDate, etToDate,txtNoRecord;
     private EditText etBeneficiaryName;
@@ -96,7 +98,7 @@ public class PreSanctionDesk2 extends Fragment {
         View rootView = inflater.inflate(R.layout.application_layout, container, false);
         context = rootView.getContext();
         activity = (Activity) rootView.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         sharedPreferences = context.getSharedPreferences(
                 "user_details", Context.MODE_PRIVATE);
         activities = new ArrayList<>();
@@ -168,6 +170,7 @@ public class PreSanctionDesk2 extends Fragment {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        pageScrollListener = scrollListener;
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,6 +269,7 @@ public class PreSanctionDesk2 extends Fragment {
                 llSearchCriteria.setVisibility(View.GONE);
                 txtSearchCriteria.setText(R.string.show_search_criteria);
                 preSanctionDesk2Adapter.notifyDataSetChanged();
+                restorePaging();
                 scrollListener.resetState();
                 getApplicationList();
             }
@@ -286,6 +290,7 @@ public class PreSanctionDesk2 extends Fragment {
                 pageNumber = 1;
                 applications.clear();
                 preSanctionDesk2Adapter.notifyDataSetChanged();
+                restorePaging();
                 scrollListener.resetState();
                 getApplicationList();
             }
@@ -425,19 +430,32 @@ public class PreSanctionDesk2 extends Fragment {
                 return request.getTag().equals(PreSanctionDesk2.class);
             }
         });
+        queue.stop();
+    }
+
+    private void restorePaging() {
+        if (scrollListener != pageScrollListener) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = pageScrollListener;
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
+        if (pageNumber == 1) listGeneration++;
+        final int generation = listGeneration;
+        final int requestPage = pageNumber;
         StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != listGeneration) return;
                 recyclerView.setVisibility(View.VISIBLE);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     // A fresh list (page 1) replaces the copy kept for offline use
                     DatabaseHandler2 localList = new DatabaseHandler2(context);
-                    if (pageNumber == 1) localList.deleteAllApplications();
+                    if (requestPage == 1) localList.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -473,6 +491,7 @@ public class PreSanctionDesk2 extends Fragment {
                     // Nothing loaded: fall back to the locally stored applications
                     if (applications.size() < 1) {
                         Config.alertDialog(context, context.getResources().getString(R.string.err_internet));
+                        recyclerView.removeOnScrollListener(scrollListener);
                         scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                             @Override
                             public void onLoadMore() {
@@ -491,11 +510,13 @@ public class PreSanctionDesk2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != listGeneration) return;
                 itemProgressBar.setVisibility(View.GONE);
                 // Nothing loaded: fall back to the locally stored applications
                 if (applications.size() < 1) {
                     Config.alertDialog(context, context.getResources().getString(R.string.err_internet));
                     recyclerView.setVisibility(View.VISIBLE);
+                    recyclerView.removeOnScrollListener(scrollListener);
                     scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore() {
