@@ -94,7 +94,9 @@ public class RegisteredAddressCommunity extends Fragment {
         view = inflater.inflate(R.layout.registered_address_fpo, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
         talukas = new ArrayList<>();
@@ -160,6 +162,7 @@ public class RegisteredAddressCommunity extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -583,6 +586,7 @@ public class RegisteredAddressCommunity extends Fragment {
                 return request.getTag().equals(RegisteredAddressCommunity.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -622,6 +626,7 @@ public class RegisteredAddressCommunity extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
                         }
 
                     }
@@ -922,8 +927,8 @@ public class RegisteredAddressCommunity extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                // Retry loading the villages
-                getVillages();
+                // Tell the user the villages could not be loaded
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
