@@ -74,7 +74,9 @@ public class RegisteredAddressFPO extends Fragment {
         activity = (Activity) view.getContext();
 
         //volley queue
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
@@ -162,7 +164,7 @@ public class RegisteredAddressFPO extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -575,6 +577,7 @@ public class RegisteredAddressFPO extends Fragment {
                 return request.getTag().equals(RegisteredAddressFPO.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -953,7 +956,7 @@ public class RegisteredAddressFPO extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 spVillage.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                getVillages();
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
 
             }
         }) {
