@@ -103,7 +103,9 @@ public class RegistrationDetailsFPO extends Fragment {
         view = inflater.inflate(R.layout.registration_details_fpo, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         ArrayList<String> registerAs = new ArrayList<>();
 
         registerAsID = new ArrayList<>();
@@ -192,7 +194,7 @@ public class RegistrationDetailsFPO extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -235,7 +237,7 @@ public class RegistrationDetailsFPO extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -601,8 +603,12 @@ public class RegistrationDetailsFPO extends Fragment {
                 baos = new ByteArrayOutputStream();
                 buffer = new byte[11 * 1024];
                 int n;
-                while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                try {
+                    while ((n = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, n);
+                    }
+                } finally {
+                    fis.close();
                 }
                 bytes = baos.toByteArray();
                 if (count == 1) {
@@ -619,6 +625,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_authorization_certificate));
             }
         }
 
@@ -650,8 +657,12 @@ public class RegistrationDetailsFPO extends Fragment {
                 baos = new ByteArrayOutputStream();
                 buffer = new byte[11 * 1024];
                 int n;
-                while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                try {
+                    while ((n = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, n);
+                    }
+                } finally {
+                    fis.close();
                 }
                 bytes = baos.toByteArray();
                 if (count == 1) {
@@ -668,6 +679,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_authorization_certificate));
             }
         }
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
@@ -695,8 +707,12 @@ public class RegistrationDetailsFPO extends Fragment {
                 baos = new ByteArrayOutputStream();
                 buffer = new byte[11 * 1024];
                 int n;
-                while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                try {
+                    while ((n = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, n);
+                    }
+                } finally {
+                    fis.close();
                 }
                 bytes = baos.toByteArray();
                 if (count == 1) {
@@ -714,6 +730,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_registration_certificate));
             }
         }
         if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null) {
@@ -743,8 +760,12 @@ public class RegistrationDetailsFPO extends Fragment {
                 baos = new ByteArrayOutputStream();
                 buffer = new byte[11 * 1024];
                 int n;
-                while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                try {
+                    while ((n = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, n);
+                    }
+                } finally {
+                    fis.close();
                 }
                 bytes = baos.toByteArray();
                 if (count == 1) {
@@ -761,6 +782,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_registration_certificate));
             }
 
         }
@@ -781,6 +803,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_registration_certificate));
             }
         }
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
@@ -800,6 +823,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Config.alertDialog(context, getResources().getString(R.string.err_upload_authorization_certificate));
             }
         }
     }
@@ -821,7 +845,7 @@ public class RegistrationDetailsFPO extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == 2 && grantResults.length > 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Permission Granted", Toast.LENGTH_LONG).show();
                 Config.documentDialog(RegistrationDetailsFPO.this, 2, 102);
@@ -837,7 +861,7 @@ public class RegistrationDetailsFPO extends Fragment {
             }
         }
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Permission Granted", Toast.LENGTH_LONG).show();
                 Config.documentDialog(RegistrationDetailsFPO.this, 1, 101);
@@ -863,6 +887,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 return request.getTag().equals(RegistrationDetailsFPO.class);
             }
         });
+        queue.stop();
     }
 
     private void save() {
@@ -1018,6 +1043,7 @@ public class RegistrationDetailsFPO extends Fragment {
         etCEOMobile.setText(sharedPreferences1.getString("ceo_mobile", ""));
         etCEOLandline.setText(sharedPreferences1.getString("ceo_land_line", ""));
         etCEOEmail.setText(sharedPreferences1.getString("ceo_email", ""));
+        restoreGender(rgCEOGender, sharedPreferences1.getString("ceo_gender", "Other"));
         etAuthPerson.setText(sharedPreferences1.getString("auth_person_name", ""));
         etAuthDesignation.setText(sharedPreferences1.getString("auth_designation", ""));
         etAuthMobile.setText(sharedPreferences1.getString("auth_mobile", ""));
@@ -1028,12 +1054,25 @@ public class RegistrationDetailsFPO extends Fragment {
         } else if (sharedPreferences1.getString("auth_gender", "").equalsIgnoreCase("female")) {
             ((RadioButton) view.findViewById(R.id.rdAuthFemale)).setChecked(true);
         }
-        etCertificate.setText(sharedPreferences1.getString("registration_certificate", ""));
+        etCertificate.setText(documentFile == null ? context.getResources().getString(R.string.no_file_chosen) : sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)));
         spRegisterAs.setSelection(Config.getIndex(sharedPreferences1.getString("register_as_id", context.getResources().getString(R.string.select_string)), registerAsID));
         spRegisteredThrough.setSelection(Config.getIndex(sharedPreferences1.getString("register_through_id", context.getResources().getString(R.string.select_string)), registerThroughID));
         spRegisteredUnder.setSelection(Config.getIndex(sharedPreferences1.getString("regester_under_id", context.getResources().getString(R.string.select_string)), registerUnderID));
         etProofOfAuth.setText(sharedPreferences1.getString("proof_of_auth", context.getResources().getString(R.string.no_file_chosen)));
         validation();
+    }
+
+    private void restoreGender(RadioGroup group, String gender) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof RadioButton) {
+                RadioButton button = (RadioButton) group.getChildAt(i);
+                String text = button.getText().toString();
+                String value = text.equalsIgnoreCase(getString(R.string.male)) ? "Male" : text.equalsIgnoreCase(getString(R.string.female)) ? "Female" : "Other";
+                if (value.equalsIgnoreCase(gender)) {
+                    button.setChecked(true);
+                }
+            }
+        }
     }
 
     private void init() {
