@@ -117,7 +117,9 @@ public class RegistrationDetailsFarmer extends Fragment {
         view = inflater.inflate(R.layout.registration_details_farmer, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         customProgressDialogOne = new CustomProgressDialogOne(context);
         sharedPreferences = context.getSharedPreferences("registration", Context.MODE_PRIVATE);
         sharedPreferences1 = context.getSharedPreferences("Basic Details", Context.MODE_PRIVATE);
@@ -345,6 +347,8 @@ public class RegistrationDetailsFarmer extends Fragment {
                 return request.getTag().equals(RegistrationDetailsFarmer.class);
             }
         });
+        queue.stop();
+        queue = null;
     }
 
     private void showLandDocument(boolean show) {
