@@ -222,6 +222,10 @@ public class SanctionDesk4Test {
         desk4.findViewById(R.id.txtSearch).performClick();
         waitFor(() -> desk4.findViewById(R.id.txtNoRecord).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+        // reset drops the filter again
+        desk4.findViewById(R.id.txtReset).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(0, ((Spinner) desk4.findViewById(R.id.spBeneficiaryType)).getSelectedItemPosition());
         choose(desk4, R.id.spBeneficiaryType, "Farmer");
         desk4.findViewById(R.id.txtSearch).performClick();
         waitFor(() -> list.getAdapter().getItemCount() > 0);

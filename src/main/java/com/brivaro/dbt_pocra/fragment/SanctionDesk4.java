@@ -68,6 +68,7 @@ public class SanctionDesk4 extends Fragment {
     private Sanction4Adapter applicationAdapter;
     private LinearLayoutManager linearLayoutManager;
     private EndlessRecyclerOnScrollListener scrollListener;
+    private EndlessRecyclerOnScrollListener pageScrollListener;
 
     private EditText etBeneficiaryName;
     private Button txtSearchCriteria;
@@ -128,7 +129,7 @@ public class SanctionDesk4 extends Fragment {
         view = inflater.inflate(R.layout.application_layout, container, false);
         context = view.getContext();
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
 
         sharedPreferences = context.getSharedPreferences("user_details", 0);
 
@@ -199,6 +200,7 @@ public class SanctionDesk4 extends Fragment {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        pageScrollListener = scrollListener;
 
         llFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,6 +284,7 @@ public class SanctionDesk4 extends Fragment {
                 categoryIdTemp = "";
                 approvalStatusIdTemp = "";
                 gpCodeIdTemp = "";
+                beneficiaryTypeIdTemp = "";
                 fromDate = "";
                 toDate = "";
                 name = "";
@@ -293,6 +296,7 @@ public class SanctionDesk4 extends Fragment {
                 spActivity.setSelection(0);
                 spActivityCategory.setSelection(0);
                 spApplicationStatus.setSelection(0);
+                spBeneficiaryType.setSelection(0);
                 etFromDate.setText("");
                 etToDate.setText("");
                 pageNumber = 1;
@@ -300,6 +304,7 @@ public class SanctionDesk4 extends Fragment {
                 llSearchCriteria.setVisibility(View.GONE);
                 txtSearchCriteria.setText(R.string.show_search_criteria);
                 applicationAdapter.notifyDataSetChanged();
+                restorePaging();
                 scrollListener.resetState();
                 getApplicationList();
             }
@@ -322,6 +327,7 @@ public class SanctionDesk4 extends Fragment {
                 pageNumber = 1;
                 applications.clear();
                 applicationAdapter.notifyDataSetChanged();
+                restorePaging();
                 scrollListener.resetState();
                 getApplicationList();
             }
@@ -483,6 +489,16 @@ public class SanctionDesk4 extends Fragment {
                 return request.getTag().equals(SanctionDesk4.class);
             }
         });
+        queue.stop();
+    }
+
+    /** Puts the network paging listener back after the offline list replaced it. */
+    private void restorePaging() {
+        if (scrollListener != pageScrollListener) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = pageScrollListener;
+            recyclerView.addOnScrollListener(scrollListener);
+        }
     }
 
     private void getApplicationList() {
@@ -523,7 +539,7 @@ public class SanctionDesk4 extends Fragment {
                         application.setLinkStatus(jsonObject.getString("AadharlinkStatus"));
                         applications.add(application);
                         localList.addApplication(application);
-                        applicationAdapter.notifyItemInserted(applications.size());
+                        applicationAdapter.notifyItemInserted(applications.size() - 1);
                     }
 
                     if (applications.size() < 1) {
@@ -536,6 +552,7 @@ public class SanctionDesk4 extends Fragment {
                     if (applications.size() < 1) {
                         applications.clear();
                         Config.alertDialog(context, context.getResources().getString(R.string.err_internet));
+                        recyclerView.removeOnScrollListener(scrollListener);
                         scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                             @Override
                             public void onLoadMore() {
@@ -561,6 +578,7 @@ public class SanctionDesk4 extends Fragment {
                     Config.alertDialog(context, context.getResources().getString(R.string.err_internet));
                     DatabaseHandler3 databaseHandler = new DatabaseHandler3(context);
                     recyclerView.setVisibility(View.VISIBLE);
+                    recyclerView.removeOnScrollListener(scrollListener);
                     scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore() {
