@@ -108,7 +108,9 @@ public class VCRMCExportFragment extends Fragment {
         context = rootView.getContext();
         activity = (Activity) rootView.getContext();
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         //new arraylist
         activities = new ArrayList<>();
@@ -505,6 +507,7 @@ public class VCRMCExportFragment extends Fragment {
                 return request.getTag().equals(VCRMCExportFragment.class);
             }
         });
+        queue.stop();
     }
 
     //save meeting date for the selected applications
@@ -601,11 +604,13 @@ public class VCRMCExportFragment extends Fragment {
                                 applications.setGpCode(jsonObject.getString("GPCode"));
                                 applications.setApplicationID(jsonObject.getString("ApplicationID"));
                                 vcrmcData.add(applications);
-                                vcrmcExportAdapter.notifyItemInserted(vcrmcData.size());
+                                vcrmcExportAdapter.notifyItemInserted(vcrmcData.size() - 1);
                             }
 
                             if (vcrmcData.size() < 1) {
                                 txtNoRecord.setVisibility(View.VISIBLE);
+                            } else {
+                                txtNoRecord.setVisibility(View.GONE);
                             }
 
                             itemProgressBar.setVisibility(View.GONE);
@@ -761,6 +766,7 @@ public class VCRMCExportFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -877,6 +883,12 @@ public class VCRMCExportFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        subComponent.clear();
+                        subComponentID.clear();
+                        subComponent.add(context.getResources().getString(R.string.select_string));
+                        subComponentID.add(context.getResources().getString(R.string.select_string));
+                        spSubComponent.setAdapter(new SpinnerAdapter(activity, subComponent));
+                        Toast.makeText(context, "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
