@@ -69,6 +69,7 @@ public class WillingnessToWork extends Fragment {
 
     private WillingnessAdapter willingnessAdapter;
     private RequestQueue queue;
+    private StringUTF8Request listRequest;
     /**
      * Each filter has a live value set by its control and a value copied on Search. Requests read
      * only the copied values, so later pages keep the criteria of the last search even if the
@@ -100,7 +101,9 @@ public class WillingnessToWork extends Fragment {
         context = view.getContext();
         activity = (Activity) view.getContext();
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         gpCode = new ArrayList<>();
@@ -275,6 +278,9 @@ public class WillingnessToWork extends Fragment {
                 toDate = etToDate.getText().toString();
                 name = etBeneficiaryName.getText().toString();
 
+                if (listRequest != null) {
+                    listRequest.cancel();
+                }
                 pageNumber = 1;
                 applications.clear();
                 willingnessAdapter.notifyDataSetChanged();
@@ -347,6 +353,7 @@ public class WillingnessToWork extends Fragment {
                 return request.getTag().equals(WillingnessToWork.class);
             }
         });
+        queue.stop();
     }
 
     private void getApplicationList() {
@@ -440,6 +447,7 @@ public class WillingnessToWork extends Fragment {
         // Both requests carry this class as their tag, which lets the filter in onDestroy match
         // them.
         stringRequest.setTag(WillingnessToWork.class);
+        listRequest = stringRequest;
         queue.add(stringRequest);
     }
 
