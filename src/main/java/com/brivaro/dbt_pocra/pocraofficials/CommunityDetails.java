@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -166,6 +167,7 @@ public class CommunityDetails extends AppCompatActivity {
                 return request.getTag().equals(CommunityDetails.class);
             }
         });
+        queue.stop();
     }
 
     private void getFPOProfileDetail() {
@@ -203,6 +205,7 @@ public class CommunityDetails extends AppCompatActivity {
                   txtPan.setText(jsonObject.getString("PanNumber"));
               }catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(CommunityDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
               }
             }
         },new Response.ErrorListener() {
@@ -210,6 +213,7 @@ public class CommunityDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(CommunityDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
