@@ -115,6 +115,8 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
             public void onErrorResponse(VolleyError error) {
                 SplashActivity splashActivity = SplashActivity.this;
                 Config.alertDialog(splashActivity, splashActivity.getResources().getString(R.string.err_internet1));
+                SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                SplashActivity.this.finish();
             }
         }) {
             @Override
@@ -139,6 +141,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
 
     @Override
     public void onUpdateNeeded(final String updateUrl) {
+        if (isFinishing()) return;
         this.handler.removeCallbacks(this.runnable);
         new AlertDialog.Builder(this).setCancelable(false).setTitle(R.string.new_version).setMessage(R.string.update_version).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
@@ -179,6 +182,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     @Override
     protected void onDestroy() {
         this.handler.removeCallbacks(this.runnable);
+        this.queue.cancelAll(MainActivity.class);
         super.onDestroy();
     }
 }
