@@ -1,6 +1,7 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -122,7 +123,11 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
                     // The status path from the row is appended to a fixed base address and opened
                     // outside the app with ACTION_VIEW.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dbt-api.mahapocra.gov.in/app" + applicationStatuses.get(getAdapterPosition()).getStatus()));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 }
             });
             txtUpdate.setOnClickListener(new View.OnClickListener() {
