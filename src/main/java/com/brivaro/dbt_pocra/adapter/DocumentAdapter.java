@@ -1,6 +1,7 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,10 +79,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
         holder.txtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (documents.get(holder.getAdapterPosition()).getDocumentUploaded().substring(documents.get(holder.getAdapterPosition()).getDocumentUploaded().lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                if (documents.get(holder.getAdapterPosition()).getDocumentUploaded().regionMatches(true, documents.get(holder.getAdapterPosition()).getDocumentUploaded().length() - 4, ".pdf", 0, 4)) {
                     Intent pdf = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded()));
                     Log.d("sfbdgbn", "dgnbdgn" + "https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded());
-                    activity.startActivity(pdf);
+                    try {
+                        activity.startActivity(pdf);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 } else {
                     if (report) {
                         Intent intent = new Intent(activity, ImageActivity.class).putExtra("report_details", "yes");
@@ -178,7 +183,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
         };
         stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(DocumentAdapter.class);
+        stringUTF8Request.setTag(this);
         queue.add(stringUTF8Request);
     }
 
@@ -188,7 +193,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
             queue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    return request.getTag().equals(DocumentAdapter.class);
+                    return request.getTag() == DocumentAdapter.this;
                 }
             });
         }
