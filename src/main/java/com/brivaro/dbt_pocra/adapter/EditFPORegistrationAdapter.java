@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.brivaro.dbt_pocra.fragment.EditCorrespondenceAddressFPO;
 import com.brivaro.dbt_pocra.fragment.EditDeclarationFPO;
@@ -32,6 +33,13 @@ public class EditFPORegistrationAdapter extends FragmentPagerAdapter {
      */
     public Fragment getFragment(int key) {
         return mPageReferenceMap.get(key);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mPageReferenceMap.put(position, fragment);
+        return fragment;
     }
 
     @Override
