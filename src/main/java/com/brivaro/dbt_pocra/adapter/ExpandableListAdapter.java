@@ -1,6 +1,7 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -183,12 +184,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
-                // The stored path must contain a dot. Otherwise lastIndexOf gives -1 and substring
-                // throws. The match ignores case, so "x.PDF" also counts. PDFs go to any viewer as
+                // The match ignores case, so "x.PDF" also counts. PDFs go to any viewer as
                 // a full URL, and other files go to ImageActivity with the bare path.
-                if (childText.getFile712().substring(childText.getFile712().lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                if (childText.getFile712().regionMatches(true, childText.getFile712().length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + childText.getFile712()));
-                    _context.startActivity(intent);
+                    try {
+                        _context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)
@@ -352,11 +356,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
-                // Same rule as for children: the path needs a dot, and only a ".pdf" ending, in
+                // Same rule as for children: only a ".pdf" ending, in
                 // any case, opens outside the app.
-                if (headerTitle.getFileFORM8A().substring(headerTitle.getFileFORM8A().lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                if (headerTitle.getFileFORM8A().regionMatches(true, headerTitle.getFileFORM8A().length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + headerTitle.getFileFORM8A()));
-                    _context.startActivity(intent);
+                    try {
+                        _context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)
