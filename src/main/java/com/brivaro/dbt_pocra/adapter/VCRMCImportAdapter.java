@@ -1,6 +1,7 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -91,7 +92,11 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // With an empty beneficiary path nothing opens, yet the item still
                                 // counts as handled.
                                 if (!applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary().equalsIgnoreCase("")) {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
+                                    } catch (ActivityNotFoundException e) {
+                                        // No viewer can open this document.
+                                    }
                                 }
                                 return true;
                             } else if (item.getTitle().toString().equalsIgnoreCase("Upload Minute of Meeting")) {
@@ -106,7 +111,11 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // goes to ImageActivity with the bare path.
                                 if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting()));
-                                    activity.startActivity(intent);
+                                    try {
+                                        activity.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // No viewer can open this document.
+                                    }
                                 } else {
                                     Intent intent = new Intent(activity, ImageActivity.class).putExtra("url", applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting());
                                     activity.startActivity(intent);
@@ -115,7 +124,11 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (item.getTitle().toString().equalsIgnoreCase("View Photographs of Meeting")) {
                                 if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting()));
-                                    activity.startActivity(intent);
+                                    try {
+                                        activity.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // No viewer can open this document.
+                                    }
                                 } else {
                                     Intent intent = new Intent(activity, ImageActivity.class).putExtra("url", applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting());
                                     activity.startActivity(intent);
