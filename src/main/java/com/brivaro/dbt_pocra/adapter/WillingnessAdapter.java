@@ -2,6 +2,7 @@ package com.brivaro.dbt_pocra.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -138,7 +139,11 @@ public class WillingnessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The link path comes from getBtnStatus, not from any field shown on the row.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app/"+applications.get(getAdapterPosition()).getBtnStatus()));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 }
             });
         }
