@@ -141,6 +141,7 @@ public class ActivityDetails extends AppCompatActivity {
                 return request.getTag().equals(ActivityDetails.class);
             }
         });
+        queue.stop();
     }
 
     private void getSubsidyDetails() {
@@ -287,6 +288,7 @@ public class ActivityDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(ActivityDetails.this, "Error: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
