@@ -306,6 +306,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return request.getTag().equals(ApplyforSchemeActivity.class);
             }
         });
+        queue.stop();
     }
 
     @Override
