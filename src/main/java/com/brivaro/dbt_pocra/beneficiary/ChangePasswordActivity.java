@@ -95,6 +95,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (queue != null) {
             queue.cancelAll(ChangePasswordActivity.class);
+            queue.stop();
         }
         super.onDestroy();
     }
@@ -155,7 +156,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         mAwesomeValidation.addValidation(this, R.id.etPassword, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return etPassword.getText().toString().equalsIgnoreCase(sharedPreference.getString("Password", ""));
+                return etPassword.getText().toString().equals(sharedPreference.getString("Password", ""));
             }
         }, new CustomValidationCallback() {
             @Override
