@@ -19,7 +19,6 @@ import com.brivaro.dbt_pocra.fragment.CorrespondenceAddressFPO;
 import com.brivaro.dbt_pocra.fragment.EditCorrespondenceAddressFPO;
 import com.brivaro.dbt_pocra.fragment.EditRegisteredAddressFPO;
 import com.brivaro.dbt_pocra.fragment.EditRegistrationDetailsFPO;
-import com.brivaro.dbt_pocra.fragment.RegistrationDetailsFPO;
 import com.brivaro.dbt_pocra.util.Callback;
 import com.brivaro.dbt_pocra.util.Config;
 
@@ -118,7 +117,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
                                 EditRegistrationDetailsFPO fragment = (EditRegistrationDetailsFPO) fpoRegistrationAdapter.getFragment(0);
                                 // The target page number is stored before the continue click, so
                                 // the save handler sees it when it runs.
-                                RegistrationDetailsFPO.newPageNumber = finalTab.getPosition();
+                                EditRegistrationDetailsFPO.newPageNumber = finalTab.getPosition();
                                 // callOnClick runs the page's own continue handler right away, as
                                 // if the user had pressed it.
                                 fragment.btnContinue.callOnClick();
