@@ -15,7 +15,6 @@ import android.view.WindowManager;
 
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.adapter.EditFarmerRegistrationAdapter;
-import com.brivaro.dbt_pocra.fragment.BasicDetailsFarmer;
 import com.brivaro.dbt_pocra.fragment.EditBasicDetailsFarmer;
 import com.brivaro.dbt_pocra.fragment.EditFarmerDeclaration;
 import com.brivaro.dbt_pocra.fragment.EditLandDetailsFarmer;
@@ -217,9 +216,9 @@ public class FarmerEditProfile extends AppCompatActivity implements Callback {
                                                 farmerRegistrationAdapter.getFragment(1);
                                 // newPageNumber is 1 while the continue handler runs and 2
                                 // afterwards. The Yes path does not finish the activity here.
-                                BasicDetailsFarmer.newPageNumber = 1;
+                                EditBasicDetailsFarmer.newPageNumber = 1;
                                 detailsFragment.btnContinue.callOnClick();
-                                BasicDetailsFarmer.newPageNumber = 2;
+                                EditBasicDetailsFarmer.newPageNumber = 2;
 
 
                             }
