@@ -102,6 +102,10 @@ public class FarmerRegistrationActivity extends AppCompatActivity implements Cal
 
             @Override
             public void onTabUnselected(final TabLayout.Tab finalTab) {
+                // A locked tab is only unselected when a refused tap is undone; nothing to ask.
+                if (!finalTab.getTag().toString().equalsIgnoreCase("Enabled")) {
+                    return;
+                }
                 // Leaving page 1 while the "change" flag is set asks whether to save. The dialog
                 // cannot be cancelled, so the user must pick yes or no.
                 if (position == 1) {
