@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra.beneficiary;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -488,7 +489,11 @@ public class SubmitActivity extends AppCompatActivity {
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("http://api.example/app" + jsonObject.getString("ApplPrint") +
                                                         jsonObject.getString("ApplicationID")));
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            // No viewer can open this document.
+                                        }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
