@@ -435,6 +435,9 @@ public class WorkCompletionUpdation extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int grantResults[]) {
         super.onRequestPermissionsResult(requestCode, permission, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 2:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -467,6 +470,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return request.getTag().equals(WorkCompletionUpdation.class);
             }
         });
+        queue.stop();
         documentAdapter.onStop();
     }
 
