@@ -139,16 +139,27 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
 
     private void copyDBFile() throws IOException {
         InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // Copies in 1024-byte chunks until read returns -1. A 2500-byte asset takes writes of
-        // 1024, 1024 and 452.
-        while ((mLength = mInput.read(mBuffer))>0)
-            mOutput.write(mBuffer, 0, mLength);
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
+        OutputStream mOutput = null;
+        try {
+            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // Copies in 1024-byte chunks until read returns -1. A 2500-byte asset takes writes of
+            // 1024, 1024 and 452.
+            while ((mLength = mInput.read(mBuffer))>0)
+                mOutput.write(mBuffer, 0, mLength);
+            mOutput.flush();
+            mOutput.close();
+            mOutput = null;
+        } catch (IOException e) {
+            if (mOutput != null) {
+                try { mOutput.close(); } catch (IOException ignored) { }
+            }
+            new File(DB_PATH + DB_NAME).delete();
+            throw e;
+        } finally {
+            mInput.close();
+        }
     }
 
     /**
