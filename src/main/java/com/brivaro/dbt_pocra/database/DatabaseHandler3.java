@@ -149,16 +149,27 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
      */
     private void copyDBFile() throws IOException {
         InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream, which ends the loop. The 1024-byte buffer only sets
-        // the chunk size.
-        while ((mLength = mInput.read(mBuffer)) > 0)
-            mOutput.write(mBuffer, 0, mLength);
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
+        OutputStream mOutput = null;
+        try {
+            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // read returns -1 at end of stream, which ends the loop. The 1024-byte buffer only sets
+            // the chunk size.
+            while ((mLength = mInput.read(mBuffer)) > 0)
+                mOutput.write(mBuffer, 0, mLength);
+            mOutput.flush();
+            mOutput.close();
+            mOutput = null;
+        } catch (IOException e) {
+            if (mOutput != null) {
+                try { mOutput.close(); } catch (IOException ignored) { }
+            }
+            new File(DB_PATH + DB_NAME).delete();
+            throw e;
+        } finally {
+            mInput.close();
+        }
     }
 
     public boolean openDataBase() {
