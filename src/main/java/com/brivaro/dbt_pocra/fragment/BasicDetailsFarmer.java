@@ -242,6 +242,7 @@ public class BasicDetailsFarmer extends Fragment {
                                 etPinCode.setText(jsonObject.getString("Value"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                etPinCode.setText("");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -778,6 +779,7 @@ public class BasicDetailsFarmer extends Fragment {
                 return request.getTag().equals(BasicDetailsFarmer.class);
             }
         });
+        queue.stop();
     }
 
     public void reset() {
@@ -1283,7 +1285,7 @@ public class BasicDetailsFarmer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 spCategory.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, categories));
-                getCategory();
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -1337,7 +1339,7 @@ public class BasicDetailsFarmer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 spTaluka.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, talukas));
-                getTalukas();
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -1456,7 +1458,7 @@ public class BasicDetailsFarmer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 spVillage.setAdapter(new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.customSpinnerItem, village));
-                getVillages();
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
@@ -1495,12 +1497,14 @@ public class BasicDetailsFarmer extends Fragment {
                     etClusterCode.setText(jsonObject.getString("Value"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    etClusterCode.setText("");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getClusterCode();
+                etClusterCode.setText("");
+                Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
