@@ -360,7 +360,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    etClusterCode.setText("");
                                 }
                             }) {
                         @Override
@@ -408,6 +408,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                                         etPinCode.setText(jsonObject.getString("Value"));
                                     } catch (JSONException e) {
+                                        etPinCode.setText("");
                                         e.printStackTrace();
                                     }
                                 }
@@ -415,7 +416,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    etPinCode.setText("");
                                 }
                             }) {
                         @Override
