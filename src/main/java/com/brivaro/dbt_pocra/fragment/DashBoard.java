@@ -200,6 +200,7 @@ public class DashBoard extends Fragment {
                                 llVerificationComplete.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                         }
 
                     }
@@ -207,6 +208,7 @@ public class DashBoard extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Config.alertDialog(context, getResources().getString(R.string.err_internet1));
             }
         }) {
             @Override
