@@ -217,11 +217,13 @@ public class EditBasicDetailsFarmer extends Fragment {
                                 etClusterCode.setText(jsonObject.getString("Value"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                etClusterCode.setText("");
                             }
 
                         }
                     }, new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
+                            etClusterCode.setText("");
                         }
                     }) {
                         public Map<String, String> getHeaders() {
@@ -270,11 +272,13 @@ public class EditBasicDetailsFarmer extends Fragment {
                                 etPinCode.setText(jsonObject.getString("Value"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                etPinCode.setText("");
                             }
 
                         }
                     }, new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
+                            etPinCode.setText("");
                         }
                     }) {
                         public Map<String, String> getHeaders() {
@@ -1308,6 +1312,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                 }
 
             }
