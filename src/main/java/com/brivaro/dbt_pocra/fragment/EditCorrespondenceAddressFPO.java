@@ -289,12 +289,13 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                                 etClusterCode.setText(jsonObject.getString("Value"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                etClusterCode.setText("");
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            etClusterCode.setText("");
                         }
                     }) {
                         @Override
@@ -339,12 +340,13 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                                 etPinCode.setText(jsonObject.getString("Value"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                etPinCode.setText("");
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            etPinCode.setText("");
                         }
                     }) {
                         @Override
