@@ -778,6 +778,7 @@ public class EditLandDetailsFarmer extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                 }
             }
         }, new Response.ErrorListener() {
@@ -853,6 +854,7 @@ public class EditLandDetailsFarmer extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                 }
             }
         }, new Response.ErrorListener() {
