@@ -238,6 +238,7 @@ public class EditRegistrationDetailsCommunity extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Config.alertDialog(context, getResources().getString(R.string.err_internet1));
                         }
                     }
                 },
