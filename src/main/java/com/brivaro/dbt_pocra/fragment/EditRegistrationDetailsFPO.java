@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -473,7 +474,11 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 String fileextension = sharedPreferences1.getString("registration_certificate", "").substring(Math.max(0, sharedPreferences1.getString("registration_certificate", "").lastIndexOf(".")));
                 if (fileextension.equalsIgnoreCase(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + sharedPreferences1.getString("registration_certificate", "")));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 } else {
                     Intent i = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences1.getString("registration_certificate", ""));
                     context.startActivity(i);
@@ -486,10 +491,14 @@ public class EditRegistrationDetailsFPO extends Fragment {
             public void onClick(View v) {
                 // Same choice as for the certificate: a ".pdf" path opens in an external viewer,
                 // anything else in ImageActivity.
-                String fileextension1 = sharedPreferences1.getString("proof_of_auth", "").substring(sharedPreferences1.getString("proof_of_auth", "").lastIndexOf("."));
+                String fileextension1 = sharedPreferences1.getString("proof_of_auth", "").substring(Math.max(0, sharedPreferences1.getString("proof_of_auth", "").lastIndexOf(".")));
                 if (fileextension1.equalsIgnoreCase(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + sharedPreferences1.getString("proof_of_auth", "")));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 } else {
                     Intent i = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences1.getString("proof_of_auth", ""));
                     context.startActivity(i);
@@ -1000,9 +1009,9 @@ public class EditRegistrationDetailsFPO extends Fragment {
         }
 
         // Shows only the part after the last "/": "/uploads/cert.pdf" becomes "cert.pdf", a value
-        // without "/" is shown whole (lastIndexOf gives -1, plus 1 is 0), and an empty value shows
-        // empty.
-        etCertificate.setText(sharedPreferences1.getString("registration_certificate", "").substring(sharedPreferences1.getString("registration_certificate", "").lastIndexOf("/") + 1));
+        // without "/" is shown whole (lastIndexOf gives -1, plus 1 is 0), and nothing stored shows
+        // the "no file chosen" text.
+        etCertificate.setText(sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).substring(sharedPreferences1.getString("registration_certificate", context.getResources().getString(R.string.no_file_chosen)).lastIndexOf("/") + 1));
 
         spRegisterAs.setSelection(Config.getIndex(sharedPreferences1.getString("register_as_id", getResources().getString(R.string.select_string)), registerAsID));
         spRegisteredThrough.setSelection(Config.getIndex(sharedPreferences1.getString("register_through_id", getResources().getString(R.string.select_string)), registerThroughID));
@@ -1688,6 +1697,9 @@ public class EditRegistrationDetailsFPO extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         // grantResults follows the order of the requested array: write storage, read storage,
         // camera. All three must be granted before the dialog opens.
         if (requestCode == 2) {
