@@ -2,6 +2,7 @@ package com.brivaro.dbt_pocra.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -342,13 +343,17 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 // An empty stored LandLessCertificate shows err_no_file instead of opening
                 // anything.
                 if (!sharedPreferences.getString("LandLessCertificate", "").equalsIgnoreCase("")) {
-                    // Compares the stored path from its last dot on, ignoring case: "/x/cert.PDF"
-                    // gives ".PDF" and matches. PDFs open in an external viewer with the storage
+                    // Checks, ignoring case, whether the stored path ends in ".pdf": "/x/cert.PDF"
+                    // matches. PDFs open in an external viewer with the storage
                     // base prefixed. Other files go to ImageActivity with the stored path
                     // unchanged.
-                    if (sharedPreferences.getString("LandLessCertificate", "").substring(sharedPreferences.getString("LandLessCertificate", "").lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                    if (sharedPreferences.getString("LandLessCertificate", "").regionMatches(true, sharedPreferences.getString("LandLessCertificate", "").length() - 4, ".pdf", 0, 4)) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("LandLessCertificate", "")));
-                        context.startActivity(intent3);
+                        try {
+                            context.startActivity(intent3);
+                        } catch (ActivityNotFoundException e) {
+                            // No viewer can open this document.
+                        }
                     } else {
                         Intent intent3 = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences.getString("LandLessCertificate", ""));
                         context.startActivity(intent3);
@@ -397,9 +402,13 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 // Same rules as the landless document view, applied to
                 // BeneficiaryCriteriaCertificate.
                 if (!sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").equalsIgnoreCase("")) {
-                    if (sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").substring(sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                    if (sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").regionMatches(true, sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").length() - 4, ".pdf", 0, 4)) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("BeneficiaryCriteriaCertificate", "")));
-                        context.startActivity(intent3);
+                        try {
+                            context.startActivity(intent3);
+                        } catch (ActivityNotFoundException e) {
+                            // No viewer can open this document.
+                        }
                     } else {
                         Intent intent3 = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences.getString("BeneficiaryCriteriaCertificate", ""));
                         context.startActivity(intent3);
