@@ -231,6 +231,7 @@ public class EditVCRMCBankDetails extends Fragment {
                                         spBranchName.setSelection(Config.getIndex(sharedPreferences1.getString("branchName", getResources().getString(R.string.select_string)), branchesID));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        spBranchName.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, branches));
                                     }
                                 }
                             },
@@ -315,6 +316,7 @@ public class EditVCRMCBankDetails extends Fragment {
                                         spIFSCCode.setSelection(Config.getIndex(sharedPreferences1.getString("IFSCCode", getResources().getString(R.string.select_string)), IFSCCodes));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        spIFSCCode.setAdapter(new ArrayAdapter(context, R.layout.spinner_item, R.id.customSpinnerItem, IFSCCodes));
                                     }
                                 }
                             },
