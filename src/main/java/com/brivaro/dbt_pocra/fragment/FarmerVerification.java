@@ -51,6 +51,7 @@ public class FarmerVerification extends Fragment {
     private ArrayList<Registration>  applications = new ArrayList<>();
     private FarmerVerificationAdapter farmerFarmerVerificationAdapter;
     private int pageNumber = 1;
+    private int listGeneration;
     private ProgressBar itemProgressBar;
     private RequestQueue queue;
     private TextView txtNoRecord;
@@ -396,6 +397,7 @@ public class FarmerVerification extends Fragment {
                 etToDate.setText("");
 
                 pageNumber = 1;
+                listGeneration++;
                 applications.clear();
                 farmerFarmerVerificationAdapter.notifyDataSetChanged();
                 llSearchCriteria.setVisibility(View.GONE);
@@ -419,6 +421,7 @@ public class FarmerVerification extends Fragment {
                 fromDate  = etFromDate.getText().toString();
                 toDate = etToDate.getText().toString();
                 pageNumber = 1;
+                listGeneration++;
                 applications.clear();
                 farmerFarmerVerificationAdapter.notifyDataSetChanged();
 
@@ -505,9 +508,13 @@ public class FarmerVerification extends Fragment {
 
     private void getApplicationList(){
         itemProgressBar.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
         StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 try {
                     recyclerView.setVisibility(View.VISIBLE);
                     JSONArray jsonArray = new JSONArray(response);
@@ -544,6 +551,9 @@ public class FarmerVerification extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 itemProgressBar.setVisibility(View.GONE);
                 if (applications.size() < 1){
                     txtNoRecord.setVisibility(View.VISIBLE);
