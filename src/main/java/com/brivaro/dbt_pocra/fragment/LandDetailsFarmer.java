@@ -625,6 +625,8 @@ public class LandDetailsFarmer extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        txtForm712.setText(getResources().getString(R.string.no_file_chosen));
                     }
 
                 }
@@ -684,6 +686,8 @@ public class LandDetailsFarmer extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        txtForm8A.setText(getResources().getString(R.string.no_file_chosen));
                     }
 
 
@@ -741,6 +745,8 @@ public class LandDetailsFarmer extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        txtForm8A.setText(getResources().getString(R.string.no_file_chosen));
                     }
 
                 }
@@ -1206,6 +1212,8 @@ public class LandDetailsFarmer extends Fragment {
                         etSurveyNumber.setText("");
                         et712Hectare.setText("");
                         et712Are.setText("");
+                        txtForm712.setText(context.getResources().getString(R.string.no_file_chosen));
+                        documentFile1 = "";
                         btnForm8A.setEnabled(true);
                         btnAdd8A.setEnabled(true);
                         expListView.setVisibility(View.VISIBLE);
