@@ -723,9 +723,13 @@ public class PreSanctionDesk2 extends Fragment {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
+        final String requestedComponentId = componentId;
         StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!requestedComponentId.equals(componentId)) {
+                    return;
+                }
                 subComponent.clear();
                 subComponentID.clear();
                 subComponent.add(context.getResources().getString(R.string.select_string));
@@ -761,7 +765,7 @@ public class PreSanctionDesk2 extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 params.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                params.put("ComponentID", componentId);
+                params.put("ComponentID", requestedComponentId);
                 params.put("Lang", context.getResources().getString(R.string.lang));
                 return params;
             }
