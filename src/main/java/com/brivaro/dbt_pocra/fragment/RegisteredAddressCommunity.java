@@ -224,6 +224,7 @@ public class RegisteredAddressCommunity extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
                         }
                     }) {
                         @Override
@@ -307,12 +308,14 @@ public class RegisteredAddressCommunity extends Fragment {
                                         etClusterCode.setText(jsonObject.getString("Value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        etClusterCode.setText("");
                                     }
 
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            etClusterCode.setText("");
                         }
                     }) {
                         @Override
@@ -367,12 +370,14 @@ public class RegisteredAddressCommunity extends Fragment {
                                         etPinCode.setText(jsonObject.getString("Value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        etPinCode.setText("");
                                     }
 
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            etPinCode.setText("");
                         }
                     }) {
                         @Override
