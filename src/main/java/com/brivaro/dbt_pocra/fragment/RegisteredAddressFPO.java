@@ -223,7 +223,7 @@ public class RegisteredAddressFPO extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Config.alertDialog(context, context.getResources().getString(R.string.err_internet1));
                         }
                     }) {
                         @Override
@@ -299,12 +299,13 @@ public class RegisteredAddressFPO extends Fragment {
                                         etClusterCode.setText(jsonObject.getString("Value"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        etClusterCode.setText("");
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            etClusterCode.setText("");
                         }
                     }) {
                         @Override
@@ -358,12 +359,13 @@ public class RegisteredAddressFPO extends Fragment {
                                     } catch (JSONException e) {
 
                                         e.printStackTrace();
+                                        etPinCode.setText("");
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            etPinCode.setText("");
                         }
                     }) {
                         @Override
