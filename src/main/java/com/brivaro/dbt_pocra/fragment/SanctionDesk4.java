@@ -119,6 +119,7 @@ public class SanctionDesk4 extends Fragment {
 
     private Calendar newCalendar;
     private int pageNumber = 1;
+    private int listGeneration;
     private ProgressBar itemProgressBar;
 
     View view;
@@ -503,16 +504,20 @@ public class SanctionDesk4 extends Fragment {
 
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
+        if (pageNumber == 1) listGeneration++;
+        final int generation = listGeneration;
+        final int requestPage = pageNumber;
 
         StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/GetDataSanctionDesk4_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != listGeneration) return;
                 recyclerView.setVisibility(View.VISIBLE);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     // A fresh list (page 1) replaces the copy kept for offline use
                     DatabaseHandler3 localList = new DatabaseHandler3(context);
-                    if (pageNumber == 1) localList.deleteAllApplications();
+                    if (requestPage == 1) localList.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -572,6 +577,7 @@ public class SanctionDesk4 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != listGeneration) return;
                 itemProgressBar.setVisibility(View.GONE);
                 // nothing loaded yet: show the locally stored applications without paging
                 if (applications.size() < 1) {
@@ -781,9 +787,13 @@ public class SanctionDesk4 extends Fragment {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
 
+        final String requestedComponentId = componentId;
         StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!requestedComponentId.equals(componentId)) {
+                    return;
+                }
                 subComponent.clear();
                 subComponentID.clear();
                 subComponent.add(context.getResources().getString(R.string.select_string));
@@ -816,7 +826,7 @@ public class SanctionDesk4 extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 params.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                params.put("ComponentID", componentId);
+                params.put("ComponentID", requestedComponentId);
                 params.put("Lang", context.getResources().getString(R.string.lang));
                 return params;
             }
