@@ -77,6 +77,7 @@ public class VCRMCExportFragment extends Fragment {
     private VCRMCExportAdapter vcrmcExportAdapter;
     private EndlessRecyclerOnScrollListener scrollListener;
     private int pageNumber = 1;
+    private int listGeneration;
     private ProgressBar itemProgressBar;
     private TextView txtNoRecord;
 
@@ -256,6 +257,8 @@ public class VCRMCExportFragment extends Fragment {
 
                 applicationId.clear();
                 vcrmcData.clear();
+                listGeneration++;
+                itemProgressBar.setVisibility(View.GONE);
                 vcrmcExportAdapter.notifyDataSetChanged();
                 scrollListener.resetState();
             }
@@ -286,6 +289,8 @@ public class VCRMCExportFragment extends Fragment {
 
                 applicationId.clear();
                 vcrmcData.clear();
+                listGeneration++;
+                itemProgressBar.setVisibility(View.GONE);
                 vcrmcExportAdapter.notifyDataSetChanged();
                 scrollListener.resetState();
             }
@@ -328,6 +333,7 @@ public class VCRMCExportFragment extends Fragment {
                 vcrmcExportAdapter.notifyDataSetChanged();
                 scrollListener.resetState();
                 pageNumber = 1;
+                listGeneration++;
 
                 //get data
                 getVCRMCExportData();
@@ -582,12 +588,16 @@ public class VCRMCExportFragment extends Fragment {
     //get VCRMC Data Listener
     private void getVCRMCExportData() {
         itemProgressBar.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
                 "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetDataPendingVCRMCMeeting_WithPaging",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
 
                         JSONArray jsonArray; //initializing to get all data
                         try {
@@ -629,6 +639,9 @@ public class VCRMCExportFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         itemProgressBar.setVisibility(View.GONE);
                         if (vcrmcData.size() < 1) {
                             txtNoRecord.setVisibility(View.VISIBLE);
@@ -853,12 +866,16 @@ public class VCRMCExportFragment extends Fragment {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
+        final String requestedComponentId = componentId;
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
                 "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!requestedComponentId.equals(componentId)) {
+                            return;
+                        }
                         subComponent.clear();
                         subComponentID.clear();
                         JSONArray jsonArray; //initializing to get all data
@@ -883,6 +900,9 @@ public class VCRMCExportFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!requestedComponentId.equals(componentId)) {
+                            return;
+                        }
                         subComponent.clear();
                         subComponentID.clear();
                         subComponent.add(context.getResources().getString(R.string.select_string));
@@ -901,7 +921,7 @@ public class VCRMCExportFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                params.put("ComponentID", componentId);
+                params.put("ComponentID", requestedComponentId);
                 params.put("Lang", context.getResources().getString(R.string.lang));
                 return params;
             }
