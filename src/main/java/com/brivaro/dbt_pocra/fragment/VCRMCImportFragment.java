@@ -96,7 +96,9 @@ public class VCRMCImportFragment extends Fragment {
         // The cast requires the inflater's context to be the host Activity. The adapter and the
         // dialogs both use this reference.
         activity = (Activity) view.getContext();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         recyclerView = view.findViewById(R.id.recyclerView);
         llSuccessMessage = view.findViewById(R.id.llSuccessMessage);
@@ -170,8 +172,12 @@ public class VCRMCImportFragment extends Fragment {
                 byte[] buffer = new byte[bufferSize];
 
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] data1 = byteBuffer.toByteArray();
                 // Only names with exactly one dot are accepted. "report.pdf" passes, while
@@ -221,8 +227,12 @@ public class VCRMCImportFragment extends Fragment {
                 byte[] buffer = new byte[bufferSize];
 
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] data1 = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -285,8 +295,12 @@ public class VCRMCImportFragment extends Fragment {
                 byte[] buffer = new byte[bufferSize];
 
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] data1 = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -327,8 +341,12 @@ public class VCRMCImportFragment extends Fragment {
                 byte[] buffer = new byte[bufferSize];
 
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] data1 = byteBuffer.toByteArray();
                 if (count == 1) {
@@ -389,6 +407,9 @@ public class VCRMCImportFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 2) {
             // The indexes 0 to 2 follow the order of the three permissions passed to
             // requestPermissions in showDialog. The array and the checks must change together.
@@ -432,6 +453,7 @@ public class VCRMCImportFragment extends Fragment {
                 return request.getTag().equals(VCRMCImportFragment.class);
             }
         });
+        queue.stop();
     }
 
     /**
@@ -463,13 +485,15 @@ public class VCRMCImportFragment extends Fragment {
                                 data.setListOfBeneficiary(jsonObject.getString("ListOfbeneficiary"));
                                 data.setPhotographsOfMeeting(jsonObject.getString("FilePhotographsVCRMC"));
                                 vcrmcData.add(data);
-                                vcrmcImportAdapter.notifyItemInserted(vcrmcData.size());
+                                vcrmcImportAdapter.notifyItemInserted(vcrmcData.size() - 1);
                             }
 
                             // The no-record text depends on the whole list, not on this page, so
                             // an empty later page leaves it hidden.
                             if (vcrmcData.size() < 1) {
                                 txtNoRecord.setVisibility(View.VISIBLE);
+                            } else {
+                                txtNoRecord.setVisibility(View.GONE);
                             }
 
                             itemProgressBar.setVisibility(View.GONE);
