@@ -258,6 +258,9 @@ public class WillingnessToWork extends Fragment {
                 // A new query has the same order of steps as Search. The page goes back to 1, the
                 // list is emptied and redrawn, and the scroll listener is reset, all before the
                 // fetch. Without this, old rows would stay above the new results.
+                if (listRequest != null) {
+                    listRequest.cancel();
+                }
                 pageNumber = 1;
                 applications.clear();
                 llSearchCriteria.setVisibility(View.GONE);
