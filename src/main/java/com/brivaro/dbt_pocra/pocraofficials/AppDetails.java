@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -230,6 +231,7 @@ public class AppDetails extends AppCompatActivity {
 
               } catch (Exception e) {
                   e.printStackTrace();
+                  Toast.makeText(AppDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
               }
             }
         },new Response.ErrorListener() {
@@ -237,6 +239,7 @@ public class AppDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(AppDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
