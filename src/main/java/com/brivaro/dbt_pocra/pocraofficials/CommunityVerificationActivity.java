@@ -210,6 +210,7 @@ public class CommunityVerificationActivity extends AppCompatActivity {
                 return request.getTag().equals(CommunityVerificationActivity.class);
             }
         });
+        queue.stop();
     }
 
     private void updateValidation() {
