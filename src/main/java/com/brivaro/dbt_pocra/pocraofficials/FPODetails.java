@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -163,18 +165,21 @@ public class FPODetails extends AppCompatActivity {
         txtRegistrationCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Extension is taken from the last dot, e.g. "/docs/reg.PDF" gives ".PDF", matched
-                // case-insensitively. The path is only known after the profile response has been
-                // parsed, and it must contain a dot.
+                // The path must end in ".pdf", matched case-insensitively, e.g. "/docs/reg.PDF".
+                // The path is only known after the profile response has been parsed.
                 if (registrationCertificate
-                        .substring(registrationCertificate.lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                        .regionMatches(true, registrationCertificate.length() - 4, ".pdf", 0, 4)) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The stored value is appended directly to the base host, so it must be a
                     // server-relative path starting with "/". Non-PDF files are passed to
                     // ImageActivity without this prefix.
                     intent.setData(Uri.parse("https://storage.example" + registrationCertificate));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
 
                 } else {
                     Intent intent = new Intent(FPODetails.this,
@@ -187,13 +192,17 @@ public class FPODetails extends AppCompatActivity {
         txtProofOfAuth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same extension rule as the registration certificate: text from the last dot,
-                // compared case-insensitively.
-                if (proofOfAuth.substring(proofOfAuth.lastIndexOf(".")).equalsIgnoreCase(".pdf")) {
+                // Same extension rule as the registration certificate: ends in ".pdf", compared
+                // case-insensitively.
+                if (proofOfAuth.regionMatches(true, proofOfAuth.length() - 4, ".pdf", 0, 4)) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://storage.example" + proofOfAuth));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
 
                 } else {
                     Intent intent = new Intent(FPODetails.this,
@@ -251,6 +260,7 @@ public class FPODetails extends AppCompatActivity {
                 return request.getTag().equals(FPODetails.class);
             }
         });
+        queue.stop();
     }
 
     /**
@@ -340,15 +350,17 @@ public class FPODetails extends AppCompatActivity {
                             // getString throws on the first missing key, so fields before it keep
                             // their values and the rest stay unset.
                             e.printStackTrace();
+                            Toast.makeText(FPODetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the dialog is closed. No message is shown and the fields
-                // stay empty.
+                // On a network error the dialog is closed and a message is shown. The fields stay
+                // empty.
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(FPODetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
