@@ -207,6 +207,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
                 return request.getTag().equals(FPOVerificationActivity.class);
             }
         });
+        queue.stop();
     }
 
     private void updateValidation() {
