@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -139,14 +141,16 @@ public class FarmerDetails extends AppCompatActivity {
         txtCategoryCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The path must contain a '.'. The extension keeps the dot, e.g. "/docs/a.PDF"
-                // gives ".PDF", which matches case-insensitively.
-                String extension = categoryCertificate.substring(categoryCertificate.lastIndexOf("."));
-                if (extension.equalsIgnoreCase(".pdf")) {
+                // The extension matches case-insensitively, e.g. "/docs/a.PDF" is a PDF.
+                if (categoryCertificate.regionMatches(true, categoryCertificate.length() - 4, ".pdf", 0, 4)) {
                     // PDFs open in an external viewer through the full server URL. Other files go
                     // to ImageActivity with the bare path.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + categoryCertificate));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 } else {
                     Intent intent1 = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", categoryCertificate);
                     startActivity(intent1);
@@ -158,10 +162,13 @@ public class FarmerDetails extends AppCompatActivity {
         txtDisabilityCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String extension = disabilityCertificate.substring(disabilityCertificate.lastIndexOf("."));
-                if (extension.equalsIgnoreCase(".pdf")) {
+                if (disabilityCertificate.regionMatches(true, disabilityCertificate.length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + disabilityCertificate));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 } else {
                     Intent intent1 = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", disabilityCertificate);
                     startActivity(intent1);
@@ -173,15 +180,17 @@ public class FarmerDetails extends AppCompatActivity {
         txtViewCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String extension;
                 // An empty or blank path shows the no-file alert instead of opening anything.
                 if (!landlessCertificate.trim().equalsIgnoreCase("")) {
-                    extension = landlessCertificate.substring(landlessCertificate.lastIndexOf("."));
-                    if (extension.equalsIgnoreCase(".pdf")) {
+                    if (landlessCertificate.regionMatches(true, landlessCertificate.length() - 4, ".pdf", 0, 4)) {
                         Intent intent;
                         Uri docUrl = Uri.parse("https://files.example" + landlessCertificate);
                         intent = new Intent(Intent.ACTION_VIEW, docUrl);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No viewer can open this document.
+                        }
                     } else {
                         Intent intent = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", landlessCertificate);
                         startActivity(intent);
@@ -264,6 +273,7 @@ public class FarmerDetails extends AppCompatActivity {
                 }
             }
         });
+        queue.stop();
     }
 
     /**
@@ -341,12 +351,14 @@ public class FarmerDetails extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FarmerDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(FarmerDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -436,12 +448,14 @@ public class FarmerDetails extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FarmerDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 customProgressDialogOne.hideCustomDialog();
+                Toast.makeText(FarmerDetails.this, "Unable to load registration details", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
