@@ -204,6 +204,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
                 return request.getTag().equals(FarmerVerificationActivity.class);
             }
         });
+        queue.stop();
     }
 
     private void updateValidation() {
