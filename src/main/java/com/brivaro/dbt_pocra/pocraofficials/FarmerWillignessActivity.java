@@ -397,6 +397,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
                 return request.getTag().equals(FarmerWillignessActivity.class);
             }
         });
+        queue.stop();
     }
 
     @Override
@@ -432,6 +433,9 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 102) {
             // grantResults indices 0 to 4 follow the order of the array passed to
             // requestPermissions with code 102: camera, coarse location, fine location, read
