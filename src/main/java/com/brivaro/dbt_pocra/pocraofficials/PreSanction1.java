@@ -265,6 +265,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return request.getTag().equals(PreSanction1.class);
             }
         });
+        queue.stop();
 
     }
 
