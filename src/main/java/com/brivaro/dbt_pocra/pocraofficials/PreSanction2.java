@@ -586,8 +586,12 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             int bufferSize = 1024 * 11;
                             byte[] buffer = new byte[bufferSize];
                             int len = 0;
-                            while ((len = iStream.read(buffer)) != -1) {
-                                byteBuffer.write(buffer, 0, len);
+                            try {
+                                while ((len = iStream.read(buffer)) != -1) {
+                                    byteBuffer.write(buffer, 0, len);
+                                }
+                            } finally {
+                                iStream.close();
                             }
                             byte[] bytes = byteBuffer.toByteArray();
                             documentFile2 = "";
@@ -660,8 +664,12 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                     int bufferSize = 1024 * 11;
                     byte[] buffer = new byte[bufferSize];
                     int len = 0;
-                    while ((len = iStream.read(buffer)) != -1) {
-                        byteBuffer.write(buffer, 0, len);
+                    try {
+                        while ((len = iStream.read(buffer)) != -1) {
+                            byteBuffer.write(buffer, 0, len);
+                        }
+                    } finally {
+                        iStream.close();
                     }
                     byte[] bytes = byteBuffer.toByteArray();
                     documentFile2 = "";
@@ -730,6 +738,9 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
@@ -851,6 +862,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return request.getTag().equals(PreSanction2.class);
             }
         });
+        queue.stop();
     }
 
     private void validation() {
@@ -1617,7 +1629,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
     }
 
     private void getReasons() {
@@ -1742,7 +1755,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
     }
 
     /**
@@ -1822,7 +1836,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
 
     }
 
@@ -1891,7 +1906,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
 
     }
 
@@ -1942,7 +1958,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
 
     }
 
@@ -2002,7 +2019,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        stringRequest.setTag(PreSanction2.class);
+        queue.add(stringRequest);
 
     }
 
