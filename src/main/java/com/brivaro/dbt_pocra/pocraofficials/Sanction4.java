@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -210,7 +211,11 @@ public class Sanction4 extends AppCompatActivity {
 
                 if (application.getInsPectionDoc() != null && !application.getInsPectionDoc().equalsIgnoreCase("")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/app" + application.getInsPectionDoc()));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No viewer can open this document.
+                    }
                 }
 
             }
@@ -304,6 +309,7 @@ public class Sanction4 extends AppCompatActivity {
                 return request.getTag().equals(Sanction4.class);
             }
         });
+        queue.stop();
     }
 
     private void validation() {
