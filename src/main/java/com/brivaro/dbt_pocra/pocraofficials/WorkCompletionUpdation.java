@@ -530,6 +530,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 102:
                 // Indexes 0 to 3 follow the order of the array sent with code 102 from the camera
@@ -607,10 +610,11 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             @Override
             public boolean apply(com.android.volley.Request<?> request) {
                 // The filter matches requests tagged with this class, as set in getLevels,
-                // uploadDocument and saveInspectionAmount.
+                // uploadDocument, saveInspectionAmount and getDocumentTypes.
                 return request.getTag().equals(WorkCompletionUpdation.class);
             }
         });
+        queue.stop();
        documentAdapter.onStop();
     }
 
@@ -684,8 +688,12 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 byte[] buffer = new byte[bufferSize];
 
                 int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] byteArray = byteBuffer.toByteArray();
                 documentFile2 ="";
@@ -748,8 +756,12 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 byte[] buffer = new byte[bufferSize];
 
                 int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    byteBuffer.write(buffer, 0, len);
+                try {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        byteBuffer.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 byte[] byteArray = byteBuffer.toByteArray();
                 documentFile2 ="";
@@ -1669,7 +1681,8 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 -1,
                 1.0F));
 
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        jsonObjReq.setTag(WorkCompletionUpdation.class);
+        queue.add(jsonObjReq);
     }
 
     @Override
