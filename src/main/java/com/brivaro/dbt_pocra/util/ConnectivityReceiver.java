@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -176,6 +177,15 @@ public class ConnectivityReceiver extends Service {
     public IBinder onBind(Intent intent) {
         return null;
     }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
     /**
      * Sends one pending desk 2 decision. The local row is deleted only on a "Sucess" reply. Parse
      * and network errors are swallowed, which leaves the row for the next connection.
@@ -241,8 +251,8 @@ public class ConnectivityReceiver extends Service {
         // 1000 * 120 = 120 000 ms, a two-minute timeout per attempt. The backoff multiplier of 1.0
         // keeps the timeout unchanged.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
-        // Each call creates its own request queue instead of sharing one.
-        Volley.newRequestQueue(context).add(postRequest);
+        // All calls share one request queue.
+        getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one stored PDF, read from its file path and Base64-encoded into the InspectionImage
@@ -302,8 +312,12 @@ public class ConnectivityReceiver extends Service {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
 
                     int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            output.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
                     byte[] bytes = output.toByteArray();
                     encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -331,7 +345,7 @@ public class ConnectivityReceiver extends Service {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        Volley.newRequestQueue(context).add(postRequest);
+        getSharedQueue(context).add(postRequest);
     }
     /**
      * Sends one stored desk 4 sanction update with the fixed ApprovalStageID "6".
@@ -387,7 +401,7 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        Volley.newRequestQueue(context).add(postRequest);
+        getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one geofencing point with a reverse-geocoded address. The image comes from the
@@ -484,8 +498,12 @@ public class ConnectivityReceiver extends Service {
                         int bytesRead;
 
 
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            output.write(buffer, 0, bytesRead);
+                        try {
+                            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                output.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         byte[] bytes = output.toByteArray();
 
@@ -519,7 +537,7 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        Volley.newRequestQueue(context).add(postRequest);
+        getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one inspection image held as a bitmap, PNG-compressed and then Base64-encoded. The
@@ -580,6 +598,6 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
-        Volley.newRequestQueue(context).add(postRequest);
+        getSharedQueue(context).add(postRequest);
     }
 }
