@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -36,6 +37,15 @@ public class ForceUpdateChecker {
 
     public static ForceUpdateChecker with(Context context) {
         return new ForceUpdateChecker(context);
+    }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public ForceUpdateChecker onUpdateNeeded(OnUpdateNeededListener onUpdateNeededListener) {
@@ -77,6 +87,6 @@ public class ForceUpdateChecker {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         request.setTag(ForceUpdateChecker.class);
-        Volley.newRequestQueue(context).add(request);
+        getSharedQueue(context).add(request);
     }
 }
