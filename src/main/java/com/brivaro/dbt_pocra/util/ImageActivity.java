@@ -1,6 +1,7 @@
 package com.brivaro.dbt_pocra.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -129,7 +130,11 @@ public class ImageActivity extends AppCompatActivity {
                                 Float.parseFloat(longitude));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can show this location.
+                        }
                     }
                 });
 
@@ -262,7 +267,11 @@ public class ImageActivity extends AppCompatActivity {
                                 Float.parseFloat(longitude));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can show this location.
+                        }
                     }
                 });
 
