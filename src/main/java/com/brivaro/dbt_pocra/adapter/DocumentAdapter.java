@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.Document;
 import com.brivaro.dbt_pocra.data.MySingleton;
@@ -45,16 +44,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
         this.activity = activity;
         this.documents = documents;
         customProgressDialogOne = new CustomProgressDialogOne(activity);
-        queue = getSharedQueue(activity);
-    }
-
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Activity activity) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return sharedQueue;
+        queue = Config.getSharedQueue(activity);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.beneficiary.FarmerEditProfile;
 import com.brivaro.dbt_pocra.data.Child;
@@ -64,14 +63,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private RequestQueue queue;
 
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null)
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        return sharedQueue;
-    }
-
     // Constructor
     public ExpandableListAdapter(Context context, ArrayList<Header> listDataHeader,
                                  HashMap<String, ArrayList<Child>> listChildData) {
@@ -80,7 +71,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         this._listDataChild = listChildData;
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
         // All adapters share one queue. onStop cancels only the requests this adapter tagged.
-        queue = getSharedQueue(_context);
+        queue = Config.getSharedQueue(_context);
 
     }
 

@@ -32,6 +32,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.brivaro.dbt_pocra.R;
 
 import java.io.File;
@@ -74,6 +76,16 @@ public class Config {
             }
         });
         adb.create().show();
+    }
+
+    private static RequestQueue sharedQueue;
+
+    /** One request queue on the application context, for callers that outlive a screen or are built per screen. */
+    public static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public static boolean isNetworkEnabled(Context context) {

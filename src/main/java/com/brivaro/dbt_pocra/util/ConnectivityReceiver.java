@@ -15,10 +15,8 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.Document;
 import com.brivaro.dbt_pocra.data.Documentpdf;
@@ -178,14 +176,6 @@ public class ConnectivityReceiver extends Service {
         return null;
     }
 
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
     /**
      * Sends one pending desk 2 decision. The local row is deleted only on a "Sucess" reply. Parse
      * and network errors are swallowed, which leaves the row for the next connection.
@@ -252,7 +242,7 @@ public class ConnectivityReceiver extends Service {
         // keeps the timeout unchanged.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
         // All calls share one request queue.
-        getSharedQueue(context).add(postRequest);
+        Config.getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one stored PDF, read from its file path and Base64-encoded into the InspectionImage
@@ -345,7 +335,7 @@ public class ConnectivityReceiver extends Service {
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        getSharedQueue(context).add(postRequest);
+        Config.getSharedQueue(context).add(postRequest);
     }
     /**
      * Sends one stored desk 4 sanction update with the fixed ApprovalStageID "6".
@@ -401,7 +391,7 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        getSharedQueue(context).add(postRequest);
+        Config.getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one geofencing point with a reverse-geocoded address. The image comes from the
@@ -537,7 +527,7 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
-        getSharedQueue(context).add(postRequest);
+        Config.getSharedQueue(context).add(postRequest);
     }
     /**
      * Uploads one inspection image held as a bitmap, PNG-compressed and then Base64-encoded. The
@@ -598,6 +588,6 @@ public class ConnectivityReceiver extends Service {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
-        getSharedQueue(context).add(postRequest);
+        Config.getSharedQueue(context).add(postRequest);
     }
 }

@@ -5,10 +5,8 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.brivaro.dbt_pocra.R;
 
 import org.json.JSONArray;
@@ -37,15 +35,6 @@ public class ForceUpdateChecker {
 
     public static ForceUpdateChecker with(Context context) {
         return new ForceUpdateChecker(context);
-    }
-
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     public ForceUpdateChecker onUpdateNeeded(OnUpdateNeededListener onUpdateNeededListener) {
@@ -87,6 +76,6 @@ public class ForceUpdateChecker {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         request.setTag(ForceUpdateChecker.class);
-        getSharedQueue(context).add(request);
+        Config.getSharedQueue(context).add(request);
     }
 }
