@@ -116,9 +116,10 @@ public class PaymentRequestTest {
 
     /** Update on seeded application 103 (past the pre-sanction letter, one request already made) opens the log. */
     static PaymentRequestLog paymentLog(Activity home) {
-        View application = row(home.findViewById(R.id.recyclerView), "Goat rearing");
+        row(home.findViewById(R.id.recyclerView), "Goat rearing");
         settle();
-        application.findViewById(R.id.txtUpdate).performClick();
+        // found again after the payment replies, which rebind the list
+        row(home.findViewById(R.id.recyclerView), "Goat rearing").findViewById(R.id.txtUpdate).performClick();
         return (PaymentRequestLog) next(home);
     }
 

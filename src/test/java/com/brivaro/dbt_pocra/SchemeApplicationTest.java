@@ -153,7 +153,7 @@ public class SchemeApplicationTest {
         assertEquals("Pre-Sanction Desk-1 (Pending)", text(pond, R.id.txtStages));
         assertEquals("Pre-Sanction Desk-1 (Pending)", text(row(open, "Power tiller"), R.id.txtStages));
 
-        pond.findViewById(R.id.imgSelect).performClick();
+        row(open, "Farm pond (individual)").findViewById(R.id.imgSelect).performClick();
         openMenuItem(open, R.id.regDetails);
         ApprovalStatusLog log = (ApprovalStatusLog) next(home);
         View entry = rows(log.findViewById(R.id.recyclerView)).get(0);
@@ -250,7 +250,7 @@ public class SchemeApplicationTest {
         View atDesk = row(open, "Drip irrigation");
         assertEquals(View.GONE, atDesk.findViewById(R.id.txtStatus).getVisibility());
         assertEquals(View.VISIBLE, issued.findViewById(R.id.txtUpdate).getVisibility());
-        issued.findViewById(R.id.txtStatus).performClick();
+        row(open, "Goat rearing").findViewById(R.id.txtStatus).performClick();
         Intent letter = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, letter.getAction());
         assertEquals("http://dbt-api.mahapocra.gov.in/app/APPData/PreSanctionLetter.aspx?ApplicationID=103",
