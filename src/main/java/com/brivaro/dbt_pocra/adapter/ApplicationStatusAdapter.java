@@ -1,7 +1,6 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +20,7 @@ import com.brivaro.dbt_pocra.beneficiary.WorkCompletionUpdation;
 import com.brivaro.dbt_pocra.data.ApplicationStatus;
 import com.brivaro.dbt_pocra.data.MySingleton;
 import com.brivaro.dbt_pocra.data.Payment;
+import com.brivaro.dbt_pocra.util.Config;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,11 +123,7 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
                     // The status path from the row is appended to a fixed base address and opened
                     // outside the app with ACTION_VIEW.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dbt-api.mahapocra.gov.in/app" + applicationStatuses.get(getAdapterPosition()).getStatus()));
-                    try {
-                        activity.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(activity, intent);
                 }
             });
             txtUpdate.setOnClickListener(new View.OnClickListener() {

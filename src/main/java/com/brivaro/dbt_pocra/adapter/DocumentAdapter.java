@@ -1,7 +1,6 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,11 +71,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
                 if (documents.get(holder.getAdapterPosition()).getDocumentUploaded().regionMatches(true, documents.get(holder.getAdapterPosition()).getDocumentUploaded().length() - 4, ".pdf", 0, 4)) {
                     Intent pdf = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded()));
                     Log.d("sfbdgbn", "dgnbdgn" + "https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded());
-                    try {
-                        activity.startActivity(pdf);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(activity, pdf);
                 } else {
                     if (report) {
                         Intent intent = new Intent(activity, ImageActivity.class).putExtra("report_details", "yes");

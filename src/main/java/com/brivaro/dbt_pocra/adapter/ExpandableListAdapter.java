@@ -1,7 +1,6 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,11 +178,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // a full URL, and other files go to ImageActivity with the bare path.
                 if (childText.getFile712().regionMatches(true, childText.getFile712().length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + childText.getFile712()));
-                    try {
-                        _context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(_context, intent);
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)
@@ -351,11 +346,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // any case, opens outside the app.
                 if (headerTitle.getFileFORM8A().regionMatches(true, headerTitle.getFileFORM8A().length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + headerTitle.getFileFORM8A()));
-                    try {
-                        _context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(_context, intent);
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)

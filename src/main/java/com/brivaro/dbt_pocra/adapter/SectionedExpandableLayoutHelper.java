@@ -1,6 +1,5 @@
 package com.brivaro.dbt_pocra.adapter;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import com.brivaro.dbt_pocra.data.MySingleton;
 import com.brivaro.dbt_pocra.data.Section;
 import com.brivaro.dbt_pocra.util.ImageActivity;
 import com.brivaro.dbt_pocra.util.ItemClickListener;
+import com.brivaro.dbt_pocra.util.Config;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -138,11 +138,7 @@ public class SectionedExpandableLayoutHelper {
                         itemClickListener.itemClicked(item);
                         // A PDF opens in a viewer on its address, as the document lists do.
                         if (item.getUrlPath() != null && item.getUrlPath().toLowerCase().endsWith(".pdf")) {
-                            try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlPath())));
-                            } catch (ActivityNotFoundException e) {
-                                // No viewer can open this document.
-                            }
+                            Config.startViewer(context, new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrlPath())));
                             return;
                         }
                         // ImageActivity reads the photo from MySingleton; the extra only has to be

@@ -1,7 +1,6 @@
 package com.brivaro.dbt_pocra.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -22,6 +21,7 @@ import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.VCRMCImportData;
 import com.brivaro.dbt_pocra.fragment.VCRMCImportFragment;
 import com.brivaro.dbt_pocra.util.ImageActivity;
+import com.brivaro.dbt_pocra.util.Config;
 
 import java.util.ArrayList;
 
@@ -92,11 +92,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // With an empty beneficiary path nothing opens, yet the item still
                                 // counts as handled.
                                 if (!applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary().equalsIgnoreCase("")) {
-                                    try {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
-                                    } catch (ActivityNotFoundException e) {
-                                        // No viewer can open this document.
-                                    }
+                                    Config.startViewer(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
                                 }
                                 return true;
                             } else if (item.getTitle().toString().equalsIgnoreCase("Upload Minute of Meeting")) {
@@ -111,11 +107,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // goes to ImageActivity with the bare path.
                                 if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting()));
-                                    try {
-                                        activity.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) {
-                                        // No viewer can open this document.
-                                    }
+                                    Config.startViewer(activity, intent);
                                 } else {
                                     Intent intent = new Intent(activity, ImageActivity.class).putExtra("url", applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting());
                                     activity.startActivity(intent);
@@ -124,11 +116,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (item.getTitle().toString().equalsIgnoreCase("View Photographs of Meeting")) {
                                 if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().length() - 4, ".pdf", 0, 4)) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting()));
-                                    try {
-                                        activity.startActivity(intent);
-                                    } catch (ActivityNotFoundException e) {
-                                        // No viewer can open this document.
-                                    }
+                                    Config.startViewer(activity, intent);
                                 } else {
                                     Intent intent = new Intent(activity, ImageActivity.class).putExtra("url", applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting());
                                     activity.startActivity(intent);

@@ -2,7 +2,6 @@ package com.brivaro.dbt_pocra.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.brivaro.dbt_pocra.R;
 import com.brivaro.dbt_pocra.data.Applications;
 import com.brivaro.dbt_pocra.pocraofficials.FarmerWillignessActivity;
+import com.brivaro.dbt_pocra.util.Config;
 
 import java.util.ArrayList;
 
@@ -139,11 +139,7 @@ public class WillingnessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The link path comes from getBtnStatus, not from any field shown on the row.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app/"+applications.get(getAdapterPosition()).getBtnStatus()));
-                    try {
-                        activity.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(activity, intent);
                 }
             });
         }

@@ -1,6 +1,5 @@
 package com.brivaro.dbt_pocra.beneficiary;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -489,11 +488,7 @@ public class SubmitActivity extends AppCompatActivity {
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("http://api.example/app" + jsonObject.getString("ApplPrint") +
                                                         jsonObject.getString("ApplicationID")));
-                                        try {
-                                            startActivity(intent);
-                                        } catch (ActivityNotFoundException e) {
-                                            // No viewer can open this document.
-                                        }
+                                        Config.startViewer(SubmitActivity.this, intent);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -474,11 +473,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 String fileextension = sharedPreferences1.getString("registration_certificate", "").substring(Math.max(0, sharedPreferences1.getString("registration_certificate", "").lastIndexOf(".")));
                 if (fileextension.equalsIgnoreCase(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + sharedPreferences1.getString("registration_certificate", "")));
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(context, intent);
                 } else {
                     Intent i = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences1.getString("registration_certificate", ""));
                     context.startActivity(i);
@@ -494,11 +489,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 String fileextension1 = sharedPreferences1.getString("proof_of_auth", "").substring(Math.max(0, sharedPreferences1.getString("proof_of_auth", "").lastIndexOf(".")));
                 if (fileextension1.equalsIgnoreCase(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + sharedPreferences1.getString("proof_of_auth", "")));
-                    try {
-                        context.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(context, intent);
                 } else {
                     Intent i = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences1.getString("proof_of_auth", ""));
                     context.startActivity(i);

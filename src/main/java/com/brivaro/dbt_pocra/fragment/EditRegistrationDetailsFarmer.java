@@ -2,7 +2,6 @@ package com.brivaro.dbt_pocra.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -349,11 +348,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                     // unchanged.
                     if (sharedPreferences.getString("LandLessCertificate", "").regionMatches(true, sharedPreferences.getString("LandLessCertificate", "").length() - 4, ".pdf", 0, 4)) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("LandLessCertificate", "")));
-                        try {
-                            context.startActivity(intent3);
-                        } catch (ActivityNotFoundException e) {
-                            // No viewer can open this document.
-                        }
+                        Config.startViewer(context, intent3);
                     } else {
                         Intent intent3 = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences.getString("LandLessCertificate", ""));
                         context.startActivity(intent3);
@@ -404,11 +399,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 if (!sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").equalsIgnoreCase("")) {
                     if (sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").regionMatches(true, sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").length() - 4, ".pdf", 0, 4)) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("BeneficiaryCriteriaCertificate", "")));
-                        try {
-                            context.startActivity(intent3);
-                        } catch (ActivityNotFoundException e) {
-                            // No viewer can open this document.
-                        }
+                        Config.startViewer(context, intent3);
                     } else {
                         Intent intent3 = new Intent(context, ImageActivity.class).putExtra("url", sharedPreferences.getString("BeneficiaryCriteriaCertificate", ""));
                         context.startActivity(intent3);

@@ -1,6 +1,5 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -175,11 +174,7 @@ public class FPODetails extends AppCompatActivity {
                     // server-relative path starting with "/". Non-PDF files are passed to
                     // ImageActivity without this prefix.
                     intent.setData(Uri.parse("https://storage.example" + registrationCertificate));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(FPODetails.this, intent);
 
                 } else {
                     Intent intent = new Intent(FPODetails.this,
@@ -198,11 +193,7 @@ public class FPODetails extends AppCompatActivity {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://storage.example" + proofOfAuth));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(FPODetails.this, intent);
 
                 } else {
                     Intent intent = new Intent(FPODetails.this,

@@ -1,6 +1,5 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,11 +145,7 @@ public class FarmerDetails extends AppCompatActivity {
                     // PDFs open in an external viewer through the full server URL. Other files go
                     // to ImageActivity with the bare path.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + categoryCertificate));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(FarmerDetails.this, intent);
                 } else {
                     Intent intent1 = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", categoryCertificate);
                     startActivity(intent1);
@@ -164,11 +159,7 @@ public class FarmerDetails extends AppCompatActivity {
             public void onClick(View v) {
                 if (disabilityCertificate.regionMatches(true, disabilityCertificate.length() - 4, ".pdf", 0, 4)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + disabilityCertificate));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(FarmerDetails.this, intent);
                 } else {
                     Intent intent1 = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", disabilityCertificate);
                     startActivity(intent1);
@@ -186,11 +177,7 @@ public class FarmerDetails extends AppCompatActivity {
                         Intent intent;
                         Uri docUrl = Uri.parse("https://files.example" + landlessCertificate);
                         intent = new Intent(Intent.ACTION_VIEW, docUrl);
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            // No viewer can open this document.
-                        }
+                        Config.startViewer(FarmerDetails.this, intent);
                     } else {
                         Intent intent = new Intent(FarmerDetails.this, ImageActivity.class).putExtra("url", landlessCertificate);
                         startActivity(intent);

@@ -1,6 +1,5 @@
 package com.brivaro.dbt_pocra.pocraofficials;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -211,11 +210,7 @@ public class Sanction4 extends AppCompatActivity {
 
                 if (application.getInsPectionDoc() != null && !application.getInsPectionDoc().equalsIgnoreCase("")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/app" + application.getInsPectionDoc()));
-                    try {
-                        startActivity(browserIntent);
-                    } catch (ActivityNotFoundException e) {
-                        // No viewer can open this document.
-                    }
+                    Config.startViewer(Sanction4.this, browserIntent);
                 }
 
             }

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,15 @@ public class Config {
             sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return sharedQueue;
+    }
+
+    /** Opens the intent in another app, such as a PDF viewer; with no app to open it, nothing happens. */
+    public static void startViewer(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open it.
+        }
     }
 
     public static boolean isNetworkEnabled(Context context) {

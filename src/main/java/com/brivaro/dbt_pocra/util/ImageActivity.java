@@ -1,7 +1,6 @@
 package com.brivaro.dbt_pocra.util;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -130,11 +129,7 @@ public class ImageActivity extends AppCompatActivity {
                                 Float.parseFloat(longitude));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            // No app can show this location.
-                        }
+                        Config.startViewer(ImageActivity.this, intent);
                     }
                 });
 
@@ -267,11 +262,7 @@ public class ImageActivity extends AppCompatActivity {
                                 Float.parseFloat(longitude));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            // No app can show this location.
-                        }
+                        Config.startViewer(ImageActivity.this, intent);
                     }
                 });
 
