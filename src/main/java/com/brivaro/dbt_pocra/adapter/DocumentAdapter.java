@@ -68,7 +68,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
         holder.txtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (documents.get(holder.getAdapterPosition()).getDocumentUploaded().regionMatches(true, documents.get(holder.getAdapterPosition()).getDocumentUploaded().length() - 4, ".pdf", 0, 4)) {
+                if (documents.get(holder.getAdapterPosition()).getDocumentUploaded().toLowerCase().endsWith(".pdf")) {
                     Intent pdf = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded()));
                     Log.d("sfbdgbn", "dgnbdgn" + "https://storage.example" + documents.get(holder.getAdapterPosition()).getDocumentUploaded());
                     Config.startViewer(activity, pdf);

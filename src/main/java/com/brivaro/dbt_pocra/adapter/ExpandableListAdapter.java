@@ -176,7 +176,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 // The match ignores case, so "x.PDF" also counts. PDFs go to any viewer as
                 // a full URL, and other files go to ImageActivity with the bare path.
-                if (childText.getFile712().regionMatches(true, childText.getFile712().length() - 4, ".pdf", 0, 4)) {
+                if (childText.getFile712().toLowerCase().endsWith(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + childText.getFile712()));
                     Config.startViewer(_context, intent);
 
@@ -344,7 +344,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 // Same rule as for children: only a ".pdf" ending, in
                 // any case, opens outside the app.
-                if (headerTitle.getFileFORM8A().regionMatches(true, headerTitle.getFileFORM8A().length() - 4, ".pdf", 0, 4)) {
+                if (headerTitle.getFileFORM8A().toLowerCase().endsWith(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + headerTitle.getFileFORM8A()));
                     Config.startViewer(_context, intent);
 

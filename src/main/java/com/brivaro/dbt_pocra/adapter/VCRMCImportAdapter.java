@@ -105,7 +105,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // case. For example, "min.PDF" gives ".PDF", which opens in an
                                 // external viewer with the file host prefixed. Any other extension
                                 // goes to ImageActivity with the bare path.
-                                if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().length() - 4, ".pdf", 0, 4)) {
+                                if (applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting().toLowerCase().endsWith(".pdf")) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getFileMinuteOfMeeting()));
                                     Config.startViewer(activity, intent);
                                 } else {
@@ -114,7 +114,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                                 return true;
                             } else if (item.getTitle().toString().equalsIgnoreCase("View Photographs of Meeting")) {
-                                if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().regionMatches(true, applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().length() - 4, ".pdf", 0, 4)) {
+                                if (applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting().toLowerCase().endsWith(".pdf")) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + applications.get(myViewHolder.getAdapterPosition()).getPhotographsOfMeeting()));
                                     Config.startViewer(activity, intent);
                                 } else {

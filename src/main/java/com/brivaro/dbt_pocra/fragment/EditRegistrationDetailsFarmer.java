@@ -346,7 +346,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                     // matches. PDFs open in an external viewer with the storage
                     // base prefixed. Other files go to ImageActivity with the stored path
                     // unchanged.
-                    if (sharedPreferences.getString("LandLessCertificate", "").regionMatches(true, sharedPreferences.getString("LandLessCertificate", "").length() - 4, ".pdf", 0, 4)) {
+                    if (sharedPreferences.getString("LandLessCertificate", "").toLowerCase().endsWith(".pdf")) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("LandLessCertificate", "")));
                         Config.startViewer(context, intent3);
                     } else {
@@ -397,7 +397,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
                 // Same rules as the landless document view, applied to
                 // BeneficiaryCriteriaCertificate.
                 if (!sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").equalsIgnoreCase("")) {
-                    if (sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").regionMatches(true, sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").length() - 4, ".pdf", 0, 4)) {
+                    if (sharedPreferences.getString("BeneficiaryCriteriaCertificate", "").toLowerCase().endsWith(".pdf")) {
                         Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://storage.example" + sharedPreferences.getString("BeneficiaryCriteriaCertificate", "")));
                         Config.startViewer(context, intent3);
                     } else {

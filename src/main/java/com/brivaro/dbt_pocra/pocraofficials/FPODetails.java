@@ -167,7 +167,7 @@ public class FPODetails extends AppCompatActivity {
                 // The path must end in ".pdf", matched case-insensitively, e.g. "/docs/reg.PDF".
                 // The path is only known after the profile response has been parsed.
                 if (registrationCertificate
-                        .regionMatches(true, registrationCertificate.length() - 4, ".pdf", 0, 4)) {
+                        .toLowerCase().endsWith(".pdf")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The stored value is appended directly to the base host, so it must be a
@@ -189,7 +189,7 @@ public class FPODetails extends AppCompatActivity {
             public void onClick(View view) {
                 // Same extension rule as the registration certificate: ends in ".pdf", compared
                 // case-insensitively.
-                if (proofOfAuth.regionMatches(true, proofOfAuth.length() - 4, ".pdf", 0, 4)) {
+                if (proofOfAuth.toLowerCase().endsWith(".pdf")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://storage.example" + proofOfAuth));

@@ -141,7 +141,7 @@ public class FarmerDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The extension matches case-insensitively, e.g. "/docs/a.PDF" is a PDF.
-                if (categoryCertificate.regionMatches(true, categoryCertificate.length() - 4, ".pdf", 0, 4)) {
+                if (categoryCertificate.toLowerCase().endsWith(".pdf")) {
                     // PDFs open in an external viewer through the full server URL. Other files go
                     // to ImageActivity with the bare path.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + categoryCertificate));
@@ -157,7 +157,7 @@ public class FarmerDetails extends AppCompatActivity {
         txtDisabilityCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (disabilityCertificate.regionMatches(true, disabilityCertificate.length() - 4, ".pdf", 0, 4)) {
+                if (disabilityCertificate.toLowerCase().endsWith(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + disabilityCertificate));
                     Config.startViewer(FarmerDetails.this, intent);
                 } else {
@@ -173,7 +173,7 @@ public class FarmerDetails extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty or blank path shows the no-file alert instead of opening anything.
                 if (!landlessCertificate.trim().equalsIgnoreCase("")) {
-                    if (landlessCertificate.regionMatches(true, landlessCertificate.length() - 4, ".pdf", 0, 4)) {
+                    if (landlessCertificate.toLowerCase().endsWith(".pdf")) {
                         Intent intent;
                         Uri docUrl = Uri.parse("https://files.example" + landlessCertificate);
                         intent = new Intent(Intent.ACTION_VIEW, docUrl);
