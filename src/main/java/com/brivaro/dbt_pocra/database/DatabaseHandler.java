@@ -106,7 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             this.getReadableDatabase();
             this.close();
             try {
-                copyDBFile();
+                copyDBFile(mContext, DB_NAME, DB_PATH + DB_NAME);
             } catch (IOException mIOException) {
                 // A missing or unreadable asset surfaces as an Error, so the constructor aborts
                 // instead of returning without a database.
@@ -115,28 +115,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = null;
-        try {
-            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-            byte[] mBuffer = new byte[1024];
-            int mLength;
-            // read returns -1 at end of stream, which ends the loop. For example, a 3000-byte asset is
-            // written as 1024, 1024 and 952 bytes.
-            while ((mLength = mInput.read(mBuffer))>0)
-                mOutput.write(mBuffer, 0, mLength);
-            mOutput.flush();
-            mOutput.close();
-            mOutput = null;
-        } catch (IOException e) {
-            if (mOutput != null) {
-                try { mOutput.close(); } catch (IOException ignored) { }
+    /**
+     * Overwrites any file at path with the bundled asset of the given name, and removes a
+     * partly written file when the copy fails. All four handlers copy their asset through this.
+     */
+    static void copyDBFile(Context context, String name, String path) throws IOException {
+        try (InputStream mInput = context.getAssets().open(name)) {
+            try (OutputStream mOutput = new FileOutputStream(path)) {
+                byte[] mBuffer = new byte[1024];
+                int mLength;
+                // read returns -1 at end of stream, which ends the loop. For example, a 3000-byte asset is
+                // written as 1024, 1024 and 952 bytes.
+                while ((mLength = mInput.read(mBuffer))>0)
+                    mOutput.write(mBuffer, 0, mLength);
+            } catch (IOException e) {
+                new File(path).delete();
+                throw e;
             }
-            new File(DB_PATH + DB_NAME).delete();
-            throw e;
-        } finally {
-            mInput.close();
         }
     }
 

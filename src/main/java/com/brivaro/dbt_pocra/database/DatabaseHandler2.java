@@ -13,10 +13,7 @@ import com.brivaro.dbt_pocra.data.Data;
 import com.brivaro.dbt_pocra.data.Item;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -128,37 +125,12 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
             this.getReadableDatabase();
             this.close();
             try {
-                copyDBFile();
+                DatabaseHandler.copyDBFile(mContext, DB_NAME, DB_PATH + DB_NAME);
             } catch (IOException mIOException) {
                 // Turns a failed asset copy into an Error, so construction fails rather than
                 // continuing without tables.
                 throw new Error("ErrorCopyingDataBase");
             }
-        }
-    }
-
-    private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = null;
-        try {
-            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-            byte[] mBuffer = new byte[1024];
-            int mLength;
-            // Copies in 1024-byte chunks until read returns -1. A 2500-byte asset takes writes of
-            // 1024, 1024 and 452.
-            while ((mLength = mInput.read(mBuffer))>0)
-                mOutput.write(mBuffer, 0, mLength);
-            mOutput.flush();
-            mOutput.close();
-            mOutput = null;
-        } catch (IOException e) {
-            if (mOutput != null) {
-                try { mOutput.close(); } catch (IOException ignored) { }
-            }
-            new File(DB_PATH + DB_NAME).delete();
-            throw e;
-        } finally {
-            mInput.close();
         }
     }
 

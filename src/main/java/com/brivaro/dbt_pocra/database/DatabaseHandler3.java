@@ -17,10 +17,7 @@ import com.brivaro.dbt_pocra.data.Item;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class DatabaseHandler3 extends SQLiteOpenHelper {
@@ -135,40 +132,12 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
             this.getReadableDatabase();
             this.close();
             try {
-                copyDBFile();
+                DatabaseHandler.copyDBFile(mContext, DB_NAME, DB_PATH + DB_NAME);
             } catch (IOException mIOException) {
                 // The checked IOException becomes an unchecked Error, so a failed asset copy stops
                 // the caller instead of leaving a half-written file in use.
                 throw new Error("ErrorCopyingDataBase");
             }
-        }
-    }
-
-    /**
-     * Overwrites any file already at DB_PATH + DB_NAME with the bundled asset of the same name.
-     */
-    private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getAssets().open(DB_NAME);
-        OutputStream mOutput = null;
-        try {
-            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-            byte[] mBuffer = new byte[1024];
-            int mLength;
-            // read returns -1 at end of stream, which ends the loop. The 1024-byte buffer only sets
-            // the chunk size.
-            while ((mLength = mInput.read(mBuffer)) > 0)
-                mOutput.write(mBuffer, 0, mLength);
-            mOutput.flush();
-            mOutput.close();
-            mOutput = null;
-        } catch (IOException e) {
-            if (mOutput != null) {
-                try { mOutput.close(); } catch (IOException ignored) { }
-            }
-            new File(DB_PATH + DB_NAME).delete();
-            throw e;
-        } finally {
-            mInput.close();
         }
     }
 

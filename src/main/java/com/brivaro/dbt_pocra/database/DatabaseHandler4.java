@@ -12,10 +12,7 @@ import com.brivaro.dbt_pocra.data.Item;
 import com.brivaro.dbt_pocra.data.UpdateSanction;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -120,13 +117,13 @@ public class DatabaseHandler4 extends SQLiteOpenHelper
 		if (!checkDataBase())
 		{
 			// Opening and closing through the helper makes SQLite create the databases directory
-			// and a placeholder file. Without it, the FileOutputStream below could fail because
+			// and a placeholder file. Without it, the FileOutputStream in copyDBFile could fail because
 			// the directory does not exist yet.
 			this.getReadableDatabase();
 			this.close();
 			try
 			{
-				copyDBFile();
+				DatabaseHandler.copyDBFile(mContext, DB_NAME, DB_PATH + DB_NAME);
 			}
 			catch (IOException mIOException)
 			{
@@ -134,38 +131,6 @@ public class DatabaseHandler4 extends SQLiteOpenHelper
 				// not catch.
 				throw new Error("ErrorCopyingDataBase");
 			}
-		}
-	}
-
-	private void copyDBFile() throws IOException
-	{
-		InputStream mInput = mContext.getAssets().open(DB_NAME);
-		OutputStream mOutput = null;
-		try
-		{
-			mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-			byte[] mBuffer = new byte[1024];
-			int mLength;
-			// read() returns -1 at end of stream, so the loop ends once the asset is fully read. A
-			// 2500-byte asset is written as 1024 + 1024 + 452 bytes.
-			while ((mLength = mInput.read(mBuffer))>0)
-				mOutput.write(mBuffer, 0, mLength);
-			mOutput.flush();
-			mOutput.close();
-			mOutput = null;
-		}
-		catch (IOException e)
-		{
-			if (mOutput != null)
-			{
-				try { mOutput.close(); } catch (IOException ignored) { }
-			}
-			new File(DB_PATH + DB_NAME).delete();
-			throw e;
-		}
-		finally
-		{
-			mInput.close();
 		}
 	}
 
