@@ -177,9 +177,14 @@ public class PreSanctionDesk2Test {
                 menu.performItemClick(null, i, 0);
             }
         }
-        PreSanction2 screen = (PreSanction2) next(home);
+        return loaded((PreSanction2) next(home));
+    }
+
+    /** Waits for the screen's look-ups: statuses, image titles and feasibility items. */
+    private static PreSanction2 loaded(PreSanction2 screen) {
         waitFor(() -> ((Spinner) screen.findViewById(R.id.spApplicationStatus)).getCount() > 1
-                && ((Spinner) screen.findViewById(R.id.spTitle)).getCount() > 1);
+                && ((Spinner) screen.findViewById(R.id.spTitle)).getCount() > 1
+                && !ReflectionHelpers.<List<?>>getField(screen, "feasibilityReports").isEmpty());
         return screen;
     }
 
@@ -251,7 +256,7 @@ public class PreSanctionDesk2Test {
         click(screen, R.id.btnAdd);
         PreSanction2 again = (PreSanction2) next(screen);
         assertEquals("Geotag saved", ShadowToast.getTextOfLatestToast());
-        return again;
+        return loaded(again);
     }
 
     /** Ticks the feasibility items whose label says Mandatory. */
