@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -116,10 +118,16 @@ public class PaymentRequestTest {
 
     /** Update on seeded application 103 (past the pre-sanction letter, one request already made) opens the log. */
     static PaymentRequestLog paymentLog(Activity home) {
-        row(home.findViewById(R.id.recyclerView), "Goat rearing");
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        row(list, "Goat rearing");
+        // Update opens the log once the application's payment requests have come
+        waitFor(() -> {
+            List<?> made = ReflectionHelpers.<Map<Integer, List<?>>>getField(list.getAdapter(), "paymentLog").get(103);
+            return made != null && !made.isEmpty();
+        });
         settle();
         // found again after the payment replies, which rebind the list
-        row(home.findViewById(R.id.recyclerView), "Goat rearing").findViewById(R.id.txtUpdate).performClick();
+        row(list, "Goat rearing").findViewById(R.id.txtUpdate).performClick();
         return (PaymentRequestLog) next(home);
     }
 
