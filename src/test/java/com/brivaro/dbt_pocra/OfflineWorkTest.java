@@ -70,6 +70,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -299,6 +300,7 @@ public class OfflineWorkTest {
         PreSanction2 inspection = (PreSanction2) update(home, onlineDesk2, "05/04/2024");
         waitFor(() -> items(inspection, R.id.spApplicationStatus).size() > 2 && items(inspection, R.id.spTitle).size() > 1);
         choose(inspection, R.id.spApplicationStatus, "Hold");
+        waitFor(() -> !ReflectionHelpers.<List<?>>getField(inspection, "reasons").isEmpty());
         List<String> holdReasons = tick(inspection, R.id.llReason, "-");
         assertEquals(List.of("Others"), holdReasons);
         View onlineDesk4 = desk(home, R.id.txtSanction4);
