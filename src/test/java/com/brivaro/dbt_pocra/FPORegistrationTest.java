@@ -98,7 +98,8 @@ public class FPORegistrationTest {
     private static void select(Fragment page, int id, String item) {
         Spinner spinner = page.getView().findViewById(id);
         waitFor(() -> index(spinner, item) >= 0);
-        spinner.setSelection(index(spinner, item));
+        // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+        spinner.setSelection(index(spinner, item), false);
         settle();
     }
 
@@ -152,6 +153,7 @@ public class FPORegistrationTest {
         select(page, R.id.spTaluka, taluka);
         select(page, R.id.spPost, post);
         select(page, R.id.spVillage, village);
+        waitFor(() -> !text(page, R.id.etPinCode).isEmpty() && !text(page, R.id.etClusterCode).isEmpty());
     }
 
     /** The registration as the login screen starts it. */

@@ -109,7 +109,8 @@ public class FarmerRegistrationTest {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (label.equals(spinner.getItemAtPosition(i))) {
-                    spinner.setSelection(i);
+                    // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                    spinner.setSelection(i, false);
                     return true;
                 }
             }

@@ -149,7 +149,10 @@ public class OfflineWorkTest {
     private static View desk(Activity home, int drawerItem) {
         click(home, drawerItem);
         settle();
-        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
+        View desk = ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
+        RecyclerView list = desk.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return desk;
     }
 
     private static String texts(View view) {
@@ -224,7 +227,8 @@ public class OfflineWorkTest {
         if (position < 0) {
             fail(label + " not offered: " + items(screen, spinnerId));
         }
-        spinner.setSelection(position);
+        // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+        spinner.setSelection(position, false);
         settle();
     }
 

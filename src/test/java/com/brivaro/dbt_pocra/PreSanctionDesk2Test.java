@@ -205,7 +205,8 @@ public class PreSanctionDesk2Test {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().startsWith(label)) {
-                spinner.setSelection(i);
+                // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                spinner.setSelection(i, false);
             }
         }
         settle();

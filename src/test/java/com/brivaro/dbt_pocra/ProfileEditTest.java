@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra;
 
+import static com.brivaro.dbt_pocra.SchemeApplicationTest.answered;
 import static com.brivaro.dbt_pocra.Screens.click;
 import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.loginFarmer;
@@ -63,9 +64,11 @@ import stub.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
+    /** The page of that type, once it has shown every list it asked for. */
     private static <T extends Fragment> T page(Activity edit, Class<T> type) {
         for (Fragment fragment : ((AppCompatActivity) edit).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
+                waitFor(() -> answered(fragment, fragment.getView()));
                 return type.cast(fragment);
             }
         }
@@ -93,9 +96,20 @@ public class ProfileEditTest {
         return String.valueOf(((Spinner) page.findViewById(id)).getSelectedItem());
     }
 
-    /** Picks the item with that label, as a person does, and lets the cascade it starts finish. */
+    /** Whether the page has shown every list it asked for (a list still to come resets what was picked in it). */
+    private static boolean loaded(View page) {
+        for (Fragment fragment : ((AppCompatActivity) page.getContext()).getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == page) {
+                return answered(fragment, page);
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    /** Picks the item with that label, as a person does, once the page has loaded, and lets the cascade it starts finish. */
     private static void choose(View page, int id, String label) {
         Spinner spinner = page.findViewById(id);
+        waitFor(() -> loaded(page));
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (spinner.getItemAtPosition(i).toString().equals(label)) {
@@ -106,10 +120,11 @@ public class ProfileEditTest {
         });
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(label)) {
-                spinner.setSelection(i);
+                // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                spinner.setSelection(i, false);
             }
         }
-        settle();
+        waitFor(() -> loaded(page));
     }
 
     /** Answers the save prompt that leaving a changed page shows. */
@@ -118,7 +133,8 @@ public class ProfileEditTest {
         assertTrue(dialog.isShowing());
         assertEquals(edit.getString(R.string.save_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(button).performClick();
-        settle();
+        // yes saves the page: its reply has come when the progress dialog goes
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks a PDF for a document button through the app's chooser; the picker answers with its path. */

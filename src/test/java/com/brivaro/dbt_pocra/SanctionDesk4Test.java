@@ -140,7 +140,8 @@ public class SanctionDesk4Test {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
+                // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                spinner.setSelection(i, false);
                 settle();
                 return;
             }

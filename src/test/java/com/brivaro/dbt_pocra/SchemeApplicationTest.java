@@ -37,11 +37,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -84,13 +86,20 @@ public class SchemeApplicationTest {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                    spinner.setSelection(i);
+                    // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                    spinner.setSelection(i, false);
                     return true;
                 }
             }
             return false;
         });
         settle();
+    }
+
+    /** Whether the screen (an activity or a page) has had the reply to each request it sent, and laid it out. */
+    static boolean answered(Object screen, View view) {
+        Set<?> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "queue"), "mCurrentRequests");
+        return sent.isEmpty() && !view.isLayoutRequested();
     }
 
     /** From the home's drawer: the group's card, the activity's row, its details, on to the form. */
@@ -122,6 +131,8 @@ public class SchemeApplicationTest {
         SubmitActivity form = applicationForm(home, group, activity);
         if (form.findViewById(R.id.llLandDetails).getVisibility() == View.VISIBLE) {
             select(form.findViewById(R.id.spKhataKramank), "245");
+            // each 8A the form shows (--Select--, then 245) asks for survey numbers; a list coming after the pick drops it
+            waitFor(() -> answered(form, form.getWindow().getDecorView()));
             select(form.findViewById(R.id.spSurveyNo), "112/2");
             Screens.type(form, R.id.etLandUsed, "0.5");
         }

@@ -187,7 +187,8 @@ public class VcrmcMeetingDesk1Test {
         waitFor(() -> {
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                    spinner.setSelection(i);
+                    // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+                    spinner.setSelection(i, false);
                     return true;
                 }
             }

@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -125,7 +126,8 @@ public class VerificationTest {
     private static void select(View root, int spinnerId, String label) {
         Spinner spinner = root.findViewById(spinnerId);
         waitFor(() -> position(spinner.getAdapter(), label) >= 0);
-        spinner.setSelection(position(spinner.getAdapter(), label));
+        // reported once, on layout, as a tap is (Robolectric reports setSelection(i) at once and again on layout)
+        spinner.setSelection(position(spinner.getAdapter(), label), false);
         settle();
     }
 
@@ -186,6 +188,7 @@ public class VerificationTest {
 
     /** Ticks reasons in the decision screen's multi-select popup. */
     private static void tickReasons(Activity screen, String... reasons) {
+        waitFor(() -> !ReflectionHelpers.<List<?>>getField(screen, "reasons").isEmpty());
         click(screen, R.id.llReason);
         settle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
