@@ -20,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -48,6 +49,7 @@ import com.brivaro.dbt_pocra.fragment.RegisteredAddressCommunity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,8 +135,12 @@ public class ProfileEditTest {
         assertTrue(dialog.isShowing());
         assertEquals(edit.getString(R.string.save_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(button).performClick();
-        // yes saves the page: its reply has come when the progress dialog goes
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the answer runs; yes saves the page, whose reply has come when the progress dialog it shows next goes
+        // (a dialog that shows after that, once the page is left, is not waited for)
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog progress = shown.get(Math.min(shown.indexOf(dialog) + 1, shown.size() - 1));
+        waitFor(() -> !progress.isShowing());
     }
 
     /** Picks a PDF for a document button through the app's chooser; the picker answers with its path. */
