@@ -119,7 +119,6 @@ public class PaymentRequestTest {
     /** Update on seeded application 103 (past the pre-sanction letter, one request already made) opens the log. */
     static PaymentRequestLog paymentLog(Activity home) {
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        row(list, "Goat rearing");
         // Update opens the log once the application's payment requests have come
         waitFor(() -> {
             List<?> made = ReflectionHelpers.<Map<Integer, List<?>>>getField(list.getAdapter(), "paymentLog").get(103);

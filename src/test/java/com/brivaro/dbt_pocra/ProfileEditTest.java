@@ -1,6 +1,6 @@
 package com.brivaro.dbt_pocra;
 
-import static com.brivaro.dbt_pocra.SchemeApplicationTest.answered;
+import static com.brivaro.dbt_pocra.Screens.answered;
 import static com.brivaro.dbt_pocra.Screens.click;
 import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.loginFarmer;

@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra;
 
+import static com.brivaro.dbt_pocra.Screens.answered;
 import static com.brivaro.dbt_pocra.Screens.click;
 import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.loginFarmer;
@@ -37,13 +38,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -94,12 +93,6 @@ public class SchemeApplicationTest {
             return false;
         });
         settle();
-    }
-
-    /** Whether the screen (an activity or a page) has had the reply to each request it sent, and laid it out. */
-    static boolean answered(Object screen, View view) {
-        Set<?> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "queue"), "mCurrentRequests");
-        return sent.isEmpty() && !view.isLayoutRequested();
     }
 
     /** From the home's drawer: the group's card, the activity's row, its details, on to the form. */

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
 
@@ -49,6 +51,12 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the screen (an activity or a page) has had the reply to each request it sent, and laid it out. */
+    public static boolean answered(Object screen, View view) {
+        Set<?> sent = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "queue"), "mCurrentRequests");
+        return sent.isEmpty() && !view.isLayoutRequested();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
