@@ -281,6 +281,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Config.alertDialog(FPOVerificationActivity.this, getResources().getString(R.string.err_internet1));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -392,6 +393,8 @@ public class FPOVerificationActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spApplicationStatus.setSelection(0);
+                            Toast.makeText(FPOVerificationActivity.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
