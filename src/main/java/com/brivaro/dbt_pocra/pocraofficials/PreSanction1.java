@@ -308,12 +308,13 @@ public class PreSanction1 extends AppCompatActivity {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 Spinner s = (Spinner) validationHolder.getView();
-                return !s.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return s.getSelectedItem() != null && !s.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView v = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (v == null) return;
                 v.setError(validationHolder.getErrMsg());
                 v.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -325,6 +326,7 @@ public class PreSanction1 extends AppCompatActivity {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView v = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (v == null) return;
                 v.setError(null);
                 v.setTextColor(Color.BLACK);
 
@@ -381,6 +383,7 @@ public class PreSanction1 extends AppCompatActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PreSanction1.this, "Unable to update application status", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
