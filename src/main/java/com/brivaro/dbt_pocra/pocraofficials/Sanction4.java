@@ -675,9 +675,12 @@ public class Sanction4 extends AppCompatActivity {
                                 }
                                 Toast.makeText(Sanction4.this, jsonobject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finish();
+                            } else {
+                                Toast.makeText(Sanction4.this, jsonobject.optString("Message", "Update failed"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Sanction4.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
