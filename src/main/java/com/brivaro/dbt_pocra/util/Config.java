@@ -297,6 +297,8 @@ public class Config {
             out.close();
         } catch (IOException e) {
             AppLogger.appendLog(e.getMessage());
+            file.delete();
+            return path;
         }
         return file.getAbsolutePath();
     }
