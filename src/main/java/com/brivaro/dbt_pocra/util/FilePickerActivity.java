@@ -47,7 +47,7 @@ public class FilePickerActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The adapter is bound to pdfList, which the background query fills, so
+        // The adapter is bound to pdfList, which is filled when the background query ends, so
         // notifyDataSetChanged after the query makes those rows appear.
         recyclerAdapter = new RecyclerAdapter(FilePickerActivity.this, pdfList);
         recyclerView.setAdapter(recyclerAdapter);
@@ -90,6 +90,7 @@ public class FilePickerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        customProgressDialogOne.hideCustomDialog();
         if (longOperation != null) {
             // A cancelled task gets onCancelled instead of onPostExecute, so its onPostExecute
             // never runs after the activity is gone.
@@ -120,6 +121,7 @@ public class FilePickerActivity extends AppCompatActivity {
     private class LongOperation extends AsyncTask<Void, Void, Void> {
         private Context context;
         private RecyclerView recyclerView;
+        private final ArrayList<String> found = new ArrayList<>();
 
         LongOperation(Context context, RecyclerView recyclerView) {
             this.context = context;
@@ -145,15 +147,20 @@ public class FilePickerActivity extends AppCompatActivity {
             String where = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
             String[] selectionArg = new String[]{mimeType};
             final Cursor mCursor = context.getContentResolver().query(uri, null, where, selectionArg, "date_modified DESC");
-            if (mCursor != null && mCursor.moveToFirst()) {
-                do {
-                    // The DATA column holds the file path, and that path is what the list keeps.
-                    int idIndex = mCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                    String id = mCursor.getString(idIndex);
-                    pdfList.add(id);
+            if (mCursor != null) {
+                try {
+                    if (mCursor.moveToFirst()) {
+                        do {
+                            // The DATA column holds the file path, and that path is what the list keeps.
+                            int idIndex = mCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                            String id = mCursor.getString(idIndex);
+                            found.add(id);
 
-                } while (mCursor.moveToNext());
-                mCursor.close();
+                        } while (mCursor.moveToNext());
+                    }
+                } finally {
+                    mCursor.close();
+                }
             }
 
             return null;
@@ -164,6 +171,7 @@ public class FilePickerActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Runs on the UI thread once the query ends. It hides the dialog and redraws the list.
             customProgressDialogOne.hideCustomDialog();
+            pdfList.addAll(found);
             recyclerAdapter.notifyDataSetChanged();
         }
     }
