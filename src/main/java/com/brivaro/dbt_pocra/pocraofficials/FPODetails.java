@@ -166,6 +166,9 @@ public class FPODetails extends AppCompatActivity {
             public void onClick(View view) {
                 // The path must end in ".pdf", matched case-insensitively, e.g. "/docs/reg.PDF".
                 // The path is only known after the profile response has been parsed.
+                if (registrationCertificate == null) {
+                    return;
+                }
                 if (registrationCertificate
                         .toLowerCase().endsWith(".pdf")) {
 
@@ -189,6 +192,9 @@ public class FPODetails extends AppCompatActivity {
             public void onClick(View view) {
                 // Same extension rule as the registration certificate: ends in ".pdf", compared
                 // case-insensitively.
+                if (proofOfAuth == null) {
+                    return;
+                }
                 if (proofOfAuth.toLowerCase().endsWith(".pdf")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
