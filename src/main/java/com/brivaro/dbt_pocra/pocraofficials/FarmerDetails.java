@@ -67,7 +67,7 @@ public class FarmerDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.farmer_detail_dialog);
 
-        // The queue is private to this activity and is cancelled by tag in onDestroy().
+        // The queue is private to this activity and is cancelled by tag and stopped in onDestroy().
         queue = Volley.newRequestQueue(this);
         // The registration id is read once here. Both requests send this same value.
         registration_id = MySingleton.getInstance().registration_id;
