@@ -291,6 +291,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Config.alertDialog(FarmerVerificationActivity.this, getResources().getString(R.string.err_internet1));
                         }
                     }
                 }, new Response.ErrorListener() {
