@@ -100,8 +100,8 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     private RadioGroup rgInterestedToWork;
     private RadioButton rdInterestedToWork;
     /**
-     * Request code for the capture intent. onActivityResult acts only on this code combined with
-     * RESULT_OK.
+     * Request code for the capture intent. onActivityResult handles the photo only for this code
+     * combined with RESULT_OK.
      */
     private static final int CAMERA_REQUEST = 1888;
     private AwesomeValidation mAwesomeValidation;
@@ -398,11 +398,17 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
             }
         });
         queue.stop();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 1000 || requestCode == 1001) && resultCode == RESULT_OK) {
+            getLocationDetails();
+        }
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 // Order matters: compress the file at imageUrl, decode it, then stamp it with the
@@ -425,6 +431,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
                 encoded = Base64.encodeToString(b, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(FarmerWillignessActivity.this, R.string.err_take_picture, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -495,11 +502,16 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     }
 
     private boolean check;
+    private GoogleApiClient googleApiClient;
 
     private boolean checkGps(final int type) {
         // This activity is registered for both connection callbacks, which is why the class
         // implements those interfaces; their bodies are empty.
-        new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build().connect();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+        googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
