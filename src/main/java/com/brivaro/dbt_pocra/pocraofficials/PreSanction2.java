@@ -184,6 +184,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     private CustomProgressDialogOne customProgressDialogOne;
     int count = 0;
     private boolean check;
+    private GoogleApiClient mGoogleApiClient;
+    private boolean photoStamped;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -572,6 +574,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             Log.d("sgsfg", "xfbxbf" + xyz);
                         } else {
                             Log.d("sgsfg", "xfbxbf" + xyz);
+                            in.close();
                         }
                         if (xyz.length() == 0) {
                             Log.d("sgsfg", "xfbxbf" + xyz);
@@ -599,6 +602,9 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             Log.d("fhdgh", "dfhdgh" + documentFile2);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            count = 0;
+                            txtCertificate.setText(getResources().getString(R.string.no_file_chosen));
+                            return;
                         }
 
                         filename = "";
@@ -856,6 +862,9 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(final Request<?> request) {
@@ -1080,10 +1089,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     // Returns the current GPS provider state and asynchronously asks the user to enable location if needed
     private boolean checkGps(int code) {
-        new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build().connect();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+        }
+        mGoogleApiClient.connect();
 
         LocationRequest mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -1228,6 +1240,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Toast.makeText(PreSanction2.this, "Error Fetching Location", Toast.LENGTH_SHORT).show();
+                                    address = latitude + ", " + longitude;
                                     txtLocation.setText(address);
                                 }
                             }
@@ -1427,6 +1440,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     }
 
     private void saveGeoFencing() {
+        photoStamped = false;
         customProgressDialogOne = new CustomProgressDialogOne(PreSanction2.this);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
@@ -1500,7 +1514,9 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             customProgressDialogOne.hideCustomDialog();
                             DatabaseHandler db = new DatabaseHandler(PreSanction2.this);
                             int prevCount = db.getContactsCount();
-                            photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
+                            if (!photoStamped) {
+                                photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
+                            }
                             Item item = new Item(photo, imageTitleId, etDescription.getText().toString(), latitude, longitude, sharedPreference.getString("UserId", ""), applicationId, null, null);
                             item.setTitle(spTitle.getSelectedItem().toString());
                             sectionedExpandableLayoutHelper.addItem(spTitle.getSelectedItem().toString().trim(),
@@ -1537,6 +1553,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 Map<String, String> params = new Hashtable<>();
                 if (imageTitleId.equals("1")) {
                     photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
+                    photoStamped = true;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, out);
                     byte[] imageBytes = out.toByteArray();
