@@ -616,6 +616,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         });
         queue.stop();
        documentAdapter.onStop();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -713,6 +716,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             catch (Exception e)
             {
                 e.printStackTrace();
+                documentFile2 ="";
+                txtDocumentFile.setText(getResources().getString(R.string.no_file_chosen));
+                Toast.makeText(WorkCompletionUpdation.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
 
@@ -776,6 +782,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             catch (Exception e)
             {
                 e.printStackTrace();
+                documentFile2 ="";
+                txtDocumentFile.setText(getResources().getString(R.string.no_file_chosen));
+                Toast.makeText(WorkCompletionUpdation.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
 
@@ -986,12 +995,13 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     documentpdf.setRegId(sharedPreferences.getString("UserId", ""));
                     documentpdf.setWorkCompletionID("");
 
+                    int pdfCount1 = databaseHandler.getLocalInspectionPdfDocumentCount();
                     databaseHandler.addLocalInspectionReportwithPDF(documentpdf);
                     databaseHandler.addInspectionReportpdf(documentpdf);
 
                     int count2 = databaseHandler.getLocalInspectionPdfDocumentCount();
 
-                    if(count2 > count1)
+                    if(count2 > pdfCount1)
                     {
                         documentspdf.add(documentpdf);
 
@@ -1021,7 +1031,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
 
 
                     // The offline copy keeps the bitmap stamped with the current coordinates.
-                    photo = Config.timestampItAndSave(WorkCompletionUpdation.this, photo, latitude, longitude);
+                    if (!documentTypeId.equals("1")) {
+                        photo = Config.timestampItAndSave(WorkCompletionUpdation.this, photo, latitude, longitude);
+                    }
                     Document document = new Document(application.getWorkReportID(), application.getApplicationID(), documentTypeId, levelsId,
                             etRemark.getText().toString(), DateFormat.format("dd/MM/yyyy", Calendar.getInstance().getTime()).toString(),
                             photo, latitude, longitude);
@@ -1059,7 +1071,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 }
                 else if(setId.equals("camera")) {
 
-                    photo = Config.timestampItAndSave(WorkCompletionUpdation.this, photo, latitude, longitude);
+                    if (!documentTypeId.equals("1")) {
+                        photo = Config.timestampItAndSave(WorkCompletionUpdation.this, photo, latitude, longitude);
+                    }
                     Document document = new Document(application.getWorkReportID(), application.getApplicationID(), documentTypeId, levelsId,
                             etRemark.getText().toString(), DateFormat.format("dd/MM/yyyy", Calendar.getInstance().getTime()).toString(),
                             photo, latitude, longitude);
@@ -1412,6 +1426,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     }
 
     private boolean checkGps(int request) {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient =new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
