@@ -204,6 +204,9 @@ public class CommunityVerificationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -283,6 +286,7 @@ public class CommunityVerificationActivity extends AppCompatActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Config.alertDialog(CommunityVerificationActivity.this, getResources().getString(R.string.err_internet1));
                 }
             }
         }, new Response.ErrorListener() {
@@ -391,6 +395,8 @@ public class CommunityVerificationActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    spApplicationStatus.setSelection(0);
+                    Toast.makeText(CommunityVerificationActivity.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
