@@ -197,6 +197,9 @@ public class FarmerVerificationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel every request this screen queued
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
@@ -407,6 +410,8 @@ public class FarmerVerificationActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spApplicationStatus.setSelection(0);
+                            Toast.makeText(FarmerVerificationActivity.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
