@@ -258,6 +258,9 @@ public class PreSanction1 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
 
             @Override
@@ -337,12 +340,13 @@ public class PreSanction1 extends AppCompatActivity {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 Spinner s = (Spinner) validationHolder.getView();
-                return !s.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return s.getSelectedItem() != null && !s.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView v = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (v == null) return;
                 v.setError(validationHolder.getErrMsg());
                 v.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -355,6 +359,7 @@ public class PreSanction1 extends AppCompatActivity {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView v = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (v == null) return;
                 v.setError(null);
                 v.setTextColor(Color.BLACK);
 
@@ -502,6 +507,8 @@ public class PreSanction1 extends AppCompatActivity {
                         checkSelected[i] = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    spApplicationStatus.setSelection(0);
+                    Toast.makeText(PreSanction1.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
