@@ -862,6 +862,9 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -879,12 +882,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         mAwesomeValidation.addValidation(this, R.id.spTitle, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString()
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString()
                         .equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(validationHolder.getErrMsg());
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -894,6 +898,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         }, new CustomErrorReset() {
             @Override
             public void reset(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
@@ -1066,12 +1071,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         mAwesomeValidation.addValidation(this, R.id.spApplicationStatus, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString()
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString()
                         .equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(validationHolder.getErrMsg());
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1081,6 +1087,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         }, new CustomErrorReset() {
             @Override
             public void reset(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
@@ -1376,6 +1383,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                                     application.setAPPStatus(spApplicationStatus.getSelectedItem().toString());
                                 }
                                 finish();
+                            } else {
+                                Toast.makeText(PreSanction2.this, obj.optString("Message", "Update failed"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             Config.alertDialog(PreSanction2.this, getResources().getString(R.string.err_internet1));
@@ -1675,6 +1684,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spApplicationStatus.setSelection(0);
+                            Toast.makeText(PreSanction2.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                         }
                     }
 
