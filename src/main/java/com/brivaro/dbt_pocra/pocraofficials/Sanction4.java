@@ -298,6 +298,9 @@ public class Sanction4 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -348,7 +351,7 @@ public class Sanction4 extends AppCompatActivity {
         mAwesomeValidation.addValidation(this, R.id.spApplicationStatus, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                if (((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
+                if (((Spinner) validationHolder.getView()).getSelectedItem() == null || ((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     return false;
                 } else {
                     return true;
@@ -357,6 +360,7 @@ public class Sanction4 extends AppCompatActivity {
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(validationHolder.getErrMsg());
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -366,6 +370,7 @@ public class Sanction4 extends AppCompatActivity {
         }, new CustomErrorReset() {
             @Override
             public void reset(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedView() == null) return;
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setError(null);
                 ((TextView) ((Spinner) validationHolder.getView()).getSelectedView()).setTextColor(Color.BLACK);
             }
@@ -439,6 +444,8 @@ public class Sanction4 extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spApplicationStatus.setSelection(0);
+                            Toast.makeText(Sanction4.this, getResources().getString(R.string.err_internet1), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
