@@ -470,6 +470,11 @@ public class ConnectivityReceiver extends Service {
                         Log.d("sgsfg", "xfbxbf" + file);
                     } else {
                         Log.d("sgsfg", "xfbxbf" + file);
+                        try {
+                            fr.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (file.length() == 0) {
