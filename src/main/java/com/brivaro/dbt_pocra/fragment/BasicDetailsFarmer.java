@@ -773,6 +773,9 @@ public class BasicDetailsFarmer extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -935,6 +938,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              @Override
                                              public boolean compare(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
+                                                 if (spinner.getSelectedItem() == null) return false;
                                                  String textSpinner = spinner.getSelectedItem().toString();
                                                  return !textSpinner.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
                                              }
@@ -943,6 +947,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void execute(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(validationHolder.getErrMsg());
                                                  errorText.setTextColor(Color.RED);
                                                  spinner.setFocusable(true);
@@ -954,6 +959,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void reset(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(null);
                                                  errorText.setTextColor(Color.BLACK);
                                              }
@@ -974,6 +980,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              @Override
                                              public boolean compare(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
+                                                 if (spinner.getSelectedItem() == null) return false;
                                                  String textSpinner = spinner.getSelectedItem().toString();
                                                  return !textSpinner.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
                                              }
@@ -982,6 +989,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void execute(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(validationHolder.getErrMsg());
                                                  errorText.setTextColor(Color.RED);
                                                  spinner.setFocusable(true);
@@ -993,6 +1001,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void reset(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(null);
                                                  errorText.setTextColor(Color.BLACK);
                                              }
@@ -1002,6 +1011,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              @Override
                                              public boolean compare(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
+                                                 if (spinner.getSelectedItem() == null) return false;
                                                  String textSpinner = spinner.getSelectedItem().toString();
                                                  return !textSpinner.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
                                              }
@@ -1010,6 +1020,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void execute(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(validationHolder.getErrMsg());
                                                  errorText.setTextColor(Color.RED);
                                                  spinner.setFocusable(true);
@@ -1021,6 +1032,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void reset(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(null);
                                                  errorText.setTextColor(Color.BLACK);
                                              }
@@ -1030,6 +1042,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              @Override
                                              public boolean compare(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
+                                                 if (spinner.getSelectedItem() == null) return false;
                                                  String textSpinner = spinner.getSelectedItem().toString();
                                                  return !textSpinner.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
                                              }
@@ -1038,6 +1051,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void execute(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(validationHolder.getErrMsg());
                                                  errorText.setTextColor(Color.RED);
                                                  spinner.setFocusable(true);
@@ -1049,6 +1063,7 @@ public class BasicDetailsFarmer extends Fragment {
                                              public void reset(ValidationHolder validationHolder) {
                                                  Spinner spinner = (Spinner) validationHolder.getView();
                                                  TextView errorText = (TextView) spinner.getSelectedView();
+                                                 if (errorText == null) return;
                                                  errorText.setError(null);
                                                  errorText.setTextColor(Color.BLACK);
                                              }
