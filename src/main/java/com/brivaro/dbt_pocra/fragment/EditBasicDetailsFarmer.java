@@ -956,6 +956,9 @@ public class EditBasicDetailsFarmer extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             public boolean apply(Request<?> request) {
                 return request.getTag().equals(EditBasicDetailsFarmer.class);
@@ -1042,6 +1045,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
 
+                if (((Spinner) validationHolder.getView()).getSelectedItem() == null) return false;
                 String selection = ((Spinner) validationHolder.getView()).getSelectedItem().toString();
 
                 return !selection.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
@@ -1052,6 +1056,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(validationHolder.getErrMsg());
                 txt_sp.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1063,6 +1068,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(null);
                 txt_sp.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
             }
@@ -1087,6 +1093,7 @@ public class EditBasicDetailsFarmer extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spVillage, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedItem() == null) return false;
                 String selection = ((Spinner) validationHolder.getView()).getSelectedItem().toString();
 
                 return !selection.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
@@ -1097,6 +1104,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(validationHolder.getErrMsg());
                 txt_sp.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1108,6 +1116,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(null);
                 txt_sp.setTextColor(Color.BLACK);
             }
@@ -1116,6 +1125,7 @@ public class EditBasicDetailsFarmer extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spTaluka, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedItem() == null) return false;
                 String selection = ((Spinner) validationHolder.getView()).getSelectedItem().toString();
 
                 return !selection.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
@@ -1126,6 +1136,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(validationHolder.getErrMsg());
                 txt_sp.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1137,6 +1148,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(null);
                 txt_sp.setTextColor(Color.BLACK);
             }
@@ -1145,6 +1157,7 @@ public class EditBasicDetailsFarmer extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spDistrict, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
+                if (((Spinner) validationHolder.getView()).getSelectedItem() == null) return false;
                 String selection = ((Spinner) validationHolder.getView()).getSelectedItem().toString();
 
                 return !selection.equalsIgnoreCase(context.getResources().getString(R.string.select_string));
@@ -1155,6 +1168,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(validationHolder.getErrMsg());
                 txt_sp.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1166,6 +1180,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView txt_sp = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (txt_sp == null) return;
                 txt_sp.setError(null);
                 txt_sp.setTextColor(Color.BLACK);
             }
