@@ -1058,13 +1058,14 @@ public class EditLandDetailsFarmer extends Fragment {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
                 Spinner spn = (Spinner) validationHolder.getView();
-                return !spn.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return spn.getSelectedItem() != null && !spn.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 Spinner spn = (Spinner) validationHolder.getView();
                 TextView errorText = (TextView) spn.getSelectedView();
+                if (errorText == null) return;
                 errorText.setError(validationHolder.getErrMsg());
                 errorText.setTextColor(Color.RED);
                 spn.setFocusable(true);
@@ -1076,6 +1077,7 @@ public class EditLandDetailsFarmer extends Fragment {
             public void reset(ValidationHolder validationHolder) {
                 Spinner spn = (Spinner) validationHolder.getView();
                 TextView errorText = (TextView) spn.getSelectedView();
+                if (errorText == null) return;
                 errorText.setError(null);
                 errorText.setTextColor(Color.BLACK);
             }
@@ -1143,6 +1145,9 @@ public class EditLandDetailsFarmer extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Volley drops the responses of cancelled requests, so no listener touches views after the
         // fragment is destroyed.
         queue.cancelAll(new RequestQueue.RequestFilter() {
