@@ -570,6 +570,9 @@ public class EditRegisteredAddressFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -725,12 +728,13 @@ public class EditRegisteredAddressFPO extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spVillage, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(validationHolder.getErrMsg());
                 selectedItemView.setTextColor(Color.RED);
 
@@ -742,6 +746,7 @@ public class EditRegisteredAddressFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(null);
                 selectedItemView.setTextColor(Color.BLACK);
             }
@@ -750,12 +755,13 @@ public class EditRegisteredAddressFPO extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spPost, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(validationHolder.getErrMsg());
                 selectedItemView.setTextColor(Color.RED);
 
@@ -767,6 +773,7 @@ public class EditRegisteredAddressFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(null);
                 selectedItemView.setTextColor(Color.BLACK);
             }
@@ -775,12 +782,13 @@ public class EditRegisteredAddressFPO extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spTaluka, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(validationHolder.getErrMsg());
                 selectedItemView.setTextColor(Color.RED);
 
@@ -792,6 +800,7 @@ public class EditRegisteredAddressFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(null);
                 selectedItemView.setTextColor(Color.BLACK);
             }
@@ -800,12 +809,13 @@ public class EditRegisteredAddressFPO extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spDistrict, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(validationHolder.getErrMsg());
                 selectedItemView.setTextColor(Color.RED);
 
@@ -817,6 +827,7 @@ public class EditRegisteredAddressFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedItemView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedItemView == null) return;
                 selectedItemView.setError(null);
                 selectedItemView.setTextColor(Color.BLACK);
             }
