@@ -755,6 +755,9 @@ public class EditRegistrationDetailsFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel this fragment's pending requests and stop its queue
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
@@ -1264,9 +1267,10 @@ public class EditRegistrationDetailsFPO extends Fragment {
             public boolean compare(ValidationHolder validationHolder) {
                 Spinner spinner = (Spinner) validationHolder.getView();
                 Object spinnerSelectedText = spinner.getSelectedItem();
+                if (spinnerSelectedText == null) return false;
                 String btnText = spinnerSelectedText.toString();
                 // A spinner is valid when its selected label is not the placeholder. The lists
-                // always keep the placeholder at index 0, so they are never empty and
+                // always keep the placeholder at index 0, so once a list has come
                 // getSelectedItem has a value.
                 return !btnText.equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
@@ -1276,6 +1280,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 // The error is set on the selected row, which is cast to TextView, so the spinner
                 // row layout must yield a TextView here.
                 final TextView view = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (view == null) return;
                 view.setError(validationHolder.getErrMsg());
                 view.setTextColor(Color.RED);  //just to highlight that this is an error
                 view.setFocusable(true);
@@ -1286,6 +1291,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedTextView == null) return;
                 selectedTextView.setError(null);   //clear the error
                 selectedTextView.setTextColor(Color.BLACK);  //change the text color again
             }
@@ -1296,6 +1302,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             public boolean compare(ValidationHolder validationHolder) {
                 Spinner spinner = (Spinner) validationHolder.getView();
                 Object spinnerSelectedText = spinner.getSelectedItem();
+                if (spinnerSelectedText == null) return false;
                 String btnText = spinnerSelectedText.toString();
                 return !btnText.equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
@@ -1303,6 +1310,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 final TextView view = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (view == null) return;
                 view.setError(validationHolder.getErrMsg());
                 view.setTextColor(Color.RED);  //just to highlight that this is an error
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -1313,6 +1321,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView selectedTextView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (selectedTextView == null) return;
                 selectedTextView.setError(null);   //clear the error
                 selectedTextView.setTextColor(Color.BLACK);  //change the text color again
             }
