@@ -457,6 +457,9 @@ public class EditVCRMCBankDetails extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
 
         // Every request added to this queue is tagged with this class, so getTag() is never null
         // here. Cancelling them stops listeners from touching views after the fragment is gone.
@@ -591,13 +594,14 @@ public class EditVCRMCBankDetails extends Fragment {
             public boolean compare(ValidationHolder validationHolder) {
                 // The spinner is valid when its selected text is not the placeholder, compared
                 // ignoring case.
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 // The cast assumes the root of the spinner_item layout is a TextView.
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(validationHolder.getErrMsg());
                 textView.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -608,6 +612,7 @@ public class EditVCRMCBankDetails extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(null);
                 textView.setTextColor(Color.BLACK);
             }
@@ -615,12 +620,13 @@ public class EditVCRMCBankDetails extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spBranchName, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(validationHolder.getErrMsg());
                 textView.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -631,6 +637,7 @@ public class EditVCRMCBankDetails extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(null);
                 textView.setTextColor(Color.BLACK);
             }
@@ -638,12 +645,13 @@ public class EditVCRMCBankDetails extends Fragment {
         mAwesomeValidation.addValidation(activity, R.id.spBankName, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
-                return !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
+                return ((Spinner) validationHolder.getView()).getSelectedItem() != null && !((Spinner) validationHolder.getView()).getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string));
             }
         }, new CustomValidationCallback() {
             @Override
             public void execute(ValidationHolder validationHolder) {
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(validationHolder.getErrMsg());
                 textView.setTextColor(Color.RED);
                 ((Spinner) validationHolder.getView()).setFocusable(true);
@@ -654,6 +662,7 @@ public class EditVCRMCBankDetails extends Fragment {
             @Override
             public void reset(ValidationHolder validationHolder) {
                 TextView textView = (TextView) ((Spinner) validationHolder.getView()).getSelectedView();
+                if (textView == null) return;
                 textView.setError(null);
                 textView.setTextColor(Color.BLACK);
             }
