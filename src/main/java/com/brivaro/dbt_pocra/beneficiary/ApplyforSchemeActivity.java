@@ -300,6 +300,9 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
