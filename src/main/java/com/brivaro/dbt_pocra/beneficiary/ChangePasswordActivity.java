@@ -98,6 +98,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             queue.stop();
         }
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
     }
 
     private void validation() {
