@@ -100,6 +100,9 @@ public class FPOPasswordActivity extends AppCompatActivity {
         queue.cancelAll(FPOPasswordActivity.class);
         queue.stop();
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
     }
 
     @Override
