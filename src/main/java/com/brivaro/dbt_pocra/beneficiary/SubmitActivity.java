@@ -252,6 +252,9 @@ public class SubmitActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
