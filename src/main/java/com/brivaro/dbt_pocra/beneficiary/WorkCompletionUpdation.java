@@ -464,6 +464,9 @@ public class WorkCompletionUpdation extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {

@@ -606,6 +606,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(com.android.volley.Request<?> request) {
