@@ -556,6 +556,9 @@ public class CorrespondenceAddressFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel all pending requests tagged with this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
