@@ -728,6 +728,9 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
