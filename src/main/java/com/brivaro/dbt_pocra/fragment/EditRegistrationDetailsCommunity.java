@@ -188,6 +188,9 @@ public class EditRegistrationDetailsCommunity extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel the requests this fragment started
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
