@@ -820,6 +820,9 @@ public class EditRegistrationDetailsFarmer extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
 
         // Cancel Pending Requests
         queue.cancelAll(new RequestQueue.RequestFilter() {
