@@ -584,6 +584,9 @@ public class RegisteredAddressCommunity extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel every pending request started by this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
