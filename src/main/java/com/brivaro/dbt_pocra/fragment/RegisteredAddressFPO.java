@@ -572,6 +572,9 @@ public class RegisteredAddressFPO extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
 
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
