@@ -506,6 +506,9 @@ public class VCRMCExportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         //cancel all pending requests of this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
