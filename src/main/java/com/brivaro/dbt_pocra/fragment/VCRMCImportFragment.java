@@ -445,6 +445,9 @@ public class VCRMCImportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Requests are only ever added to this fragment's own queue, and every one is tagged with
         // this class, so this cancels every pending list and upload request.
         queue.cancelAll(new RequestQueue.RequestFilter() {
