@@ -158,6 +158,9 @@ public class CommunityDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Cancel this screen's pending requests
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
