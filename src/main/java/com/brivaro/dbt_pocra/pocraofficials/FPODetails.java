@@ -249,6 +249,9 @@ public class FPODetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customProgressDialogOne != null) {
+            customProgressDialogOne.hideCustomDialog();
+        }
         // Only requests tagged FPODetails.class are cancelled, so a response cannot arrive after
         // this screen is gone.
         queue.cancelAll(new RequestQueue.RequestFilter() { // cancel request of the specified tag
