@@ -81,9 +81,11 @@ import stub.Store;
 public class PreSanctionDesk2Test {
     private static final String PLACE = "Lasur, Gangapur, Maharashtra";
 
-    /** The device's geocoder: answers the inspected site's address (two address lines) for any fix. */
+    /** The device's geocoder: answers the inspected site's address (two address lines) for any fix, or nothing when not found. */
     @Implements(Geocoder.class)
     public static class Places {
+        static boolean found = true;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
@@ -94,7 +96,7 @@ public class PreSanctionDesk2Test {
             Address address = new Address(Locale.ENGLISH);
             address.setAddressLine(0, "Lasur");
             address.setAddressLine(1, "Gangapur, Maharashtra");
-            return Collections.singletonList(address);
+            return found ? Collections.singletonList(address) : Collections.emptyList();
         }
     }
 
@@ -366,6 +368,20 @@ public class PreSanctionDesk2Test {
         waitFor(() -> open.getAdapter().getItemCount() > 0);
         View row = rows(open).stream().filter(r -> text(r, R.id.txtDate).equals("01/03/2024")).findFirst().get();
         assertEquals("Pre-Sanction Letter Issued (Approved)", text(row, R.id.txtStages));
+    }
+
+    @Test
+    public void aSiteWithNoAddressFoundKeepsItsCoordinates() throws Exception {
+        passedByDesk1("04/03/2024");
+        fix(19.875, 75.34375);
+        Places.found = false;
+        try {
+            PreSanction2 screen = open(login("desk2", "Official@123"), "04/03/2024");
+            waitFor(() -> ShadowToast.showedToast("Error Fetching Location"));
+            assertEquals("19.875, 75.34375", text(screen, R.id.txtLocation));
+        } finally {
+            Places.found = true;
+        }
     }
 
     @Test

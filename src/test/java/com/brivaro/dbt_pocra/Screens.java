@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -113,5 +115,21 @@ public final class Screens {
         type(login, R.id.etOTP, Store.get().one("otps", "UserName", aadhaarOrMobile).get("OTP"));
         click(login, R.id.btnLogin);
         return next(login);
+    }
+
+    /** Takes the steps with the stand-in out of reach, so that each request they send fails; returns what they return. */
+    public static <T> T unreachable(Callable<T> steps) throws Exception {
+        String http = System.getProperty("http.proxyPort");
+        String https = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
     }
 }

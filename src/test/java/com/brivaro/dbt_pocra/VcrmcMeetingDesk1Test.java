@@ -4,6 +4,7 @@ import static com.brivaro.dbt_pocra.Screens.click;
 import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.next;
 import static com.brivaro.dbt_pocra.Screens.settle;
+import static com.brivaro.dbt_pocra.Screens.unreachable;
 import static com.brivaro.dbt_pocra.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -418,6 +420,21 @@ public class VcrmcMeetingDesk1Test {
         String page = new String(get(web.getLastLoadedUrl()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("Approved") && page.contains("Hold") && page.contains("Others")
                 && page.contains("Group to open its bank account first"));
+
+        // a decision screen whose status and GP code lists could not come refuses Update
+        rowMenu(home, row(home, R.id.txtName, "Ahilya Mahila Bachat Gat"), home.getString(R.string.registration_details));
+        Activity profile = next(home);
+        waitFor(() -> ((TextView) profile.findViewById(R.id.txtRegistrationNo)).getText().toString().equals("SHG1003"));
+        int toasts = ShadowToast.shownToastCount();
+        Activity unlisted = unreachable(() -> {
+            click(profile, R.id.btnContinue);
+            Activity screen = next(profile);
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+            return screen;
+        });
+        click(unlisted, R.id.btnUpdate);
+        settle();
+        assertFalse(unlisted.isFinishing());
     }
 
     private static View holdPopup(Activity activity) {

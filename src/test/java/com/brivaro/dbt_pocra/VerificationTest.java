@@ -5,10 +5,12 @@ import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.loginFarmer;
 import static com.brivaro.dbt_pocra.Screens.next;
 import static com.brivaro.dbt_pocra.Screens.settle;
+import static com.brivaro.dbt_pocra.Screens.unreachable;
 import static com.brivaro.dbt_pocra.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.Store;
@@ -523,5 +526,15 @@ public class VerificationTest {
         Intent proof = shadowOf(seeded).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), proof.getComponent().getClassName());
         assertNotNull(Store.get().file(proof.getStringExtra("url")));
+
+        // a profile that could not load: its certificate and proof links open nothing
+        Activity unloaded = unreachable(() -> {
+            Activity screen = menu(home, row(rows, "Lasur Farmers Interest Group"), R.string.registration_details);
+            waitFor(() -> ShadowToast.showedToast("Unable to load registration details"));
+            return screen;
+        });
+        click(unloaded, R.id.txtRegistrationCertificate);
+        click(unloaded, R.id.txtProofOfAuth);
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
     }
 }
