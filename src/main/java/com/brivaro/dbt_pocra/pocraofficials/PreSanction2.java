@@ -185,7 +185,6 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     int count = 0;
     private boolean check;
     private GoogleApiClient mGoogleApiClient;
-    private boolean photoStamped;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -1449,7 +1448,6 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
     }
 
     private void saveGeoFencing() {
-        photoStamped = false;
         customProgressDialogOne = new CustomProgressDialogOne(PreSanction2.this);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
@@ -1523,7 +1521,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             customProgressDialogOne.hideCustomDialog();
                             DatabaseHandler db = new DatabaseHandler(PreSanction2.this);
                             int prevCount = db.getContactsCount();
-                            if (!photoStamped) {
+                            // getParams, which has run before a request fails, already stamped a photo of title 1
+                            if (!"1".equals(imageTitleId)) {
                                 photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
                             }
                             Item item = new Item(photo, imageTitleId, etDescription.getText().toString(), latitude, longitude, sharedPreference.getString("UserId", ""), applicationId, null, null);
@@ -1562,7 +1561,6 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 Map<String, String> params = new Hashtable<>();
                 if (imageTitleId.equals("1")) {
                     photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
-                    photoStamped = true;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, out);
                     byte[] imageBytes = out.toByteArray();
