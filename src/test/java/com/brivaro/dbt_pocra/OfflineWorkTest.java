@@ -5,6 +5,7 @@ import static com.brivaro.dbt_pocra.Screens.login;
 import static com.brivaro.dbt_pocra.Screens.next;
 import static com.brivaro.dbt_pocra.Screens.settle;
 import static com.brivaro.dbt_pocra.Screens.type;
+import static com.brivaro.dbt_pocra.Screens.unusedPort;
 import static com.brivaro.dbt_pocra.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,6 @@ import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -138,12 +138,6 @@ public class OfflineWorkTest {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         System.setProperty("http.proxyPort", proxyPort);
         System.setProperty("https.proxyPort", proxyPort);
-    }
-
-    private static String unusedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
-        }
     }
 
     private static View desk(Activity home, int drawerItem) {

@@ -117,14 +117,20 @@ public final class Screens {
         return next(login);
     }
 
+    /** A port that nothing listens on. */
+    public static String unusedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
+    }
+
     /** Takes the steps with the stand-in out of reach, so that each request they send fails; returns what they return. */
     public static <T> T unreachable(Callable<T> steps) throws Exception {
         String http = System.getProperty("http.proxyPort");
         String https = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String closed = unusedPort();
+        System.setProperty("http.proxyPort", closed);
+        System.setProperty("https.proxyPort", closed);
         try {
             return steps.call();
         } finally {
