@@ -38,6 +38,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /**
  * Drawer host for officials. Which drawer items are visible depends on the stored Desig_ID. Each
@@ -352,10 +353,9 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
                     check = true;
                 } catch (com.google.android.gms.common.api.ApiException exception) {
                     switch (exception.getStatusCode()) {
-                        // Only a resolution failure starts the settings prompt. Any status other
-                        // than 6 or 8502 leaves `check` at the provider state read before the
-                        // request.
-                        case 6: // resolution required
+                        // Only a resolution failure starts the settings prompt. Any other status
+                        // leaves `check` at the provider state read before the request.
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
                                 // 1000, the value of REQUEST_CHECK_SETTINGS passed from onCreate,
@@ -371,7 +371,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
                             // unless the prompt could not be started.
                             return;
 
-                        case 8502: // settings change unavailable
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             check = false;
                             break;
                     }

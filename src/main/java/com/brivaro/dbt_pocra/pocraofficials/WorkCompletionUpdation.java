@@ -73,6 +73,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1465,7 +1466,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                         } catch (com.google.android.gms.common.api.ApiException exception) {
                             int statusCode = exception.getStatusCode();
                             switch (statusCode) {
-                                case 6:
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     // Location settings are not satisfied. But could be fixed by showing the user a dialog.
                                     try {
                                         // Cast to a resolvable exception.
@@ -1480,7 +1481,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                                         check = false;
                                     }
                                     break;
-                                case 8502:
+                                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                     // Location settings are not satisfied. However, we have no way to fix the
                                     // settings so we won't show the dialog.
                                     check = false;
