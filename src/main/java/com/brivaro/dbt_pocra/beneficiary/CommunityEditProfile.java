@@ -64,10 +64,10 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
         }
 
         // the tab tag marks whether the tab is enabled
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.bank_details)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag("Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.bank_details)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
 
         fpoRegistrationAdapter = new EditCommunityRegistrationAdapter(getSupportFragmentManager(),this);
         viewPager.setAdapter(fpoRegistrationAdapter);
@@ -232,7 +232,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
         // is ignored.
         if (tabLayout.getTabAt(pageNumber) != null){
             tabLayout.getTabAt(pageNumber)
-                    .setTag((Object) "Enabled");
+                    .setTag("Enabled");
             viewPager.setCurrentItem(pageNumber);
         }
     }

@@ -64,10 +64,10 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
 
         // Only the first tab starts as "Enabled". setViewPagerCurrentPage switches a tab to
         // "Enabled" when the flow moves to it.
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag("Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
 
         // This activity is passed in as the Callback, so the pages can move the pager through
         // setViewPagerCurrentPage.
@@ -236,7 +236,7 @@ public class FPOEditProfile extends AppCompatActivity implements Callback {
     public void setViewPagerCurrentPage(int position) {
 
         if (tabLayout.getTabAt(position) != null) {
-            tabLayout.getTabAt(position).setTag((Object) "Enabled");
+            tabLayout.getTabAt(position).setTag("Enabled");
             viewPager.setCurrentItem(position);
         }
     }

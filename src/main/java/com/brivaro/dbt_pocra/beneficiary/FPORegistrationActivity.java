@@ -65,16 +65,16 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
 
         // The tag string decides access: onTabSelected opens only tabs tagged "Enabled" (case
         // ignored), and any other value keeps the user on the current page.
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag((Object) "Disabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag("Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registered_address)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.correspondence_address)).setTag("Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
         if (savedInstanceState != null) {
             boolean[] enabledTabs = savedInstanceState.getBooleanArray("enabledTabs");
             if (enabledTabs != null) {
                 for (int i = 0; i < enabledTabs.length && i < tabLayout.getTabCount(); i++) {
                     if (enabledTabs[i]) {
-                        tabLayout.getTabAt(i).setTag((Object) "Enabled");
+                        tabLayout.getTabAt(i).setTag("Enabled");
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class FPORegistrationActivity extends AppCompatActivity implements Callba
         // move.
         if (tabLayout.getTabAt(pageNumber) != null) {
             // Once tagged "Enabled", the page can also be reopened later by tapping its tab.
-            tabLayout.getTabAt(pageNumber).setTag((Object) "Enabled");
+            tabLayout.getTabAt(pageNumber).setTag("Enabled");
             viewPager.setCurrentItem(pageNumber);
         }
     }

@@ -62,15 +62,15 @@ public class FarmerEditProfile extends AppCompatActivity implements Callback {
         }
 
 
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag((Object) "Enabled"));
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.basic_details)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.registration_details)).setTag("Enabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.basic_details)).setTag("Disabled"));
 
         // A missing LandStatus counts as "NO", so no land tab is added; the comparison ignores
         // case.
         if (sharedPreferences1.getString("LandStatus", "NO").equalsIgnoreCase("YES")) {
-            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.land_details)).setTag((Object) "Disabled"));
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.land_details)).setTag("Disabled"));
         }
-        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag((Object) "Disabled"));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
 
         // Pages must be added in the same order and under the same LandStatus test as the tabs
         // above. Otherwise tab index and page index stop matching.
