@@ -513,7 +513,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
-        googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();

@@ -326,8 +326,8 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
         // callbacks below are empty.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         googleApiClient.connect();

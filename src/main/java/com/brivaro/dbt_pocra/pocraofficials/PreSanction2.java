@@ -1098,8 +1098,8 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).build();
         }
         mGoogleApiClient.connect();
 

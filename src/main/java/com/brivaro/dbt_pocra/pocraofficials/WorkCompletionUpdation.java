@@ -1435,8 +1435,8 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         }
         googleApiClient =new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         googleApiClient.connect();
