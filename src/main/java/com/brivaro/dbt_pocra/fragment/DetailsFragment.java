@@ -141,7 +141,7 @@ public class DetailsFragment extends Fragment {
                     // example, counts 1 and 3 give totalCount 4, so the rows get 25.0 and 75.0. If
                     // every count is 0, each row gets 0.
                     for (Data data : arrayList) {
-                        data.setPer(totalCount == 0 ? 0 : (float) Float.parseFloat(data.getApplications()) * 100 / totalCount);
+                        data.setPer(totalCount == 0 ? 0 : Float.parseFloat(data.getApplications()) * 100 / totalCount);
                     }
 
                     // The total is shown as a whole number. A float holds whole sums exactly only
