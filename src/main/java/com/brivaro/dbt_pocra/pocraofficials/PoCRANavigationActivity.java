@@ -103,7 +103,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
         int desig_id = sharedPreferences.getInt("Desig_ID", 1);
         switch (desig_id) {
             case 1:
-                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                if(Config.isMyServiceNotRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
                     startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
                 }
 
@@ -129,7 +129,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
                 break;
 
             case 11:
-                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                if(Config.isMyServiceNotRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
                     startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
                 }
 
@@ -142,7 +142,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
                 break;
 
             case 12:
-                if(Config.isMyServiceRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
+                if(Config.isMyServiceNotRunning(ConnectivityReceiver.class,this.getApplicationContext())) {
                     startService(new Intent(this.getBaseContext(), ConnectivityReceiver.class));
                 }
 

@@ -1408,7 +1408,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         databaseHelper.getSanction2UpdatedataCount();
                         if (databaseHelper.getSanction2UpdatedataCount() > 0) {
                             Toast.makeText(PreSanction2.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
-                            if (Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext())) {
+                            if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                                 Intent intent = new Intent(getBaseContext(), ConnectivityReceiver.class);
                                 startService(intent);
                             }
@@ -1506,7 +1506,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             int currentCount = db.getContactsCount();
                             if (currentCount > prevCount) {
                                 Toast.makeText(PreSanction2.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
-                                if (Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext())) {
+                                if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                                     Intent intent = new Intent(getBaseContext(), ConnectivityReceiver.class);
                                     startService(intent);
                                 }
@@ -1536,7 +1536,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             int currentCount = db.getContactsCount();
                             if (currentCount > prevCount) {
                                 Toast.makeText(PreSanction2.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
-                                if (Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext())) {
+                                if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                                     Intent intent = new Intent(getBaseContext(), ConnectivityReceiver.class);
                                     startService(intent);
                                 }

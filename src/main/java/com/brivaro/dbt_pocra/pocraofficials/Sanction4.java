@@ -714,8 +714,7 @@ public class Sanction4 extends AppCompatActivity {
                         txtReason.setText("");
                         if (databaseHandler4.getDataUpdateCount() > count) {
                             Toast.makeText(Sanction4.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
-                            boolean connectionReceiver = Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext());
-                            if (connectionReceiver) {
+                            if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                                 Intent intent = new Intent(getBaseContext(), ConnectivityReceiver.class);
                                 startService(intent);
                             }

@@ -1022,9 +1022,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
 
                         documentAdapter.notifyDataSetChanged();
 
-                        boolean _isMyServiceRunning = Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext());
-
-                        if(_isMyServiceRunning)
+                        if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext()))
                         {
                             startService(new Intent(getBaseContext(), ConnectivityReceiver.class));
                         }
@@ -1066,9 +1064,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
 
                         documentAdapter.notifyDataSetChanged();
 
-                        boolean _isMyServiceRunning = Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext());
-
-                        if (_isMyServiceRunning) {
+                        if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                             startService(new Intent(getBaseContext(), ConnectivityReceiver.class));
                         }
                     }
@@ -1106,9 +1102,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
 
                         documentAdapter.notifyDataSetChanged();
 
-                        boolean _isMyServiceRunning = Config.isMyServiceRunning(ConnectivityReceiver.class, getApplicationContext());
-
-                        if (_isMyServiceRunning) {
+                        if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
                             startService(new Intent(getBaseContext(), ConnectivityReceiver.class));
                         }
                     }

@@ -105,10 +105,9 @@ public class Config {
     }
 
     /**
-     * Every caller starts the service when this returns true, so it answers whether the service
-     * still has to be started: true when it is not running.
+     * True when the service is not running, so that callers start it.
      */
-    public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
+    public static boolean isMyServiceNotRunning(Class<?> serviceClass, Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
