@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void sendOTP() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request request = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/SendLoginOTP", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/SendLoginOTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void login(final boolean byOTP) {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request request = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/UserLogin", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/UserLogin", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();

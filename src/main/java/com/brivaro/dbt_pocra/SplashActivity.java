@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +90,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     }
 
     private void checkTokenValid() {
-        StringUTF8Request request = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/CheckUserExistanceWithAuthTokenID", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/CheckUserExistanceWithAuthTokenID", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -176,7 +177,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
 
-        StringUTF8Request strRequest = new StringUTF8Request(1, "https://service.portal.example/app/APPData/registration.asmx/SaveOtherPassword",
+        StringUTF8Request strRequest = new StringUTF8Request(Request.Method.POST, "https://service.portal.example/app/APPData/registration.asmx/SaveOtherPassword",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

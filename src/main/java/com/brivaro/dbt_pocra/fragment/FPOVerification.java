@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -393,7 +394,7 @@ public class FPOVerification extends Fragment {
         super.onDestroy();
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 // Matches every request tagged with FPOVerification.class in the fetch methods of
                 // this fragment.
                 return (request.getTag().equals(FPOVerification.class));
@@ -410,7 +411,7 @@ public class FPOVerification extends Fragment {
     private void getApplicationList() {
         final int generation = listGeneration;
         itemProgressBar.setVisibility(View.VISIBLE);
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataOthersForVerification",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataOthersForVerification",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -506,7 +507,7 @@ public class FPOVerification extends Fragment {
      * resets the selection to the placeholder.
      */
     private void getDistrict() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetDistrict",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetDistrict",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -567,7 +568,7 @@ public class FPOVerification extends Fragment {
      * selected taluka.
      */
     private void getTalukas() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetTaluka",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetTaluka",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -625,7 +626,7 @@ public class FPOVerification extends Fragment {
      * selected village.
      */
     private void getVillages() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetVillage",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/CommanAPI.asmx/GetVillage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

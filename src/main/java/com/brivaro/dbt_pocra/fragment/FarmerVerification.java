@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -493,7 +494,7 @@ public class FarmerVerification extends Fragment {
         // Cancel all pending requests started by this screen
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return request.getTag().equals(FarmerVerification.class);
             }
         });
@@ -509,7 +510,7 @@ public class FarmerVerification extends Fragment {
     private void getApplicationList(){
         itemProgressBar.setVisibility(View.VISIBLE);
         final int generation = listGeneration;
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != listGeneration) {
@@ -592,7 +593,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getDistrict(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -639,7 +640,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getTalukas(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -686,7 +687,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getVillages(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -733,7 +734,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getCategory(){
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -267,7 +268,7 @@ public class PoCRADashboard extends Fragment {
 
     private void getSearchTerm(Context context, final String book_title) {
 
-        StringUTF8Request postRequest = new StringUTF8Request(1, "http://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
+        StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
 

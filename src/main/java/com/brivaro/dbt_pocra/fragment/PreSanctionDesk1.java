@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -464,7 +465,7 @@ public class PreSanctionDesk1 extends Fragment {
         // not.
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return PreSanctionDesk1.class.equals(request.getTag());
             }
         });
@@ -480,7 +481,7 @@ public class PreSanctionDesk1 extends Fragment {
         if (pageNumber == 1 && listRequest != null) {
             listRequest.cancel();
         }
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataPreSanctionDesk1Paging", new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataPreSanctionDesk1Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -632,7 +633,7 @@ public class PreSanctionDesk1 extends Fragment {
         } else {
             activityUrl = "GetActivityMr";
         }
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The lists are cleared before parsing so a repeated response does not duplicate
@@ -692,7 +693,7 @@ public class PreSanctionDesk1 extends Fragment {
     }
 
     private void getComponent() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Index 0 is the placeholder, so spinner positions match componentID.
@@ -746,7 +747,7 @@ public class PreSanctionDesk1 extends Fragment {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
         final String requestedComponentId = componentId;
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!requestedComponentId.equals(componentId)) {
@@ -796,7 +797,7 @@ public class PreSanctionDesk1 extends Fragment {
     }
 
     private void getApplicationStatus() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -845,7 +846,7 @@ public class PreSanctionDesk1 extends Fragment {
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -892,7 +893,7 @@ public class PreSanctionDesk1 extends Fragment {
     }
 
     private void getGPCode() {
-        StringUTF8Request regRequest = new StringUTF8Request(1, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
+        StringUTF8Request regRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

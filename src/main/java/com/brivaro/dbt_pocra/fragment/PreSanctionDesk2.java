@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -426,7 +427,7 @@ public class PreSanctionDesk2 extends Fragment {
         // Cancel all pending requests issued by this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return request.getTag().equals(PreSanctionDesk2.class);
             }
         });
@@ -446,7 +447,7 @@ public class PreSanctionDesk2 extends Fragment {
         if (pageNumber == 1) listGeneration++;
         final int generation = listGeneration;
         final int requestPage = pageNumber;
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != listGeneration) return;
@@ -609,7 +610,7 @@ public class PreSanctionDesk2 extends Fragment {
         } else {
             activityUrl = "GetActivityMr";
         }
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 activityName.clear();
@@ -670,7 +671,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getComponent() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -724,7 +725,7 @@ public class PreSanctionDesk2 extends Fragment {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
         final String requestedComponentId = componentId;
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!requestedComponentId.equals(componentId)) {
@@ -777,7 +778,7 @@ public class PreSanctionDesk2 extends Fragment {
 
 
     private void getApplicationStatus() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -825,7 +826,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -873,7 +874,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getGPCode() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(1, "http://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -486,7 +487,7 @@ public class SanctionDesk4 extends Fragment {
         // cancel all pending requests issued by this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return request.getTag().equals(SanctionDesk4.class);
             }
         });
@@ -508,7 +509,7 @@ public class SanctionDesk4 extends Fragment {
         final int generation = listGeneration;
         final int requestPage = pageNumber;
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/GetDataSanctionDesk4_Paging", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/GetDataSanctionDesk4_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != listGeneration) return;
@@ -678,7 +679,7 @@ public class SanctionDesk4 extends Fragment {
             activityUrl = "GetActivityMr";
         }
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 activityName.clear();
@@ -736,7 +737,7 @@ public class SanctionDesk4 extends Fragment {
     }
 
     private void getComponent() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -788,7 +789,7 @@ public class SanctionDesk4 extends Fragment {
         }
 
         final String requestedComponentId = componentId;
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!requestedComponentId.equals(componentId)) {
@@ -837,7 +838,7 @@ public class SanctionDesk4 extends Fragment {
     }
 
     private void getApplicationStatus() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -882,7 +883,7 @@ public class SanctionDesk4 extends Fragment {
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -926,7 +927,7 @@ public class SanctionDesk4 extends Fragment {
     }
 
     private void getGPCode() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -352,7 +353,7 @@ public class WillingnessToWork extends Fragment {
         // Cancel pending requests started by this fragment
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return request.getTag().equals(WillingnessToWork.class);
             }
         });
@@ -362,7 +363,7 @@ public class WillingnessToWork extends Fragment {
     private void getApplicationList() {
         itemProgressBar.setVisibility(View.VISIBLE);
 
-        StringUTF8Request stringRequest = new StringUTF8Request(1,
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
                 "https://dbt-api.mahapocra.gov.in/app/APPData/Reports.asmx/GetWillingnesList",
                 new Response.Listener<String>() {
                     @Override
@@ -455,7 +456,7 @@ public class WillingnessToWork extends Fragment {
     }
 
     private void getGPCode() {
-        StringUTF8Request stringRequest = new StringUTF8Request(1,
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
                 "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
                 new Response.Listener<String>() {
                     @Override
