@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(MainActivity.class);
         queue.add(request);
     }
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(MainActivity.class);
         queue.add(request);
     }

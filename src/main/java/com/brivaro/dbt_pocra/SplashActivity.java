@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(MainActivity.class);
         this.queue.add(request);
     }

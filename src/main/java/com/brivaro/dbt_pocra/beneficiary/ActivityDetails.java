@@ -240,7 +240,7 @@ public class ActivityDetails extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(ActivityDetails.class);
         queue.add(stringRequest);
     }
@@ -308,7 +308,7 @@ public class ActivityDetails extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(ActivityDetails.class);
         queue.add(stringRequest);
     }

@@ -467,7 +467,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
         queue.add(jsonObjectRequest);
     }
@@ -513,7 +513,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
         queue.add(jsonObjectRequest);
     }
@@ -565,7 +565,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
         queue.add(jsonObjectRequest);
     }
@@ -609,7 +609,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
         queue.add(jsonObjectRequest);
     }

@@ -227,7 +227,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f)); //wait for 120000 milliseconds
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //wait for 120000 milliseconds
         stringRequest.setTag(ChangePasswordActivity.class);
         queue.add(stringRequest);
     }

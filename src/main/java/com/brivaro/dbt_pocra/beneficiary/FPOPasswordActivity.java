@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -241,7 +242,7 @@ public class FPOPasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        strRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(120000, -1, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strRequest.setTag(FPOPasswordActivity.class);
         queue.add(strRequest);
     }

@@ -336,7 +336,7 @@ public class SubmitActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(SubmitActivity.class);
         queue.add(stringRequest);
     }
@@ -388,7 +388,7 @@ public class SubmitActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(SubmitActivity.class);
         queue.add(stringRequest);
     }
@@ -438,7 +438,7 @@ public class SubmitActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(SubmitActivity.class);
         queue.add(stringRequest);
     }
@@ -538,7 +538,7 @@ public class SubmitActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(SubmitActivity.class);
         queue.add(stringRequest);
     }

@@ -521,7 +521,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WorkCompletionUpdation.class);
         queue.add(stringRequest);
     }
@@ -568,7 +568,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WorkCompletionUpdation.class);
         queue.add(stringRequest);
     }
@@ -616,7 +616,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WorkCompletionUpdation.class);
         queue.add(stringRequest);
     }
@@ -710,7 +710,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WorkCompletionUpdation.class);
         queue.add(stringRequest);
     }
@@ -765,7 +765,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WorkCompletionUpdation.class);
         queue.add(stringRequest);
     }

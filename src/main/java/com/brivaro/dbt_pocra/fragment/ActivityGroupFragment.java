@@ -135,7 +135,7 @@ public class ActivityGroupFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(ActivityGroupFragment.class);
         queue.add(stringRequest);
     }

@@ -583,7 +583,7 @@ public class CommunityVerification extends Fragment {
 
         registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                -1, 1f));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This tag is what the filter in onDestroy matches on.
         registrationStringRequest.setTag(CommunityVerification.class);
         queue.add(registrationStringRequest);
@@ -649,7 +649,7 @@ public class CommunityVerification extends Fragment {
 
         registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                -1, 1f));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         registrationStringRequest.setTag(CommunityVerification.class);
         queue.add(registrationStringRequest);
     }
@@ -715,7 +715,7 @@ public class CommunityVerification extends Fragment {
 
         registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                -1, 1f));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         registrationStringRequest.setTag(CommunityVerification.class);
         queue.add(registrationStringRequest);
     }
@@ -779,7 +779,7 @@ public class CommunityVerification extends Fragment {
 
         registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                -1, 1f));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         registrationStringRequest.setTag(CommunityVerification.class);
         queue.add(registrationStringRequest);
     }

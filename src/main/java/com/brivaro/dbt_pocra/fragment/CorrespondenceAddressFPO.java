@@ -230,7 +230,7 @@ public class CorrespondenceAddressFPO extends Fragment {
             }
         };
 
-        getDistricts.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        getDistricts.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getDistricts.setTag(this);
         queue.add(getDistricts);
 
@@ -290,7 +290,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                         }
                     };
 
-                    getTaluka.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    getTaluka.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     getTaluka.setTag(CorrespondenceAddressFPO.this);
                     queue.add(getTaluka);
                 } else {
@@ -378,7 +378,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                         }
                     };
 
-                    getClusterCode.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    getClusterCode.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     getClusterCode.setTag(CorrespondenceAddressFPO.this);
                     queue.add(getClusterCode);
                 }
@@ -434,7 +434,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                         }
                     };
 
-                    getPinCode.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    getPinCode.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     getPinCode.setTag(CorrespondenceAddressFPO.this);
                     queue.add(getPinCode);
                 }
@@ -651,7 +651,7 @@ public class CorrespondenceAddressFPO extends Fragment {
             }
         };
 
-        save.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        save.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         save.setTag(this);
         queue.add(save);
     }
@@ -890,7 +890,7 @@ public class CorrespondenceAddressFPO extends Fragment {
             }
         };
 
-        getPosts.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        getPosts.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getPosts.setTag(this);
         queue.add(getPosts);
     }
@@ -946,7 +946,7 @@ public class CorrespondenceAddressFPO extends Fragment {
             }
         };
 
-        getVillages.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        getVillages.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getVillages.setTag(this);
         queue.add(getVillages);
     }

@@ -228,7 +228,7 @@ public class DashBoard extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DashBoard.class);
         queue.add(stringRequest);
     }
@@ -306,7 +306,7 @@ public class DashBoard extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DashBoard.class);
         queue.add(stringRequest);
     }
@@ -388,7 +388,7 @@ public class DashBoard extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DashBoard.class);
         queue.add(stringRequest);
     }
@@ -441,7 +441,7 @@ public class DashBoard extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DashBoard.class);
         queue.add(stringRequest);
     }
@@ -495,7 +495,7 @@ public class DashBoard extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DashBoard.class);
         queue.add(stringRequest);
     }

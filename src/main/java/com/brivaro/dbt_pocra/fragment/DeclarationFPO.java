@@ -211,7 +211,7 @@ public class DeclarationFPO extends Fragment {
 
         // The timeout is 120 s. With a retry count of -1 Volley makes a single attempt, so the
         // POST is never resent.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DeclarationFPO.class);
         queue.add(stringRequest);
     }

@@ -215,7 +215,7 @@ public class DeclarationFarmer extends Fragment {
 
         // The timeout is 120 s. A retry count of -1 leaves Volley one attempt only, so the POST is
         // not repeated.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DeclarationFarmer.class);
         queue.add(stringRequest);
     }

@@ -180,7 +180,7 @@ public class DetailsFragment extends Fragment {
         };
 
         // The timeout is 120 s. A retry count of -1 means a single attempt with no resend.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(DetailsFragment.class);
         queue.add(stringRequest);
     }

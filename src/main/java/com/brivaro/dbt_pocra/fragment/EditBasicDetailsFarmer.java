@@ -241,7 +241,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         }
                     };
 
-                    sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     sr.setTag(EditBasicDetailsFarmer.class);
                     queue.add(sr);
 
@@ -296,7 +296,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         }
                     };
 
-                    sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     sr.setTag(EditBasicDetailsFarmer.class);
                     queue.add(sr);
 
@@ -1390,7 +1390,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }
@@ -1451,7 +1451,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }
@@ -1501,7 +1501,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }
@@ -1552,7 +1552,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }
@@ -1607,7 +1607,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }
@@ -1659,7 +1659,7 @@ public class EditBasicDetailsFarmer extends Fragment {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sr.setTag(EditBasicDetailsFarmer.class);
         queue.add(sr);
     }

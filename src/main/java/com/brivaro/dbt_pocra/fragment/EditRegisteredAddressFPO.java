@@ -161,7 +161,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         };
 
         // Add the request to the RequestQueue.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(EditRegisteredAddressFPO.class);
         queue.add(stringRequest);
 
@@ -224,7 +224,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                     };
 
                     // Add the request to the RequestQueue.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     stringRequest.setTag(EditRegisteredAddressFPO.class);
                     queue.add(stringRequest);
                 } else {
@@ -325,7 +325,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                     };
 
                     // Add the request to the RequestQueue.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     stringRequest.setTag(EditRegisteredAddressFPO.class);
                     queue.add(stringRequest);
                 } else {
@@ -386,7 +386,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                     };
 
                     // Add the request to the RequestQueue.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     stringRequest.setTag(EditRegisteredAddressFPO.class);
                     queue.add(stringRequest);
                 } else {
@@ -664,7 +664,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         };
 
         // Add the request to the RequestQueue.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(EditRegisteredAddressFPO.class);
         queue.add(stringRequest);
     }
@@ -892,7 +892,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         };
 
         // Add the request to the RequestQueue.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(EditRegisteredAddressFPO.class);
         queue.add(stringRequest);
     }
@@ -951,7 +951,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         };
 
         // Add the request to the RequestQueue.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(EditRegisteredAddressFPO.class);
         queue.add(stringRequest);
     }

@@ -286,7 +286,7 @@ public class EditRegistrationDetailsCommunity extends Fragment {
         };
         // The 120000 ms timeout is 2 minutes. A max retry count of -1 allows no retries, so the
         // request is sent once.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setTag(EditRegistrationDetailsCommunity.class);
         queue.add(postRequest);
     }

@@ -263,7 +263,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         int socketTimeoutMillis = 120000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeoutMillis,
                 -1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringUTF8Request.setRetryPolicy(policy);
         // Every request on this queue must carry this tag. The filter in onDestroy calls
         // getTag().equals(...) on each queued request, and a request without the tag would survive
@@ -321,7 +321,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         int socketTimeoutMillis1 = 120000;
         DefaultRetryPolicy policy1 = new DefaultRetryPolicy(socketTimeoutMillis1,
                 -1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringUTF8Request1.setRetryPolicy(policy1);
         stringUTF8Request1.setTag(EditRegistrationDetailsFPO.class);
         queue.add(stringUTF8Request1);
@@ -940,7 +940,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         int socketTimeoutMillis = 120000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeoutMillis,
                 -1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setTag(EditRegistrationDetailsFPO.class);
         queue.add(stringRequest);

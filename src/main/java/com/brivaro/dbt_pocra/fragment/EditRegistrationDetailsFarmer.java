@@ -1021,7 +1021,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding Tag
         stringRequest.setTag(EditRegistrationDetailsFarmer.class);
@@ -1104,7 +1104,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding Tag
         stringRequest.setTag(EditRegistrationDetailsFarmer.class);

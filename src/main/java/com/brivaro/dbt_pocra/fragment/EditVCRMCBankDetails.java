@@ -185,7 +185,7 @@ public class EditVCRMCBankDetails extends Fragment {
         };
         // Sets a 120 000 ms timeout. With a retry count below zero, Volley makes a single attempt
         // and never resends the POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets onDestroy() cancel every request this fragment queued.
         stringRequest.setTag(EditVCRMCBankDetails.class);
         queue.add(stringRequest);
@@ -259,7 +259,7 @@ public class EditVCRMCBankDetails extends Fragment {
                             return params;
                         }
                     };
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     stringRequest.setTag(EditVCRMCBankDetails.class);
                     queue.add(stringRequest);
                 } else {
@@ -342,7 +342,7 @@ public class EditVCRMCBankDetails extends Fragment {
                             return params;
                         }
                     };
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     stringRequest.setTag(EditVCRMCBankDetails.class);
                     queue.add(stringRequest);
                 } else {
@@ -545,7 +545,7 @@ public class EditVCRMCBankDetails extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(EditVCRMCBankDetails.class);
         queue.add(stringRequest);
     }

@@ -495,7 +495,7 @@ public class FPOVerification extends Fragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // All requests from this fragment carry this tag, and the predicate in onDestroy matches
         // on it.
         stringRequest.setTag(FPOVerification.class);
@@ -558,7 +558,7 @@ public class FPOVerification extends Fragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FPOVerification.class);
         queue.add(stringRequest);
     }
@@ -616,7 +616,7 @@ public class FPOVerification extends Fragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FPOVerification.class);
         queue.add(stringRequest);
     }
@@ -675,7 +675,7 @@ public class FPOVerification extends Fragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FPOVerification.class);
         queue.add(stringRequest);
     }

@@ -587,7 +587,7 @@ public class FarmerVerification extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1,1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerification.class);
         queue.add(stringRequest);
     }
@@ -634,7 +634,7 @@ public class FarmerVerification extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerification.class);
         queue.add(stringRequest);
     }
@@ -681,7 +681,7 @@ public class FarmerVerification extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerification.class);
         queue.add(stringRequest);
     }
@@ -728,7 +728,7 @@ public class FarmerVerification extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerification.class);
         queue.add(stringRequest);
     }
@@ -773,7 +773,7 @@ public class FarmerVerification extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerification.class);
         queue.add(stringRequest);
     }

@@ -267,7 +267,7 @@ public class LandDetailsFarmer extends Fragment {
         // The timeout is 120000 ms (120 s) and the retry count is -1, so Volley sends the request
         // once and never retries; a slow server gets two minutes before onErrorResponse runs. The
         // backoff multiplier of 1.0 has no effect with no retries.
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every request from this screen shares the fragment class as its tag, so the queue can
         // cancel them together by tag.
         stringUTF8Request.setTag(LandDetailsFarmer.class);
@@ -978,7 +978,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
 
@@ -1046,7 +1046,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
 
@@ -1171,7 +1171,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
 
@@ -1266,7 +1266,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
 
@@ -1663,7 +1663,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
     }
@@ -1729,7 +1729,7 @@ public class LandDetailsFarmer extends Fragment {
                 return stringStringMap;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(LandDetailsFarmer.class);
         queue.add(stringUTF8Request);
     }

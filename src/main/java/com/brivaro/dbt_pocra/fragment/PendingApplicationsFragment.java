@@ -151,7 +151,7 @@ public class PendingApplicationsFragment extends Fragment {
             }
         };
         // With a 2-minute timeout and -1 retries, the request is sent only once.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Tagged with ActivityGroupFragment.class, so a cancel filter on that class also matches
         // this request.
         postRequest.setTag(ActivityGroupFragment.class);

@@ -301,7 +301,7 @@ public class PoCRADashboard extends Fragment {
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setTag(ActivityGroupFragment.class);
         queue.add(postRequest);
     }

@@ -572,7 +572,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         regRequest.setTag(PreSanctionDesk1.class);
         listRequest = regRequest;
         queue.add(regRequest);
@@ -688,7 +688,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(regRequest);
     }
 
@@ -732,7 +732,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(regRequest);
     }
 
@@ -792,7 +792,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(regRequest);
     }
 
@@ -840,7 +840,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         regRequest.setTag(PreSanctionDesk1.class);
         queue.add(regRequest);
     }
@@ -887,7 +887,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         regRequest.setTag(PreSanctionDesk1.class);
         queue.add(regRequest);
     }
@@ -941,7 +941,7 @@ public class PreSanctionDesk1 extends Fragment {
                 return params;
             }
         };
-        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        regRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         regRequest.setTag(PreSanctionDesk1.class);
         queue.add(regRequest);
     }

@@ -558,7 +558,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -665,7 +665,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -713,7 +713,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -771,7 +771,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -820,7 +820,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -868,7 +868,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }
@@ -916,7 +916,7 @@ public class PreSanctionDesk2 extends Fragment {
                 return params;
             }
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonRequest.setTag(PreSanctionDesk2.class);
         queue.add(jsonRequest);
     }

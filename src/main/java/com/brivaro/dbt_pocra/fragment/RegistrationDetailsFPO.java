@@ -210,7 +210,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 return params;
             }
         };
-        getRegisterThroughRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        getRegisterThroughRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRegisterThroughRequest.setTag(RegistrationDetailsFPO.class);
         queue.add(getRegisterThroughRequest);
 
@@ -253,7 +253,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 return params;
             }
         };
-        getRegisterUnderRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        getRegisterUnderRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRegisterUnderRequest.setTag(RegistrationDetailsFPO.class);
         queue.add(getRegisterUnderRequest);
 
@@ -1022,7 +1022,7 @@ public class RegistrationDetailsFPO extends Fragment {
                 return params;
             }
         };
-        saveRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        saveRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         saveRequest.setTag(RegistrationDetailsFPO.class);
         queue.add(saveRequest);
     }

@@ -626,7 +626,7 @@ public class RegistrationDetailsFarmer extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(RegistrationDetailsFarmer.class);
         queue.add(stringRequest);
     }
@@ -674,7 +674,7 @@ public class RegistrationDetailsFarmer extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(RegistrationDetailsFarmer.class);
         queue.add(stringRequest);
     }
@@ -759,7 +759,7 @@ public class RegistrationDetailsFarmer extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(RegistrationDetailsFarmer.class);
         queue.add(stringRequest);
     }
@@ -806,7 +806,7 @@ public class RegistrationDetailsFarmer extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(RegistrationDetailsFarmer.class);
         queue.add(stringRequest);
     }

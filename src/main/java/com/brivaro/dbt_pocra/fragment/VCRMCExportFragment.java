@@ -583,7 +583,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -678,7 +678,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -806,7 +806,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -858,7 +858,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -930,7 +930,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -983,7 +983,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }
@@ -1039,7 +1039,7 @@ public class VCRMCExportFragment extends Fragment {
             }
         };
 
-        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0f));
+        iReq.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         iReq.setTag(VCRMCExportFragment.class);
         queue.add(iReq);
     }

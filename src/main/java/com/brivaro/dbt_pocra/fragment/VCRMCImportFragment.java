@@ -542,7 +542,7 @@ public class VCRMCImportFragment extends Fragment {
 
         // The timeout is 120 seconds, and a retry count below zero gives Volley no retry at all,
         // so a slow or failed call reaches the error listener after one attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(VCRMCImportFragment.class);
         queue.add(stringRequest);
     }
@@ -612,7 +612,7 @@ public class VCRMCImportFragment extends Fragment {
             }
         };
 
-        requestUploadMenuteofMeeting.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        requestUploadMenuteofMeeting.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestUploadMenuteofMeeting.setTag(VCRMCImportFragment.class);
         queue.add(requestUploadMenuteofMeeting);
     }

@@ -447,7 +447,7 @@ public class WillingnessToWork extends Fragment {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Both requests carry this class as their tag, which lets the filter in onDestroy match
         // them.
         stringRequest.setTag(WillingnessToWork.class);
@@ -516,7 +516,7 @@ public class WillingnessToWork extends Fragment {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(WillingnessToWork.class);
         queue.add(stringRequest);
     }

@@ -316,7 +316,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(FPOVerificationActivity.class);
         queue.add(request);
 
@@ -421,7 +421,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(FPOVerificationActivity.class);
         queue.add(request);
     }
@@ -476,7 +476,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(FPOVerificationActivity.class);
         queue.add(request);
     }

@@ -326,7 +326,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerificationActivity.class);
         queue.add(stringRequest);
     }
@@ -436,7 +436,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerificationActivity.class);
         queue.add(stringRequest);
     }
@@ -493,7 +493,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(FarmerVerificationActivity.class);
         queue.add(stringRequest);
     }

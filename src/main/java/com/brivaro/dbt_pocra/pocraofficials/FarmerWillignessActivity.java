@@ -703,7 +703,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
         // The timeout is 120000 ms, two minutes. With a retry count of -1, Volley makes no retry,
         // so a timed-out upload is reported once through the error listener. The backoff
         // multiplier of 1 has no effect.
-        ss.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1));
+        ss.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Tagged so that onDestroy cancels it
         ss.setTag(FarmerWillignessActivity.class);
         queue.add(ss);

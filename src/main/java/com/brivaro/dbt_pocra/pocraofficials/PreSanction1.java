@@ -419,7 +419,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction1.class);
         queue.add(stringRequest);
     }
@@ -532,7 +532,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction1.class);
         queue.add(stringRequest);
     }
@@ -580,7 +580,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction1.class);
         queue.add(stringRequest);
     }
@@ -629,7 +629,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction1.class);
         queue.add(stringRequest);
     }
@@ -686,7 +686,7 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, 1f));
+        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringUTF8Request.setTag(PreSanction1.class);
         queue.add(stringUTF8Request);
     }

@@ -1357,7 +1357,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
     }
@@ -1442,7 +1442,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
     }
@@ -1584,7 +1584,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
     }
@@ -1652,7 +1652,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
     }
@@ -1780,7 +1780,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
     }
@@ -1861,7 +1861,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
 
@@ -1931,7 +1931,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
 
@@ -1983,7 +1983,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
 
@@ -2044,7 +2044,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60 * 1000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(PreSanction2.class);
         queue.add(stringRequest);
 

@@ -240,7 +240,7 @@ public class ConnectivityReceiver extends Service {
         };
         // 1000 * 120 = 120 000 ms, a two-minute timeout per attempt. The backoff multiplier of 1.0
         // keeps the timeout unchanged.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // All calls share one request queue.
         Config.getSharedQueue(context).add(postRequest);
     }
@@ -334,7 +334,7 @@ public class ConnectivityReceiver extends Service {
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Config.getSharedQueue(context).add(postRequest);
     }
     /**
@@ -390,7 +390,7 @@ public class ConnectivityReceiver extends Service {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Config.getSharedQueue(context).add(postRequest);
     }
     /**
@@ -531,7 +531,7 @@ public class ConnectivityReceiver extends Service {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000*120, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Config.getSharedQueue(context).add(postRequest);
     }
     /**
@@ -592,7 +592,7 @@ public class ConnectivityReceiver extends Service {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 120, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Config.getSharedQueue(context).add(postRequest);
     }
 }

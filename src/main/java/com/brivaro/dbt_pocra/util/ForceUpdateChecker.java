@@ -74,7 +74,7 @@ public class ForceUpdateChecker {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(ForceUpdateChecker.class);
         Config.getSharedQueue(context).add(request);
     }
