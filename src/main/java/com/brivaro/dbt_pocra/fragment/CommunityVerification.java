@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -477,7 +478,7 @@ public class CommunityVerification extends Fragment {
         // that tag. It stops callbacks from reaching views after the fragment is destroyed.
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return request.getTag().equals(CommunityVerification.class);
             }
         });

@@ -33,10 +33,15 @@ import com.brivaro.dbt_pocra.fragment.VCRMCImportFragment;
 import com.brivaro.dbt_pocra.fragment.WillingnessToWork;
 import com.brivaro.dbt_pocra.util.Config;
 import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
@@ -325,7 +330,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
         // A new client is built and registered with this activity on every call. Its connection
         // callbacks below are empty.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -337,21 +342,21 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
         // long.
         locationRequest.setInterval(30 * 1000L);
         locationRequest.setFastestInterval(5 * 1000L);
-        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // This is only the provider state at this moment. It is not the outcome of the settings
         // request below.
         check = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         builder.setAlwaysShow(true);
-        com.google.android.gms.tasks.Task<LocationSettingsResponse> result = com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+        Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
         result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
+            public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    task.getResult(com.google.android.gms.common.api.ApiException.class);
+                    task.getResult(ApiException.class);
                     check = true;
-                } catch (com.google.android.gms.common.api.ApiException exception) {
+                } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {
                         // Only a resolution failure starts the settings prompt. Any other status
                         // leaves `check` at the provider state read before the request.
@@ -452,7 +457,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 }

@@ -44,6 +44,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -67,10 +69,16 @@ import com.brivaro.dbt_pocra.util.Config;
 import com.brivaro.dbt_pocra.util.ConnectivityReceiver;
 import com.brivaro.dbt_pocra.util.CustomProgressDialogOne;
 import com.brivaro.dbt_pocra.util.StringUTF8Request;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -136,7 +144,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     private AnimationDrawable animationDrawable;
     private SharedPreferences sharedPreferences;
     private Uri imageUri;
-    private com.google.android.gms.location.FusedLocationProviderClient mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
     private GoogleApiClient googleApiClient;
     /**
      * This is the dot count of the last picked file name, or 1 after a camera capture; Add uploads
@@ -159,7 +167,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         setContentView(R.layout.work_update_layout);
 
         customProgressDialogOne = new CustomProgressDialogOne(this);
-        mFusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         sharedPreferences = getSharedPreferences("user_details", MODE_PRIVATE);
         // The application must be stored in MySingleton before this screen starts, because its
@@ -612,7 +620,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean apply(com.android.volley.Request<?> request) {
+            public boolean apply(Request<?> request) {
                 // The filter matches requests tagged with this class, as set in getLevels,
                 // uploadDocument, saveInspectionAmount and getDocumentTypes.
                 return request.getTag().equals(WorkCompletionUpdation.class);
@@ -919,7 +927,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
@@ -1164,7 +1172,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
@@ -1226,7 +1234,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
@@ -1428,7 +1436,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             googleApiClient.disconnect();
         }
         googleApiClient =new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -1448,16 +1456,16 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         check = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         builder.setAlwaysShow(true);
-        com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
                 .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<LocationSettingsResponse> task) {
+                    public void onComplete(Task<LocationSettingsResponse> task) {
                         try {
-                            LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
+                            LocationSettingsResponse response = task.getResult(ApiException.class);
                             // All location settings are satisfied. GPS is on!
                             check = true;
 
-                        } catch (com.google.android.gms.common.api.ApiException exception) {
+                        } catch (ApiException exception) {
                             int statusCode = exception.getStatusCode();
                             switch (statusCode) {
                                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -1505,7 +1513,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     txtLocation.setText(getResources().getString(R.string.location_error));
                     address = "";
                     mFusedLocationClient.getLastLocation()
-                            .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+                            .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                                 @Override
                                 public void onSuccess(Location location) {
                                     // Got last known location. In some rare situations this can be null.
@@ -1577,7 +1585,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 txtLocation.setText(getResources().getString(R.string.location_error));
                 address = "";
                 mFusedLocationClient.getLastLocation()
-                        .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+                        .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
 
@@ -1691,7 +1699,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1,
                 1.0F));
@@ -1711,6 +1719,6 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 }
