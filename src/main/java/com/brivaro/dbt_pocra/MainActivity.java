@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Writes every field of the answer into "user_details" under its own name, then opens the home. */
     private void saveSession(JSONObject user, boolean byOTP) throws JSONException {
-        SharedPreferences.Editor editor = getSharedPreferences("user_details", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("user_details", Context.MODE_PRIVATE).edit();
         Iterator<String> keys = user.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveProfile(JSONObject user) {
         for (String file : new String[]{"Registration Details", "Registered Address Details", "Correspondence Address Details"}) {
-            SharedPreferences.Editor editor = getSharedPreferences(file, 0).edit().clear();
+            SharedPreferences.Editor editor = getSharedPreferences(file, Context.MODE_PRIVATE).edit().clear();
             for (String[] entry : PROFILE) {
                 if (entry[0].equals(file) && !user.optString(entry[2], "").isEmpty()) {
                     editor.putString(entry[1], user.optString(entry[2], ""));

@@ -1,5 +1,6 @@
 package com.brivaro.dbt_pocra;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
         setContentView(R.layout.splash_activity);
         this.queue = Volley.newRequestQueue(this);
         this.customProgressDialogOne = new CustomProgressDialogOne(this);
-        this.preferences = getSharedPreferences("user_details", 0);
+        this.preferences = getSharedPreferences("user_details", Context.MODE_PRIVATE);
         this.token = this.preferences.getString("AuthTokenID", "");
         long tim = this.preferences.getLong("time", System.currentTimeMillis());
         long timInter = System.currentTimeMillis() - tim;

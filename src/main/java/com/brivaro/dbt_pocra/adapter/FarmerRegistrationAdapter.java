@@ -39,6 +39,6 @@ public class FarmerRegistrationAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are recreated on every data set change
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -154,8 +154,8 @@ public class BasicDetailsFarmer extends Fragment {
         post.add(context.getResources().getString(R.string.select_string));
         postID.add(context.getResources().getString(R.string.select_string));
 
-        sharedPreferences = context.getSharedPreferences("registration", 0);
-        sharedPreferences1 = context.getSharedPreferences("Basic Details", 0);
+        sharedPreferences = context.getSharedPreferences("registration", Context.MODE_PRIVATE);
+        sharedPreferences1 = context.getSharedPreferences("Basic Details", Context.MODE_PRIVATE);
 
         init();
 
@@ -786,7 +786,7 @@ public class BasicDetailsFarmer extends Fragment {
     }
 
     public void reset() {
-        sharedPreferences1 = context.getSharedPreferences("Basic Details", 0);
+        sharedPreferences1 = context.getSharedPreferences("Basic Details", Context.MODE_PRIVATE);
 
         etHouseNo.setText(sharedPreferences1.getString("house_no", ""));
         etStreetNo.setText(sharedPreferences1.getString("street_no", ""));

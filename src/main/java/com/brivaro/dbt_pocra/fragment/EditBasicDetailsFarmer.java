@@ -622,7 +622,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] bytes = byteBuffer.toByteArray();
 
                         if (count == 1) {
-                            documentFile1 = Base64.encodeToString(bytes, 0);
+                            documentFile1 = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                             txtCategoryCertificate.setText(file.getName());
                         } else {
@@ -687,7 +687,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] bytes = byteBuffer.toByteArray();
 
                         if (count == 1) {
-                            documentFile1 = Base64.encodeToString(bytes, 0);
+                            documentFile1 = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                             txtCategoryCertificate.setText(file.getName());
                         } else {
@@ -750,7 +750,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] bytes = byteBuffer.toByteArray();
 
                         if (count == 1) {
-                            documentFile = Base64.encodeToString(bytes, 0);
+                            documentFile = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                             etDisabilityCertificate.setText(file.getName());
                         } else {
@@ -813,7 +813,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                         byte[] bytes = byteBuffer.toByteArray();
 
                         if (count == 1) {
-                            documentFile = Base64.encodeToString(bytes, 0);
+                            documentFile = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                             etDisabilityCertificate.setText(file.getName());
                         } else {
@@ -845,7 +845,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                     ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
                     byte[] byteArray = bYtE.toByteArray();
-                    documentFile = Base64.encodeToString(byteArray, 0);
+                    documentFile = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     File file = new File(gallery_image_path);
                     etDisabilityCertificate.setText(file.getName());
@@ -874,7 +874,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                     ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
                     byte[] byteArray = bYtE.toByteArray();
-                    documentFile1 = Base64.encodeToString(byteArray, 0);
+                    documentFile1 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     File file = new File(gallery_image_path);
                     txtCategoryCertificate.setText(file.getName());

@@ -77,9 +77,9 @@ public class EditCorrespondenceAddressFPO extends Fragment {
         activity = (Activity) view.getContext();
         if (queue == null)
             queue = Volley.newRequestQueue(context);
-        sharedPreferences = context.getSharedPreferences("user_details", 0);
-        sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", 0);
-        sharedPreferences2 = context.getSharedPreferences("Registered Address Details", 0);
+        sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
+        sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", Context.MODE_PRIVATE);
+        sharedPreferences2 = context.getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
         districts = new ArrayList<>();
         districtsID = new ArrayList<>();
         talukas = new ArrayList<>();
@@ -548,7 +548,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     }
 
     public void sameAsRegistered() {
-        sharedPreferences2 = context.getSharedPreferences("Registered Address Details", 0);
+        sharedPreferences2 = context.getSharedPreferences("Registered Address Details", Context.MODE_PRIVATE);
         etOfficeNo.setText(sharedPreferences2.getString("office_no", ""));
         etStreetNo.setText(sharedPreferences2.getString("street_no", ""));
         etMobile1.setText(sharedPreferences2.getString("mobile1", ""));
@@ -571,7 +571,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     }
 
     public void reset() {
-        sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", 0);
+        sharedPreferences1 = context.getSharedPreferences("Correspondence Address Details", Context.MODE_PRIVATE);
         chkSame.setChecked(sharedPreferences1.getBoolean("sameAsRegistered", false));
         etOfficeNo.setText(sharedPreferences1.getString("office_no", ""));
         etStreetNo.setText(sharedPreferences1.getString("street_no", ""));

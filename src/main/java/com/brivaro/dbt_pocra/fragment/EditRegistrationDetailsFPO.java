@@ -1423,7 +1423,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         // custom validation on etProofOfAuth then blocks Continue, while
                         // documentFile1 keeps whatever it held before.
                         if (count == 1) {
-                            documentFile1 = Base64.encodeToString(b, 0);
+                            documentFile1 = Base64.encodeToString(b, Base64.DEFAULT);
                             etProofOfAuth.setText(inputFile.getName());
                         } else {
                             alertDialogBox(context, getResources().getString(R.string.err_fileextension));
@@ -1488,7 +1488,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
-                            documentFile1 = Base64.encodeToString(b, 0);
+                            documentFile1 = Base64.encodeToString(b, Base64.DEFAULT);
                             etProofOfAuth.setText(inputFile.getName());
                         } else {
                             alertDialogBox(context, getResources().getString(R.string.err_fileextension));
@@ -1547,7 +1547,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
-                            documentFile = Base64.encodeToString(b, 0);
+                            documentFile = Base64.encodeToString(b, Base64.DEFAULT);
                             etCertificate.setText(inputFile.getName());
                         } else {
                             alertDialogBox(context, getResources().getString(R.string.err_fileextension));
@@ -1607,7 +1607,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                         }
                         b = byteBuffer.toByteArray();
                         if (count == 1) {
-                            documentFile = Base64.encodeToString(b, 0);
+                            documentFile = Base64.encodeToString(b, Base64.DEFAULT);
                             etCertificate.setText(inputFile.getName());
                         } else {
                             alertDialogBox(context, getResources().getString(R.string.err_fileextension));
@@ -1640,7 +1640,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byte_arr = stream.toByteArray();
-                    documentFile = Base64.encodeToString(byte_arr, 0);
+                    documentFile = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                     File inputFile = new File(imageurl1);
                     etCertificate.setText(inputFile.getName());
                     etCertificate.setError(null);
@@ -1661,7 +1661,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byte_arr = stream.toByteArray();
-                    documentFile1 = Base64.encodeToString(byte_arr, 0);
+                    documentFile1 = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                     File inputFile = new File(imageurl2);
                     etProofOfAuth.setText(inputFile.getName());
                     etProofOfAuth.setError(null);

@@ -111,8 +111,7 @@ public class FPOVerification extends Fragment {
         talukaIdTemp = "";
         villageIdTemp = "";
         statusIdTemp = "";
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences("user_details", 0);
+        sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         spDistrict = (Spinner) view.findViewById(R.id.spDistrict);
         spTaluka = (Spinner) view.findViewById(R.id.spTaluka);
@@ -140,8 +139,7 @@ public class FPOVerification extends Fragment {
         ll.setVisibility(View.GONE);
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         fpoVerificationAdapter = new FPOVerificationAdapter(activity, applications);

@@ -836,9 +836,8 @@ public class LandDetailsFarmer extends Fragment {
         if(requestCode == 2 ){
 
             // The indexes follow the order of the request array: write storage, read storage,
-            // camera. A value of 0 is PackageManager.PERMISSION_GRANTED, and all three must be
-            // granted before the dialog opens.
-            if(grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0){
+            // camera. All three must be granted before the dialog opens.
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED){
 
 
                 Toast.makeText(context, "Permission Granted", Toast.LENGTH_LONG).show();
@@ -870,7 +869,7 @@ public class LandDetailsFarmer extends Fragment {
 
             // Same three-permission check as request 2, but it opens the 8A document dialog with
             // codes 1 and 101.
-            if(grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0){
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED){
 
                 Toast.makeText(context, "Permission Granted", Toast.LENGTH_LONG).show();
                 Config.documentDialog(LandDetailsFarmer.this,1,101);
@@ -1519,43 +1518,43 @@ public class LandDetailsFarmer extends Fragment {
 
 
             TextView textView = view.findViewById(R.id.txtDistrict);
-            // Html.fromHtml(String, int) exists only from API 24 (N). Flag 0 is
-            // FROM_HTML_MODE_LEGACY, which matches the one-argument form used below. Each label is
-            // grey bold text followed by a red superscript asterisk.
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.district) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            // Html.fromHtml(String, int) exists only from API 24 (N). FROM_HTML_MODE_LEGACY matches
+            // the one-argument form used below. Each label is grey bold text followed by a red
+            // superscript asterisk.
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.district) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtTaluka);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.taluka) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.taluka) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtVillage);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.village) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.village) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtKhataKramank);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.khata_kramank) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.khata_kramank) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txt8AHectare);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.hectare) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.hectare) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txt8A_Are);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.are) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.are) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtUploadForm8A);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.form_8A) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.form_8A) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txt8A_KhatKramank);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string._8A_khata_kramank) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string._8A_khata_kramank) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtSurveyNo);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.survey_no) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.survey_no) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txt712Hectare);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.hectare) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.hectare) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txt712Are);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.are) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.are) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
             textView = view.findViewById(R.id.txtUploadForm712);
-            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string._712_extracts) + "</b></font> <font color=#ed5564><sup>*</sup></font>", 0));
+            textView.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string._712_extracts) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
 
         } else {
 

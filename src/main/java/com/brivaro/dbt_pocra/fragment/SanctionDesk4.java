@@ -133,7 +133,7 @@ public class SanctionDesk4 extends Fragment {
         activity = (Activity) view.getContext();
         if (queue == null) queue = Volley.newRequestQueue(context);
 
-        sharedPreferences = context.getSharedPreferences("user_details", 0);
+        sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         txtNoRecord = (TextView) view.findViewById(R.id.txtNoRecord);
@@ -187,8 +187,7 @@ public class SanctionDesk4 extends Fragment {
         flBeneficiaryType.setVisibility(View.VISIBLE);
 
         linearLayoutManager = new LinearLayoutManager(context);
-        // vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
         applicationAdapter = new Sanction4Adapter(activity, applications);

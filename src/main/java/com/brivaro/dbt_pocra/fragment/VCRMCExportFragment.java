@@ -147,7 +147,7 @@ public class VCRMCExportFragment extends Fragment {
         toDate = "";
 
         //sharedPreferences initialization
-        sharedPreferences = context.getSharedPreferences("user_details", 0);
+        sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         //button initialization
         txtSearchCriteria = (Button) rootView.findViewById(R.id.txtSearchCriteria);

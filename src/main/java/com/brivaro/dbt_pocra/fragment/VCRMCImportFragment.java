@@ -110,7 +110,7 @@ public class VCRMCImportFragment extends Fragment {
 
         vcrmcData = new ArrayList<>();
 
-        sharedPreferences = context.getSharedPreferences("user_details", 0);
+        sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -337,7 +337,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
 
         googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100); // high accuracy priority
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 30 * 1000L and 5 * 1000L evaluate to 30000 and 5000. The L suffix keeps each product a
         // long.
         locationRequest.setInterval(30 * 1000L);

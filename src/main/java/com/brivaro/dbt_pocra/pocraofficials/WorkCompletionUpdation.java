@@ -1445,7 +1445,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
 
         LocationRequest mLocationRequest = LocationRequest.create();
         // High accuracy priority
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setInterval(30000L);
         mLocationRequest.setFastestInterval(5000L);
 
