@@ -290,7 +290,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // API 24 and later use the fromHtml overload that takes flags. Older versions have only
         // the single-argument form. Labels show bold blue and values grey.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtKhata.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string._8A_khata_kramank) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getAccount() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
@@ -298,7 +298,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     ": </b></font><font color='#607D8B'>" + headerTitle.getAccount() + "</font>")));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txt8A_Hectare.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.hectare) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getHectare() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
@@ -306,7 +306,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     ": </b></font><font color='#607D8B'>" + headerTitle.getHectare() + "</font>")));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txt8A_Are.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.are) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getAre() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
@@ -314,7 +314,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     ": </b></font><font color='#607D8B'>" + headerTitle.getAre() + "</font>")));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtVillage.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.village) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getVillage() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
@@ -322,7 +322,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     ": </b></font><font color='#607D8B'>" + headerTitle.getVillage() + "</font>")));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtDistrict.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.district) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getDistrict() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
@@ -330,7 +330,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     ": </b></font><font color='#607D8B'>" + headerTitle.getDistrict() + "</font>")));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtTaluka.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.taluka) +
                     ": </b></font><font color='#607D8B'>" + headerTitle.getTaluka() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {

@@ -102,7 +102,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
             holder.txtStage.setText(payments.get(position).getApprovalStage());
             // From API 24 the flags overload is required. FROM_HTML_MODE_LEGACY matches the older
             // single-argument call used below.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.txtStatus.setText(Html.fromHtml(payments.get(position).getApprovalStagesFarmer(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.txtStatus.setText(Html.fromHtml(payments.get(position).getApprovalStagesFarmer()));

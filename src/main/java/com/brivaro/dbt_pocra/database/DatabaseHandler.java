@@ -64,7 +64,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // DB_PATH is static and must be set before copyDataBase runs. Every new instance
         // overwrites it with the same directory.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

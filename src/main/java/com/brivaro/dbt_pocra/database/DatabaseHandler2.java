@@ -84,7 +84,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
 
         // DB_PATH is static and must be set before copyDataBase needs it. Each instance reassigns
         // the same directory.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

@@ -86,7 +86,7 @@ public class DatabaseHandler3 extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
         // DB_PATH is static and is reset by every constructor call; it must be set before
         // copyDataBase, because checkDataBase and copyDBFile both build the file path from it.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         else
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

@@ -80,7 +80,7 @@ public class DatabaseHandler4 extends SQLiteOpenHelper
 		super(context, DB_NAME, null, DB_VERSION);
 		// On API 17 and above the data directory comes from ApplicationInfo. Older releases fall
 		// back to the fixed /data/data/<package> layout.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 		else
 			DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

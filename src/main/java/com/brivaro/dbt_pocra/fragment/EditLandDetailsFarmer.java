@@ -483,7 +483,7 @@ public class EditLandDetailsFarmer extends Fragment {
             public void onClick(View view) {
                 // Runtime permissions exist only from API 23. Below that the manifest grants them
                 // at install, so the picker opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
@@ -508,7 +508,7 @@ public class EditLandDetailsFarmer extends Fragment {
         btnForm712.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
@@ -1089,7 +1089,7 @@ public class EditLandDetailsFarmer extends Fragment {
         // The two-argument Html.fromHtml exists only from API 24. Older devices use the deprecated
         // one-argument form, which is the reason for the warning suppression. Each label is bold
         // grey text with a coloured superscript asterisk marking it as required.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TextView txtDistrict = view.findViewById(R.id.txtDistrict);
             txtDistrict.setText(Html.fromHtml("<font color=#808080><b>" + getResources().getString(R.string.district) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             TextView txtTaluka = view.findViewById(R.id.txtTaluka);

@@ -399,7 +399,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 // Below API 23 permissions are granted at install, so the dialog opens directly.
                 // The 2 passed to requestPermissions must match the branch in
                 // onRequestPermissionsResult that reopens this same dialog.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -423,7 +423,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 // The certificate uses permission request code 1 and result code 101; the proof of
                 // authorisation uses 2 and 102. Each pair must match onRequestPermissionsResult
                 // and onActivityResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

@@ -382,7 +382,7 @@ public class LandDetailsFarmer extends Fragment {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23. Below that, permissions are granted
                 // at install and the dialog opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // All three permissions must already be granted to open the dialog. Otherwise
                     // they are requested with code 1, and onRequestPermissionsResult opens the
                     // dialog once all three are granted.
@@ -405,7 +405,7 @@ public class LandDetailsFarmer extends Fragment {
         btnForm712.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Same gate as the 8A button, but it uses request code 2 and dialog codes 2
                     // and 102 so results land on the 712 fields.
                     if (context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&

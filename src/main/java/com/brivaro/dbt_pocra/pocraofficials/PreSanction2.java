@@ -387,7 +387,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             @Override
             public void onClick(View v) {
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -461,7 +461,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         btnUploadCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                             && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -753,7 +753,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_LONG).show();
                 Config.documentDialog(this, 1, 101);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])
                             && !shouldShowRequestPermissionRationale(permissions[1])
                             && !shouldShowRequestPermissionRationale(permissions[2])) {
@@ -796,7 +796,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])
                             && !shouldShowRequestPermissionRationale(permissions[1])
                             && !shouldShowRequestPermissionRationale(permissions[2])
@@ -816,7 +816,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_LONG).show();
                 getLocationDetails();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])
                             && !shouldShowRequestPermissionRationale(permissions[1])) {
                         Config.permission = true;
@@ -1204,7 +1204,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getLocationDetails() {
         if (checkGps(1001)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     animationDrawable.start();

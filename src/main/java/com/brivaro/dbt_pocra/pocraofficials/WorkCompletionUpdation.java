@@ -305,7 +305,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
                     // Check Camera
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA)
                                 == PackageManager.PERMISSION_GRANTED
                                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -455,7 +455,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         btnUploadDocumentFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.CAMERA)
@@ -575,7 +575,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                         }
                     }
                 }else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (shouldShowRequestPermissionRationale(permissions[0])
                                 || shouldShowRequestPermissionRationale(permissions[1])
@@ -598,7 +598,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     Toast.makeText(WorkCompletionUpdation.this, R.string.permission_granted, Toast.LENGTH_LONG).show();
                     getLocationDetails();
                 }else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[0])
                                 || shouldShowRequestPermissionRationale(permissions[1])) {
                             Config.alertDialog(WorkCompletionUpdation.this, getResources().getString(R.string.permission_denied1));
@@ -1252,7 +1252,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
         ((TextView) findViewById(R.id.txtDate)).setVisibility(View.GONE);
         // Html.fromHtml with a flags argument exists only from API 24, so older versions use the
         // one-argument form. The red asterisk marks required fields.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView) findViewById(R.id.txtDocumentType)).setText(Html.fromHtml("<font color=#808080><b>"
                     + getResources().getString(R.string.document_type)
                     + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
@@ -1501,7 +1501,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     private void getLocationDetails() {
         if (checkGps(1001)) {
             // Below API 23, permissions are granted at install, so the fetch goes straight ahead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
