@@ -343,7 +343,7 @@ public class OfflineWorkTest {
             click(offlineSanction, R.id.btnUpdate);
             waitFor(() -> new DatabaseHandler4(app).getDataUpdateCount() == 1);
             runStartedServices();
-            assertEquals(2, new DatabaseHandler(app).getContactsCount());
+            assertEquals(2, new DatabaseHandler(app).getImagesCount());
 
             // the geotags taken offline are shown on the inspection screen when it opens again
             PreSanction2 again = (PreSanction2) update(home, desk(home, R.id.txtApplication), "05/04/2024");
@@ -357,7 +357,7 @@ public class OfflineWorkTest {
 
         // the connection returns: each queued item reaches the stand-in once, and the queues empty
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        waitFor(() -> new DatabaseHandler(app).getContactsCount() == 0 && new DatabaseHelper(app).getSanction2UpdatedataCount() == 0
+        waitFor(() -> new DatabaseHandler(app).getImagesCount() == 0 && new DatabaseHelper(app).getSanction2UpdatedataCount() == 0
                 && new DatabaseHandler4(app).getDataUpdateCount() == 0);
         settle();
         List<Map<String, String>> geotags = Store.get().where("geotags", "ApplicationID", inspected);

@@ -151,7 +151,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
 
     }
 
@@ -220,7 +220,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting all images
     public ArrayList<Item> getAllItems() {
-        ArrayList<Item> contactList = new ArrayList<>();
+        ArrayList<Item> imageList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         // The cursor indexes below follow this projection order, so reorder both together.
@@ -243,19 +243,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(8), 0, cursor.getBlob(8).length);
                     item.setBitmap(bitmap);
                 }
-                contactList.add(item);
+                imageList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return imageList;
     }
 
     /**
      * Appends to the caller's list without clearing it, and only for rows whose ApplicationID
      * equals appId. ApplicationID itself is not read back into the item.
      */
-    public void getOfflineImages(ArrayList<Item> contactList, String appId){
+    public void getOfflineImages(ArrayList<Item> imageList, String appId){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(OFFLINE_IMAGES, new String[] { KEY, KEY_TITLE, KEY_REMARK, KEY_ADDRESS,KEY_URL,KEY_LAT,KEY_LONG,KEY_BITMAP },
                 KEY_APP_NO+"=?", new String[] {appId}, null, null, null, null);
@@ -273,16 +273,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(7), 0, cursor.getBlob(7).length);
                     item.setBitmap(bitmap);
                 }
-                contactList.add(item);
+                imageList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
     }
 
     // Deleting a single image
-    public void deleteContact(Item contact) {
+    public void deleteImage(Item image) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(IMAGES, KEY + " = ?", new String[] { String.valueOf(contact.getId()) });
+        db.delete(IMAGES, KEY + " = ?", new String[] { String.valueOf(image.getId()) });
         db.close();
     }
 
@@ -293,7 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting images count
-    public int getContactsCount() {
+    public int getImagesCount() {
         // Counts by loading every row into a cursor, so the cost grows with the number of rows.
         String countQuery = "SELECT  * FROM " + IMAGES;
         SQLiteDatabase db = this.getReadableDatabase();

@@ -36,10 +36,6 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
 
     // Table names
     private static final String IMAGES = "imageTitles";
-    /**
-     * addApplicationItem writes this table through the literal "applicationstatus". The two names
-     * must stay equal.
-     */
     private static final String APPSTATUS = "applicationstatus";
     private static final String FEASIBILITY = "feasibilitytable";
     private static final String PRESANCTION2 = "preSanction2";
@@ -150,7 +146,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
 
     }
 
@@ -188,7 +184,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         values.put(KEY_APPLICATIONTITLE, item.getTitle());
 
         // Inserting Row
-        db.insert("applicationstatus", null, values);
+        db.insert(APPSTATUS, null, values);
         db.close(); // Closing database connection
     }
     /**
@@ -286,7 +282,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
 
     // Getting all image titles
     public ArrayList<Item> getAllItems() {
-        ArrayList<Item> contactList = new ArrayList<>();
+        ArrayList<Item> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(IMAGES, new String[] { KEY_ID, KEY_TITLE },
@@ -296,15 +292,15 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
                 // Item's two-argument constructor receives TitleId then Title, matching the
                 // projection.
                 Item item = new Item(cursor.getString(0), cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
     public ArrayList<Item> getAllApplicationItems() {
-        ArrayList<Item> contactList = new ArrayList<>();
+        ArrayList<Item> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(APPSTATUS, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -312,16 +308,16 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Item item = new Item(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     public ArrayList<Data> getAllFeasibilityItems() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(FEASIBILITY, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -329,16 +325,16 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     public ArrayList<Data> getAllAppid() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(APPID, new String[] { KEY_APPID },
@@ -346,19 +342,19 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     /**
      * No orderBy is passed, so rows come back in whatever order SQLite returns them.
      */
     public ArrayList<Data> getAllReasonItems5() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(REASONTABLE5, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -366,15 +362,15 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
     public ArrayList<Data> getAllReasonItems6() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(REASONTABLE6, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -382,16 +378,16 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     public ArrayList<Data> getAllReasonItems1() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(REASONTABLE1, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -399,16 +395,16 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     public ArrayList<Data> getAllReasonItems8() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(REASONTABLE8, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -416,16 +412,16 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     public ArrayList<Data> getAllReasonItems2() {
-        ArrayList<Data> contactList = new ArrayList<>();
+        ArrayList<Data> itemList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(REASONTABLE2, new String[] { KEY_APPLICATIONID, KEY_APPLICATIONTITLE },
@@ -433,12 +429,12 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Data item = new Data(cursor.getString(0),cursor.getString(1));
-                contactList.add(item);
+                itemList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return itemList;
     }
 
     /**
@@ -474,7 +470,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
      * Appends to the caller's list without clearing it, and notifies the adapter of each row as it
      * is added. The list must therefore be the one this adapter displays.
      */
-    public void getAllApplications(ArrayList<Applications> contactList, PreSanctionDesk2Adapter adapter){
+    public void getAllApplications(ArrayList<Applications> applicationList, PreSanctionDesk2Adapter adapter){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(PRESANCTION2, new String[]{KEY_REGISTER_NAME, KEY_ACTIVITY, KEY_ACTIVITY_CODE, KEY_REGISTRATION_ID, KEY_APPLICATION_ID, KEY_DATE, KEY_COMPONENT,
                         KEY_APP_STATUS, KEY_RAPP_STATUS, KEY_BENEFICIARY_TYPES, KEY_BENEFICIARY_TYPES_ID, KEY_LAND_HECT, KEY_ASSIGN_TO, KEY_APPROVAL_STAGES},
@@ -495,10 +491,10 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
                 // and button status "True".
                 applications.setLinkStatus("");
                 applications.setBtnStatus("True");
-                contactList.add(applications);
+                applicationList.add(applications);
                 // The position is the index just filled. For example, the third row added notifies
                 // position 2.
-                adapter.notifyItemInserted(contactList.size() - 1);
+                adapter.notifyItemInserted(applicationList.size() - 1);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -562,10 +558,9 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears only imageTitles, even though the method name is broad. The other tables have their
-     * own delete methods.
+     * Clears imageTitles. The other tables have their own delete methods.
      */
-    public void deleteAll(){
+    public void deleteAllItems(){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(IMAGES, null, null);
         db.close();

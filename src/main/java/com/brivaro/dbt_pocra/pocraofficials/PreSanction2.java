@@ -1493,7 +1493,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         if (reqCode.equals("2")) {
                             customProgressDialogOne.hideCustomDialog();
                             DatabaseHandler db = new DatabaseHandler(PreSanction2.this);
-                            int prevCount = db.getContactsCount();
+                            int prevCount = db.getImagesCount();
                             Item item = new Item(null, imageTitleId, etDescription.getText().toString(), latitude, longitude, sharedPreference.getString("UserId", ""), applicationId, fileUrl,null);
                             item.setTitle(spTitle.getSelectedItem().toString());
                             sectionedExpandableLayoutHelper.addItem(spTitle.getSelectedItem().toString().trim(),
@@ -1503,7 +1503,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             reqCode = "0";
                             db.addItem(item);
                             db.addOfflineImages(item);
-                            int currentCount = db.getContactsCount();
+                            int currentCount = db.getImagesCount();
                             if (currentCount > prevCount) {
                                 Toast.makeText(PreSanction2.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
                                 if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
@@ -1520,7 +1520,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         } else {
                             customProgressDialogOne.hideCustomDialog();
                             DatabaseHandler db = new DatabaseHandler(PreSanction2.this);
-                            int prevCount = db.getContactsCount();
+                            int prevCount = db.getImagesCount();
                             // getParams, which has run before a request fails, already stamped a photo of title 1
                             if (!"1".equals(imageTitleId)) {
                                 photo = Config.timestampItAndSave(PreSanction2.this, photo, latitude, longitude);
@@ -1533,7 +1533,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                             sectionedExpandableLayoutHelper.notifyDataSetChanged();
                             db.addItem(item);
                             db.addOfflineImages(item);
-                            int currentCount = db.getContactsCount();
+                            int currentCount = db.getImagesCount();
                             if (currentCount > prevCount) {
                                 Toast.makeText(PreSanction2.this, "Data was saved to local storage", Toast.LENGTH_SHORT).show();
                                 if (Config.isMyServiceNotRunning(ConnectivityReceiver.class, getApplicationContext())) {
@@ -1813,7 +1813,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         try {
                             JSONArray array = new JSONArray(response);
                             DatabaseHandler2 db2 = new DatabaseHandler2(PreSanction2.this);
-                            db2.deleteAll();
+                            db2.deleteAllItems();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 imageTitle.add(obj.getString("Value"));

@@ -1651,7 +1651,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     DatabaseHandler2 localTypes = new DatabaseHandler2(WorkCompletionUpdation.this);
-                    localTypes.deleteAll();
+                    localTypes.deleteAllItems();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         documentType.add(jsonObject.getString("Value"));

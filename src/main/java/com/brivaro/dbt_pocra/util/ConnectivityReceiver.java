@@ -411,7 +411,7 @@ public class ConnectivityReceiver extends Service {
                             if (MessageType.equalsIgnoreCase("Sucess"))
                             {
                                 Log.d("test", "devtest successResponse");
-                                db.deleteContact(item);
+                                db.deleteImage(item);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
