@@ -357,8 +357,8 @@ public class FPOVerification extends Fragment {
                         etToDate.setText(DateFormat.format("dd/MM/yyyy", newDate.getTime()));
                     }
                 }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-                // The to-date can go no earlier than the chosen from-date, and line 323 keeps it
-                // no later than today.
+                // The to-date can go no earlier than the chosen from-date, and setMaxDate below
+                // keeps it no later than today.
                 if (!etFromDate.getText().toString().equalsIgnoreCase("")) {
                     try {
                         toDatePickerDialog.getDatePicker().setMinDate(new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(etFromDate.getText().toString()).getTime());

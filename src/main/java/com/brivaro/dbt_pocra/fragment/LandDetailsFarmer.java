@@ -209,9 +209,7 @@ public class LandDetailsFarmer extends Fragment {
             }
         });
 
-        String s1 = "https://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -255,23 +253,23 @@ public class LandDetailsFarmer extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
                 // State_ID is fixed, so the district list always comes from this one state.
-                stringStringMap.put("State_ID", "27");
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
+                params.put("State_ID", "27");
+                params.put("Lang", context.getResources().getString(R.string.lang));
 
-                return stringStringMap;
+                return params;
             }
         };
         // The timeout is 120000 ms (120 s) and the retry count is -1, so Volley sends the request
         // once and never retries; a slow server gets two minutes before onErrorResponse runs. The
         // backoff multiplier of 1.0 has no effect with no retries.
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every request from this screen shares the fragment class as its tag, so the queue can
         // cancel them together by tag.
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
 
 
         spDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -908,8 +906,7 @@ public class LandDetailsFarmer extends Fragment {
     private void getLandDetails() {
 
         customProgressDialogOne.showCustomDialog();
-        String s = "https://api.example/app/APPData/registration.asmx/GetLandDetails";
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/GetLandDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -970,16 +967,16 @@ public class LandDetailsFarmer extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                stringStringMap.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
-                return stringStringMap;
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
 
 
     }
@@ -989,9 +986,7 @@ public class LandDetailsFarmer extends Fragment {
      * by Value and stored by KeyID.
      */
     private void get8ADetail() {
-        String s1 = "https://api.example/app/APPData/registration.asmx/Get8A";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/Get8A", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1037,17 +1032,17 @@ public class LandDetailsFarmer extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                stringStringMap.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
+                params.put("Lang", context.getResources().getString(R.string.lang));
 
-                return stringStringMap;
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
 
     }
 
@@ -1057,9 +1052,7 @@ public class LandDetailsFarmer extends Fragment {
      */
     private void save8ADetail() {
         customProgressDialogOne.showCustomDialog();
-        String s1 = "https://api.example/app/APPData/registration.asmx/Save8ADetail";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/Save8ADetail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1153,26 +1146,26 @@ public class LandDetailsFarmer extends Fragment {
                 // therefore be non-null when the request is built: districtId, talukaId and
                 // villageId are set only by the spinner listeners, and documentFile only by a
                 // successful file or camera result.
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                stringStringMap.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
                 // LandStatus is always sent as "YES" from this path, whatever the radio group
                 // shows.
-                stringStringMap.put("LandStatus", "YES");
-                stringStringMap.put("LANDDISTRICT", districtId);
-                stringStringMap.put("LANDTALUKA", talukaId);
-                stringStringMap.put("LANDVILLAGE", villageId);
-                stringStringMap.put("SURVEYNo8A", etKhataKramank.getText().toString());
-                stringStringMap.put("Hectare8A", etHectare.getText().toString());
-                stringStringMap.put("Are8A", etAre.getText().toString());
-                stringStringMap.put("FileFORM8A", documentFile);
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
-                return stringStringMap;
+                params.put("LandStatus", "YES");
+                params.put("LANDDISTRICT", districtId);
+                params.put("LANDTALUKA", talukaId);
+                params.put("LANDVILLAGE", villageId);
+                params.put("SURVEYNo8A", etKhataKramank.getText().toString());
+                params.put("Hectare8A", etHectare.getText().toString());
+                params.put("Are8A", etAre.getText().toString());
+                params.put("FileFORM8A", documentFile);
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
 
     }
 
@@ -1182,9 +1175,7 @@ public class LandDetailsFarmer extends Fragment {
      */
     private void save712Detail() {
         customProgressDialogOne.showCustomDialog();
-        String s1 = "https://api.example/app/APPData/registration.asmx/Save712Detail";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/Save712Detail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1251,23 +1242,23 @@ public class LandDetailsFarmer extends Fragment {
                 // Same Hashtable rule: khataKramankId and documentFile1 must be non-null when
                 // Volley builds the body. A placeholder selection sets khataKramankId to "", which
                 // is allowed.
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                stringStringMap.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("RegistrationID", sharedPreferences.getString("registration_id", ""));
                 // SURVEYNo8A here is the KeyID of the 8A entry chosen in spKhataKramank, not text
                 // the user typed. This is how each 712 row is tied to its parent 8A row.
-                stringStringMap.put("SURVEYNo8A", khataKramankId);
-                stringStringMap.put("SurveyNo712", etSurveyNumber.getText().toString());
-                stringStringMap.put("Hectare712", et712Hectare.getText().toString());
-                stringStringMap.put("Are712", et712Are.getText().toString());
-                stringStringMap.put("File712", documentFile1);
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
-                return stringStringMap;
+                params.put("SURVEYNo8A", khataKramankId);
+                params.put("SurveyNo712", etSurveyNumber.getText().toString());
+                params.put("Hectare712", et712Hectare.getText().toString());
+                params.put("Are712", et712Are.getText().toString());
+                params.put("File712", documentFile1);
+                params.put("Lang", context.getResources().getString(R.string.lang));
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
 
     }
 
@@ -1606,9 +1597,7 @@ public class LandDetailsFarmer extends Fragment {
      * Loads talukas for districtId into the taluka spinner, keeping the placeholder first.
      */
     private void getTalukas() {
-        String s1 = "https://api.example/app/APPData/CommanAPI.asmx/GetTaluka";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1617,12 +1606,12 @@ public class LandDetailsFarmer extends Fragment {
                     // Keeps whatever sits at index 0 (the placeholder) and resets talukaId to the
                     // placeholder text, so no taluka ID from an earlier district stays in use
                     // until the user picks again.
-                    String s = taluka.get(0);
+                    String select = taluka.get(0);
                     taluka.clear();
                     talukaID.clear();
-                    talukaID.add(s);
+                    talukaID.add(select);
                     talukaId = context.getResources().getString(R.string.select_string);
-                    taluka.add(s);
+                    taluka.add(select);
 
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1654,26 +1643,24 @@ public class LandDetailsFarmer extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                stringStringMap.put("City_ID", districtId);
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                params.put("City_ID", districtId);
+                params.put("Lang", context.getResources().getString(R.string.lang));
 
-                return stringStringMap;
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
     /**
      * Loads villages for districtId and talukaId into the village spinner, keeping the placeholder
      * first.
      */
     private void getVillages() {
-        String s1 = "https://api.example/app/APPData/CommanAPI.asmx/GetVillage";
-
-        final StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, s1, new Response.Listener<String>() {
+        final StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1681,11 +1668,11 @@ public class LandDetailsFarmer extends Fragment {
 
                     // Same rebuild as the taluka list: index 0 is carried over and then one row is
                     // appended per JSON entry. Names and IDs stay aligned by position.
-                    String s = village.get(0);
+                    String select = village.get(0);
                     village.clear();
                     villageID.clear();
-                    villageID.add(s);
-                    village.add(s);
+                    villageID.add(select);
+                    village.add(select);
 
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1717,19 +1704,19 @@ public class LandDetailsFarmer extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", context.getResources().getString(R.string.security_key));
                 // Villages are looked up by both district and taluka ID, so districtId must still
                 // match the district that supplied talukaId.
-                stringStringMap.put("City_ID", districtId);
-                stringStringMap.put("TalukaID", talukaId);
-                stringStringMap.put("Lang", context.getResources().getString(R.string.lang));
+                params.put("City_ID", districtId);
+                params.put("TalukaID", talukaId);
+                params.put("Lang", context.getResources().getString(R.string.lang));
 
-                return stringStringMap;
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(LandDetailsFarmer.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(LandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
 }

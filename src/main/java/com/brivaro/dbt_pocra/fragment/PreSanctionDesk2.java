@@ -455,8 +455,8 @@ public class PreSanctionDesk2 extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     // A fresh list (page 1) replaces the copy kept for offline use
-                    DatabaseHandler2 localList = new DatabaseHandler2(context);
-                    if (requestPage == 1) localList.deleteAllApplications();
+                    DatabaseHandler2 localDb = new DatabaseHandler2(context);
+                    if (requestPage == 1) localDb.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -479,7 +479,7 @@ public class PreSanctionDesk2 extends Fragment {
                         application.setLinkStatus(jsonObject.getString("AadharlinkStatus"));
                         application.setBtnStatus(jsonObject.getString("BtnStatus"));
                         applications.add(application);
-                        localList.addApplication(application);
+                        localDb.addApplication(application);
                         preSanctionDesk2Adapter.notifyItemInserted(applications.size() - 1);
                     }
                     if (applications.size() < 1) {

@@ -516,8 +516,8 @@ public class SanctionDesk4 extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     // A fresh list (page 1) replaces the copy kept for offline use
-                    DatabaseHandler3 localList = new DatabaseHandler3(context);
-                    if (requestPage == 1) localList.deleteAllApplications();
+                    DatabaseHandler3 localDb = new DatabaseHandler3(context);
+                    if (requestPage == 1) localDb.deleteAllApplications();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         txtNoRecord.setVisibility(View.GONE);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -543,7 +543,7 @@ public class SanctionDesk4 extends Fragment {
                         application.setInsPectionDoc(jsonObject.getString("InsPectionDoc"));
                         application.setLinkStatus(jsonObject.getString("AadharlinkStatus"));
                         applications.add(application);
-                        localList.addApplication(application);
+                        localDb.addApplication(application);
                         applicationAdapter.notifyItemInserted(applications.size() - 1);
                     }
 

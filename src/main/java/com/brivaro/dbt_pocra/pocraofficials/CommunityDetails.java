@@ -110,7 +110,7 @@ public class CommunityDetails extends AppCompatActivity {
             }
         });
 
-        getFPOProfileDetail();
+        getCommunityProfileDetail();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CommunityDetails extends AppCompatActivity {
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                // Matches the tag set in getFPOProfileDetail. getTag() would return null for an
+                // Matches the tag set in getCommunityProfileDetail. getTag() would return null for an
                 // untagged request.
                 return request.getTag().equals(CommunityDetails.class);
             }
@@ -173,7 +173,7 @@ public class CommunityDetails extends AppCompatActivity {
         queue.stop();
     }
 
-    private void getFPOProfileDetail() {
+    private void getCommunityProfileDetail() {
         customProgressDialogOne =new CustomProgressDialogOne(CommunityDetails.this);
         customProgressDialogOne.showCustomDialog();
         // Posts form parameters and expects a JSON array whose first object is the profile.

@@ -507,7 +507,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     private boolean check;
     private GoogleApiClient googleApiClient;
 
-    private boolean checkGps(final int type) {
+    private boolean checkGps(final int requestCode) {
         // This activity is registered for both connection callbacks, which is why the class
         // implements those interfaces; their bodies are empty.
         if (googleApiClient != null) {
@@ -538,7 +538,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
                     // Status codes other than the two handled leave check as it was.
                     switch (exception.getStatusCode()) {
                         // The user can turn location on from a system dialog. Its result is
-                        // delivered to onActivityResult with type as the request code: 1000 from
+                        // delivered to onActivityResult with that request code: 1000 from
                         // the camera click, 1001 from getLocationDetails.
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
@@ -546,7 +546,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
                                 // Cast to a resolvable exception.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // Show the dialog by calling startResolutionForResult().
-                                resolvable.startResolutionForResult(FarmerWillignessActivity.this, type);
+                                resolvable.startResolutionForResult(FarmerWillignessActivity.this, requestCode);
 
                             } catch (IntentSender.SendIntentException e) {
                                 check = false;
@@ -631,7 +631,7 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
     private void submitForm() {
         customProgressDialogOne = new CustomProgressDialogOne(FarmerWillignessActivity.this);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request ss = new StringUTF8Request(Request.Method.POST, "https://dbt-api.agri-project.example/app/APPData/Reports.asmx/UpdateWillingness", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.agri-project.example/app/APPData/Reports.asmx/UpdateWillingness", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -703,10 +703,10 @@ public class FarmerWillignessActivity extends AppCompatActivity implements Googl
         // The timeout is 120000 ms, two minutes. With a retry count of -1, Volley makes no retry,
         // so a timed-out upload is reported once through the error listener. The backoff
         // multiplier of 1 has no effect.
-        ss.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Tagged so that onDestroy cancels it
-        ss.setTag(FarmerWillignessActivity.class);
-        queue.add(ss);
+        stringRequest.setTag(FarmerWillignessActivity.class);
+        queue.add(stringRequest);
 
     }
 
