@@ -29,8 +29,8 @@ import java.util.ArrayList;
 /**
  * Lists applications for pre-sanction desk 1. Each row's select icon opens a menu for that row's
  * history, update, registration details and application details. The holder type is the general
- * RecyclerView.x, so onBindViewHolder casts it. The cast holds because onCreateViewHolder only
- * ever creates MyViewHolder.
+ * RecyclerView.ViewHolder, so onBindViewHolder casts it. The cast holds because
+ * onCreateViewHolder only ever creates MyViewHolder.
  */
 public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -40,7 +40,7 @@ public class VCRMCExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.application_list_gp_code, viewGroup, false);
         return new MyViewHolder(view);
     }
@@ -113,7 +113,7 @@ public class VCRMCExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             chkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setText(getAdapterPosition());
+                    toggleSelection(getAdapterPosition());
 
                 }
             });
@@ -122,7 +122,7 @@ public class VCRMCExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     // Toggles the selection state of the row and keeps the selected id list in sync
-    private void setText(int i) {
+    private void toggleSelection(int i) {
         // mSelectedId and mCheckSelected must change together. Adding marks the row and appends
         // its application id; clearing removes the entry at the index Config.getIndex1 gives for
         // that id.

@@ -26,7 +26,7 @@ public class VerificationLogAdapter extends RecyclerView.Adapter<VerificationLog
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View view = activity.getLayoutInflater().inflate(R.layout.approval_stage_item, viewGroup, false);
         return new MyViewHolder(view);

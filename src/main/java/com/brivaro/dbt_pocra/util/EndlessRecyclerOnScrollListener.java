@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore once, then blocks further calls until H() on the layout manager returns a value
- * larger than the last one recorded.
+ * Calls onLoadMore once, then blocks further calls until getItemCount() on the layout manager
+ * returns a value larger than the last one recorded.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     private int previousTotal = 0;
@@ -15,12 +15,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     private RecyclerView.LayoutManager mLayoutManager;
 
-    protected EndlessRecyclerOnScrollListener(GridLayoutManager mLayoutManagers) {
-        this.mLayoutManager = mLayoutManagers;
+    protected EndlessRecyclerOnScrollListener(GridLayoutManager layoutManager) {
+        this.mLayoutManager = layoutManager;
     }
 
-    protected EndlessRecyclerOnScrollListener(LinearLayoutManager mLayoutManagers) {
-        this.mLayoutManager = mLayoutManagers;
+    protected EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
+        this.mLayoutManager = layoutManager;
     }
 
     public abstract void onLoadMore();
@@ -35,9 +35,9 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
         super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = mLayoutManager.getItemCount();
+        int totalItemCount = mLayoutManager.getItemCount();
         // This stays -1 unless the manager is a LinearLayoutManager. GridLayoutManager extends it,
-        // so the second check calls the same p().
+        // so the second check calls the same findLastVisibleItemPosition().
         int lastVisibleItem = -1;
         if (mLayoutManager instanceof LinearLayoutManager) {
             lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
@@ -48,14 +48,14 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
         // If it's still loading, we check to see if the item count has
         // changed, if so we conclude it has finished loading.
-        if (loading && (visibleItemCount > previousTotal)) {
+        if (loading && (totalItemCount > previousTotal)) {
             // Example: starting from 0, a value of 20 clears loading and records 20. After the
             // next onLoadMore, loading stays set until the value exceeds 20.
             loading = false;
-            previousTotal = visibleItemCount;
+            previousTotal = totalItemCount;
         }
 
-        if (!loading && (visibleItemCount <= (lastVisibleItem + 1))) {
+        if (!loading && (totalItemCount <= (lastVisibleItem + 1))) {
             onLoadMore();
 
             // Setting loading right after the call stops onLoadMore from firing again on every
