@@ -28,7 +28,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private EditCommunityRegistrationAdapter fpoRegistrationAdapter;
+    private EditCommunityRegistrationAdapter communityRegistrationAdapter;
 
     private SharedPreferences registrationPrefs,registeredAddressPrefs,correspondencePrefs;
 
@@ -69,8 +69,8 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.bank_details)).setTag("Disabled"));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.declarations)).setTag("Disabled"));
 
-        fpoRegistrationAdapter = new EditCommunityRegistrationAdapter(getSupportFragmentManager(),this);
-        viewPager.setAdapter(fpoRegistrationAdapter);
+        communityRegistrationAdapter = new EditCommunityRegistrationAdapter(getSupportFragmentManager(),this);
+        viewPager.setAdapter(communityRegistrationAdapter);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
 
 
@@ -111,7 +111,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                         // continue button is clicked. This sends the save through
                                         // the same path a user tap would take.
                                         dialog.dismiss();
-                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)fpoRegistrationAdapter.getFragment(0);
+                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)communityRegistrationAdapter.getFragment(0);
                                         // newPageNumber is set before the click so the save path
                                         // knows which page to move to afterwards.
                                         fragment.newPageNumber = finalTab.getPosition();
@@ -122,7 +122,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)fpoRegistrationAdapter.getFragment(0);
+                                        EditRegistrationDetailsCommunity  fragment = (EditRegistrationDetailsCommunity)communityRegistrationAdapter.getFragment(0);
                                         // "No" discards the edits. The flag is then cleared so
                                         // this prompt does not return until another edit sets it
                                         // again.
@@ -142,7 +142,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        RegisteredAddressCommunity   fragment = (RegisteredAddressCommunity )fpoRegistrationAdapter.getFragment(1);
+                                        RegisteredAddressCommunity   fragment = (RegisteredAddressCommunity )communityRegistrationAdapter.getFragment(1);
                                         fragment.newPageNumber = finalTab.getPosition();
                                         fragment.btnContinue.callOnClick();
                                     }
@@ -151,7 +151,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        RegisteredAddressCommunity fragment = (RegisteredAddressCommunity)fpoRegistrationAdapter.getFragment(1);
+                                        RegisteredAddressCommunity fragment = (RegisteredAddressCommunity)communityRegistrationAdapter.getFragment(1);
                                         fragment.reset();
                                         registeredAddressPrefs.edit().putBoolean("change", false).apply();
                                     }
@@ -170,7 +170,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)communityRegistrationAdapter.getFragment(2);
                                         fragment.newPageNumber = finalTab.getPosition();
                                         fragment.btnContinue.callOnClick();
                                     }
@@ -179,7 +179,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                        EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)communityRegistrationAdapter.getFragment(2);
                                         fragment.reset();
                                         correspondencePrefs.edit().putBoolean("change", false).apply();
                                     }
@@ -256,7 +256,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) fpoRegistrationAdapter.getFragment(position);
+                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) communityRegistrationAdapter.getFragment(position);
                                 // The fragment's page number equals the current page only during the
                                 // click, then is set one higher. For example, on page 0 it is 0
                                 // during the save and 1 after; on page 1 it is 1 then 2; on page 2
@@ -272,7 +272,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) fpoRegistrationAdapter.getFragment(0);
+                                EditRegistrationDetailsCommunity fragment = (EditRegistrationDetailsCommunity) communityRegistrationAdapter.getFragment(0);
                                 // "No" keeps the user on this page with reset fields and a cleared
                                 // flag. A second back press then finishes the activity.
                                 fragment.reset();
@@ -296,7 +296,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) fpoRegistrationAdapter.getFragment(1);
+                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) communityRegistrationAdapter.getFragment(1);
                                 fragment.newPageNumber = 1;
                                 fragment.btnContinue.callOnClick();
                                 fragment.newPageNumber = 2;
@@ -306,7 +306,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) fpoRegistrationAdapter.getFragment(1);
+                                RegisteredAddressCommunity fragment = (RegisteredAddressCommunity) communityRegistrationAdapter.getFragment(1);
                                 fragment.reset();
                                 registeredAddressPrefs.edit().putBoolean("change", false).apply();
                             }
@@ -326,7 +326,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)communityRegistrationAdapter.getFragment(2);
                                 fragment.newPageNumber = 2;
                                 fragment.btnContinue.callOnClick();
                                 fragment.newPageNumber = 3;
@@ -336,7 +336,7 @@ public class CommunityEditProfile extends AppCompatActivity implements Callback 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)fpoRegistrationAdapter.getFragment(2);
+                                EditVCRMCBankDetails fragment = (EditVCRMCBankDetails)communityRegistrationAdapter.getFragment(2);
                                 fragment.reset();
                                 correspondencePrefs.edit().putBoolean("change", false).apply();
                             }

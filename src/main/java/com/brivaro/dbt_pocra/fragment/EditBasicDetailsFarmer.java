@@ -842,9 +842,9 @@ public class EditBasicDetailsFarmer extends Fragment {
                     String gallery_image_path = Config.compressImage(activity, Config.imageUrl);
                     Bitmap bitmap = BitmapFactory.decodeFile(gallery_image_path);
 
-                    ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
-                    byte[] byteArray = bYtE.toByteArray();
+                    ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitMapStream);
+                    byte[] byteArray = bitMapStream.toByteArray();
                     documentFile = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     File file = new File(gallery_image_path);
@@ -871,9 +871,9 @@ public class EditBasicDetailsFarmer extends Fragment {
                     String gallery_image_path = Config.compressImage(activity, Config.imageUrl);
                     Bitmap bitmap = BitmapFactory.decodeFile(gallery_image_path);
 
-                    ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
-                    byte[] byteArray = bYtE.toByteArray();
+                    ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitMapStream);
+                    byte[] byteArray = bitMapStream.toByteArray();
                     documentFile1 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     File file = new File(gallery_image_path);
@@ -907,7 +907,6 @@ public class EditBasicDetailsFarmer extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked OK button
                 dialog.dismiss();
-                boolean permission = EditBasicDetailsFarmer.permission;
             }
         });
         // 3. Get the AlertDialog
@@ -1617,11 +1616,11 @@ public class EditBasicDetailsFarmer extends Fragment {
 
             public void onResponse(String response) {
                 try {
-                    String villageId = village.get(0);
+                    String select = village.get(0);
                     village.clear();
                     villageID.clear();
-                    villageID.add(villageId);
-                    village.add(villageId);
+                    villageID.add(select);
+                    village.add(select);
 
                     JSONArray jsonArray = new JSONArray(response);
 

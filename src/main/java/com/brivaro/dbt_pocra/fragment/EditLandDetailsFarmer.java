@@ -1439,7 +1439,6 @@ public class EditLandDetailsFarmer extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                boolean permission = EditLandDetailsFarmer.permission;
 
             }
         });

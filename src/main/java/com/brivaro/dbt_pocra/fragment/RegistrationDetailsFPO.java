@@ -835,7 +835,6 @@ public class RegistrationDetailsFPO extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                boolean permission = RegistrationDetailsFPO.permission;
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();

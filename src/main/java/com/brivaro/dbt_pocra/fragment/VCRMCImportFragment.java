@@ -205,9 +205,9 @@ public class VCRMCImportFragment extends Fragment {
 
                 // Codes 10 and 20 pass the picked file through Config.compressImage first, and
                 // every later step reads the returned path instead of the original.
-                String uri = Config.compressImage(activity, data.getStringExtra("PickFile"));
+                String imagePath = Config.compressImage(activity, data.getStringExtra("PickFile"));
 
-                File file = new File(uri);
+                File file = new File(imagePath);
                 filename = "";
                 filename = file.getName();
                 if (filename != null && filename.length() > 0) {
@@ -255,16 +255,16 @@ public class VCRMCImportFragment extends Fragment {
             try {
                 // The path comes from Config.imageUrl rather than from the intent, which is why
                 // this branch does not check data for null.
-                String uri = Config.compressImage(activity, Config.imageUrl);
+                String imagePath = Config.compressImage(activity, Config.imageUrl);
                 // If decodeFile returns null, compress throws. The broad catch then leaves
                 // documentFile1 and the label unchanged.
-                Bitmap bitmap = BitmapFactory.decodeFile(uri);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 documentFile1 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT); //Base64 encoded Document image
 
-                File file = new File(uri);
+                File file = new File(imagePath);
                 txtMinuteOfMeeting.setText(file.getName());
                 txtMinuteOfMeeting.setError(null);
                 txtMinuteOfMeeting.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
@@ -320,8 +320,8 @@ public class VCRMCImportFragment extends Fragment {
 
         if (requestCode == 20 && resultCode == Activity.RESULT_OK && null != data) {
             try {
-                String uri = Config.compressImage(activity, data.getStringExtra("PickFile"));
-                File file = new File(uri);
+                String imagePath = Config.compressImage(activity, data.getStringExtra("PickFile"));
+                File file = new File(imagePath);
                 filename = "";
                 filename = file.getName();
                 if (filename != null && filename.length() > 0) {
@@ -368,13 +368,13 @@ public class VCRMCImportFragment extends Fragment {
 
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             try {
-                String uri = Config.compressImage(activity, Config.imageUrl);
-                Bitmap bitmap = BitmapFactory.decodeFile(uri);
+                String imagePath = Config.compressImage(activity, Config.imageUrl);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 documentFile2 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT); //Base64 encoded Document image
 
-                File file = new File(uri);
+                File file = new File(imagePath);
                 txtPhotoMoM.setText(file.getName());
                 txtPhotoMoM.setError(null);
                 txtPhotoMoM.setTextColor(ContextCompat.getColor(context, R.color.login_grey));
@@ -397,7 +397,6 @@ public class VCRMCImportFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                boolean permission = VCRMCImportFragment.permission;
             }
         });
         builder.create().show();

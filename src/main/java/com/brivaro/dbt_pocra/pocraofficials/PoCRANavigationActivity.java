@@ -326,7 +326,7 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
     }
 
     // Asks the location settings service for high-accuracy location and prompts the user to turn it on if needed.
-    private boolean checkGps(final int REQUEST_CHECK_SETTINGS){
+    private boolean checkGps(final int requestCode){
         // A new client is built and registered with this activity on every call. Its connection
         // callbacks below are empty.
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -363,10 +363,9 @@ public class PoCRANavigationActivity extends AppCompatActivity implements Google
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
-                                // 1000, the value of REQUEST_CHECK_SETTINGS passed from onCreate,
-                                // is the request code that comes back with the user's answer to
-                                // the prompt.
-                                resolvableApiException.startResolutionForResult(PoCRANavigationActivity.this, REQUEST_CHECK_SETTINGS);
+                                // requestCode, 1000 from onCreate, comes back with the user's
+                                // answer to the prompt.
+                                resolvableApiException.startResolutionForResult(PoCRANavigationActivity.this, requestCode);
                             } catch (IntentSender.SendIntentException e) {
                                 check = false;
                             } catch (ClassCastException e) {
