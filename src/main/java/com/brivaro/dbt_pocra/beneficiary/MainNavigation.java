@@ -52,7 +52,7 @@ public class MainNavigation extends AppCompatActivity {
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 
-        final TextView txtViewPayment = (TextView) findViewById(R.id.txtViewEditProfile);
+        final TextView txtViewEditProfile = (TextView) findViewById(R.id.txtViewEditProfile);
         final TextView txtSchemeApplication = (TextView) findViewById(R.id.txtSchemeApplication);
         final TextView txtLogout = (TextView) findViewById(R.id.txtLogout);
         final TextView txtName = (TextView) findViewById(R.id.txtName);
@@ -80,7 +80,7 @@ public class MainNavigation extends AppCompatActivity {
         fragmentTransaction.commit();
 
 
-        txtViewPayment.setOnClickListener(new View.OnClickListener() {
+        txtViewEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -89,18 +89,18 @@ public class MainNavigation extends AppCompatActivity {
                 // profile.
                 if (sharedPreferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("1")) {
 
-                    Intent changePasswordIntent = new Intent(MainNavigation.this, FarmerEditProfile.class);
-                    startActivity(changePasswordIntent);
+                    Intent editProfileIntent = new Intent(MainNavigation.this, FarmerEditProfile.class);
+                    startActivity(editProfileIntent);
                     drawer.closeDrawer(GravityCompat.START);
                 } else if (sharedPreferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("2")) {
 
-                    Intent changePasswordIntent = new Intent(MainNavigation.this, CommunityEditProfile.class);
-                    startActivity(changePasswordIntent);
+                    Intent editProfileIntent = new Intent(MainNavigation.this, CommunityEditProfile.class);
+                    startActivity(editProfileIntent);
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
 
-                    Intent changePasswordIntent = new Intent(MainNavigation.this, FPOEditProfile.class);
-                    startActivity(changePasswordIntent);
+                    Intent editProfileIntent = new Intent(MainNavigation.this, FPOEditProfile.class);
+                    startActivity(editProfileIntent);
                     drawer.closeDrawer(GravityCompat.START);
                 }
             }

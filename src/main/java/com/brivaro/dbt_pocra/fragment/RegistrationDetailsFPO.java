@@ -1079,7 +1079,7 @@ public class RegistrationDetailsFPO extends Fragment {
 
     private void init() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            TextView txtRegisterAs, txtName, txtRegistrationNo, txtDate, txtRegistrationCertificate, txtRegisteredUnder, txtRegisteredThrough, txtPromoterNamw, txtPromoterMobile, txtPromoterGender, txtCEOName, txtCEOGender, txtCEOMobile, txtAuthPerson, txtAuthDesignation, txtProofOfAuth, txtAuthGender, txtAuthMobile, txtAuthEmail;
+            TextView txtRegisterAs, txtName, txtRegistrationNo, txtDate, txtRegistrationCertificate, txtRegisteredUnder, txtRegisteredThrough, txtPromoterName, txtPromoterMobile, txtPromoterGender, txtCEOName, txtCEOGender, txtCEOMobile, txtAuthPerson, txtAuthDesignation, txtProofOfAuth, txtAuthGender, txtAuthMobile, txtAuthEmail;
             txtRegisterAs = (TextView) view.findViewById(R.id.txtRegisterAs);
             txtName = (TextView) view.findViewById(R.id.txtName);
             txtRegistrationNo = (TextView) view.findViewById(R.id.txtRegistrationNo);
@@ -1087,7 +1087,7 @@ public class RegistrationDetailsFPO extends Fragment {
             txtRegistrationCertificate = (TextView) view.findViewById(R.id.txtRegistrationCertificate);
             txtRegisteredUnder = (TextView) view.findViewById(R.id.txtRegisteredUnder);
             txtRegisteredThrough = (TextView) view.findViewById(R.id.txtRegisteredThrough);
-            txtPromoterNamw = (TextView) view.findViewById(R.id.txtPromoterName);
+            txtPromoterName = (TextView) view.findViewById(R.id.txtPromoterName);
             txtPromoterGender = (TextView) view.findViewById(R.id.txtPromoterGender);
             txtPromoterMobile = (TextView) view.findViewById(R.id.txtPromoterMobile);
             txtCEOName = (TextView) view.findViewById(R.id.txtCEOName);
@@ -1107,7 +1107,7 @@ public class RegistrationDetailsFPO extends Fragment {
             txtRegistrationCertificate.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registration_certificate) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtRegisteredUnder.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registered_under) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtRegisteredThrough.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registered_through) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
-            txtPromoterNamw.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
+            txtPromoterName.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtPromoterGender.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.gender) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtPromoterMobile.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.mobile) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtCEOName.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
@@ -1120,7 +1120,7 @@ public class RegistrationDetailsFPO extends Fragment {
             txtAuthMobile.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.mobile) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
             txtAuthEmail.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.email_id) + "</b></font> <font color=#ed5564><sup>*</sup></font>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            TextView txtRegisterAs, txtName, txtRegistrationNo, txtDate, txtRegistrationCertificate, txtRegisteredUnder, txtRegisteredThrough, txtPromoterNamw, txtPromoterMobile, txtPromoterGender, txtCEOName, txtCEOGender, txtCEOMobile, txtAuthPerson, txtAuthDesignation, txtProofOfAuth, txtAuthGender, txtAuthMobile, txtAuthEmail;
+            TextView txtRegisterAs, txtName, txtRegistrationNo, txtDate, txtRegistrationCertificate, txtRegisteredUnder, txtRegisteredThrough, txtPromoterName, txtPromoterMobile, txtPromoterGender, txtCEOName, txtCEOGender, txtCEOMobile, txtAuthPerson, txtAuthDesignation, txtProofOfAuth, txtAuthGender, txtAuthMobile, txtAuthEmail;
             txtRegisterAs = (TextView) view.findViewById(R.id.txtRegisterAs);
             txtName = (TextView) view.findViewById(R.id.txtName);
             txtRegistrationNo = (TextView) view.findViewById(R.id.txtRegistrationNo);
@@ -1128,7 +1128,7 @@ public class RegistrationDetailsFPO extends Fragment {
             txtRegistrationCertificate = (TextView) view.findViewById(R.id.txtRegistrationCertificate);
             txtRegisteredUnder = (TextView) view.findViewById(R.id.txtRegisteredUnder);
             txtRegisteredThrough = (TextView) view.findViewById(R.id.txtRegisteredThrough);
-            txtPromoterNamw = (TextView) view.findViewById(R.id.txtPromoterName);
+            txtPromoterName = (TextView) view.findViewById(R.id.txtPromoterName);
             txtPromoterGender = (TextView) view.findViewById(R.id.txtPromoterGender);
             txtPromoterMobile = (TextView) view.findViewById(R.id.txtPromoterMobile);
             txtCEOName = (TextView) view.findViewById(R.id.txtCEOName);
@@ -1148,7 +1148,7 @@ public class RegistrationDetailsFPO extends Fragment {
             txtRegistrationCertificate.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registration_certificate) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
             txtRegisteredUnder.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registered_under) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
             txtRegisteredThrough.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.registered_through) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
-            txtPromoterNamw.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
+            txtPromoterName.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
             txtPromoterGender.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.gender) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
             txtPromoterMobile.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.mobile) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
             txtCEOName.setText(Html.fromHtml("<font color=#808080><b>" + context.getResources().getString(R.string.name) + "</b></font> <font color=#ed5564><sup>*</sup></font>"));
