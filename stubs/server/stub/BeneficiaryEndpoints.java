@@ -7,7 +7,7 @@ import static stub.CommonEndpoints.keyed;
 import static stub.CommonEndpoints.name;
 import static stub.CommonEndpoints.ok;
 import static stub.CommonEndpoints.today;
-import static stub.CommonEndpoints.v;
+import static stub.CommonEndpoints.param;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,22 +28,22 @@ final class BeneficiaryEndpoints {
         routes.put("SaveLandStatus", keyed(BeneficiaryEndpoints::saveLandStatus));
         routes.put("Save8ADetail", keyed(BeneficiaryEndpoints::save8A));
         routes.put("Save712Detail", keyed(BeneficiaryEndpoints::save712));
-        routes.put("Get8A", keyed(f -> lands(v(f, "RegistrationID"), "", "SURVEYNo8A")));
-        routes.put("Get712SurveyNumber", keyed(f -> lands(v(f, "RegistrationID"), v(f, "ParentLandID"), "SurveyNo712")));
+        routes.put("Get8A", keyed(f -> lands(param(f, "RegistrationID"), "", "SURVEYNo8A")));
+        routes.put("Get712SurveyNumber", keyed(f -> lands(param(f, "RegistrationID"), param(f, "ParentLandID"), "SurveyNo712")));
         routes.put("GetLandDetails", keyed(BeneficiaryEndpoints::landDetails));
         routes.put("RemoveLandDetails", keyed(BeneficiaryEndpoints::removeLand));
-        routes.put("SaveDeclretion", keyed(f -> declare(v(f, "RegistrationID"))));
+        routes.put("SaveDeclretion", keyed(f -> declare(param(f, "RegistrationID"))));
         routes.put("OtherRegistrationDetails", keyed(BeneficiaryEndpoints::otherRegistrationDetails));
         routes.put("OtherRegisteredAddress", keyed(BeneficiaryEndpoints::otherRegisteredAddress));
         routes.put("OtherCorrespondenceAddress", keyed(BeneficiaryEndpoints::otherCorrespondenceAddress));
-        routes.put("OtherDeclaration", keyed(f -> declare(v(f, "PoRegistrationID"))));
+        routes.put("OtherDeclaration", keyed(f -> declare(param(f, "PoRegistrationID"))));
         routes.put("SaveOtherPassword", keyed(BeneficiaryEndpoints::saveOtherPassword));
         routes.put("CommunityRegistrationDetails", keyed(BeneficiaryEndpoints::communityRegistrationDetails));
         routes.put("CommunityRegisteredAddress", keyed(BeneficiaryEndpoints::communityRegisteredAddress));
         routes.put("CommunityVCRMCBankDetails", keyed(BeneficiaryEndpoints::communityBankDetails));
         routes.put("ChangePassword", keyed(BeneficiaryEndpoints::changePassword));
-        routes.put("GetDataDashboard", keyed(f -> Reply.json(Json.array(applications(v(f, "RegistrationID"), false)))));
-        routes.put("GetClosedApplication", keyed(f -> Reply.json(Json.array(applications(v(f, "RegistrationID"), true)))));
+        routes.put("GetDataDashboard", keyed(f -> Reply.json(Json.array(applications(param(f, "RegistrationID"), false)))));
+        routes.put("GetClosedApplication", keyed(f -> Reply.json(Json.array(applications(param(f, "RegistrationID"), true)))));
         routes.put("GetPaymentRequestDetails", keyed(BeneficiaryEndpoints::paymentRequests));
         routes.put("GetPendingReasons", keyed(BeneficiaryEndpoints::pendingReasons));
         routes.put("SendForReVerification", keyed(BeneficiaryEndpoints::sendForReVerification));
@@ -66,12 +66,12 @@ final class BeneficiaryEndpoints {
     private static Endpoint marathi(Endpoint english, boolean always) {
         return form -> {
             Reply reply = english.handle(form);
-            if (!always && !v(form, "Lang").startsWith("mr")) {
+            if (!always && !param(form, "Lang").startsWith("mr")) {
                 return reply;
             }
             String body = new String(reply.body, StandardCharsets.UTF_8);
-            for (Map<String, String> name : Store.get().rows("marathi")) {
-                body = body.replace("\"" + name.get("English") + "\"", "\"" + name.get("Marathi") + "\"");
+            for (Map<String, String> translation : Store.get().rows("marathi")) {
+                body = body.replace("\"" + translation.get("English") + "\"", "\"" + translation.get("Marathi") + "\"");
             }
             return Reply.json(body);
         };
@@ -84,7 +84,7 @@ final class BeneficiaryEndpoints {
     /** Copies form fields into a row: pairs of (column, form field). */
     private static void copy(Map<String, String> form, Map<String, String> row, String... columnFieldPairs) {
         for (int i = 0; i + 1 < columnFieldPairs.length; i += 2) {
-            row.put(columnFieldPairs[i], v(form, columnFieldPairs[i + 1]));
+            row.put(columnFieldPairs[i], param(form, columnFieldPairs[i + 1]));
         }
     }
 
@@ -106,16 +106,16 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply sendAadharOtp(Map<String, String> form) {
-        if (!v(form, "AadharNo").matches("\\d{12}")) {
+        if (!param(form, "AadharNo").matches("\\d{12}")) {
             return error("Enter a valid 12 digit Aadhaar number");
         }
-        CommonEndpoints.keepOtp(v(form, "AadharNo"), "aadhaar");
+        CommonEndpoints.keepOtp(param(form, "AadharNo"), "aadhaar");
         return ok("OTP sent to the mobile number linked with Aadhaar");
     }
 
     private static Reply verifyAadharOtp(Map<String, String> form) {
-        Map<String, String> otp = Store.get().one("otps", "UserName", v(form, "AadharNo"), "Purpose", "aadhaar");
-        if (otp == null || v(form, "OTP").isEmpty() || !v(form, "OTP").equals(otp.get("OTP"))) {
+        Map<String, String> otp = Store.get().one("otps", "UserName", param(form, "AadharNo"), "Purpose", "aadhaar");
+        if (otp == null || param(form, "OTP").isEmpty() || !param(form, "OTP").equals(otp.get("OTP"))) {
             return error("Invalid OTP");
         }
         otp.put("Verified", "YES");
@@ -123,9 +123,9 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply saveRegistrationDetails(Map<String, String> form) {
-        String aadhaar = v(form, "AadharNo");
+        String aadhaar = param(form, "AadharNo");
         Map<String, String> other = Store.get().one("registrations", "BeneficiaryTypesID", "1", "AadharNo", aadhaar);
-        Map<String, String> row = registration(v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
         if (!aadhaar.matches("\\d{12}")) {
             return error("Enter a valid 12 digit Aadhaar number");
         }
@@ -138,15 +138,15 @@ final class BeneficiaryEndpoints {
                     "BeneficiaryTypesID", "1", "RegistrationID", row.get("RegistrationID"), "AuthTokenID", ""));
         }
         Map<String, String> user = Store.get().one("users", "RegistrationID", row.get("RegistrationID"));
-        String name = v(form, "Name").isEmpty() ? v(form, "FullName") : v(form, "Name");
-        String email = v(form, "EmailId").isEmpty() ? v(form, "EmailID") : v(form, "EmailId");
+        String name = param(form, "Name").isEmpty() ? param(form, "FullName") : param(form, "Name");
+        String email = param(form, "EmailId").isEmpty() ? param(form, "EmailID") : param(form, "EmailId");
         Map<String, String> otp = Store.get().one("otps", "UserName", aadhaar, "Verified", "YES");
         row.put("Name", name);
         row.put("AadharNo", aadhaar);
         copy(form, row, "DOB", "DOB", "Gender", "Gender", "LandStatus", "LandStatus", "MobileNumber", "MobileNumber");
         row.put("EmailId", email);
         row.put("LinkStatus", otp == null ? "Not Linked" : "Linked");
-        row.put("RelatedToBeneficiaryCriteria", v(form, "RelatedToBeneficiaryCriteria").isEmpty() ? "NA" : v(form, "RelatedToBeneficiaryCriteria"));
+        row.put("RelatedToBeneficiaryCriteria", param(form, "RelatedToBeneficiaryCriteria").isEmpty() ? "NA" : param(form, "RelatedToBeneficiaryCriteria"));
         row.put("LandLessCertificate", file(form, "FileLandLessCertificate", row.get("LandLessCertificate")));
         row.put("BeneficiaryCriteriaCertificate", file(form, "BENEFICIARYCriteriaCertificates", row.get("BeneficiaryCriteriaCertificate")));
         row.put("ProfilImage", file(form, "ProfilImage", row.get("ProfilImage")));
@@ -158,7 +158,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply saveBasicDetails(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
@@ -178,40 +178,40 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply saveLandStatus(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
-        row.put("LandStatus", v(form, "LandStatus"));
+        row.put("LandStatus", param(form, "LandStatus"));
         row.put("LandLessCertificate", row.get("LandStatus").equals("NO")
                 ? file(form, "FileLandLessCertificate", row.get("LandLessCertificate")) : "");
-        row.put("RelatedToBeneficiaryCriteria", v(form, "RelatedToBeneficiaryCriteria").isEmpty() ? "NA" : v(form, "RelatedToBeneficiaryCriteria"));
+        row.put("RelatedToBeneficiaryCriteria", param(form, "RelatedToBeneficiaryCriteria").isEmpty() ? "NA" : param(form, "RelatedToBeneficiaryCriteria"));
         row.put("BeneficiaryCriteriaCertificate", row.get("RelatedToBeneficiaryCriteria").equals("NA")
                 ? "" : file(form, "BENEFICIARYCriteriaCertificates", row.get("BeneficiaryCriteriaCertificate")));
         return ok("Land status saved");
     }
 
     private static Reply save8A(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
         Store.get().add("lands", Store.row("RegistrationID", row.get("RegistrationID"), "ParentLandID", "",
-                "City_ID", v(form, "LANDDISTRICT"), "TalukaID", v(form, "LANDTALUKA"), "VillageID", v(form, "LANDVILLAGE"),
-                "SURVEYNo8A", v(form, "SURVEYNo8A"), "Hectare8A", v(form, "Hectare8A"), "Are8A", v(form, "Are8A"),
+                "City_ID", param(form, "LANDDISTRICT"), "TalukaID", param(form, "LANDTALUKA"), "VillageID", param(form, "LANDVILLAGE"),
+                "SURVEYNo8A", param(form, "SURVEYNo8A"), "Hectare8A", param(form, "Hectare8A"), "Are8A", param(form, "Are8A"),
                 "FileFORM8A", file(form, "FileFORM8A", ""), "UpDateLink", ""));
         row.put("LandStatus", "YES");
         return ok("8A details saved");
     }
 
     private static Reply save712(Map<String, String> form) {
-        Map<String, String> parent = Store.get().one("lands", "ID", v(form, "SURVEYNo8A"),
-                "RegistrationID", v(form, "RegistrationID"), "ParentLandID", "");
+        Map<String, String> parent = Store.get().one("lands", "ID", param(form, "SURVEYNo8A"),
+                "RegistrationID", param(form, "RegistrationID"), "ParentLandID", "");
         if (parent == null) {
             return error("Select the 8A entry first");
         }
         Store.get().add("lands", Store.row("RegistrationID", parent.get("RegistrationID"), "ParentLandID", parent.get("ID"),
-                "SurveyNo712", v(form, "SurveyNo712"), "Hectare712", v(form, "Hectare712"), "Are712", v(form, "Are712"),
+                "SurveyNo712", param(form, "SurveyNo712"), "Hectare712", param(form, "Hectare712"), "Are712", param(form, "Are712"),
                 "File712", file(form, "File712", ""), "UpDateLink", ""));
         return ok("7/12 details saved");
     }
@@ -226,7 +226,7 @@ final class BeneficiaryEndpoints {
 
     private static Reply landDetails(Map<String, String> form) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, String> land : Store.get().where("lands", "RegistrationID", v(form, "RegistrationID"), "ParentLandID", "")) {
+        for (Map<String, String> land : Store.get().where("lands", "RegistrationID", param(form, "RegistrationID"), "ParentLandID", "")) {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("LandID", land.get("ID"));
             row.put("SURVEYNo8A", land.get("SURVEYNo8A"));
@@ -253,8 +253,8 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply removeLand(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "RegistrationID"));
-        Map<String, String> land = Store.get().one("lands", "ID", v(form, "LandID"), "RegistrationID", v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
+        Map<String, String> land = Store.get().one("lands", "ID", param(form, "LandID"), "RegistrationID", param(form, "RegistrationID"));
         if (row == null || land == null) {
             return error("Land record not found");
         }
@@ -277,13 +277,13 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply otherRegistrationDetails(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "PoRegistrationID"));
-        Map<String, String> other = Store.get().one("registrations", "RegistrationNo", v(form, "RegistrationNo"));
-        if (v(form, "RegistrationNo").isEmpty() || (other != null && other != row)) {
+        Map<String, String> row = registration(param(form, "PoRegistrationID"));
+        Map<String, String> other = Store.get().one("registrations", "RegistrationNo", param(form, "RegistrationNo"));
+        if (param(form, "RegistrationNo").isEmpty() || (other != null && other != row)) {
             return error("This registration number is already registered");
         }
         if (row == null) {
-            row = newRegistration(v(form, "RegisterAs"), v(form, "RegistrationNo"));
+            row = newRegistration(param(form, "RegisterAs"), param(form, "RegistrationNo"));
         }
         copy(form, row, "BeneficiaryTypesID", "RegisterAs", "RegisterAs", "RegisterAs", "Name", "Name",
                 "RegistrationNo", "RegistrationNo", "PORegistrationDate", "PORegistrationDate",
@@ -307,7 +307,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply otherRegisteredAddress(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "PoRegistrationID"));
+        Map<String, String> row = registration(param(form, "PoRegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
@@ -319,7 +319,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply otherCorrespondenceAddress(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "PoRegistrationID"));
+        Map<String, String> row = registration(param(form, "PoRegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
@@ -332,11 +332,11 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply saveOtherPassword(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "RegistrationID"));
+        Map<String, String> row = registration(param(form, "RegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
-        if (v(form, "Password").isEmpty() || !v(form, "Password").equals(v(form, "ConfirmPassword"))) {
+        if (param(form, "Password").isEmpty() || !param(form, "Password").equals(param(form, "ConfirmPassword"))) {
             return error("Password and confirm password do not match");
         }
         Map<String, String> user = Store.get().one("users", "RegistrationID", row.get("RegistrationID"));
@@ -346,7 +346,7 @@ final class BeneficiaryEndpoints {
             user.put("UserId", user.get("ID"));
         }
         user.put("UserName", row.get("RegistrationNo"));
-        user.put("Password", v(form, "Password"));
+        user.put("Password", param(form, "Password"));
         user.put("Name", row.get("Name"));
         user.put("BeneficiaryTypesID", row.get("BeneficiaryTypesID"));
         user.put("MobileNumber", row.get("MobileNumber"));
@@ -354,7 +354,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply communityRegistrationDetails(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "ComRegistrationID"));
+        Map<String, String> row = registration(param(form, "ComRegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
@@ -368,7 +368,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply communityRegisteredAddress(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "ComRegistrationID"));
+        Map<String, String> row = registration(param(form, "ComRegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
@@ -380,11 +380,11 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply communityBankDetails(Map<String, String> form) {
-        Map<String, String> row = registration(v(form, "ComRegistrationID"));
+        Map<String, String> row = registration(param(form, "ComRegistrationID"));
         if (row == null) {
             return error("Registration not found");
         }
-        if (Store.get().one("bank_branches", "KeyID", v(form, "RBIBankID")) == null) {
+        if (Store.get().one("bank_branches", "KeyID", param(form, "RBIBankID")) == null) {
             return error("Select the IFSC code");
         }
         copy(form, row, "BankAccoNo", "BankAccoNo", "AccoHolderName", "AccoHolderName", "RBIBankID", "RBIBankID");
@@ -392,17 +392,17 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply changePassword(Map<String, String> form) {
-        Map<String, String> user = Store.get().one("users", "UserName", v(form, "UserName"));
+        Map<String, String> user = Store.get().one("users", "UserName", param(form, "UserName"));
         if (user == null || user.get("Password").isEmpty()) {
             return error("User not found");
         }
-        if (form.containsKey("OldPassword") && !v(form, "OldPassword").equals(user.get("Password"))) {
+        if (form.containsKey("OldPassword") && !param(form, "OldPassword").equals(user.get("Password"))) {
             return error("Current password is wrong");
         }
-        if (v(form, "Password").isEmpty()) {
+        if (param(form, "Password").isEmpty()) {
             return error("Enter the new password");
         }
-        user.put("Password", v(form, "Password"));
+        user.put("Password", param(form, "Password"));
         return ok("Password changed");
     }
 
@@ -456,7 +456,7 @@ final class BeneficiaryEndpoints {
 
     private static Reply paymentRequests(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Map<String, String> application = Store.get().one("applications", "ID", v(form, "ApplicationID"));
+        Map<String, String> application = Store.get().one("applications", "ID", param(form, "ApplicationID"));
         if (application != null) {
             Map<String, String> activity = Store.get().one("activities", "ActivityID", application.get("ActivityID"));
             for (Map<String, String> request : Store.get().where("payment_requests", "ApplicationID", application.get("ID"))) {
@@ -481,7 +481,7 @@ final class BeneficiaryEndpoints {
 
     private static Reply pendingReasons(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Map<String, String> registration = registration(v(form, "RegistrationID"));
+        Map<String, String> registration = registration(param(form, "RegistrationID"));
         Map<String, String> entry = registration == null ? null : sentBack(registration);
         if (entry != null) {
             for (String reasonId : entry.get("ReasonID").split("/")) {
@@ -494,7 +494,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply sendForReVerification(Map<String, String> form) {
-        Map<String, String> registration = registration(v(form, "RegistrationID"));
+        Map<String, String> registration = registration(param(form, "RegistrationID"));
         if (registration == null || sentBack(registration) == null) {
             return error("Registration is not pending with the beneficiary");
         }
@@ -502,29 +502,29 @@ final class BeneficiaryEndpoints {
         Store.get().add("approval_log", Store.row("ApplicationID", "", "RegistrationID", registration.get("RegistrationID"),
                 "Date", today(), "UpdatedBy", registration.get("Name"), "Level", "Beneficiary", "Stage", "Registration",
                 "Status", "Pending", "ApplicationStatusID", "1", "Remark", "Sent for re-verification",
-                "ReasonID", v(form, "ReasonID"), "Reason", ""));
+                "ReasonID", param(form, "ReasonID"), "Reason", ""));
         return ok("Sent for re-verification");
     }
 
     private static Reply activityPage(Map<String, String> form) {
         List<Map<String, String>> found = new ArrayList<>();
-        String search = v(form, "ActivityName").toLowerCase();
-        for (Map<String, String> activity : CommonEndpoints.activities(form, v(form, "BeneficiaryTypesID"))) {
-            if ((v(form, "ActivityGroupID").isEmpty() || v(form, "ActivityGroupID").equals(activity.get("ActivityGroupID")))
+        String search = param(form, "ActivityName").toLowerCase();
+        for (Map<String, String> activity : CommonEndpoints.activities(form, param(form, "BeneficiaryTypesID"))) {
+            if ((param(form, "ActivityGroupID").isEmpty() || param(form, "ActivityGroupID").equals(activity.get("ActivityGroupID")))
                     && activity.get("ActivityName").toLowerCase().contains(search)
-                    && !(v(form, "LandRequired").equalsIgnoreCase("NO") && activity.get("LandRequired").equals("YES"))) {
+                    && !(param(form, "LandRequired").equalsIgnoreCase("NO") && activity.get("LandRequired").equals("YES"))) {
                 found.add(activity);
             }
         }
-        int size = v(form, "PageSize").isEmpty() ? 10 : Integer.parseInt(v(form, "PageSize"));
-        int page = v(form, "PageNumber").isEmpty() ? 1 : Integer.parseInt(v(form, "PageNumber"));
+        int size = param(form, "PageSize").isEmpty() ? 10 : Integer.parseInt(param(form, "PageSize"));
+        int page = param(form, "PageNumber").isEmpty() ? 1 : Integer.parseInt(param(form, "PageNumber"));
         int from = Math.min(found.size(), (page - 1) * size);
         return Reply.json(Json.array(found.subList(from, Math.min(found.size(), from + size))));
     }
 
     private static Reply subsidies(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> subsidy : Store.get().where("subsidies", "ActivityID", v(form, "ActivityID"))) {
+        for (Map<String, String> subsidy : Store.get().where("subsidies", "ActivityID", param(form, "ActivityID"))) {
             Map<String, String> row = new LinkedHashMap<>(subsidy);
             row.remove("ID");
             rows.add(row);
@@ -533,7 +533,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply requirements(Map<String, String> form) {
-        Map<String, String> activity = Store.get().one("activities", "ActivityID", v(form, "ActivityID"));
+        Map<String, String> activity = Store.get().one("activities", "ActivityID", param(form, "ActivityID"));
         Map<String, Object> row = new LinkedHashMap<>();
         for (String key : new String[]{"EligibilityCriateria", "DocumentDetails", "FeasibilityDetails"}) {
             List<Map<String, String>> items = new ArrayList<>();
@@ -550,12 +550,12 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply submitApplication(Map<String, String> form) {
-        Map<String, String> registration = registration(v(form, "RegistrationID"));
-        Map<String, String> activity = Store.get().one("activities", "ActivityID", v(form, "ActivityID"));
+        Map<String, String> registration = registration(param(form, "RegistrationID"));
+        Map<String, String> activity = Store.get().one("activities", "ActivityID", param(form, "ActivityID"));
         if (registration == null || activity == null) {
             return error("Registration or activity not found");
         }
-        Map<String, String> land = Store.get().one("lands", "ID", v(form, "ServeNo712"), "RegistrationID", registration.get("RegistrationID"));
+        Map<String, String> land = Store.get().one("lands", "ID", param(form, "ServeNo712"), "RegistrationID", registration.get("RegistrationID"));
         if (registration.get("BeneficiaryTypesID").equals("1") && activity.get("LandRequired").equals("YES")
                 && (land == null || land.get("ParentLandID").isEmpty())) {
             return error("Select the 7/12 survey number");
@@ -568,8 +568,8 @@ final class BeneficiaryEndpoints {
         }
         Map<String, String> application = Store.get().add("applications", Store.row("RegistrationID", registration.get("RegistrationID"),
                 "BeneficiaryTypesID", registration.get("BeneficiaryTypesID"), "ActivityID", activity.get("ActivityID"),
-                "Date", today(), "ServeNo712", v(form, "ServeNo712"), "BalanceFundSource", v(form, "BalanceFundSource"),
-                "PastBenefitHistory", v(form, "PastBenefitHistory"), "AreaOfLandUsed", v(form, "AreaOfLandUsed"),
+                "Date", today(), "ServeNo712", param(form, "ServeNo712"), "BalanceFundSource", param(form, "BalanceFundSource"),
+                "PastBenefitHistory", param(form, "PastBenefitHistory"), "AreaOfLandUsed", param(form, "AreaOfLandUsed"),
                 "ApprovalStageID", "1", "ApplicationStatusID", "1", "PreSanctionLetter", "", "ApplicationMeetingID", "",
                 "AssignTo", "", "Closed", "NO"));
         Store.get().add("approval_log", Store.row("ApplicationID", application.get("ID"),
@@ -581,7 +581,7 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply applicationPrint(Map<String, String> form) {
-        Map<String, String> application = Store.get().one("applications", "ID", v(form, "ApplicationID"));
+        Map<String, String> application = Store.get().one("applications", "ID", param(form, "ApplicationID"));
         if (application == null) {
             return Reply.text("<html><body>Application not found</body></html>", "text/html; charset=utf-8");
         }
@@ -595,7 +595,7 @@ final class BeneficiaryEndpoints {
 
     private static Reply workDocuments(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> document : Store.get().where("documents", "WorkReportID", v(form, "WorkReportID"))) {
+        for (Map<String, String> document : Store.get().where("documents", "WorkReportID", param(form, "WorkReportID"))) {
             rows.add(Store.row("WorkCompletionID", document.get("ID"), "DocTypes", document.get("DocTypes"),
                     "DocLevels", document.get("DocLevels"), "DocumentDetails", document.get("DocumentDetails"),
                     "CompletionDate", document.get("CompletionDate"), "DocumentUploaded", document.get("DocumentUploaded")));
@@ -604,12 +604,12 @@ final class BeneficiaryEndpoints {
     }
 
     private static Reply workCompletionUpdation(Map<String, String> form) {
-        Map<String, String> request = Store.get().one("payment_requests", "ID", v(form, "UWorkReportID"));
-        if (request == null && !v(form, "UWorkReportID").isEmpty()) {
+        Map<String, String> request = Store.get().one("payment_requests", "ID", param(form, "UWorkReportID"));
+        if (request == null && !param(form, "UWorkReportID").isEmpty()) {
             return error("Payment request not found");
         }
         if (request == null) {
-            Map<String, String> application = Store.get().one("applications", "ID", v(form, "ApplicationID"));
+            Map<String, String> application = Store.get().one("applications", "ID", param(form, "ApplicationID"));
             if (application == null || closed(application)) {
                 return error("Application not found");
             }
@@ -622,31 +622,31 @@ final class BeneficiaryEndpoints {
             return error("This payment request is already decided");
         }
         Map<String, String> document = Store.get().add("documents", Store.row("WorkReportID", request.get("ID"),
-                "ApplicationID", request.get("ApplicationID"), "UpdateByRegID", v(form, "UpdateByRegID"),
-                "CompletionDate", v(form, "CompletionDate"), "DocTypeID", v(form, "DocTypes"),
-                "DocTypes", name("document_types", v(form, "DocTypes")), "DocLevelID", v(form, "DocLevels"),
-                "DocLevels", name("levels", v(form, "DocLevels")), "DocumentDetails", v(form, "DocumentDetails"),
+                "ApplicationID", request.get("ApplicationID"), "UpdateByRegID", param(form, "UpdateByRegID"),
+                "CompletionDate", param(form, "CompletionDate"), "DocTypeID", param(form, "DocTypes"),
+                "DocTypes", name("document_types", param(form, "DocTypes")), "DocLevelID", param(form, "DocLevels"),
+                "DocLevels", name("levels", param(form, "DocLevels")), "DocumentDetails", param(form, "DocumentDetails"),
                 "DocumentUploaded", file(form, "PaymentRequestDoc", "")));
         return ok("Document uploaded", "WorkCompletionID", document.get("ID"), "DocumentUploaded", document.get("DocumentUploaded"),
                 "RequestNo", request.get("RequestNumber"), "RequestDate", request.get("RequestDate"), "WorkReportID", request.get("ID"));
     }
 
     private static Reply saveSubsidyAmount(Map<String, String> form) {
-        Map<String, String> request = Store.get().one("payment_requests", "ID", v(form, "WorkReportID"));
+        Map<String, String> request = Store.get().one("payment_requests", "ID", param(form, "WorkReportID"));
         if (request == null || !request.get("FinalAmtApproved").isEmpty()) {
             return error("Payment request not found");
         }
-        if (!v(form, "ExpenditureAmount").matches("\\d+(\\.\\d+)?")) {
+        if (!param(form, "ExpenditureAmount").matches("\\d+(\\.\\d+)?")) {
             return error("Enter the expenditure amount");
         }
-        request.put("TotalAmtByBen", v(form, "ExpenditureAmount"));
+        request.put("TotalAmtByBen", param(form, "ExpenditureAmount"));
         request.put("Status", "Submitted");
         request.put("ApprovalStagesFarmer", "Submitted");
         return ok("Payment request submitted");
     }
 
     private static Reply removeCompletedWork(Map<String, String> form) {
-        Map<String, String> document = Store.get().one("documents", "ID", v(form, "WorkCompletionID"));
+        Map<String, String> document = Store.get().one("documents", "ID", param(form, "WorkCompletionID"));
         if (document == null) {
             return error("Document not found");
         }

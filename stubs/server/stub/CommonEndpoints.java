@@ -29,22 +29,22 @@ final class CommonEndpoints {
     }
 
     static void register(Map<String, Endpoint> routes) {
-        routes.put("GetDistrict", keyed(f -> lookup("districts", "State_ID", v(f, "State_ID"))));
-        routes.put("GetCityPoCRA", keyed(f -> lookup("districts", "State_ID", v(f, "State_ID"), "PoCRA", "YES")));
-        routes.put("GetTaluka", keyed(f -> lookup("talukas", "City_ID", v(f, "City_ID"))));
-        routes.put("GetPostMaster", keyed(f -> lookup("posts", "City_ID", v(f, "City_ID"), "TalukaID", v(f, "TalukaID"))));
-        routes.put("GetVillage", keyed(f -> lookup("villages", "City_ID", v(f, "City_ID"), "TalukaID", v(f, "TalukaID"))));
-        routes.put("GetPostWisePin", keyed(f -> pick("posts", v(f, "Post_ID"), "PinCode")));
-        routes.put("GetVillageWiseCluster", keyed(f -> pick("villages", v(f, "VillageID"), "ClusterCode")));
+        routes.put("GetDistrict", keyed(f -> lookup("districts", "State_ID", param(f, "State_ID"))));
+        routes.put("GetCityPoCRA", keyed(f -> lookup("districts", "State_ID", param(f, "State_ID"), "PoCRA", "YES")));
+        routes.put("GetTaluka", keyed(f -> lookup("talukas", "City_ID", param(f, "City_ID"))));
+        routes.put("GetPostMaster", keyed(f -> lookup("posts", "City_ID", param(f, "City_ID"), "TalukaID", param(f, "TalukaID"))));
+        routes.put("GetVillage", keyed(f -> lookup("villages", "City_ID", param(f, "City_ID"), "TalukaID", param(f, "TalukaID"))));
+        routes.put("GetPostWisePin", keyed(f -> pick("posts", param(f, "Post_ID"), "PinCode")));
+        routes.put("GetVillageWiseCluster", keyed(f -> pick("villages", param(f, "VillageID"), "ClusterCode")));
         routes.put("GetCastCategory", keyed(f -> lookup("categories")));
         routes.put("GetBank", keyed(f -> lookup("banks")));
-        routes.put("GetBankWiseBrach", keyed(f -> lookup("bank_branches", "BankID", v(f, "NameOFbank"))));
-        routes.put("GetBankBranchWiseIFSC", keyed(f -> pick("bank_branches", v(f, "BranchNamek"), "IFSC")));
+        routes.put("GetBankWiseBrach", keyed(f -> lookup("bank_branches", "BankID", param(f, "NameOFbank"))));
+        routes.put("GetBankBranchWiseIFSC", keyed(f -> pick("bank_branches", param(f, "BranchNamek"), "IFSC")));
         routes.put("GetRegisteredThrough", keyed(f -> lookup("registered_through")));
         routes.put("GetRegisteredUnder", keyed(f -> lookup("registered_under")));
         routes.put("GetRelatedToBeneficiaryCriteria", keyed(f -> lookup("criteria")));
         routes.put("GetComponent", keyed(f -> lookup("components")));
-        routes.put("GetComponentWiseSubComponent", keyed(f -> lookup("sub_components", "ComponentID", v(f, "ComponentID"))));
+        routes.put("GetComponentWiseSubComponent", keyed(f -> lookup("sub_components", "ComponentID", param(f, "ComponentID"))));
         routes.put("GetComponentWiseSubComponentMr", routes.get("GetComponentWiseSubComponent"));
         routes.put("GetActivityCategory", keyed(f -> lookup("activity_categories")));
         routes.put("GetApplicantArrangeFund", keyed(f -> lookup("fund_sources")));
@@ -55,7 +55,7 @@ final class CommonEndpoints {
         routes.put("GetFeasibility", keyed(f -> lookup("feasibility")));
         routes.put("GetPreSanctionApplicationStatus", keyed(f -> lookup("application_statuses")));
         routes.put("GetApplicationStatusWiseReason", keyed(f -> lookup("reasons", "Kind", "application",
-                "ApplicationStatusID", v(f, "ApplicationStatusID"), "ApprovalStageID", v(f, "ApprovalStageID"))));
+                "ApplicationStatusID", param(f, "ApplicationStatusID"), "ApprovalStageID", param(f, "ApprovalStageID"))));
         routes.put("GetAssignToEmployee", keyed(CommonEndpoints::assignToEmployee));
         routes.put("GetGPCodeVCRMCMeetingDate", keyed(CommonEndpoints::meetingDates));
         routes.put("GetSearchTermSJson", keyed(CommonEndpoints::searchTerms));
@@ -76,7 +76,7 @@ final class CommonEndpoints {
                 : error("Invalid security key");
     }
 
-    static String v(Map<String, String> form, String key) {
+    static String param(Map<String, String> form, String key) {
         String value = form.get(key);
         return value == null ? "" : value.trim();
     }
@@ -111,7 +111,7 @@ final class CommonEndpoints {
 
     /** Keeps a base64 upload and answers its path; "" keeps the old value, a path (base64 has no dot) stays. */
     static String file(Map<String, String> form, String key, String old) {
-        String value = v(form, key);
+        String value = param(form, key);
         if (value.isEmpty() || value.contains(".")) {
             return value.isEmpty() ? (old == null ? "" : old) : value;
         }
@@ -170,7 +170,7 @@ final class CommonEndpoints {
     /** The activity groups that hold an activity the beneficiary type may apply for. */
     private static Reply activityGroups(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        List<Map<String, String>> activities = activities(form, v(form, "BeneficiaryTypesID"));
+        List<Map<String, String>> activities = activities(form, param(form, "BeneficiaryTypesID"));
         for (Map<String, String> group : Store.get().rows("activity_groups")) {
             if (activities.stream().anyMatch(a -> a.get("ActivityGroupID").equals(group.get("KeyID")))) {
                 rows.add(Store.row("ActivityGroupID", group.get("KeyID"), "ActivityGroupName", group.get("Value"),
@@ -182,8 +182,8 @@ final class CommonEndpoints {
 
     private static Reply searchTerms(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        String prefix = v(form, "prefix").toLowerCase();
-        for (Map<String, String> activity : activities(form, v(form, "ID"))) {
+        String prefix = param(form, "prefix").toLowerCase();
+        for (Map<String, String> activity : activities(form, param(form, "ID"))) {
             if (activity.get("ActivityName").toLowerCase().contains(prefix)) {
                 rows.add(Store.row("KeyID", activity.get("ActivityID"), "Value", activity.get("ActivityName")));
             }
@@ -194,7 +194,7 @@ final class CommonEndpoints {
     private static Reply assignToEmployee(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> user : Store.get().where("users", "BeneficiaryTypesID", "")) {
-            if (!user.get("UserId").equals(v(form, "RegistrationID"))) {
+            if (!user.get("UserId").equals(param(form, "RegistrationID"))) {
                 rows.add(Store.row("KeyID", user.get("UserId"), "Value", user.get("Name") + " (" + user.get("Designation") + ")"));
             }
         }
@@ -203,7 +203,7 @@ final class CommonEndpoints {
 
     private static Reply meetingDates(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        Map<String, String> application = Store.get().one("applications", "ID", v(form, "ApplicationID"));
+        Map<String, String> application = Store.get().one("applications", "ID", param(form, "ApplicationID"));
         Map<String, String> registration = application == null ? null
                 : Store.get().one("registrations", "RegistrationID", application.get("RegistrationID"));
         Map<String, String> village = registration == null ? null
@@ -226,7 +226,7 @@ final class CommonEndpoints {
     }
 
     private static Reply sendLoginOtp(Map<String, String> form) {
-        String userName = v(form, "UserName");
+        String userName = param(form, "UserName");
         if (userName.isEmpty() || farmer(userName) == null) {
             return error("No farmer is registered with this Aadhaar or mobile number");
         }
@@ -249,17 +249,17 @@ final class CommonEndpoints {
     }
 
     private static Reply userLogin(Map<String, String> form) {
-        String userName = v(form, "UserName");
+        String userName = param(form, "UserName");
         Map<String, String> user = null;
-        if (!v(form, "OTP").isEmpty()) {
-            Map<String, String> otp = Store.get().one("otps", "UserName", userName, "OTP", v(form, "OTP"), "Purpose", "login");
+        if (!param(form, "OTP").isEmpty()) {
+            Map<String, String> otp = Store.get().one("otps", "UserName", userName, "OTP", param(form, "OTP"), "Purpose", "login");
             Map<String, String> registration = otp == null ? null : farmer(userName);
             if (registration != null) {
                 otp.put("OTP", "");
                 user = Store.get().one("users", "RegistrationID", registration.get("RegistrationID"));
             }
-        } else if (!userName.isEmpty() && !v(form, "Password").isEmpty()) {
-            user = Store.get().one("users", "UserName", userName, "Password", v(form, "Password"));
+        } else if (!userName.isEmpty() && !param(form, "Password").isEmpty()) {
+            user = Store.get().one("users", "UserName", userName, "Password", param(form, "Password"));
         }
         if (user == null) {
             return error("Invalid user name or password");
@@ -290,9 +290,9 @@ final class CommonEndpoints {
     }
 
     private static Reply checkToken(Map<String, String> form) {
-        Map<String, String> user = Store.get().one("users", "UserName", v(form, "UserName"),
-                "Password", v(form, "UserPassword"), "AuthTokenID", v(form, "AuthTokenID"));
-        if (user == null || v(form, "AuthTokenID").isEmpty()) {
+        Map<String, String> user = Store.get().one("users", "UserName", param(form, "UserName"),
+                "Password", param(form, "UserPassword"), "AuthTokenID", param(form, "AuthTokenID"));
+        if (user == null || param(form, "AuthTokenID").isEmpty()) {
             return Reply.json(Json.message("Error", "Invalid token"));
         }
         return Reply.json(Json.message("Sucess", "SUCCESS"));

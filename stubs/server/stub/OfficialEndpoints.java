@@ -8,7 +8,7 @@ import static stub.CommonEndpoints.lookup;
 import static stub.CommonEndpoints.name;
 import static stub.CommonEndpoints.ok;
 import static stub.CommonEndpoints.today;
-import static stub.CommonEndpoints.v;
+import static stub.CommonEndpoints.param;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ final class OfficialEndpoints {
         routes.put("CommunityProfileDetails", keyed(OfficialEndpoints::profile));
         routes.put("FPOFPCOtherProfileDetails", keyed(OfficialEndpoints::profile));
         routes.put("GetRegistrationStatusWiseReason", keyed(f -> lookup("reasons", "Kind", "registration",
-                "ApplicationStatusID", v(f, "ApplicationStatusID"))));
+                "ApplicationStatusID", param(f, "ApplicationStatusID"))));
         routes.put("GetFarmarVerificationLog", keyed(OfficialEndpoints::verificationLog));
         routes.put("UpdateRegistrationVerification", keyed(OfficialEndpoints::updateVerification));
         routes.put("GetFarmers", OfficialEndpoints::farmers);
@@ -51,8 +51,8 @@ final class OfficialEndpoints {
         routes.put("CheckUserExistance", keyed(OfficialEndpoints::dashboard));
         routes.put("GetVCRMCGPCodeByUser_WithPaging", keyed(OfficialEndpoints::gpCodes));
         routes.put("GetAPPLICATIONDetails", keyed(OfficialEndpoints::applicationDetails));
-        routes.put("GetDataApprovalLog", keyed(f -> approvalLog("ApplicationID", v(f, "ApplicationID"))));
-        routes.put("GetDataDesk4ApprovalLog", keyed(f -> approvalLog("WorkReportID", v(f, "WorkCompletionID"))));
+        routes.put("GetDataApprovalLog", keyed(f -> approvalLog("ApplicationID", param(f, "ApplicationID"))));
+        routes.put("GetDataDesk4ApprovalLog", keyed(f -> approvalLog("WorkReportID", param(f, "WorkCompletionID"))));
         routes.put("GetDataPreSanctionDesk1Paging", keyed(f -> desk(f, STAGE_DESK1)));
         routes.put("UpdatePreDeskOne", keyed(OfficialEndpoints::updateDesk1));
         routes.put("GetDataPendingVCRMCMeeting_WithPaging", keyed(OfficialEndpoints::pendingMeeting));
@@ -76,7 +76,7 @@ final class OfficialEndpoints {
     }
 
     /** A column of a row, "" when the row or the column is missing. */
-    private static String g(Map<String, String> row, String key) {
+    private static String cell(Map<String, String> row, String key) {
         String value = row == null ? null : row.get(key);
         return value == null ? "" : value;
     }
@@ -90,7 +90,7 @@ final class OfficialEndpoints {
     }
 
     private static Map<String, String> activity(Map<String, String> application) {
-        return Store.get().one("activities", "ActivityID", g(application, "ActivityID"));
+        return Store.get().one("activities", "ActivityID", cell(application, "ActivityID"));
     }
 
     private static boolean closed(Map<String, String> application) {
@@ -103,11 +103,11 @@ final class OfficialEndpoints {
 
     /** One page of rows; a size of 0 (none sent and no default) answers every row. */
     private static <T> List<T> page(List<T> rows, Map<String, String> form, String pageKey, int defaultSize) {
-        int size = number(v(form, "PageSize"), defaultSize);
+        int size = number(param(form, "PageSize"), defaultSize);
         if (size <= 0) {
             return rows;
         }
-        int from = Math.min(rows.size(), (Math.max(1, number(v(form, pageKey), 1)) - 1) * size);
+        int from = Math.min(rows.size(), (Math.max(1, number(param(form, pageKey), 1)) - 1) * size);
         return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
@@ -150,7 +150,7 @@ final class OfficialEndpoints {
             String stage, String statusId, String status, String remark, String reasonIds) {
         Map<String, String> user = userId.isEmpty() ? null : Store.get().one("users", "UserId", userId);
         Store.get().add("approval_log", Store.row("ApplicationID", applicationId, "RegistrationID", registrationId,
-                "Date", today(), "UpdatedBy", g(user, "Name"), "Level", g(user, "Designation"), "Stage", stage,
+                "Date", today(), "UpdatedBy", cell(user, "Name"), "Level", cell(user, "Designation"), "Stage", stage,
                 "Status", status, "ApplicationStatusID", statusId, "Remark", remark, "ReasonID", reasonIds,
                 "Reason", reasons(reasonIds), "WorkReportID", workReportId));
     }
@@ -159,7 +159,7 @@ final class OfficialEndpoints {
     private static double totalLand(String registrationId) {
         double total = 0;
         for (Map<String, String> land : Store.get().where("lands", "RegistrationID", registrationId, "ParentLandID", "")) {
-            total += decimal(g(land, "Hectare8A")) + decimal(g(land, "Are8A")) / 100;
+            total += decimal(cell(land, "Hectare8A")) + decimal(cell(land, "Are8A")) / 100;
         }
         return total;
     }
@@ -176,42 +176,42 @@ final class OfficialEndpoints {
 
     /** Registrations of a type ("" = every group type, 3 to 7) for the verification lists. */
     private static Reply registrations(Map<String, String> form, String typeId, String pageKey) {
-        String status = v(form, "Status");
+        String status = param(form, "Status");
         if (status.matches("\\d+")) {
             status = name("registration_statuses", status);
         }
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> registration : Store.get().where("registrations")) {
-            String type = g(registration, "BeneficiaryTypesID");
+            String type = cell(registration, "BeneficiaryTypesID");
             if ((typeId.isEmpty() ? type.equals("1") || type.equals("2") : !type.equals(typeId))
-                    || !same(v(form, "DISTRICT"), g(registration, "Address1City_ID"))
-                    || !same(v(form, "TALUKA"), g(registration, "Address1TalukaID"))
-                    || !same(v(form, "VILLAGE"), g(registration, "Address1VillageID"))
-                    || !same(v(form, "CATEGORY"), g(registration, "CATEGORY"))
-                    || !same(v(form, "LANDSTATUS"), g(registration, "LandStatus"))
-                    || !same(v(form, "PHYSICALLYHANDICAP"), g(registration, "HANDICAP"))
-                    || !same(v(form, "GENDER"), g(registration, "Gender"))
-                    || !same(status, g(registration, "ApprovalStatus"))
-                    || !between(g(registration, "RegistrationDate"), v(form, "FromRegistrationDate"), v(form, "ToRegistrationDate"))) {
+                    || !same(param(form, "DISTRICT"), cell(registration, "Address1City_ID"))
+                    || !same(param(form, "TALUKA"), cell(registration, "Address1TalukaID"))
+                    || !same(param(form, "VILLAGE"), cell(registration, "Address1VillageID"))
+                    || !same(param(form, "CATEGORY"), cell(registration, "CATEGORY"))
+                    || !same(param(form, "LANDSTATUS"), cell(registration, "LandStatus"))
+                    || !same(param(form, "PHYSICALLYHANDICAP"), cell(registration, "HANDICAP"))
+                    || !same(param(form, "GENDER"), cell(registration, "Gender"))
+                    || !same(status, cell(registration, "ApprovalStatus"))
+                    || !between(cell(registration, "RegistrationDate"), param(form, "FromRegistrationDate"), param(form, "ToRegistrationDate"))) {
                 continue;
             }
-            String id = g(registration, "RegistrationID");
-            Map<String, String> row = Store.row("RegistrationID", id, "RegistrationNo", g(registration, "RegistrationNo"));
+            String id = cell(registration, "RegistrationID");
+            Map<String, String> row = Store.row("RegistrationID", id, "RegistrationNo", cell(registration, "RegistrationNo"));
             if (typeId.equals("1")) {
                 double land = totalLand(id);
-                row.putAll(Store.row("Date", g(registration, "RegistrationDate"), "Name", g(registration, "Name"),
-                        "CATEGORY", name("categories", g(registration, "CATEGORY")), "GENDER", g(registration, "Gender"),
-                        "LANDSTATUS", g(registration, "LandStatus"), "Totalland", hectares(land) + " ha",
-                        "Status", g(registration, "ApprovalStatus"),
+                row.putAll(Store.row("Date", cell(registration, "RegistrationDate"), "Name", cell(registration, "Name"),
+                        "CATEGORY", name("categories", cell(registration, "CATEGORY")), "GENDER", cell(registration, "Gender"),
+                        "LANDSTATUS", cell(registration, "LandStatus"), "Totalland", hectares(land) + " ha",
+                        "Status", cell(registration, "ApprovalStatus"),
                         "FarmerType", land == 0 ? "Landless" : land <= 1 ? "Marginal" : land <= 2 ? "Small" : "Other"));
             } else {
-                row.putAll(Store.row("GramPanchayatCode", g(registration, "GramPanchayatCode"),
-                        "RegistrationDate", g(registration, "RegistrationDate"), "RegisterName", g(registration, "Name"),
-                        "Gender", g(registration, "Gender"),
-                        "RegisterUnder", name("registered_under", g(registration, "RegistrationUnder")),
-                        "RegisteredThrough", name("registered_through", g(registration, "RegistrationThrough")),
+                row.putAll(Store.row("GramPanchayatCode", cell(registration, "GramPanchayatCode"),
+                        "RegistrationDate", cell(registration, "RegistrationDate"), "RegisterName", cell(registration, "Name"),
+                        "Gender", cell(registration, "Gender"),
+                        "RegisterUnder", name("registered_under", cell(registration, "RegistrationUnder")),
+                        "RegisteredThrough", name("registered_through", cell(registration, "RegistrationThrough")),
                         "BeneficiaryTypes", name("beneficiary_types", type),
-                        "ApprovalStatus", g(registration, "ApprovalStatus")));
+                        "ApprovalStatus", cell(registration, "ApprovalStatus")));
             }
             rows.add(row);
         }
@@ -220,67 +220,67 @@ final class OfficialEndpoints {
 
     /** The profile of a registration of any type, with the names of its master ids. */
     private static Reply profile(Map<String, String> form) {
-        Map<String, String> registration = registration(v(form, "RegistrationID"));
+        Map<String, String> registration = registration(param(form, "RegistrationID"));
         if (registration == null) {
             return Reply.json("[]");
         }
         Map<String, String> row = new LinkedHashMap<>(registration);
         row.remove("ID");
-        row.putAll(Store.row("CategoryMaster", name("categories", g(registration, "CATEGORY")),
-                "CityName", name("districts", g(registration, "Address1City_ID")),
-                "Taluka", name("talukas", g(registration, "Address1TalukaID")),
-                "PostName", name("posts", g(registration, "Address1Post_ID")),
-                "VillageName", name("villages", g(registration, "Address1VillageID")),
-                "Clusters", g(registration, "CLUSTERCODE"), "EmailID", g(registration, "EmailId"),
-                "BeneficiaryTypes", name("beneficiary_types", g(registration, "BeneficiaryTypesID")),
-                "FPORegistrationNo", g(registration, "RegistrationNo"), "RegisterName", g(registration, "Name"),
-                "RegistrationDate", g(registration, "PORegistrationDate").isEmpty()
-                        ? g(registration, "RegistrationDate") : g(registration, "PORegistrationDate"),
-                "RegisterUnder", name("registered_under", g(registration, "RegistrationUnder")),
-                "RegisteredThrough", name("registered_through", g(registration, "RegistrationThrough")),
-                "RegistrationCertifecate", g(registration, "RegistrationCertificate"),
-                "PromoterName", g(registration, "PramoterName"), "PromoterGender", g(registration, "PramoterGender"),
-                "Promotermobile", g(registration, "MobileNo"), "Promoterlandline", g(registration, "LandlineNo"),
-                "PromoterEmail", g(registration, "Email"), "CeoName", g(registration, "CeoName"),
-                "CeoGender", g(registration, "CeoGender"), "CeoMobile", g(registration, "CeoMobileNo"),
-                "CeoLandline", g(registration, "CeoLandlineNo"), "CeoEmail", g(registration, "CeoEmail"),
-                "CeoAuthorisedPerson", g(registration, "AuthorisedPersonName"),
-                "CeoDesignation", g(registration, "Disignation"),
-                "AuthorisedCertifecate", g(registration, "ProofAuthorisation"),
-                "CeoAuthorisedPersonGen", g(registration, "AuthorizedGender"),
-                "CeoAuthorisedPersonMob", g(registration, "AuthorisedMobileNo"),
-                "CeoAuthorisedPersonEmail", g(registration, "AuthorisedEmailId"),
-                "Address2HouseNo", g(registration, "Address2HouseNo"),
-                "Address2StreetName", g(registration, "Address2StreetName"),
-                "Address2City_ID", name("districts", g(registration, "Address2City_ID")),
-                "Address2TalukaID", name("talukas", g(registration, "Address2TalukaID")),
-                "Address2Post_ID", name("posts", g(registration, "Address2Post_ID")),
-                "Address2PinCode", g(registration, "Address2PinCode"),
-                "Address2VillageID", name("villages", g(registration, "Address2VillageID")),
-                "Address2Clusters", g(registration, "Address2Clusters"), "Address2Mob1", g(registration, "Address2Mob1"),
-                "Address2Mob2", g(registration, "Address2Mob2"), "Address2LandLine", g(registration, "Address2LandLine")));
+        row.putAll(Store.row("CategoryMaster", name("categories", cell(registration, "CATEGORY")),
+                "CityName", name("districts", cell(registration, "Address1City_ID")),
+                "Taluka", name("talukas", cell(registration, "Address1TalukaID")),
+                "PostName", name("posts", cell(registration, "Address1Post_ID")),
+                "VillageName", name("villages", cell(registration, "Address1VillageID")),
+                "Clusters", cell(registration, "CLUSTERCODE"), "EmailID", cell(registration, "EmailId"),
+                "BeneficiaryTypes", name("beneficiary_types", cell(registration, "BeneficiaryTypesID")),
+                "FPORegistrationNo", cell(registration, "RegistrationNo"), "RegisterName", cell(registration, "Name"),
+                "RegistrationDate", cell(registration, "PORegistrationDate").isEmpty()
+                        ? cell(registration, "RegistrationDate") : cell(registration, "PORegistrationDate"),
+                "RegisterUnder", name("registered_under", cell(registration, "RegistrationUnder")),
+                "RegisteredThrough", name("registered_through", cell(registration, "RegistrationThrough")),
+                "RegistrationCertifecate", cell(registration, "RegistrationCertificate"),
+                "PromoterName", cell(registration, "PramoterName"), "PromoterGender", cell(registration, "PramoterGender"),
+                "Promotermobile", cell(registration, "MobileNo"), "Promoterlandline", cell(registration, "LandlineNo"),
+                "PromoterEmail", cell(registration, "Email"), "CeoName", cell(registration, "CeoName"),
+                "CeoGender", cell(registration, "CeoGender"), "CeoMobile", cell(registration, "CeoMobileNo"),
+                "CeoLandline", cell(registration, "CeoLandlineNo"), "CeoEmail", cell(registration, "CeoEmail"),
+                "CeoAuthorisedPerson", cell(registration, "AuthorisedPersonName"),
+                "CeoDesignation", cell(registration, "Disignation"),
+                "AuthorisedCertifecate", cell(registration, "ProofAuthorisation"),
+                "CeoAuthorisedPersonGen", cell(registration, "AuthorizedGender"),
+                "CeoAuthorisedPersonMob", cell(registration, "AuthorisedMobileNo"),
+                "CeoAuthorisedPersonEmail", cell(registration, "AuthorisedEmailId"),
+                "Address2HouseNo", cell(registration, "Address2HouseNo"),
+                "Address2StreetName", cell(registration, "Address2StreetName"),
+                "Address2City_ID", name("districts", cell(registration, "Address2City_ID")),
+                "Address2TalukaID", name("talukas", cell(registration, "Address2TalukaID")),
+                "Address2Post_ID", name("posts", cell(registration, "Address2Post_ID")),
+                "Address2PinCode", cell(registration, "Address2PinCode"),
+                "Address2VillageID", name("villages", cell(registration, "Address2VillageID")),
+                "Address2Clusters", cell(registration, "Address2Clusters"), "Address2Mob1", cell(registration, "Address2Mob1"),
+                "Address2Mob2", cell(registration, "Address2Mob2"), "Address2LandLine", cell(registration, "Address2LandLine")));
         for (String key : new String[]{"AadharNo", "DOB", "Name", "Gender", "Address1HouseNo", "Address1StreetName",
                 "Address1PinCode", "CLUSTERCODE", "MobileNumber", "MobileNumber2", "LandLineNumber", "EmailId", "PanNumber",
                 "HANDICAP", "DISABILITYPer", "LandStatus", "FileCATEGORYCERITIFICATE", "FileHANDICAPCERITIFICATE",
                 "LandLessCertificate", "GramPanchayatCode", "GramPanchayatMobile", "GramPanchayatEmail"}) {
-            row.put(key, g(registration, key));
+            row.put(key, cell(registration, key));
         }
         return Reply.json(Json.array(List.of(row)));
     }
 
     private static Reply verificationLog(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> entry : Store.get().where("approval_log", "RegistrationID", v(form, "RegistrationID"), "ApplicationID", "")) {
-            rows.add(Store.row("Date", g(entry, "Date"), "FullName", g(entry, "UpdatedBy"), "Hierarchy", g(entry, "Level"),
-                    "Status", g(entry, "Status"), "Remark", g(entry, "Remark"), "Reason", g(entry, "Reason")));
+        for (Map<String, String> entry : Store.get().where("approval_log", "RegistrationID", param(form, "RegistrationID"), "ApplicationID", "")) {
+            rows.add(Store.row("Date", cell(entry, "Date"), "FullName", cell(entry, "UpdatedBy"), "Hierarchy", cell(entry, "Level"),
+                    "Status", cell(entry, "Status"), "Remark", cell(entry, "Remark"), "Reason", cell(entry, "Reason")));
         }
         return Reply.json(Json.array(rows));
     }
 
     /** A verification decision: the registration takes the status label; the reasons stay in the log. */
     private static Reply updateVerification(Map<String, String> form) {
-        Map<String, String> registration = registration(v(form, "RegistrationID"));
-        String status = v(form, "RegistrationStatus");
+        Map<String, String> registration = registration(param(form, "RegistrationID"));
+        String status = param(form, "RegistrationStatus");
         Map<String, String> master = Store.get().one("registration_statuses", "Value", status);
         if (master == null) {
             master = Store.get().one("registration_statuses", "KeyID", status);
@@ -292,8 +292,8 @@ final class OfficialEndpoints {
             return error("Select the registration status");
         }
         registration.put("ApprovalStatus", master.get("Value"));
-        log("", registration.get("RegistrationID"), "", v(form, "UpdateByRegID"), "Registration",
-                master.get("KeyID"), master.get("Value"), v(form, "Remark"), v(form, "ReasonID"));
+        log("", registration.get("RegistrationID"), "", param(form, "UpdateByRegID"), "Registration",
+                master.get("KeyID"), master.get("Value"), param(form, "Remark"), param(form, "ReasonID"));
         return ok("Registration status updated to " + master.get("Value"));
     }
 
@@ -301,13 +301,13 @@ final class OfficialEndpoints {
 
     /** Farmers whose name, registration number, Aadhaar or mobile number holds the prefix, as XML strings "Name/RegistrationID". */
     private static Reply farmers(Map<String, String> form) {
-        String prefix = v(form, "prefix").toLowerCase(Locale.ENGLISH);
+        String prefix = param(form, "prefix").toLowerCase(Locale.ENGLISH);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString xmlns=\"http://tempuri.org/\">");
         for (Map<String, String> registration : Store.get().where("registrations", "BeneficiaryTypesID", "1")) {
-            if (!prefix.isEmpty() && (g(registration, "Name").toLowerCase(Locale.ENGLISH).contains(prefix)
-                    || g(registration, "RegistrationNo").toLowerCase(Locale.ENGLISH).startsWith(prefix)
-                    || g(registration, "AadharNo").startsWith(prefix) || g(registration, "MobileNumber").startsWith(prefix))) {
-                xml.append("\n  <string>").append(html(g(registration, "Name") + "/" + g(registration, "RegistrationID")))
+            if (!prefix.isEmpty() && (cell(registration, "Name").toLowerCase(Locale.ENGLISH).contains(prefix)
+                    || cell(registration, "RegistrationNo").toLowerCase(Locale.ENGLISH).startsWith(prefix)
+                    || cell(registration, "AadharNo").startsWith(prefix) || cell(registration, "MobileNumber").startsWith(prefix))) {
+                xml.append("\n  <string>").append(html(cell(registration, "Name") + "/" + cell(registration, "RegistrationID")))
                         .append("</string>");
             }
         }
@@ -329,38 +329,38 @@ final class OfficialEndpoints {
     private static void logTable(StringBuilder page, List<Map<String, String>> entries) {
         page.append("<table border=\"1\">").append(cells("th", "Date", "Updated by", "Level", "Stage", "Status", "Remark", "Reason"));
         for (Map<String, String> entry : entries) {
-            page.append(cells("td", g(entry, "Date"), g(entry, "UpdatedBy"), g(entry, "Level"), g(entry, "Stage"),
-                    g(entry, "Status"), g(entry, "Remark"), g(entry, "Reason")));
+            page.append(cells("td", cell(entry, "Date"), cell(entry, "UpdatedBy"), cell(entry, "Level"), cell(entry, "Stage"),
+                    cell(entry, "Status"), cell(entry, "Remark"), cell(entry, "Reason")));
         }
         page.append("</table>");
     }
 
     /** The history page of a registration (RID): verification log, then each application with its log and payments. */
     private static Reply history(Map<String, String> form) {
-        Map<String, String> registration = registration(v(form, "RID"));
+        Map<String, String> registration = registration(param(form, "RID"));
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Application history</title></head><body>");
         if (registration == null) {
             return Reply.text(page.append("<p>No registration found</p></body></html>").toString(), "text/html; charset=utf-8");
         }
         String id = registration.get("RegistrationID");
-        page.append("<h3>").append(html(g(registration, "Name"))).append(" (").append(html(g(registration, "RegistrationNo")))
-                .append(")</h3><p>").append(html(name("beneficiary_types", g(registration, "BeneficiaryTypesID"))))
-                .append(", registered ").append(html(g(registration, "RegistrationDate"))).append(", ")
-                .append(html(g(registration, "ApprovalStatus"))).append("</p><h4>Registration</h4>");
+        page.append("<h3>").append(html(cell(registration, "Name"))).append(" (").append(html(cell(registration, "RegistrationNo")))
+                .append(")</h3><p>").append(html(name("beneficiary_types", cell(registration, "BeneficiaryTypesID"))))
+                .append(", registered ").append(html(cell(registration, "RegistrationDate"))).append(", ")
+                .append(html(cell(registration, "ApprovalStatus"))).append("</p><h4>Registration</h4>");
         logTable(page, Store.get().where("approval_log", "RegistrationID", id, "ApplicationID", ""));
         for (Map<String, String> application : Store.get().where("applications", "RegistrationID", id)) {
             Map<String, String> activity = activity(application);
             page.append("<h4>Application ").append(html(application.get("ID"))).append(": ")
-                    .append(html(g(activity, "ActivityName") + " - " + g(activity, "ActivityCode"))).append("</h4><p>")
-                    .append(html(g(application, "Date") + ", " + name("approval_stages", g(application, "ApprovalStageID"))
-                            + " (" + name("application_statuses", g(application, "ApplicationStatusID")) + ")")).append("</p>");
+                    .append(html(cell(activity, "ActivityName") + " - " + cell(activity, "ActivityCode"))).append("</h4><p>")
+                    .append(html(cell(application, "Date") + ", " + name("approval_stages", cell(application, "ApprovalStageID"))
+                            + " (" + name("application_statuses", cell(application, "ApplicationStatusID")) + ")")).append("</p>");
             logTable(page, Store.get().where("approval_log", "ApplicationID", application.get("ID")));
             List<Map<String, String>> requests = Store.get().where("payment_requests", "ApplicationID", application.get("ID"));
             if (!requests.isEmpty()) {
                 page.append("<table border=\"1\">").append(cells("th", "Request", "Date", "Requested", "Inspected", "Approved", "Status"));
                 for (Map<String, String> request : requests) {
-                    page.append(cells("td", g(request, "RequestNumber"), g(request, "RequestDate"), g(request, "TotalAmtByBen"),
-                            g(request, "InspectorAmount"), g(request, "FinalAmtApproved"), g(request, "ApprovalStagesFarmer")));
+                    page.append(cells("td", cell(request, "RequestNumber"), cell(request, "RequestDate"), cell(request, "TotalAmtByBen"),
+                            cell(request, "InspectorAmount"), cell(request, "FinalAmtApproved"), cell(request, "ApprovalStagesFarmer")));
                 }
                 page.append("</table>");
             }
@@ -370,9 +370,9 @@ final class OfficialEndpoints {
 
     /** The dashboard tiles: one key per tile, the count as its value. */
     private static Reply dashboard(Map<String, String> form) {
-        Map<String, String> user = Store.get().one("users", "UserId", v(form, "UserID"));
+        Map<String, String> user = Store.get().one("users", "UserId", param(form, "UserID"));
         Map<String, String> tiles = new LinkedHashMap<>();
-        if (user == null || !g(user, "BeneficiaryTypesID").isEmpty()) {
+        if (user == null || !cell(user, "BeneficiaryTypesID").isEmpty()) {
             return Reply.json(Json.object(tiles));
         }
         int pendingRegistrations = Store.get().where("registrations", "ApprovalStatus", "Pending").size();
@@ -383,7 +383,7 @@ final class OfficialEndpoints {
         int rejected = 0;
         List<Map<String, String>> applications = Store.get().where("applications");
         for (Map<String, String> application : applications) {
-            String stage = g(application, "ApprovalStageID");
+            String stage = cell(application, "ApprovalStageID");
             if (REJECTED.equals(application.get("ApplicationStatusID"))) {
                 rejected++;
             } else if (!closed(application) && stage.equals(STAGE_DESK1)) {
@@ -398,9 +398,9 @@ final class OfficialEndpoints {
         int requests = 0;
         int paid = 0;
         for (Map<String, String> request : Store.get().where("payment_requests")) {
-            if (g(request, "Status").equals("Submitted")) {
+            if (cell(request, "Status").equals("Submitted")) {
                 requests++;
-            } else if (g(request, "Status").equals("Approved")) {
+            } else if (cell(request, "Status").equals("Approved")) {
                 paid++;
             }
         }
@@ -420,7 +420,7 @@ final class OfficialEndpoints {
     private static Reply gpCodes(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> village : Store.get().where("villages")) {
-            if (!g(village, "GPCode").isEmpty()) {
+            if (!cell(village, "GPCode").isEmpty()) {
                 rows.add(Store.row("KeyID", village.get("KeyID"), "Value", village.get("GPCode")));
             }
         }
@@ -430,50 +430,50 @@ final class OfficialEndpoints {
     // ---- applications and the pre-sanction desks ----
 
     /** Whether an application passes the desk filters (status, dates, activity, GP, name, beneficiary type). */
-    private static boolean filtered(Map<String, String> application, Map<String, String> form, String statusId) {
-        Map<String, String> registration = registration(g(application, "RegistrationID"));
+    private static boolean passesFilters(Map<String, String> application, Map<String, String> form, String statusId) {
+        Map<String, String> registration = registration(cell(application, "RegistrationID"));
         Map<String, String> activity = activity(application);
-        return same(v(form, "ApprovalStatus"), statusId)
-                && between(g(application, "Date"), v(form, "FromRegistrationDate"), v(form, "ToRegistrationDate"))
-                && same(v(form, "ComponentID"), g(activity, "ComponentID"))
-                && same(v(form, "SubComponentID"), g(activity, "SubComponentID"))
-                && same(v(form, "ActivityCategoryID"), g(activity, "ActivityCategoryID"))
-                && same(v(form, "ActivityID"), g(activity, "ActivityID"))
-                && same(v(form, "GPCode"), g(registration, "Address1VillageID"))
-                && same(v(form, "BeneficiaryTypesID"), g(application, "BeneficiaryTypesID"))
-                && g(registration, "Name").toLowerCase(Locale.ENGLISH).contains(v(form, "BeneficiaryName").toLowerCase(Locale.ENGLISH));
+        return same(param(form, "ApprovalStatus"), statusId)
+                && between(cell(application, "Date"), param(form, "FromRegistrationDate"), param(form, "ToRegistrationDate"))
+                && same(param(form, "ComponentID"), cell(activity, "ComponentID"))
+                && same(param(form, "SubComponentID"), cell(activity, "SubComponentID"))
+                && same(param(form, "ActivityCategoryID"), cell(activity, "ActivityCategoryID"))
+                && same(param(form, "ActivityID"), cell(activity, "ActivityID"))
+                && same(param(form, "GPCode"), cell(registration, "Address1VillageID"))
+                && same(param(form, "BeneficiaryTypesID"), cell(application, "BeneficiaryTypesID"))
+                && cell(registration, "Name").toLowerCase(Locale.ENGLISH).contains(param(form, "BeneficiaryName").toLowerCase(Locale.ENGLISH));
     }
 
     /** The fields of an application row the desk lists and the details screen read. */
     private static Map<String, String> applicationRow(Map<String, String> application) {
-        Map<String, String> registration = registration(g(application, "RegistrationID"));
+        Map<String, String> registration = registration(cell(application, "RegistrationID"));
         Map<String, String> activity = activity(application);
-        Map<String, String> assignee = g(application, "AssignTo").isEmpty() ? null
+        Map<String, String> assignee = cell(application, "AssignTo").isEmpty() ? null
                 : Store.get().one("users", "UserId", application.get("AssignTo"));
-        Map<String, String> village = Store.get().one("villages", "KeyID", g(registration, "Address1VillageID"));
-        String typeId = g(application, "BeneficiaryTypesID");
-        String land = g(application, "AreaOfLandUsed").isEmpty()
-                ? (typeId.equals("1") ? hectares(totalLand(g(application, "RegistrationID"))) : "")
-                : g(application, "AreaOfLandUsed");
-        return Store.row("RegistrationID", g(application, "RegistrationID"), "ApplicationID", g(application, "ID"),
-                "Date", g(application, "Date"), "BeneficiaryTypesID", typeId,
-                "BeneficiaryTypes", name("beneficiary_types", typeId), "RegisterName", g(registration, "Name"),
-                "Activity", g(activity, "ActivityName"), "ActivityCode", g(activity, "ActivityCode"),
-                "Component", name("components", g(activity, "ComponentID")),
-                "SubComponentName", name("sub_components", g(activity, "SubComponentID")),
-                "ApprovalStages", name("approval_stages", g(application, "ApprovalStageID")),
-                "APPStatus", name("application_statuses", g(application, "ApplicationStatusID")),
-                "RAppStatus", g(registration, "ApprovalStatus"), "LandHect", land,
-                "AssignTo", assignee == null ? "" : g(assignee, "Name"), "AadharlinkStatus", g(registration, "LinkStatus"),
-                "BtnStatus", village != null && !Store.get().where("meetings", "GPCode", g(village, "GPCode")).isEmpty()
-                        || !g(application, "ApprovalStageID").equals(STAGE_DESK1) ? "True" : "False");
+        Map<String, String> village = Store.get().one("villages", "KeyID", cell(registration, "Address1VillageID"));
+        String typeId = cell(application, "BeneficiaryTypesID");
+        String land = cell(application, "AreaOfLandUsed").isEmpty()
+                ? (typeId.equals("1") ? hectares(totalLand(cell(application, "RegistrationID"))) : "")
+                : cell(application, "AreaOfLandUsed");
+        return Store.row("RegistrationID", cell(application, "RegistrationID"), "ApplicationID", cell(application, "ID"),
+                "Date", cell(application, "Date"), "BeneficiaryTypesID", typeId,
+                "BeneficiaryTypes", name("beneficiary_types", typeId), "RegisterName", cell(registration, "Name"),
+                "Activity", cell(activity, "ActivityName"), "ActivityCode", cell(activity, "ActivityCode"),
+                "Component", name("components", cell(activity, "ComponentID")),
+                "SubComponentName", name("sub_components", cell(activity, "SubComponentID")),
+                "ApprovalStages", name("approval_stages", cell(application, "ApprovalStageID")),
+                "APPStatus", name("application_statuses", cell(application, "ApplicationStatusID")),
+                "RAppStatus", cell(registration, "ApprovalStatus"), "LandHect", land,
+                "AssignTo", assignee == null ? "" : cell(assignee, "Name"), "AadharlinkStatus", cell(registration, "LinkStatus"),
+                "BtnStatus", village != null && !Store.get().where("meetings", "GPCode", cell(village, "GPCode")).isEmpty()
+                        || !cell(application, "ApprovalStageID").equals(STAGE_DESK1) ? "True" : "False");
     }
 
     /** The open applications at a desk (stage), paged by PageNumber. */
     private static Reply desk(Map<String, String> form, String stageId) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> application : Store.get().where("applications", "ApprovalStageID", stageId)) {
-            if (!closed(application) && filtered(application, form, g(application, "ApplicationStatusID"))) {
+            if (!closed(application) && passesFilters(application, form, cell(application, "ApplicationStatusID"))) {
                 rows.add(applicationRow(application));
             }
         }
@@ -481,19 +481,19 @@ final class OfficialEndpoints {
     }
 
     private static Reply applicationDetails(Map<String, String> form) {
-        Map<String, String> application = application(v(form, "ApplicationID"));
+        Map<String, String> application = application(param(form, "ApplicationID"));
         if (application == null) {
             return Reply.json("[]");
         }
         Map<String, String> row = applicationRow(application);
-        Map<String, String> survey = Store.get().one("lands", "ID", g(application, "ServeNo712"));
-        Map<String, String> khata = survey == null ? null : Store.get().one("lands", "ID", g(survey, "ParentLandID"));
-        row.putAll(Store.row("ActivityImagePath", g(activity(application), "ActivityImagePath"),
-                "BalanceFundSource", name("fund_sources", g(application, "BalanceFundSource")),
-                "PastBenefitHistory", g(application, "PastBenefitHistory"), "Hectare8A", g(khata, "SURVEYNo8A"),
-                "SURVEYNo712", g(survey, "SurveyNo712"), "Hectare712", g(survey, "Hectare712"), "Are712", g(survey, "Are712"),
-                "LANDVILLAGE", html(name("villages", g(khata, "VillageID")) + ", " + name("talukas", g(khata, "TalukaID"))
-                        + ", " + name("districts", g(khata, "City_ID")))));
+        Map<String, String> survey = Store.get().one("lands", "ID", cell(application, "ServeNo712"));
+        Map<String, String> khata = survey == null ? null : Store.get().one("lands", "ID", cell(survey, "ParentLandID"));
+        row.putAll(Store.row("ActivityImagePath", cell(activity(application), "ActivityImagePath"),
+                "BalanceFundSource", name("fund_sources", cell(application, "BalanceFundSource")),
+                "PastBenefitHistory", cell(application, "PastBenefitHistory"), "Hectare8A", cell(khata, "SURVEYNo8A"),
+                "SURVEYNo712", cell(survey, "SurveyNo712"), "Hectare712", cell(survey, "Hectare712"), "Are712", cell(survey, "Are712"),
+                "LANDVILLAGE", html(name("villages", cell(khata, "VillageID")) + ", " + name("talukas", cell(khata, "TalukaID"))
+                        + ", " + name("districts", cell(khata, "City_ID")))));
         return Reply.json(Json.array(List.of(row)));
     }
 
@@ -502,9 +502,9 @@ final class OfficialEndpoints {
         List<Map<String, String>> rows = new ArrayList<>();
         if (!id.isEmpty()) {
             for (Map<String, String> entry : Store.get().where("approval_log", column, id)) {
-                rows.add(Store.row("Date", g(entry, "Date"), "UpdatedBy", g(entry, "UpdatedBy"), "Hierarchy", g(entry, "Level"),
-                        "Stage", g(entry, "Stage"), "Status", g(entry, "Status"), "Remark", g(entry, "Remark"),
-                        "Reason", g(entry, "Reason")));
+                rows.add(Store.row("Date", cell(entry, "Date"), "UpdatedBy", cell(entry, "UpdatedBy"), "Hierarchy", cell(entry, "Level"),
+                        "Stage", cell(entry, "Stage"), "Status", cell(entry, "Status"), "Remark", cell(entry, "Remark"),
+                        "Reason", cell(entry, "Reason")));
             }
         }
         return Reply.json(Json.array(rows));
@@ -512,14 +512,14 @@ final class OfficialEndpoints {
 
     /** An open application at the given stage, or null. */
     private static Map<String, String> atStage(Map<String, String> form, String stageId) {
-        Map<String, String> application = application(v(form, "ApplicationID"));
+        Map<String, String> application = application(param(form, "ApplicationID"));
         return application == null || closed(application) || !stageId.equals(application.get("ApprovalStageID")) ? null : application;
     }
 
     /** Desk 1: Approved (5) links the VCRMC meeting and moves the application to desk 2; any other status stays. */
     private static Reply updateDesk1(Map<String, String> form) {
         Map<String, String> application = atStage(form, STAGE_DESK1);
-        String statusId = v(form, "ApplicationStatusID");
+        String statusId = param(form, "ApplicationStatusID");
         String status = name("application_statuses", statusId);
         if (application == null) {
             return error("The application is not pending at " + name("approval_stages", STAGE_DESK1));
@@ -527,7 +527,7 @@ final class OfficialEndpoints {
         if (status.isEmpty()) {
             return error("Select the application status");
         }
-        Map<String, String> meeting = Store.get().one("meetings", "ID", v(form, "ApplicationMeetingID"));
+        Map<String, String> meeting = Store.get().one("meetings", "ID", param(form, "ApplicationMeetingID"));
         if (meeting != null) {
             application.put("ApplicationMeetingID", meeting.get("ID"));
         }
@@ -540,8 +540,8 @@ final class OfficialEndpoints {
         } else {
             application.put("ApplicationStatusID", statusId);
         }
-        log(application.get("ID"), application.get("RegistrationID"), "", v(form, "UserId"), name("approval_stages", STAGE_DESK1),
-                statusId, status, v(form, "LogDetails"), v(form, "ReasonID"));
+        log(application.get("ID"), application.get("RegistrationID"), "", param(form, "UserId"), name("approval_stages", STAGE_DESK1),
+                statusId, status, param(form, "LogDetails"), param(form, "ReasonID"));
         return ok("Application updated: " + status);
     }
 
@@ -549,12 +549,12 @@ final class OfficialEndpoints {
     private static Reply pendingMeeting(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> application : Store.get().where("applications", "ApprovalStageID", STAGE_DESK1, "ApplicationMeetingID", "")) {
-            if (!closed(application) && filtered(application, form, g(application, "ApplicationStatusID"))) {
+            if (!closed(application) && passesFilters(application, form, cell(application, "ApplicationStatusID"))) {
                 Map<String, String> row = applicationRow(application);
                 Map<String, String> village = Store.get().one("villages", "KeyID",
-                        g(registration(g(application, "RegistrationID")), "Address1VillageID"));
+                        cell(registration(cell(application, "RegistrationID")), "Address1VillageID"));
                 rows.add(Store.row("Date", row.get("Date"), "RegisterName", row.get("RegisterName"), "Activity", row.get("Activity"),
-                        "ActivityCode", row.get("ActivityCode"), "Status", row.get("APPStatus"), "GPCode", g(village, "GPCode"),
+                        "ActivityCode", row.get("ActivityCode"), "Status", row.get("APPStatus"), "GPCode", cell(village, "GPCode"),
                         "ApplicationID", row.get("ApplicationID")));
             }
         }
@@ -563,27 +563,27 @@ final class OfficialEndpoints {
 
     /** A VCRMC meeting of one GP for the chosen applications (ids joined by "/"). */
     private static Reply saveMeeting(Map<String, String> form) {
-        Map<String, String> village = Store.get().one("villages", "KeyID", v(form, "GPCode"));
-        if (village == null || g(village, "GPCode").isEmpty()) {
+        Map<String, String> village = Store.get().one("villages", "KeyID", param(form, "GPCode"));
+        if (village == null || cell(village, "GPCode").isEmpty()) {
             return error("Select the VCRMC GP code");
         }
-        if (date(v(form, "MeetingDate")) == null) {
+        if (date(param(form, "MeetingDate")) == null) {
             return error("Enter the meeting date");
         }
         List<Map<String, String>> chosen = new ArrayList<>();
-        for (String id : v(form, "ApplicationID").split("/")) {
+        for (String id : param(form, "ApplicationID").split("/")) {
             Map<String, String> application = application(id.trim());
             if (application == null || closed(application) || !STAGE_DESK1.equals(application.get("ApprovalStageID"))) {
                 return error("Application " + id + " is not pending for a VCRMC meeting");
             }
-            if (!village.get("KeyID").equals(g(registration(application.get("RegistrationID")), "Address1VillageID"))) {
+            if (!village.get("KeyID").equals(cell(registration(application.get("RegistrationID")), "Address1VillageID"))) {
                 return error("Application " + id + " does not belong to " + village.get("GPCode"));
             }
             chosen.add(application);
         }
         Map<String, String> meeting = Store.get().add("meetings", Store.row("GPCode", village.get("GPCode"),
-                "MeetingDate", v(form, "MeetingDate"), "VCRMCGPCode", v(form, "VCRMCGPCode"), "UserID", v(form, "UserID"),
-                "ApplicationID", v(form, "ApplicationID"), "FileMinuteOfmeeting", "", "FilePhotographsVCRMC", ""));
+                "MeetingDate", param(form, "MeetingDate"), "VCRMCGPCode", param(form, "VCRMCGPCode"), "UserID", param(form, "UserID"),
+                "ApplicationID", param(form, "ApplicationID"), "FileMinuteOfmeeting", "", "FilePhotographsVCRMC", ""));
         for (Map<String, String> application : chosen) {
             application.put("ApplicationMeetingID", meeting.get("ID"));
         }
@@ -593,20 +593,20 @@ final class OfficialEndpoints {
     private static Reply meetings(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> meeting : Store.get().where("meetings")) {
-            rows.add(Store.row("ApplicationMeetingID", meeting.get("ID"), "MeetingnDate", g(meeting, "MeetingDate"),
-                    "VCRMCGPCode", g(meeting, "GPCode"), "FileMinuteOfmeeting", g(meeting, "FileMinuteOfmeeting"),
+            rows.add(Store.row("ApplicationMeetingID", meeting.get("ID"), "MeetingnDate", cell(meeting, "MeetingDate"),
+                    "VCRMCGPCode", cell(meeting, "GPCode"), "FileMinuteOfmeeting", cell(meeting, "FileMinuteOfmeeting"),
                     "ListOfbeneficiary", "/APPData/VCRMCBeneficiaryList.aspx?ApplicationMeetingID=" + meeting.get("ID"),
-                    "FilePhotographsVCRMC", g(meeting, "FilePhotographsVCRMC")));
+                    "FilePhotographsVCRMC", cell(meeting, "FilePhotographsVCRMC")));
         }
         return Reply.json(Json.array(page(rows, form, "PageNo", 25)));
     }
 
     private static Reply saveMinutes(Map<String, String> form) {
-        Map<String, String> meeting = Store.get().one("meetings", "ID", v(form, "ApplicationMeetingID"));
+        Map<String, String> meeting = Store.get().one("meetings", "ID", param(form, "ApplicationMeetingID"));
         if (meeting == null) {
             return error("Meeting not found");
         }
-        if (v(form, "FileMinuteOfmeeting").isEmpty() || v(form, "FilePhotographsVCRMC").isEmpty()) {
+        if (param(form, "FileMinuteOfmeeting").isEmpty() || param(form, "FilePhotographsVCRMC").isEmpty()) {
             return error("Upload the minutes and the photographs of the meeting");
         }
         meeting.put("FileMinuteOfmeeting", file(form, "FileMinuteOfmeeting", ""));
@@ -617,12 +617,12 @@ final class OfficialEndpoints {
 
     /** The page of a meeting's applications (the meeting's ApplicationID list, and those linked at desk 1). */
     private static Reply beneficiaryList(Map<String, String> form) {
-        Map<String, String> meeting = Store.get().one("meetings", "ID", v(form, "ApplicationMeetingID"));
+        Map<String, String> meeting = Store.get().one("meetings", "ID", param(form, "ApplicationMeetingID"));
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>List of beneficiaries</title></head><body>");
         if (meeting == null) {
             return Reply.text(page.append("<p>Meeting not found</p></body></html>").toString(), "text/html; charset=utf-8");
         }
-        page.append("<h3>VCRMC meeting ").append(html(g(meeting, "GPCode"))).append(", ").append(html(g(meeting, "MeetingDate")))
+        page.append("<h3>VCRMC meeting ").append(html(cell(meeting, "GPCode"))).append(", ").append(html(cell(meeting, "MeetingDate")))
                 .append("</h3><table border=\"1\">").append(cells("th", "Application", "Beneficiary", "Activity", "Date", "Status"));
         for (Map<String, String> application : Store.get().where("applications", "ApplicationMeetingID", meeting.get("ID"))) {
             Map<String, String> row = applicationRow(application);
@@ -634,30 +634,30 @@ final class OfficialEndpoints {
 
     /** A geotagged photo or document of an open application, kept with its file. */
     private static Reply saveGeotag(Map<String, String> form) {
-        Map<String, String> application = application(v(form, "ApplicationID"));
-        String title = name("image_titles", v(form, "ImageTitleID"));
+        Map<String, String> application = application(param(form, "ApplicationID"));
+        String title = name("image_titles", param(form, "ImageTitleID"));
         if (application == null || closed(application)) {
             return error("Application not found");
         }
         if (title.isEmpty()) {
             return error("Select the image title");
         }
-        if (v(form, "CoordinateImage").isEmpty() || v(form, "LatitudeMap").isEmpty() || v(form, "LongitudeMap").isEmpty()) {
+        if (param(form, "CoordinateImage").isEmpty() || param(form, "LatitudeMap").isEmpty() || param(form, "LongitudeMap").isEmpty()) {
             return error("The photo or document and its location are required");
         }
-        Store.get().add("geotags", Store.row("ApplicationID", application.get("ID"), "UserID", v(form, "UserID"),
-                "ImageTitleID", v(form, "ImageTitleID"), "ImageTitleName", title, "LatitudeMap", v(form, "LatitudeMap"),
-                "LongitudeMap", v(form, "LongitudeMap"), "CoordinateAddress", v(form, "CoordinateAddress"),
-                "CoordinateImage", file(form, "CoordinateImage", ""), "Remarks", v(form, "Remark"), "Date", today()));
+        Store.get().add("geotags", Store.row("ApplicationID", application.get("ID"), "UserID", param(form, "UserID"),
+                "ImageTitleID", param(form, "ImageTitleID"), "ImageTitleName", title, "LatitudeMap", param(form, "LatitudeMap"),
+                "LongitudeMap", param(form, "LongitudeMap"), "CoordinateAddress", param(form, "CoordinateAddress"),
+                "CoordinateImage", file(form, "CoordinateImage", ""), "Remarks", param(form, "Remark"), "Date", today()));
         return ok("Geotag saved");
     }
 
     private static Reply geotags(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> geotag : Store.get().where("geotags", "ApplicationID", v(form, "ApplicationID"))) {
-            rows.add(Store.row("ImageTitleName", g(geotag, "ImageTitleName"), "CoordinateAddress", g(geotag, "CoordinateAddress"),
-                    "Remarks", g(geotag, "Remarks"), "CoordinateImage", g(geotag, "CoordinateImage"),
-                    "LatitudeMap", g(geotag, "LatitudeMap"), "LongitudeMap", g(geotag, "LongitudeMap")));
+        for (Map<String, String> geotag : Store.get().where("geotags", "ApplicationID", param(form, "ApplicationID"))) {
+            rows.add(Store.row("ImageTitleName", cell(geotag, "ImageTitleName"), "CoordinateAddress", cell(geotag, "CoordinateAddress"),
+                    "Remarks", cell(geotag, "Remarks"), "CoordinateImage", cell(geotag, "CoordinateImage"),
+                    "LatitudeMap", cell(geotag, "LatitudeMap"), "LongitudeMap", cell(geotag, "LongitudeMap")));
         }
         return Reply.json(Json.array(rows));
     }
@@ -665,7 +665,7 @@ final class OfficialEndpoints {
     /** Desk 2: Approved (5) needs geotags and every mandatory feasibility item, then issues the pre-sanction letter. */
     private static Reply updateDesk2(Map<String, String> form) {
         Map<String, String> application = atStage(form, STAGE_DESK2);
-        String statusId = v(form, "ApplicationStatusID");
+        String statusId = param(form, "ApplicationStatusID");
         String status = name("application_statuses", statusId);
         if (application == null) {
             return error("The application is not pending at " + name("approval_stages", STAGE_DESK2));
@@ -678,9 +678,9 @@ final class OfficialEndpoints {
             if (Store.get().where("geotags", "ApplicationID", id).isEmpty()) {
                 return error("Upload the geotagged inspection photos first");
             }
-            List<String> ticked = List.of(v(form, "FeasibilityID").split("/"));
+            List<String> ticked = List.of(param(form, "FeasibilityID").split("/"));
             for (Map<String, String> item : Store.get().where("feasibility")) {
-                if (g(item, "Value").contains("Mandatory") && !ticked.contains(item.get("KeyID"))) {
+                if (cell(item, "Value").contains("Mandatory") && !ticked.contains(item.get("KeyID"))) {
                     return error("Tick every mandatory feasibility item");
                 }
             }
@@ -688,40 +688,40 @@ final class OfficialEndpoints {
             application.put("PreSanctionLetter", "/APPData/PreSanctionLetter.aspx?ApplicationID=" + id);
         }
         application.put("ApplicationStatusID", statusId);
-        application.put("FeasibilityID", v(form, "FeasibilityID"));
-        log(id, application.get("RegistrationID"), "", v(form, "UpdateByRegID"), name("approval_stages", STAGE_DESK2),
-                statusId, status, v(form, "LogDetails"), v(form, "ReasonID"));
+        application.put("FeasibilityID", param(form, "FeasibilityID"));
+        log(id, application.get("RegistrationID"), "", param(form, "UpdateByRegID"), name("approval_stages", STAGE_DESK2),
+                statusId, status, param(form, "LogDetails"), param(form, "ReasonID"));
         return ok("Application updated: " + status);
     }
 
     /** Desk 2 "Back To Stage": the application goes back to the chosen earlier stage (BackToStageID), assigned to the chosen official. */
     private static Reply backToStage(Map<String, String> form) {
         Map<String, String> application = atStage(form, STAGE_DESK2);
-        Map<String, String> assignee = Store.get().one("users", "UserId", v(form, "AssignTo"));
-        String stageId = v(form, "BackToStageID");
+        Map<String, String> assignee = Store.get().one("users", "UserId", param(form, "AssignTo"));
+        String stageId = param(form, "BackToStageID");
         if (application == null) {
             return error("The application is not pending at " + name("approval_stages", STAGE_DESK2));
         }
         if (name("approval_stages", stageId).isEmpty() || number(stageId, 0) >= number(STAGE_DESK2, 0)) {
             return error("Select the stage to send the application back to");
         }
-        if (assignee == null || !g(assignee, "BeneficiaryTypesID").isEmpty()) {
+        if (assignee == null || !cell(assignee, "BeneficiaryTypesID").isEmpty()) {
             return error("Select the official to assign to");
         }
         application.put("ApprovalStageID", stageId);
         application.put("ApplicationStatusID", "1");
         application.put("AssignTo", assignee.get("UserId"));
-        application.put("FeasibilityID", v(form, "FeasibilityID"));
-        log(application.get("ID"), application.get("RegistrationID"), "", v(form, "UpdateByRegID"),
-                name("approval_stages", STAGE_DESK2), v(form, "ApplicationStatusID"),
-                "Back To " + name("approval_stages", stageId), v(form, "LogDetails"), v(form, "ReasonID"));
+        application.put("FeasibilityID", param(form, "FeasibilityID"));
+        log(application.get("ID"), application.get("RegistrationID"), "", param(form, "UpdateByRegID"),
+                name("approval_stages", STAGE_DESK2), param(form, "ApplicationStatusID"),
+                "Back To " + name("approval_stages", stageId), param(form, "LogDetails"), param(form, "ReasonID"));
         return ok("Application sent back to " + name("approval_stages", stageId));
     }
 
     private static Reply preSanctionLetter(Map<String, String> form) {
-        Map<String, String> application = application(v(form, "ApplicationID"));
+        Map<String, String> application = application(param(form, "ApplicationID"));
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Pre-sanction letter</title></head><body>");
-        if (application == null || number(g(application, "ApprovalStageID"), 0) < number(STAGE_LETTER, 0)) {
+        if (application == null || number(cell(application, "ApprovalStageID"), 0) < number(STAGE_LETTER, 0)) {
             return Reply.text(page.append("<p>No pre-sanction letter</p></body></html>").toString(), "text/html; charset=utf-8");
         }
         Map<String, String> row = applicationRow(application);
@@ -737,28 +737,28 @@ final class OfficialEndpoints {
 
     /** A payment request waiting for desk 4: submitted by the beneficiary and not yet decided. */
     private static boolean atDesk4(Map<String, String> request) {
-        return g(request, "Status").equals("Submitted") && g(request, "FinalAmtApproved").isEmpty();
+        return cell(request, "Status").equals("Submitted") && cell(request, "FinalAmtApproved").isEmpty();
     }
 
     /** The desk 4 status of a request; one sent back and submitted again is Pending. */
     private static String requestStatus(Map<String, String> request) {
-        String statusId = g(request, "ApplicationStatusID");
+        String statusId = cell(request, "ApplicationStatusID");
         return statusId.isEmpty() || statusId.equals(BACK_TO_BENEFICIARY) ? "1" : statusId;
     }
 
     /** Metres between the first desk-2 geotag and the latest inspection report of a request, "" when either is missing. */
     private static String distance(Map<String, String> request) {
-        List<Map<String, String>> geotags = Store.get().where("geotags", "ApplicationID", g(request, "ApplicationID"));
-        List<Map<String, String>> reports = Store.get().where("inspection_documents", "WorkReportID", g(request, "ID"));
+        List<Map<String, String>> geotags = Store.get().where("geotags", "ApplicationID", cell(request, "ApplicationID"));
+        List<Map<String, String>> reports = Store.get().where("inspection_documents", "WorkReportID", cell(request, "ID"));
         if (geotags.isEmpty() || reports.isEmpty()) {
             return "";
         }
         Map<String, String> from = geotags.get(0);
         Map<String, String> to = reports.get(reports.size() - 1);
-        double lat1 = Math.toRadians(coordinate(g(from, "LatitudeMap")));
-        double lat2 = Math.toRadians(coordinate(g(to, "LatitudeMap")));
+        double lat1 = Math.toRadians(coordinate(cell(from, "LatitudeMap")));
+        double lat2 = Math.toRadians(coordinate(cell(to, "LatitudeMap")));
         double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(coordinate(g(to, "LongitudeMap")) - coordinate(g(from, "LongitudeMap")));
+        double dLng = Math.toRadians(coordinate(cell(to, "LongitudeMap")) - coordinate(cell(from, "LongitudeMap")));
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
         return String.format(Locale.ENGLISH, "%.0f m", 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
@@ -770,8 +770,8 @@ final class OfficialEndpoints {
     private static Reply desk4(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> request : Store.get().where("payment_requests")) {
-            Map<String, String> application = application(g(request, "ApplicationID"));
-            if (application == null || closed(application) || !atDesk4(request) || !filtered(application, form, requestStatus(request))) {
+            Map<String, String> application = application(cell(request, "ApplicationID"));
+            if (application == null || closed(application) || !atDesk4(request) || !passesFilters(application, form, requestStatus(request))) {
                 continue;
             }
             Map<String, String> row = applicationRow(application);
@@ -782,11 +782,11 @@ final class OfficialEndpoints {
                     "SubComponentName", row.get("SubComponentName"), "RegisterName", row.get("RegisterName"),
                     "Activity", row.get("Activity"), "ActivityCode", row.get("ActivityCode"),
                     "ApplicationStatus", name("application_statuses", requestStatus(request)),
-                    "RequestNumber", g(request, "RequestNumber"), "RequestDate", g(request, "RequestDate"),
-                    "RequestAmount", g(request, "TotalAmtByBen"), "InspectorAmount", g(request, "InspectorAmount"),
-                    "WorkReportID", request.get("ID"), "ApprovalStages", g(request, "ApprovalStage"),
+                    "RequestNumber", cell(request, "RequestNumber"), "RequestDate", cell(request, "RequestDate"),
+                    "RequestAmount", cell(request, "TotalAmtByBen"), "InspectorAmount", cell(request, "InspectorAmount"),
+                    "WorkReportID", request.get("ID"), "ApprovalStages", cell(request, "ApprovalStage"),
                     "CoordinatesDifference", distance(request),
-                    "InsPectionDoc", reports.isEmpty() ? "" : g(reports.get(reports.size() - 1), "DocumentUploaded"),
+                    "InsPectionDoc", reports.isEmpty() ? "" : cell(reports.get(reports.size() - 1), "DocumentUploaded"),
                     "AadharlinkStatus", row.get("AadharlinkStatus")));
         }
         return Reply.json(Json.array(page(rows, form, "PageNumber", 25)));
@@ -794,41 +794,41 @@ final class OfficialEndpoints {
 
     private static Reply inspectionDocuments(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> report : Store.get().where("inspection_documents", "WorkReportID", v(form, "WorkReportID"))) {
-            rows.add(Store.row("WorkCompletionID", report.get("ID"), "DocTypes", g(report, "DocTypes"),
-                    "DocLevels", g(report, "DocLevels"), "DocumentDetails", g(report, "DocumentDetails"),
-                    "CompletionDate", g(report, "CompletionDate"), "DocumentUploaded", g(report, "DocumentUploaded"),
-                    "LatitudeMap", g(report, "LatitudeMap"), "LongitudeMap", g(report, "LongitudeMap")));
+        for (Map<String, String> report : Store.get().where("inspection_documents", "WorkReportID", param(form, "WorkReportID"))) {
+            rows.add(Store.row("WorkCompletionID", report.get("ID"), "DocTypes", cell(report, "DocTypes"),
+                    "DocLevels", cell(report, "DocLevels"), "DocumentDetails", cell(report, "DocumentDetails"),
+                    "CompletionDate", cell(report, "CompletionDate"), "DocumentUploaded", cell(report, "DocumentUploaded"),
+                    "LatitudeMap", cell(report, "LatitudeMap"), "LongitudeMap", cell(report, "LongitudeMap")));
         }
         return Reply.json(Json.array(rows));
     }
 
     /** The payment request of a form (WorkReportID, or UWorkReportID), if desk 4 has not decided it. */
     private static Map<String, String> openRequest(Map<String, String> form, String key) {
-        Map<String, String> request = Store.get().one("payment_requests", "ID", v(form, key));
-        return request == null || !g(request, "FinalAmtApproved").isEmpty() ? null : request;
+        Map<String, String> request = Store.get().one("payment_requests", "ID", param(form, key));
+        return request == null || !cell(request, "FinalAmtApproved").isEmpty() ? null : request;
     }
 
     /** An inspection report (photo or document with its location) on a payment request. */
     private static Reply saveInspection(Map<String, String> form) {
         Map<String, String> request = openRequest(form, "UWorkReportID");
-        String level = name("inspection_levels", v(form, "DocLevels"));
+        String level = name("inspection_levels", param(form, "DocLevels"));
         if (request == null) {
             return error("Payment request not found");
         }
         if (level.isEmpty()) {
             return error("Select the inspection level");
         }
-        if (v(form, "InspectionImage").isEmpty()) {
+        if (param(form, "InspectionImage").isEmpty()) {
             return error("Upload the photo or document");
         }
-        String type = v(form, "DocTypes").matches("\\d+") ? name("image_titles", v(form, "DocTypes")) : v(form, "DocTypes");
+        String type = param(form, "DocTypes").matches("\\d+") ? name("image_titles", param(form, "DocTypes")) : param(form, "DocTypes");
         Map<String, String> report = Store.get().add("inspection_documents", Store.row("WorkReportID", request.get("ID"),
-                "ApplicationID", g(request, "ApplicationID"), "RequestNo", g(request, "RequestNumber"),
-                "UpdateByRegID", v(form, "UpdateByRegID"), "CompletionDate", today(), "DocTypes", type,
-                "DocLevelID", v(form, "DocLevels"), "DocLevels", level, "DocumentDetails", v(form, "DocumentDetails"),
-                "DocumentUploaded", file(form, "InspectionImage", ""), "LatitudeMap", v(form, "LatitudeMap"),
-                "LongitudeMap", v(form, "LongitudeMap")));
+                "ApplicationID", cell(request, "ApplicationID"), "RequestNo", cell(request, "RequestNumber"),
+                "UpdateByRegID", param(form, "UpdateByRegID"), "CompletionDate", today(), "DocTypes", type,
+                "DocLevelID", param(form, "DocLevels"), "DocLevels", level, "DocumentDetails", param(form, "DocumentDetails"),
+                "DocumentUploaded", file(form, "InspectionImage", ""), "LatitudeMap", param(form, "LatitudeMap"),
+                "LongitudeMap", param(form, "LongitudeMap")));
         return ok("Inspection report saved", "WorkCompletionID", report.get("ID"), "DocumentUploaded", report.get("DocumentUploaded"));
     }
 
@@ -837,10 +837,10 @@ final class OfficialEndpoints {
         if (request == null) {
             return error("Payment request not found");
         }
-        if (!v(form, "ExpenditureAmount").matches("\\d+(\\.\\d+)?")) {
+        if (!param(form, "ExpenditureAmount").matches("\\d+(\\.\\d+)?")) {
             return error("Enter the amount");
         }
-        request.put("InspectorAmount", v(form, "ExpenditureAmount"));
+        request.put("InspectorAmount", param(form, "ExpenditureAmount"));
         return ok("Inspection amount saved");
     }
 
@@ -851,23 +851,23 @@ final class OfficialEndpoints {
      */
     private static Reply updateDesk4(Map<String, String> form) {
         Map<String, String> request = openRequest(form, "WorkReportID");
-        String statusId = v(form, "ApplicationStatusID").equals("20") ? BACK_TO_BENEFICIARY : v(form, "ApplicationStatusID");
+        String statusId = param(form, "ApplicationStatusID").equals("20") ? BACK_TO_BENEFICIARY : param(form, "ApplicationStatusID");
         String status = name("application_statuses", statusId);
-        Map<String, String> application = request == null ? null : application(g(request, "ApplicationID"));
+        Map<String, String> application = request == null ? null : application(cell(request, "ApplicationID"));
         if (request == null || application == null || !atDesk4(request)
-                || (!v(form, "ApplicationID").isEmpty() && !v(form, "ApplicationID").equals(application.get("ID")))) {
+                || (!param(form, "ApplicationID").isEmpty() && !param(form, "ApplicationID").equals(application.get("ID")))) {
             return error("The payment request is not pending at " + name("approval_stages", "6"));
         }
         if (status.isEmpty()) {
             return error("Select the application status");
         }
-        String amount = v(form, "TotalAmtByVCRMC");
+        String amount = param(form, "TotalAmtByVCRMC");
         if (statusId.equals(APPROVED)) {
             if (Store.get().where("inspection_documents", "WorkReportID", request.get("ID")).isEmpty()) {
                 return error("Inspection report Required");
             }
-            amount = amount.isEmpty() ? g(request, "InspectorAmount") : amount;
-            amount = amount.isEmpty() ? g(request, "TotalAmtByBen") : amount;
+            amount = amount.isEmpty() ? cell(request, "InspectorAmount") : amount;
+            amount = amount.isEmpty() ? cell(request, "TotalAmtByBen") : amount;
             request.put("FinalAmtApproved", amount);
             request.put("Status", "Approved");
             request.put("ApprovalStage", name("approval_stages", STAGE_PAID));
@@ -883,8 +883,8 @@ final class OfficialEndpoints {
             request.put("ApprovalStagesFarmer", status);
         }
         request.put("ApplicationStatusID", statusId);
-        log(application.get("ID"), application.get("RegistrationID"), request.get("ID"), v(form, "UpdateByRegID"),
-                name("approval_stages", "6"), statusId, status, v(form, "LogDetails"), v(form, "ReasonID"));
+        log(application.get("ID"), application.get("RegistrationID"), request.get("ID"), param(form, "UpdateByRegID"),
+                name("approval_stages", "6"), statusId, status, param(form, "LogDetails"), param(form, "ReasonID"));
         return ok("Payment request updated: " + status);
     }
 
@@ -894,15 +894,15 @@ final class OfficialEndpoints {
     private static Reply willingnessList(Map<String, String> form) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> application : Store.get().where("applications", "ApprovalStageID", STAGE_LETTER)) {
-            Map<String, String> registration = registration(g(application, "RegistrationID"));
+            Map<String, String> registration = registration(cell(application, "RegistrationID"));
             if (closed(application) || !Store.get().where("willingness", "ApplicationID", application.get("ID")).isEmpty()
-                    || !same(v(form, "VillageID"), g(registration, "Address1VillageID"))
-                    || !between(g(application, "Date"), v(form, "FromDate"), v(form, "ToDate"))
-                    || !g(registration, "Name").toLowerCase(Locale.ENGLISH).contains(v(form, "RegisterName").toLowerCase(Locale.ENGLISH))) {
+                    || !same(param(form, "VillageID"), cell(registration, "Address1VillageID"))
+                    || !between(cell(application, "Date"), param(form, "FromDate"), param(form, "ToDate"))
+                    || !cell(registration, "Name").toLowerCase(Locale.ENGLISH).contains(param(form, "RegisterName").toLowerCase(Locale.ENGLISH))) {
                 continue;
             }
-            rows.add(Store.row("ApplicationID", application.get("ID"), "MobileNumber", g(registration, "MobileNumber"),
-                    "FullName", g(registration, "Name"), "ActivityName", g(activity(application), "ActivityName"),
+            rows.add(Store.row("ApplicationID", application.get("ID"), "MobileNumber", cell(registration, "MobileNumber"),
+                    "FullName", cell(registration, "Name"), "ActivityName", cell(activity(application), "ActivityName"),
                     "ApplicationPrint", "APPData/ApplicationPrint.aspx?ApplicationID=" + application.get("ID")));
         }
         return Reply.json(Json.array(page(rows, form, "PageNo", 25)));
@@ -917,24 +917,24 @@ final class OfficialEndpoints {
         if (!CommonEndpoints.SECURITY_KEY.equals(form.get("SecurityKey"))) {
             return willingnessReply("Invalid security key");
         }
-        Map<String, String> application = application(v(form, "ApplicationID"));
-        String interested = v(form, "IsInterested").toUpperCase(Locale.ENGLISH);
+        Map<String, String> application = application(param(form, "ApplicationID"));
+        String interested = param(form, "IsInterested").toUpperCase(Locale.ENGLISH);
         if (application == null || closed(application)) {
             return willingnessReply("Application not found");
         }
         if (!interested.equals("YES") && !interested.equals("NO")) {
             return willingnessReply("Select whether the beneficiary is interested");
         }
-        if (interested.equals("YES") ? !v(form, "ExpectedStartWeek").matches("[1-4]") : v(form, "ReasonofNotInterested").isEmpty()) {
+        if (interested.equals("YES") ? !param(form, "ExpectedStartWeek").matches("[1-4]") : param(form, "ReasonofNotInterested").isEmpty()) {
             return willingnessReply(interested.equals("YES") ? "Select the week the work starts" : "Enter the reason");
         }
-        if (v(form, "SelfiImageString").isEmpty() || v(form, "LatitudeMap").isEmpty() || v(form, "LongitudeMap").isEmpty()) {
+        if (param(form, "SelfiImageString").isEmpty() || param(form, "LatitudeMap").isEmpty() || param(form, "LongitudeMap").isEmpty()) {
             return willingnessReply("The photo and the location are required");
         }
-        Store.get().add("willingness", Store.row("ApplicationID", application.get("ID"), "UserID", v(form, "UserID"),
-                "IsInterested", interested, "ExpectedStartWeek", v(form, "ExpectedStartWeek"),
-                "ReasonofNotInterested", v(form, "ReasonofNotInterested"), "SelfiImage", file(form, "SelfiImageString", ""),
-                "LatitudeMap", v(form, "LatitudeMap"), "LongitudeMap", v(form, "LongitudeMap"), "Date", today()));
+        Store.get().add("willingness", Store.row("ApplicationID", application.get("ID"), "UserID", param(form, "UserID"),
+                "IsInterested", interested, "ExpectedStartWeek", param(form, "ExpectedStartWeek"),
+                "ReasonofNotInterested", param(form, "ReasonofNotInterested"), "SelfiImage", file(form, "SelfiImageString", ""),
+                "LatitudeMap", param(form, "LatitudeMap"), "LongitudeMap", param(form, "LongitudeMap"), "Date", today()));
         return willingnessReply("Saved Sucessfully");
     }
 }

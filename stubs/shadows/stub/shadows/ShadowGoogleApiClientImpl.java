@@ -61,8 +61,8 @@ public class ShadowGoogleApiClientImpl {
         new Handler(realClient.getLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (GoogleApiClient.ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
+                for (GoogleApiClient.ConnectionCallbacks callback : connectionCallbacks) {
+                    callback.onConnected(null);
                 }
             }
         });

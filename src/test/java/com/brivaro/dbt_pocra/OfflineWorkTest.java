@@ -287,7 +287,7 @@ public class OfflineWorkTest {
                 "CompletionDate", "07/04/2024", "DocTypeID", "2", "DocTypes", "Work photo", "DocLevelID", "3", "DocLevels", "After work",
                 "DocumentDetails", "Shed finished", "DocumentUploaded", "/files/offline-shed.jpg"));
         device();
-        String stand_in = System.getProperty("http.proxyPort");
+        String standInPort = System.getProperty("http.proxyPort");
         String unreachable = unusedPort();
         Activity home = login("official1", "Official@123");
         runStartedServices();
@@ -352,7 +352,7 @@ public class OfflineWorkTest {
             assertTrue(texts(grid), texts(grid).contains("Site photo"));
             assertEquals(0, Store.get().where("geotags", "ApplicationID", inspected).size());
         } finally {
-            connection(true, stand_in);
+            connection(true, standInPort);
         }
 
         // the connection returns: each queued item reaches the stand-in once, and the queues empty
@@ -378,7 +378,7 @@ public class OfflineWorkTest {
         Map<String, String> moved = Store.get().add("applications", Store.row("RegistrationID", "102", "BeneficiaryTypesID", "1",
                 "ActivityID", "4", "Date", "09/02/2024", "ServeNo712", "104", "BalanceFundSource", "2", "AreaOfLandUsed", "0.9",
                 "ApprovalStageID", "2", "ApplicationStatusID", "1", "ApplicationMeetingID", "101", "Closed", "NO"));
-        String stand_in = System.getProperty("http.proxyPort");
+        String standInPort = System.getProperty("http.proxyPort");
         Activity home = login("official1", "Official@123");
         assertTrue(String.join("", rows(desk(home, R.id.txtApplication))).contains("09/02/2024"));
         // decided on another device: the next list no longer has it
@@ -390,7 +390,7 @@ public class OfflineWorkTest {
         try {
             assertEquals(latest, rows(desk(home, R.id.txtApplication)));
         } finally {
-            connection(true, stand_in);
+            connection(true, standInPort);
         }
     }
 }

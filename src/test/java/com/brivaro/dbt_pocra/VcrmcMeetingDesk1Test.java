@@ -388,7 +388,7 @@ public class VcrmcMeetingDesk1Test {
             settle();
             return findList(holdPopup(hold)) != null && findList(holdPopup(hold)).getAdapter().getCount() > 0;
         });
-        View reason = findList(holdPopup(hold)).getAdapter().getView(0, null, (ViewGroup) findList(holdPopup(hold)));
+        View reason = findList(holdPopup(hold)).getAdapter().getView(0, null, findList(holdPopup(hold)));
         assertEquals("Others", ((TextView) reason.findViewById(R.id.checkbox)).getText().toString());
         reason.findViewById(R.id.checkbox).performClick();
         click(hold, R.id.btnUpdate);

@@ -209,10 +209,10 @@ public class VerificationTest {
     }
 
     /** Opens the search panel, sets the spinners (id, label pairs), searches and closes the panel again. */
-    private static void search(Activity home, View list, Object... filters) {
+    private static void search(Activity home, View page, Object... filters) {
         click(home, R.id.txtSearchCriteria);
         for (int i = 0; i + 1 < filters.length; i += 2) {
-            select(list, (Integer) filters[i], (String) filters[i + 1]);
+            select(page, (Integer) filters[i], (String) filters[i + 1]);
         }
         click(home, R.id.txtSearch);
         click(home, R.id.txtSearchCriteria);
@@ -227,20 +227,20 @@ public class VerificationTest {
         Map<String, String> extract = Store.get().one("lands", "ParentLandID", land.get("ID"));
         Activity home = login("official1", "Official@123");
         settle();
-        View list = open(home, R.id.txtFarmerVerification).getView();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        int all = rows.getAdapter().getItemCount();
+        View page = open(home, R.id.txtFarmerVerification).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int all = list.getAdapter().getItemCount();
 
-        search(home, list, R.id.spDistrict, "Aurangabad", R.id.spTaluka, "Gangapur", R.id.spVillage, "Lasur",
+        search(home, page, R.id.spDistrict, "Aurangabad", R.id.spTaluka, "Gangapur", R.id.spVillage, "Lasur",
                 R.id.spGender, home.getString(R.string.female), R.id.spStatus, "Pending");
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(rows.getAdapter().getItemCount() < all);
-        assertTrue(column(rows, R.id.txtStatus).stream().allMatch("Pending"::equals));
-        assertTrue(column(rows, R.id.txtName).contains("Savita Gaikwad"));
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() < all);
+        assertTrue(column(list, R.id.txtStatus).stream().allMatch("Pending"::equals));
+        assertTrue(column(list, R.id.txtName).contains("Savita Gaikwad"));
 
         // the registration: its certificates and land with the 8A form and the 7/12 extract
-        Activity details = menu(home, row(rows, "Savita Gaikwad"), R.string.registration_details);
+        Activity details = menu(home, row(list, "Savita Gaikwad"), R.string.registration_details);
         assertTrue(details instanceof FarmerDetails);
         waitFor(() -> ((TextView) details.findViewById(R.id.txtName)).getText().toString().equals("Savita Gaikwad"));
         assertEquals("ST", ((TextView) details.findViewById(R.id.txtCategory)).getText().toString());
@@ -277,10 +277,10 @@ public class VerificationTest {
         assertEquals("Back To Beneficiary", registration.get("ApprovalStatus"));
 
         // the list and the log show it
-        search(home, list, R.id.spStatus, "Back To Beneficiary");
-        waitFor(() -> column(rows, R.id.txtName).contains("Savita Gaikwad"));
-        assertEquals("Back To Beneficiary", ((TextView) row(rows, "Savita Gaikwad").findViewById(R.id.txtStatus)).getText().toString());
-        Activity update = menu(home, row(rows, "Savita Gaikwad"), R.string.update);
+        search(home, page, R.id.spStatus, "Back To Beneficiary");
+        waitFor(() -> column(list, R.id.txtName).contains("Savita Gaikwad"));
+        assertEquals("Back To Beneficiary", ((TextView) row(list, "Savita Gaikwad").findViewById(R.id.txtStatus)).getText().toString());
+        Activity update = menu(home, row(list, "Savita Gaikwad"), R.string.update);
         RecyclerView log = update.findViewById(R.id.rcApprovalLog);
         waitFor(() -> log.getAdapter().getItemCount() > 0);
         View entry = row(log, log.getAdapter().getItemCount() - 1);
@@ -302,9 +302,9 @@ public class VerificationTest {
     public void aDecisionWithoutStatusOrWithoutAReasonIsRefused() {
         Activity home = login("official1", "Official@123");
         settle();
-        RecyclerView rows = open(home, R.id.txtFarmerVerification).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        Activity decision = menu(home, row(rows, 0), R.string.update);
+        RecyclerView list = open(home, R.id.txtFarmerVerification).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Activity decision = menu(home, row(list, 0), R.string.update);
         Map<String, String> registration = Store.get().one("registrations", "RegistrationID", MySingleton.getInstance().registration_id);
         String before = registration.get("ApprovalStatus");
         int logged = Store.get().where("approval_log", "RegistrationID", registration.get("RegistrationID")).size();
@@ -335,14 +335,14 @@ public class VerificationTest {
         int farmers = Store.get().where("registrations", "BeneficiaryTypesID", "1").size();
         Activity home = login("official1", "Official@123");
         settle();
-        RecyclerView rows = open(home, R.id.txtFarmerVerification).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        RecyclerView list = open(home, R.id.txtFarmerVerification).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         settle();
-        assertEquals(25, rows.getAdapter().getItemCount());
-        row(rows, 24);
-        waitFor(() -> rows.getAdapter().getItemCount() > 25);
+        assertEquals(25, list.getAdapter().getItemCount());
+        row(list, 24);
+        waitFor(() -> list.getAdapter().getItemCount() > 25);
         settle();
-        assertEquals(Math.min(farmers, 50), rows.getAdapter().getItemCount());
+        assertEquals(Math.min(farmers, 50), list.getAdapter().getItemCount());
     }
 
     @Test
@@ -445,16 +445,16 @@ public class VerificationTest {
         Map<String, String> community = Store.get().one("registrations", "RegistrationNo", "GP102");
         Activity home = login("official1", "Official@123");
         settle();
-        View list = open(home, R.id.txtCommunityVerification).getView();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(column(rows, R.id.txtStatus).contains("Verified"));
-        select(list, R.id.spStatus, "Pending");
+        View page = open(home, R.id.txtCommunityVerification).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(column(list, R.id.txtStatus).contains("Verified"));
+        select(page, R.id.spStatus, "Pending");
         click(home, R.id.txtSearch);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(column(rows, R.id.txtStatus).stream().allMatch("Pending"::equals));
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(column(list, R.id.txtStatus).stream().allMatch("Pending"::equals));
 
-        Activity details = menu(home, row(rows, "Sangita Wagh"), R.string.registration_details);
+        Activity details = menu(home, row(list, "Sangita Wagh"), R.string.registration_details);
         assertTrue(details instanceof CommunityDetails);
         waitFor(() -> ((TextView) details.findViewById(R.id.txtPanchayatCode)).getText().toString().equals("GP102"));
         assertEquals("Dhangaon", ((TextView) details.findViewById(R.id.txtVillage)).getText().toString());
@@ -464,10 +464,10 @@ public class VerificationTest {
         verify(decision);
         assertEquals("Verified", community.get("ApprovalStatus"));
 
-        select(list, R.id.spStatus, "Verified");
+        select(page, R.id.spStatus, "Verified");
         click(home, R.id.txtSearch);
-        waitFor(() -> column(rows, R.id.txtName).contains("Sangita Wagh"));
-        Activity update = menu(home, row(rows, "Sangita Wagh"), R.string.update);
+        waitFor(() -> column(list, R.id.txtName).contains("Sangita Wagh"));
+        Activity update = menu(home, row(list, "Sangita Wagh"), R.string.update);
         assertTrue(update instanceof CommunityVerificationActivity);
         assertEquals("Verified", lastLogStatus(update));
     }
@@ -490,14 +490,14 @@ public class VerificationTest {
 
         Activity home = login("official1", "Official@123");
         settle();
-        View list = open(home, R.id.txtFPOVerification).getView();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        select(list, R.id.spStatus, "Pending");
+        View page = open(home, R.id.txtFPOVerification).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        select(page, R.id.spStatus, "Pending");
         click(home, R.id.txtSearch);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(column(rows, R.id.txtStatus).stream().allMatch("Pending"::equals));
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(column(list, R.id.txtStatus).stream().allMatch("Pending"::equals));
 
-        Activity details = menu(home, row(rows, "Shivneri Farmer Producer Company"), R.string.registration_details);
+        Activity details = menu(home, row(list, "Shivneri Farmer Producer Company"), R.string.registration_details);
         assertTrue(details instanceof FPODetails);
         waitFor(() -> ((TextView) details.findViewById(R.id.txtRegistrationNo)).getText().toString().equals("FPO2002"));
         assertEquals("FPO Registration Details", ((AppCompatActivity) details).getSupportActionBar().getTitle().toString());
@@ -509,16 +509,16 @@ public class VerificationTest {
         verify(decision);
         assertEquals("Verified", fpo.get("ApprovalStatus"));
 
-        select(list, R.id.spStatus, "Verified");
+        select(page, R.id.spStatus, "Verified");
         click(home, R.id.txtSearch);
-        waitFor(() -> column(rows, R.id.txtName).contains("Shivneri Farmer Producer Company"));
-        assertEquals("Verified", lastLogStatus(menu(home, row(rows, "Shivneri Farmer Producer Company"), R.string.update)));
+        waitFor(() -> column(list, R.id.txtName).contains("Shivneri Farmer Producer Company"));
+        assertEquals("Verified", lastLogStatus(menu(home, row(list, "Shivneri Farmer Producer Company"), R.string.update)));
 
         // a seeded group's certificate and proof of authorisation open as those of a registration through the app
-        select(list, R.id.spStatus, "Pending");
+        select(page, R.id.spStatus, "Pending");
         click(home, R.id.txtSearch);
-        waitFor(() -> column(rows, R.id.txtName).contains("Lasur Farmers Interest Group"));
-        Activity seeded = menu(home, row(rows, "Lasur Farmers Interest Group"), R.string.registration_details);
+        waitFor(() -> column(list, R.id.txtName).contains("Lasur Farmers Interest Group"));
+        Activity seeded = menu(home, row(list, "Lasur Farmers Interest Group"), R.string.registration_details);
         waitFor(() -> ((TextView) seeded.findViewById(R.id.txtRegistrationNo)).getText().toString().equals("FIG5001"));
         click(seeded, R.id.txtRegistrationCertificate);
         assertEquals("https://storage.example/files/registration-certificate.pdf", shadowOf(seeded).getNextStartedActivity().getDataString());
@@ -529,7 +529,7 @@ public class VerificationTest {
 
         // a profile that could not load: its certificate and proof links open nothing
         Activity unloaded = unreachable(() -> {
-            Activity screen = menu(home, row(rows, "Lasur Farmers Interest Group"), R.string.registration_details);
+            Activity screen = menu(home, row(list, "Lasur Farmers Interest Group"), R.string.registration_details);
             waitFor(() -> ShadowToast.showedToast("Unable to load registration details"));
             return screen;
         });
