@@ -59,29 +59,29 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
         this.runnable = new Runnable() {
             @Override
             public void run() {
-                if (SplashActivity.this.preferences.getBoolean("is_logged_in", false)) {
-                    if (SplashActivity.this.preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
-                        if (SplashActivity.this.hours < 8) {
-                            if (SplashActivity.this.token == null || SplashActivity.this.token.equals("")) {
-                                SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                                SplashActivity.this.finish();
+                if (preferences.getBoolean("is_logged_in", false)) {
+                    if (preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
+                        if (hours < 8) {
+                            if (token == null || token.equals("")) {
+                                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                finish();
                             } else if (Config.isNetworkEnabled(SplashActivity.this)) {
-                                SplashActivity.this.checkTokenValid();
+                                checkTokenValid();
                             } else {
-                                SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
-                                SplashActivity.this.finish();
+                                startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
+                                finish();
                             }
                         } else {
-                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                            SplashActivity.this.finish();
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            finish();
                         }
                     } else {
-                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainNavigation.class));
-                        SplashActivity.this.finish();
+                        startActivity(new Intent(SplashActivity.this, MainNavigation.class));
+                        finish();
                     }
                 } else {
-                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    SplashActivity.this.finish();
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }
         };
@@ -99,17 +99,17 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
                     Log.d("response", response);
                     if (jsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("SUCCESS")) {
                         Log.d("sfbvsfb", "sbsfsbf");
-                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
-                        SplashActivity.this.finish();
+                        startActivity(new Intent(SplashActivity.this, PoCRANavigationActivity.class));
+                        finish();
                     } else {
-                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                        SplashActivity.this.finish();
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        finish();
                     }
                 } catch (JSONException e) {
                     AppLogger.appendLog(e.getMessage());
                     Config.alertDialog(SplashActivity.this, e.getMessage());
-                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    SplashActivity.this.finish();
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
@@ -117,8 +117,8 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
             public void onErrorResponse(VolleyError error) {
                 SplashActivity splashActivity = SplashActivity.this;
                 Config.alertDialog(splashActivity, splashActivity.getResources().getString(R.string.err_internet1));
-                SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                SplashActivity.this.finish();
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
             }
         }) {
             @Override
@@ -129,10 +129,10 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
-                params.put("SecurityKey", SplashActivity.this.getResources().getString(R.string.security_key));
-                params.put("UserName", SplashActivity.this.preferences.getString("user_name", ""));
-                params.put("UserPassword", SplashActivity.this.preferences.getString("Password", ""));
-                params.put("AuthTokenID", SplashActivity.this.preferences.getString("AuthTokenID", ""));
+                params.put("SecurityKey", getResources().getString(R.string.security_key));
+                params.put("UserName", preferences.getString("user_name", ""));
+                params.put("UserPassword", preferences.getString("Password", ""));
+                params.put("AuthTokenID", preferences.getString("AuthTokenID", ""));
                 return params;
             }
         };
@@ -148,27 +148,27 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
         new AlertDialog.Builder(this).setCancelable(false).setTitle(R.string.new_version).setMessage(R.string.update_version).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SplashActivity.this.redirectStore(updateUrl);
+                redirectStore(updateUrl);
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (SplashActivity.this.preferences.getBoolean("is_logged_in", false)) {
-                    if (SplashActivity.this.preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
-                        if (SplashActivity.this.hours < 8) {
-                            SplashActivity.this.runnable.run();
+                if (preferences.getBoolean("is_logged_in", false)) {
+                    if (preferences.getString("BeneficiaryTypesID", "").equalsIgnoreCase("")) {
+                        if (hours < 8) {
+                            runnable.run();
                         } else {
-                            SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                            SplashActivity.this.finish();
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            finish();
                         }
                     } else {
-                        SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainNavigation.class));
-                        SplashActivity.this.finish();
+                        startActivity(new Intent(SplashActivity.this, MainNavigation.class));
+                        finish();
                     }
                 } else {
-                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    SplashActivity.this.finish();
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }
         }).create().show();

@@ -90,7 +90,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final Child childText = (Child) getChild(groupPosition, childPosition);
+        final Child child = (Child) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
@@ -106,7 +106,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         LinearLayout llImages = (LinearLayout) convertView.findViewById(R.id.llImages);
 
         TextView txtView = (TextView) convertView.findViewById(R.id.imgView);
-        TextView txtEdit = (TextView) convertView.findViewById(R.id.imgEdit);
+        TextView txtDelete = (TextView) convertView.findViewById(R.id.imgEdit);
         TextView txtUpdate = (TextView) convertView.findViewById(R.id.tvUpdate);
 
         // In mode 1 the update control appears only for a non-empty link. The link must not be
@@ -114,7 +114,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (flag == 1) {
             llImages.setVisibility(View.VISIBLE);
 
-            if (childText.getUpDateLink().length() > 0) {
+            if (child.getUpDateLink().length() > 0) {
                 txtUpdate.setVisibility(View.VISIBLE);
             } else {
                 txtUpdate.setVisibility(View.GONE);
@@ -123,18 +123,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Mode 2 hides delete and relabels the view action with the _712_extracts string.
         if (flag == 2) {
             llImages.setVisibility(View.VISIBLE);
-            txtEdit.setVisibility(View.GONE);
+            txtDelete.setVisibility(View.GONE);
 
             txtView.setText("View " + _context.getResources().getString(R.string._712_extracts));
         }
 
-        txtSurveyNo.setText(childText.getSurvey());
-        txtArea.setText(childText.getHectare());
-        txtAre.setText(childText.getAre());
+        txtSurveyNo.setText(child.getSurvey());
+        txtArea.setText(child.getHectare());
+        txtAre.setText(child.getAre());
 
-        // Despite its name, this control deletes the land entry after a yes/no confirmation. Back
-        // and outside touches cannot dismiss the dialog.
-        txtEdit.setOnClickListener(new View.OnClickListener() {
+        // This control deletes the land entry after a yes/no confirmation. Back and outside
+        // touches cannot dismiss the dialog.
+        txtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
@@ -145,12 +145,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 alertDialogBuilder.setCancelable(false)
                         .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                                int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
 
                                 // Passes the child list and this child's index, so a successful
                                 // delete removes exactly this row.
-                                deleteLand(childText.getLandID(), _listDataChild.get(_listDataHeader.get(groupPosition).getLandID()),
+                                deleteLand(child.getLandID(), _listDataChild.get(_listDataHeader.get(groupPosition).getLandID()),
                                         childPosition);
 
                             }
@@ -159,9 +159,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
-                                        paramDialogInterface.dismiss();
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        dialog.dismiss();
                                     }
                                 });
 
@@ -176,13 +176,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 // The match ignores case, so "x.PDF" also counts. PDFs go to any viewer as
                 // a full URL, and other files go to ImageActivity with the bare path.
-                if (childText.getFile712().toLowerCase().endsWith(".pdf")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + childText.getFile712()));
+                if (child.getFile712().toLowerCase().endsWith(".pdf")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + child.getFile712()));
                     Config.startViewer(_context, intent);
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)
-                            .putExtra("url", childText.getFile712());
+                            .putExtra("url", child.getFile712());
                     _context.startActivity(intent);
                 }
             }
@@ -195,7 +195,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
 
                 Intent intent = new Intent(_context, WebActivity.class);
-                intent.putExtra("url", childText.getUpDateLink());
+                intent.putExtra("url", child.getUpDateLink());
                 _context.startActivity(intent);
             }
         });
@@ -241,7 +241,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        final Header headerTitle = (Header) getGroup(groupPosition);
+        final Header header = (Header) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -257,7 +257,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView txtDistrict = (TextView) convertView.findViewById(R.id.txtDistrict);
         TextView txtTaluka = (TextView) convertView.findViewById(R.id.txtTaluka);
         TextView txtView = (TextView) convertView.findViewById(R.id.imgView);
-        TextView txtEdit = (TextView) convertView.findViewById(R.id.imgEdit);
+        TextView txtDelete = (TextView) convertView.findViewById(R.id.imgEdit);
         TextView txtUpdate = (TextView) convertView.findViewById(R.id.tvUpdate);
 
         // A collapsed group carries the bottom gap itself. An expanded group drops it, so the gap
@@ -274,10 +274,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         if (flag == 1) {
-            txtEdit.setVisibility(View.VISIBLE);
+            txtDelete.setVisibility(View.VISIBLE);
             txtView.setVisibility(View.VISIBLE);
 
-            if (headerTitle.getUpDateLink().length() > 0) {
+            if (header.getUpDateLink().length() > 0) {
                 txtUpdate.setVisibility(View.VISIBLE);
             } else {
                 txtUpdate.setVisibility(View.GONE);
@@ -292,50 +292,50 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // the single-argument form. Labels show bold blue and values grey.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtKhata.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string._8A_khata_kramank) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getAccount() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getAccount() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txtKhata.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string._8A_khata_kramank) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getAccount() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getAccount() + "</font>")));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txt8A_Hectare.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.hectare) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getHectare() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getHectare() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txt8A_Hectare.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.hectare) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getHectare() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getHectare() + "</font>")));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txt8A_Are.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.are) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getAre() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getAre() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txt8A_Are.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.are) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getAre() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getAre() + "</font>")));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtVillage.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.village) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getVillage() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getVillage() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txtVillage.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.village) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getVillage() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getVillage() + "</font>")));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtDistrict.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.district) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getDistrict() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getDistrict() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txtDistrict.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.district) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getDistrict() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getDistrict() + "</font>")));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtTaluka.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.taluka) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getTaluka() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
+                    ": </b></font><font color='#607D8B'>" + header.getTaluka() + "</font>", Html.FROM_HTML_MODE_LEGACY)));
         } else {
             txtTaluka.setText(new SpannableString(Html.fromHtml("<font color='#03a9f4'><b>" + _context.getResources().getString(R.string.taluka) +
-                    ": </b></font><font color='#607D8B'>" + headerTitle.getTaluka() + "</font>")));
+                    ": </b></font><font color='#607D8B'>" + header.getTaluka() + "</font>")));
         }
 
         txtView.setOnClickListener(new View.OnClickListener() {
@@ -344,19 +344,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 // Same rule as for children: only a ".pdf" ending, in
                 // any case, opens outside the app.
-                if (headerTitle.getFileFORM8A().toLowerCase().endsWith(".pdf")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + headerTitle.getFileFORM8A()));
+                if (header.getFileFORM8A().toLowerCase().endsWith(".pdf")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example" + header.getFileFORM8A()));
                     Config.startViewer(_context, intent);
 
                 } else {
                     Intent intent = new Intent(_context, ImageActivity.class)
-                            .putExtra("url", headerTitle.getFileFORM8A());
+                            .putExtra("url", header.getFileFORM8A());
                     _context.startActivity(intent);
                 }
             }
         });
 
-        txtEdit.setOnClickListener(new View.OnClickListener() {
+        txtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
@@ -368,12 +368,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface,
-                                                int paramInt) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
 
                                 // A group delete removes the header at this position from the
                                 // header list on success.
-                                deleteLand(headerTitle.getLandID(), _listDataHeader,
+                                deleteLand(header.getLandID(), _listDataHeader,
                                         groupPosition);
                             }
                         })
@@ -381,10 +381,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface,
-                                                        int paramInt) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
 
-                                        paramDialogInterface.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
 
@@ -401,7 +401,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
 
                 Intent intent = new Intent(_context, WebActivity.class);
-                intent.putExtra("url", headerTitle.getUpDateLink());
+                intent.putExtra("url", header.getUpDateLink());
                 _context.startActivity(intent);
             }
         });

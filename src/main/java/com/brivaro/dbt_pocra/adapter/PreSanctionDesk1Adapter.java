@@ -113,17 +113,17 @@ public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.V
                     // no extras, so the chosen application, the whole list and its registration ID
                     // reach them only through MySingleton. These must be set before any menu entry
                     // is chosen.
-                    MySingleton.getInstance().application = PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
-                    MySingleton.getInstance().applications = PreSanctionDesk1Adapter.this.applications;
-                    MySingleton.getInstance().registration_id = PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
-                    PopupMenu popup = new PopupMenu(PreSanctionDesk1Adapter.this.activity, imgSelect);
+                    MySingleton.getInstance().application = applications.get(getAdapterPosition());
+                    MySingleton.getInstance().applications = applications;
+                    MySingleton.getInstance().registration_id = applications.get(getAdapterPosition()).getRegistrationID();
+                    PopupMenu popup = new PopupMenu(activity, imgSelect);
                     popup.setGravity(Gravity.TOP | Gravity.RIGHT);
                     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     // Replaces the title given in the menu resource.
                     popup.getMenu().findItem(R.id.appLog).setTitle("Application Till Date");
                     // Rows whose button status is "False", in any letter case, lose the update
                     // entry, so PreSanction1 opens only for other rows. A null status throws here.
-                    if (PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
+                    if (applications.get(getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
                         popup.getMenu().removeItem(R.id.update);
                     }
 
@@ -132,17 +132,17 @@ public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.V
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.id.appLog: {
-                                    Intent in = new Intent(PreSanctionDesk1Adapter.this.activity, WebActivity.class);
+                                    Intent in = new Intent(activity, WebActivity.class);
                                     // The registration ID goes into the query string as is,
                                     // followed by "%20" and fixed AID and BID values.
                                     in.putExtra("url", "https://dbt-api.mahapocra.gov.in/app/admintrans/Popup/rptApplicationHistory.aspx?RID="
-                                            + applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID()
+                                            + applications.get(getAdapterPosition()).getRegistrationID()
                                             + "%20&AID=0&BID=1&");
                                     activity.startActivity(in);
                                     break;
                                 }
                                 case R.id.update: {
-                                    activity.startActivity(new Intent(PreSanctionDesk1Adapter.this.activity, PreSanction1.class));
+                                    activity.startActivity(new Intent(activity, PreSanction1.class));
                                     break;
                                 }
                                 case R.id.regDetails: {
@@ -152,24 +152,24 @@ public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.V
                                     // last value between openings. So every path sets
                                     // preSanctionDesk1 and clears the other desk flags and
                                     // isVerification before starting the screen.
-                                    if (PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
+                                    if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
                                         FarmerDetails.isVerification = false;
                                         FarmerDetails.preSanctionDesk1 = true;
                                         FarmerDetails.preSanctionDesk2 = false;
                                         FarmerDetails.sanctionDesk4 = false;
-                                        PreSanctionDesk1Adapter.this.activity.startActivity(new Intent(PreSanctionDesk1Adapter.this.activity, FarmerDetails.class));
-                                    } else if (PreSanctionDesk1Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
+                                        activity.startActivity(new Intent(activity, FarmerDetails.class));
+                                    } else if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
                                         CommunityDetails.isVerification = false;
                                         CommunityDetails.preSanctionDesk1 = true;
                                         CommunityDetails.preSanctionDesk2 = false;
                                         CommunityDetails.sanctionDesk4 = false;
-                                        PreSanctionDesk1Adapter.this.activity.startActivity(new Intent(PreSanctionDesk1Adapter.this.activity, CommunityDetails.class));
+                                        activity.startActivity(new Intent(activity, CommunityDetails.class));
                                     } else {
                                         FPODetails.isVerification = false;
                                         FPODetails.preSanctionDesk1 = true;
                                         FPODetails.preSanctionDesk2 = false;
                                         FPODetails.sanctionDesk4 = false;
-                                        PreSanctionDesk1Adapter.this.activity.startActivity(new Intent(PreSanctionDesk1Adapter.this.activity, FPODetails.class));
+                                        activity.startActivity(new Intent(activity, FPODetails.class));
                                     }
                                     break;
                                 }
@@ -179,7 +179,7 @@ public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.V
                                     AppDetails.preSanctionDesk1 = true;
                                     AppDetails.preSanctionDesk2 = false;
                                     AppDetails.sanctionDesk4 = false;
-                                    PreSanctionDesk1Adapter.this.activity.startActivity(new Intent(PreSanctionDesk1Adapter.this.activity, AppDetails.class));
+                                    activity.startActivity(new Intent(activity, AppDetails.class));
                                     break;
                                 }
                             }

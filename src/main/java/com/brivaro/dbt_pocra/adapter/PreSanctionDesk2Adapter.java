@@ -52,16 +52,16 @@ public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDes
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Applications applications = this.applications.get(position);
+        final Applications application = applications.get(position);
         // Numbering is 1-based: position 0 shows "1".
         holder.txtNo.setText(String.valueOf(position + 1));
-        holder.txtName.setText(applications.getRegisterName());
-        holder.txtActivityName.setText(applications.getActivity() + " - " + applications.getActivityCode());
-        holder.txtDate.setText(applications.getDate());
-        holder.txtAppStatus.setText(applications.getAPPStatus());
-        holder.txtComponentName.setText(applications.getComponent());
-        holder.txtAssignTo.setText(applications.getAssignTo());
-        holder.txtLand.setText(applications.getLandHect());
+        holder.txtName.setText(application.getRegisterName());
+        holder.txtActivityName.setText(application.getActivity() + " - " + application.getActivityCode());
+        holder.txtDate.setText(application.getDate());
+        holder.txtAppStatus.setText(application.getAPPStatus());
+        holder.txtComponentName.setText(application.getComponent());
+        holder.txtAssignTo.setText(application.getAssignTo());
+        holder.txtLand.setText(application.getLandHect());
         setAnimation(holder.itemView, position);
     }
 
@@ -109,17 +109,17 @@ public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDes
                     // to this holder. The started screens get no intent extras, so the selected
                     // application, the list and its registration ID are passed only through
                     // MySingleton and must be stored first.
-                    MySingleton.getInstance().application = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
-                    MySingleton.getInstance().applications = PreSanctionDesk2Adapter.this.applications;
-                    MySingleton.getInstance().registration_id = PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
-                    PopupMenu popup = new PopupMenu(PreSanctionDesk2Adapter.this.activity, imgSelect);
+                    MySingleton.getInstance().application = applications.get(getAdapterPosition());
+                    MySingleton.getInstance().applications = applications;
+                    MySingleton.getInstance().registration_id = applications.get(getAdapterPosition()).getRegistrationID();
+                    PopupMenu popup = new PopupMenu(activity, imgSelect);
                     popup.setGravity(Gravity.TOP | Gravity.RIGHT);
                     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     // Overrides the title from the menu resource.
                     popup.getMenu().findItem(R.id.appLog).setTitle("Application Till Date");
                     // An application whose button status equals "False", ignoring case, gets no
                     // update entry, so PreSanction2 is unreachable for it. A null status throws.
-                    if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
+                    if (applications.get(getAdapterPosition()).getBtnStatus().equalsIgnoreCase("False")) {
                         popup.getMenu().removeItem(R.id.update);
                     }
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -127,17 +127,17 @@ public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDes
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.id.appLog: {
-                                    Intent in = new Intent(PreSanctionDesk2Adapter.this.activity, WebActivity.class);
+                                    Intent in = new Intent(activity, WebActivity.class);
                                     // The registration ID is appended unencoded, then "%20" and
                                     // fixed AID and BID values.
                                     in.putExtra("url", "https://dbt-api.mahapocra.gov.in/app/admintrans/Popup/rptApplicationHistory.aspx?RID="
-                                            + PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID()
+                                            + applications.get(getAdapterPosition()).getRegistrationID()
                                             + "%20&AID=0&BID=1&");
-                                    PreSanctionDesk2Adapter.this.activity.startActivity(in);
+                                    activity.startActivity(in);
                                     break;
                                 }
                                 case R.id.update: {
-                                    PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, PreSanction2.class));
+                                    activity.startActivity(new Intent(activity, PreSanction2.class));
                                     break;
                                 }
                                 case R.id.regDetails: {
@@ -146,24 +146,24 @@ public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDes
                                     // throws. These static flags persist until written again. Each
                                     // branch therefore marks desk 2 and clears desk 1, sanction
                                     // desk 4 and isVerification before starting.
-                                    if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
+                                    if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
                                         FarmerDetails.isVerification = false;
                                         FarmerDetails.preSanctionDesk2 = true;
                                         FarmerDetails.preSanctionDesk1 = false;
                                         FarmerDetails.sanctionDesk4 = false;
-                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, FarmerDetails.class));
-                                    } else if (PreSanctionDesk2Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
+                                        activity.startActivity(new Intent(activity, FarmerDetails.class));
+                                    } else if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
                                         CommunityDetails.isVerification = false;
                                         CommunityDetails.preSanctionDesk2 = true;
                                         CommunityDetails.preSanctionDesk1 = false;
                                         CommunityDetails.sanctionDesk4 = false;
-                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, CommunityDetails.class));
+                                        activity.startActivity(new Intent(activity, CommunityDetails.class));
                                     } else {
                                         FPODetails.isVerification = false;
                                         FPODetails.preSanctionDesk2 = true;
                                         FPODetails.preSanctionDesk1 = false;
                                         FPODetails.sanctionDesk4 = false;
-                                        PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, FPODetails.class));
+                                        activity.startActivity(new Intent(activity, FPODetails.class));
                                     }
                                     break;
                                 }
@@ -172,7 +172,7 @@ public class PreSanctionDesk2Adapter extends RecyclerView.Adapter<PreSanctionDes
                                     AppDetails.preSanctionDesk2 = true;
                                     AppDetails.preSanctionDesk1 = false;
                                     AppDetails.sanctionDesk4 = false;
-                                    PreSanctionDesk2Adapter.this.activity.startActivity(new Intent(PreSanctionDesk2Adapter.this.activity, AppDetails.class));
+                                    activity.startActivity(new Intent(activity, AppDetails.class));
                                     break;
                                 }
                             }

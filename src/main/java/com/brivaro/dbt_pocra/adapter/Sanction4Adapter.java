@@ -107,10 +107,10 @@ public class Sanction4Adapter extends RecyclerView.Adapter<Sanction4Adapter.MyVi
                     // to this holder. The started screens get no intent extras, so the selected
                     // application, the list and its registration ID are passed only through
                     // MySingleton and must be stored first.
-                    MySingleton.getInstance().application = Sanction4Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition());
-                    MySingleton.getInstance().applications = Sanction4Adapter.this.applications;
-                    MySingleton.getInstance().registration_id = Sanction4Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID();
-                    PopupMenu popup = new PopupMenu(Sanction4Adapter.this.activity, imgSelect);
+                    MySingleton.getInstance().application = applications.get(getAdapterPosition());
+                    MySingleton.getInstance().applications = applications;
+                    MySingleton.getInstance().registration_id = applications.get(getAdapterPosition()).getRegistrationID();
+                    PopupMenu popup = new PopupMenu(activity, imgSelect);
                     popup.setGravity(Gravity.TOP | Gravity.RIGHT);
                     popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
                     // Overrides the title from the menu resource.
@@ -121,17 +121,17 @@ public class Sanction4Adapter extends RecyclerView.Adapter<Sanction4Adapter.MyVi
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.id.appLog: {
-                                    Intent in = new Intent(Sanction4Adapter.this.activity, WebActivity.class);
+                                    Intent in = new Intent(activity, WebActivity.class);
                                     // The registration ID is appended unencoded, then "%20" and
                                     // fixed AID and BID values.
                                     in.putExtra("url", "https://dbt-api.mahapocra.gov.in/app/admintrans/Popup/rptApplicationHistory.aspx?RID="
-                                            + Sanction4Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getRegistrationID()
+                                            + applications.get(getAdapterPosition()).getRegistrationID()
                                             + "%20&AID=0&BID=1&");
-                                    Sanction4Adapter.this.activity.startActivity(in);
+                                    activity.startActivity(in);
                                     break;
                                 }
                                 case R.id.update: {
-                                    Sanction4Adapter.this.activity.startActivity(new Intent(Sanction4Adapter.this.activity, Sanction4.class));
+                                    activity.startActivity(new Intent(activity, Sanction4.class));
                                     break;
                                 }
                                 case R.id.regDetails: {
@@ -140,24 +140,24 @@ public class Sanction4Adapter extends RecyclerView.Adapter<Sanction4Adapter.MyVi
                                     // flags persist until written again, so each branch marks
                                     // desk 4 and clears both pre-sanction desks and isVerification
                                     // before starting.
-                                    if (Sanction4Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
+                                    if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("1")) {
                                         FarmerDetails.isVerification = false;
                                         FarmerDetails.preSanctionDesk2 = false;
                                         FarmerDetails.preSanctionDesk1 = false;
                                         FarmerDetails.sanctionDesk4 = true;
-                                        Sanction4Adapter.this.activity.startActivity(new Intent(Sanction4Adapter.this.activity, FarmerDetails.class));
-                                    } else if (Sanction4Adapter.this.applications.get(MyViewHolder.this.getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
+                                        activity.startActivity(new Intent(activity, FarmerDetails.class));
+                                    } else if (applications.get(getAdapterPosition()).getBeneficiaryTypesID().equalsIgnoreCase("2")) {
                                         CommunityDetails.isVerification = false;
                                         CommunityDetails.preSanctionDesk2 = false;
                                         CommunityDetails.preSanctionDesk1 = false;
                                         CommunityDetails.sanctionDesk4 = true;
-                                        Sanction4Adapter.this.activity.startActivity(new Intent(Sanction4Adapter.this.activity, CommunityDetails.class));
+                                        activity.startActivity(new Intent(activity, CommunityDetails.class));
                                     } else {
                                         FPODetails.isVerification = false;
                                         FPODetails.preSanctionDesk2 = false;
                                         FPODetails.preSanctionDesk1 = false;
                                         FPODetails.sanctionDesk4 = true;
-                                        Sanction4Adapter.this.activity.startActivity(new Intent(Sanction4Adapter.this.activity, FPODetails.class));
+                                        activity.startActivity(new Intent(activity, FPODetails.class));
                                     }
                                     break;
                                 }
@@ -166,7 +166,7 @@ public class Sanction4Adapter extends RecyclerView.Adapter<Sanction4Adapter.MyVi
                                     AppDetails.preSanctionDesk2 = false;
                                     AppDetails.preSanctionDesk1 = false;
                                     AppDetails.sanctionDesk4 = true;
-                                    Sanction4Adapter.this.activity.startActivity(new Intent(Sanction4Adapter.this.activity, AppDetails.class));
+                                    activity.startActivity(new Intent(activity, AppDetails.class));
                                     break;
                                 }
                             }

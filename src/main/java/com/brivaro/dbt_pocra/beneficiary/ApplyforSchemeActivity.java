@@ -379,7 +379,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         } else {
             activityUrl = "GetActivityMrWithPagingByGroupID";
         }
-        StringUTF8Request jsonObjectRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -467,13 +467,13 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(ApplyforSchemeActivity.class);
+        queue.add(stringRequest);
     }
 
     private void getComponent() {
-        StringUTF8Request jsonObjectRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -513,9 +513,9 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(ApplyforSchemeActivity.class);
+        queue.add(stringRequest);
     }
 
     private void getSubComponent() {
@@ -524,7 +524,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
-        StringUTF8Request jsonObjectRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 subComponent.clear();
@@ -565,13 +565,13 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(ApplyforSchemeActivity.class);
+        queue.add(stringRequest);
     }
 
-    private void getSearchTerm(final Context context, final String bookTitle) {
-        StringUTF8Request jsonObjectRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetSearchTermSJson", new Response.Listener<String>() {
+    private void getSearchTerm(final Context context, final String searchTerm) {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetSearchTermSJson", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 resultList.clear();
@@ -603,15 +603,15 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> myMap = new Hashtable<>();
                 myMap.put("SecurityKey", context.getResources().getString(R.string.security_key));
-                myMap.put("prefix", bookTitle);
+                myMap.put("prefix", searchTerm);
                 myMap.put("ID", sharedPreference.getString("BeneficiaryTypesID", ""));
                 myMap.put("Lan", context.getResources().getString(R.string.lang));
                 return myMap;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsonObjectRequest.setTag(ApplyforSchemeActivity.class);
-        queue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(ApplyforSchemeActivity.class);
+        queue.add(stringRequest);
     }
 
     private void loadActivities() {

@@ -288,11 +288,11 @@ public class FPOPasswordActivity extends AppCompatActivity {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
 
-                String password = ((TextView) validationHolder.getView()).getText().toString();
+                String confirmPassword = ((TextView) validationHolder.getView()).getText().toString();
 
                 // Exact, case-sensitive match, and whitespace counts. For example, "abc " does not
                 // match "abc".
-                return password.equals(etPassword.getText().toString());
+                return confirmPassword.equals(etPassword.getText().toString());
             }
         }, new CustomValidationCallback() {
 

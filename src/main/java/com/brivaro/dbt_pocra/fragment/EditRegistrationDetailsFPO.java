@@ -878,8 +878,9 @@ public class EditRegistrationDetailsFPO extends Fragment {
         }) {
             // Volley calls getParams when it builds the request body, so the field values are read
             // at send time, not when save() is called. Hashtable rejects null values. Every value
-            // put here must therefore be non-null, including registerAsId, registerUnderId and
-            // registerThroughId, which only the spinner listeners assign.
+            // put here must therefore be non-null, including registerAsId, which its spinner
+            // listener assigns, and registerUnderId and registerThroughId, which the list replies
+            // and the spinner listeners assign.
             protected Map<String, String> getParams() {
                 Map<String, String> MyData = new Hashtable<String, String>();
                 MyData.put("SecurityKey", getResources().getString(R.string.security_key));
@@ -1378,8 +1379,8 @@ public class EditRegistrationDetailsFPO extends Fragment {
                 if (data != null) {
 
                     try {
-                        String files = data.getStringExtra("PickFile");
-                        File inputFile = new File(files);
+                        String filePath = data.getStringExtra("PickFile");
+                        File inputFile = new File(filePath);
 
                         // Counts the dots in the file name. Only a name with exactly one dot is
                         // accepted: "cert.pdf" gives 1 and passes, "cert.v2.pdf" gives 2 and
@@ -1511,8 +1512,8 @@ public class EditRegistrationDetailsFPO extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    String files = data.getStringExtra("PickFile");
-                    File inputFile = new File(files);
+                    String filePath = data.getStringExtra("PickFile");
+                    File inputFile = new File(filePath);
 
                     filename = "";
                     filename = inputFile.getName();

@@ -154,7 +154,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
         Button btnContinue = view.findViewById(R.id.btnContinue);
         final Button btnSave = view.findViewById(R.id.btnSave);
         // For Showing Save Button
-        btnSave.setVisibility(view.VISIBLE);
+        btnSave.setVisibility(View.VISIBLE);
         btnOTP = view.findViewById(R.id.btnOTP);
         Button btnUploadDocument = view.findViewById(R.id.btnUploadDocument);
         Button btnUploadCertificate = view.findViewById(R.id.btnUploadCertificate);
@@ -461,9 +461,8 @@ public class EditRegistrationDetailsFarmer extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A picked file is read whole into memory and Base64-encoded. resultCode -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // A picked file is read whole into memory and Base64-encoded.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 InputStream is;
                 File file = new File(data.getStringExtra("PickFile"));
@@ -530,7 +529,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
 
         // Code 10 is an image pick. It is compressed by Config.compressImage before being read,
         // and the compressed file's name is what is shown.
-        if (requestCode == 10 && resultCode == -1 && data != null) {
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null) {
             try {
 
                 String mCompress = Config.compressImage(activity, data.getStringExtra("PickFile"));
@@ -618,7 +617,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
 
 
         // Same flow as code 1, but the result fills documentFile2 and txtCertificate.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 InputStream is;
                 File file = new File(data.getStringExtra("PickFile"));
@@ -674,7 +673,7 @@ public class EditRegistrationDetailsFarmer extends Fragment {
             }
         }
 
-        if (requestCode == 20 && resultCode == -1 && data != null) {
+        if (requestCode == 20 && resultCode == Activity.RESULT_OK && data != null) {
             try {
 
                 String mCompress = Config.compressImage(activity, data.getStringExtra("PickFile"));

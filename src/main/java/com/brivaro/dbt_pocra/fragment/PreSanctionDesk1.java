@@ -220,7 +220,7 @@ public class PreSanctionDesk1 extends Fragment {
             @Override
             public void onClick(View v) {
                 newCalendar = Calendar.getInstance();
-                DatePickerDialog fromDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog toDatePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
                         newDate.set(year, monthOfYear, dayOfMonth);
@@ -234,13 +234,13 @@ public class PreSanctionDesk1 extends Fragment {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                         Date d = sdf.parse(etFromDate.getText().toString());
-                        fromDatePickerDialog.getDatePicker().setMinDate(d.getTime());
+                        toDatePickerDialog.getDatePicker().setMinDate(d.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
-                fromDatePickerDialog.getDatePicker().setMaxDate(newCalendar.getTime().getTime());
-                fromDatePickerDialog.show();
+                toDatePickerDialog.getDatePicker().setMaxDate(newCalendar.getTime().getTime());
+                toDatePickerDialog.show();
             }
         });
 

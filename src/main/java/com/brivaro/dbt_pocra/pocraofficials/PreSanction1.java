@@ -407,12 +407,12 @@ public class PreSanction1 extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
-                String str = TextUtils.join("/", reasonsId);
+                String reasonIds = TextUtils.join("/", reasonsId);
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
                 params.put("UserId", sharedPreference.getString("UserId", ""));
                 params.put("ApplicationID", applicationId);
                 params.put("ApplicationStatusID", applicationStatusId);
-                params.put("ReasonID", str);
+                params.put("ReasonID", reasonIds);
                 params.put("LogDetails", etRemark.getText().toString());
                 params.put("ApplicationMeetingID", gpCodeId);
                 params.put("Lang",getResources().getString(R.string.lang));
