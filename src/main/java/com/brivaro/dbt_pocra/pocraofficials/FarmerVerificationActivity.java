@@ -312,12 +312,12 @@ public class FarmerVerificationActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
-                String s = TextUtils.join("/", reasonsId);
+                String reasonIds = TextUtils.join("/", reasonsId);
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
                 params.put("RegistrationID", registration.getRegistrationId());
                 params.put("RegistrationStatus", status);
                 params.put("Remark", etRemark.getText().toString());
-                params.put("ReasonID", s);
+                params.put("ReasonID", reasonIds);
                 params.put("UpdateOnDate", "");
                 params.put("UpdateByRegID", sharedPreference.getString("UserId", ""));
                 params.put("Lang", getResources().getString(R.string.lang));
@@ -331,7 +331,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
         queue.add(stringRequest);
     }
 
-    private void initiatePopUp(final ArrayList<Data> spArrayList, final TextView spinner, LinearLayout llSp, final Boolean[] checkSelected, final ArrayList<String> selectedId) {
+    private void initiatePopUp(final ArrayList<Data> spArrayList, final TextView txtSelection, LinearLayout llSp, final Boolean[] checkSelected, final ArrayList<String> selectedIds) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.pop_up_window,
                 (ViewGroup) findViewById(R.id.PopUpView));
@@ -341,24 +341,24 @@ public class FarmerVerificationActivity extends AppCompatActivity {
         pw.setTouchable(true);
         pw.setOutsideTouchable(false);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        final Button imgBtn = layout.findViewById(R.id.btnOk);
+        final Button btnOk = layout.findViewById(R.id.btnOk);
 
         final CheckBox chkSelectAll = layout.findViewById(R.id.chkSelectAll);
         final ListView lv = layout.findViewById(R.id.dropDownList);
-        adapter = new DropDownListAdapter(FarmerVerificationActivity.this, spArrayList, spinner, checkSelected, selectedId, chkSelectAll);
+        adapter = new DropDownListAdapter(FarmerVerificationActivity.this, spArrayList, txtSelection, checkSelected, selectedIds, chkSelectAll);
         lv.setAdapter(adapter);
         chkSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (chkSelectAll.isChecked()) {
-                    selectedId.clear();
+                    selectedIds.clear();
                     for (int i = 0; i < spArrayList.size(); i++) {
-                        selectedId.add(spArrayList.get(i).getKey());
+                        selectedIds.add(spArrayList.get(i).getKey());
                         checkSelected[i] = true;
                     }
 
                 } else {
-                    selectedId.clear();
+                    selectedIds.clear();
                     for (int i = 0; i < spArrayList.size(); i++) {
                         checkSelected[i] = false;
                     }
@@ -368,7 +368,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
 
             }
         });
-        imgBtn.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
@@ -377,7 +377,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
 
         pw.setContentView(layout);
 
-        if (selectedId.size() == spArrayList.size()) {
+        if (selectedIds.size() == spArrayList.size()) {
             chkSelectAll.setChecked(true);
         }
         pw.showAsDropDown(llSp);

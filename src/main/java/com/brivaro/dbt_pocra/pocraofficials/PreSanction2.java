@@ -528,8 +528,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             if (!f.exists()) {
                 return null;
             }
-            Bitmap tp = BitmapFactory.decodeFile(filename);
-            return tp;
+            return BitmapFactory.decodeFile(filename);
         } catch (Exception e) {
             return null;
         }
@@ -561,29 +560,29 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     try {
-                        File xyz = new File(data.getStringExtra("PickFile"));
-                        fileUrl = xyz.getAbsolutePath();
+                        File pickedFile = new File(data.getStringExtra("PickFile"));
+                        fileUrl = pickedFile.getAbsolutePath();
                         FileReader in = null;
                         try {
-                            in = new FileReader(xyz);
+                            in = new FileReader(pickedFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         if (in == null) {
-                            Log.d("sgsfg", "xfbxbf" + xyz);
+                            Log.d("sgsfg", "xfbxbf" + pickedFile);
                         } else {
-                            Log.d("sgsfg", "xfbxbf" + xyz);
+                            Log.d("sgsfg", "xfbxbf" + pickedFile);
                             in.close();
                         }
-                        if (xyz.length() == 0) {
-                            Log.d("sgsfg", "xfbxbf" + xyz);
+                        if (pickedFile.length() == 0) {
+                            Log.d("sgsfg", "xfbxbf" + pickedFile);
                         } else {
-                            Log.d("sgsfg", "xfbxbf" + xyz);
+                            Log.d("sgsfg", "xfbxbf" + pickedFile);
                         }
-                        Log.d("sgsfg", "xfbxbf" + xyz);
+                        Log.d("sgsfg", "xfbxbf" + pickedFile);
 
                         try {
-                            InputStream iStream = new FileInputStream(xyz);
+                            InputStream iStream = new FileInputStream(pickedFile);
                             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                             int bufferSize = 1024 * 11;
                             byte[] buffer = new byte[bufferSize];
@@ -607,7 +606,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                         }
 
                         filename = "";
-                        filename = xyz.getName();
+                        filename = pickedFile.getName();
                         // count ends up as the number of dots in the file name
                         if (filename != null && filename.length() > 0) {
                             count = 0;
@@ -623,7 +622,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
                         }
 
-                        txtCertificate.setText(xyz.getName());
+                        txtCertificate.setText(pickedFile.getName());
                         txtCertificate.setError(null);
                         txtCertificate.setTextColor(ContextCompat.getColor(this, R.color.login_grey));
 
@@ -640,10 +639,10 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                     photo = null;
                     imageurl = Config.compressImage(PreSanction2.this, data.getStringExtra("PickFile"));
                     photo = BitmapFactory.decodeFile(imageurl);
-                    File xyz = new File(imageurl);
+                    File imageFile = new File(imageurl);
 
                     filename = "";
-                    filename = xyz.getName();
+                    filename = imageFile.getName();
 
 
                     Log.d("ugyhugyug", "hbhj");
@@ -664,7 +663,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
                     Log.d("ugyhugyug", "hbhj");
 
-                    InputStream iStream = new FileInputStream(xyz);
+                    InputStream iStream = new FileInputStream(imageFile);
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     int bufferSize = 1024 * 11;
                     byte[] buffer = new byte[bufferSize];
@@ -680,7 +679,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                     documentFile2 = "";
                     documentFile2 = Base64.encodeToString(bytes, Base64.DEFAULT);
 
-                    txtCertificate.setText(xyz.getName());
+                    txtCertificate.setText(imageFile.getName());
                     txtCertificate.setError(null);
                     txtCertificate.setTextColor(ContextCompat.getColor(PreSanction2.this, R.color.login_grey));
                     count = 1;
@@ -1141,7 +1140,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         return check;
     }
 
-    private void initiatePopUp(ArrayList<Data> data, TextView txtProductName, LinearLayout lvProductName, Boolean[] checkSelected, ArrayList<String> productIds) {
+    private void initiatePopUp(ArrayList<Data> data, TextView txtSelection, LinearLayout llSelection, Boolean[] checkSelected, ArrayList<String> selectedIds) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         LinearLayout popUpView = (LinearLayout) inflater.inflate(R.layout.pop_up_window, (ViewGroup) findViewById(R.id.PopUpView));
         pw = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1155,19 +1154,19 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         CheckBox chkSelectAll = popUpView.findViewById(R.id.chkSelectAll);
 
         ListView dropDownList = (ListView) popUpView.findViewById(R.id.dropDownList);
-        adapter = new DropDownListAdapter(this, data, txtProductName, checkSelected, productIds, chkSelectAll);
+        adapter = new DropDownListAdapter(this, data, txtSelection, checkSelected, selectedIds, chkSelectAll);
         dropDownList.setAdapter(adapter);
         chkSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chkSelectAll.isChecked()) {
-                    productIds.clear();
+                    selectedIds.clear();
                     for (int i = 0; i < data.size(); i++) {
-                        productIds.add(data.get(i).getKey());
+                        selectedIds.add(data.get(i).getKey());
                         checkSelected[i] = true;
                     }
                 } else {
-                    productIds.clear();
+                    selectedIds.clear();
                     for (int i = 0; i < data.size(); i++) {
                         checkSelected[i] = false;
                     }
@@ -1182,13 +1181,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             }
         });
         pw.setContentView(popUpView);
-        if (productIds.size() == data.size()) {
+        if (selectedIds.size() == data.size()) {
             chkSelectAll.setChecked(true);
         }
-        if (lvProductName == llFeasibilityReport){
-            pw.showAtLocation(lvProductName, Gravity.CENTER, 0, lvProductName.getTop());
-        }else if (lvProductName==llReason){
-            pw.showAsDropDown(lvProductName);
+        if (llSelection == llFeasibilityReport){
+            pw.showAtLocation(llSelection, Gravity.CENTER, 0, llSelection.getTop());
+        }else if (llSelection==llReason){
+            pw.showAsDropDown(llSelection);
         }
     }
 
@@ -1395,13 +1394,13 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                     public void onErrorResponse(VolleyError error) {
                         DatabaseHelper databaseHelper = new DatabaseHelper(PreSanction2.this);
                         customProgressDialogOne.hideCustomDialog();
-                        String commaSeperatedIds = TextUtils.join("/", feasibilityReportsId);
-                        String commaSeperatedIdsNoOfReason = TextUtils.join("/", reasonsId);
+                        String feasibilityIds = TextUtils.join("/", feasibilityReportsId);
+                        String reasonIds = TextUtils.join("/", reasonsId);
                         ItemSanction2Update objItemSanction2Update = new ItemSanction2Update();
                         objItemSanction2Update.setApplicationId(applicationId);
                         objItemSanction2Update.setApplicationStatusId(applicationStatusId);
-                        objItemSanction2Update.setReasonidCommaSeparated(commaSeperatedIdsNoOfReason);
-                        objItemSanction2Update.setFeasibilityRepotsidCommaSeparated(commaSeperatedIds);
+                        objItemSanction2Update.setReasonidCommaSeparated(reasonIds);
+                        objItemSanction2Update.setFeasibilityRepotsidCommaSeparated(feasibilityIds);
                         objItemSanction2Update.setEtRemark(etRemark.getText().toString());
                         objItemSanction2Update.setAssignToid(assignToId);
                         databaseHelper.addItemSanction2Update(objItemSanction2Update);
@@ -1424,15 +1423,15 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
-                String commaSeperatedIds = TextUtils.join("/", feasibilityReportsId);
-                String commaSeperatedIdsNoOfReason = TextUtils.join("/", reasonsId);
+                String feasibilityIds = TextUtils.join("/", feasibilityReportsId);
+                String reasonIds = TextUtils.join("/", reasonsId);
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
                 params.put("UpdateByRegID", sharedPreference.getString("UserId", ""));
                 params.put("ApplicationID", applicationId);
                 params.put("ApplicationStatusID", applicationStatusId);
                 params.put("ApprovalStageID", "3");
-                params.put("ReasonID", commaSeperatedIdsNoOfReason);
-                params.put("FeasibilityID", commaSeperatedIds);
+                params.put("ReasonID", reasonIds);
+                params.put("FeasibilityID", feasibilityIds);
                 params.put("LogDetails", etRemark.getText().toString());
                 if (applicationStatusId.equalsIgnoreCase("100")) {
                     params.put("AssignTo", assignToId);
