@@ -17,9 +17,9 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     private List<String> mResultList;
     private Context mContext;
 
-    public AutoCompleteAdapter(Context context, List<String> contactsModelsList) {
+    public AutoCompleteAdapter(Context context, List<String> suggestions) {
         mContext = context;
-        mResultList = contactsModelsList;
+        mResultList = suggestions;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DropDownListAdapter extends BaseAdapter {
         holder.chkbox.setText(mListItems.get(position).getValue()); // set label
         holder.chkbox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setText(position);
+                toggleSelection(position);
             }
         });
 
@@ -92,7 +92,7 @@ public class DropDownListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setText(int position) {
+    private void toggleSelection(int position) {
         if (!mCheckSelected[position]) {
             mCheckSelected[position] = true;
             mSelectedCount = mSelectedCount + 1;

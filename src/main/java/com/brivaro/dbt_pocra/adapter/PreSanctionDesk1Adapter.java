@@ -53,17 +53,17 @@ public class PreSanctionDesk1Adapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final Applications applications = this.applications.get(position);
+        final Applications application = applications.get(position);
         MyViewHolder myHolder = (MyViewHolder) holder;
         // Numbering is 1-based: position 0 shows "1".
         myHolder.txtNo.setText(String.valueOf(position + 1));
-        myHolder.txtName.setText(applications.getRegisterName());
-        myHolder.txtActivityName.setText(applications.getActivity() + " - " + applications.getActivityCode());
-        myHolder.txtComponentName.setText(applications.getComponent());
-        myHolder.txtDate.setText(applications.getDate());
-        myHolder.txtAppStatus.setText(applications.getAPPStatus());
-        myHolder.txtAssignTo.setText(applications.getAssignTo());
-        myHolder.txtLand.setText(applications.getLandHect());
+        myHolder.txtName.setText(application.getRegisterName());
+        myHolder.txtActivityName.setText(application.getActivity() + " - " + application.getActivityCode());
+        myHolder.txtComponentName.setText(application.getComponent());
+        myHolder.txtDate.setText(application.getDate());
+        myHolder.txtAppStatus.setText(application.getAPPStatus());
+        myHolder.txtAssignTo.setText(application.getAssignTo());
+        myHolder.txtLand.setText(application.getLandHect());
         setAnimation(holder.itemView, position);
     }
 

@@ -52,14 +52,14 @@ public class Sanction4Adapter extends RecyclerView.Adapter<Sanction4Adapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Applications applications = this.applications.get(position);
+        final Applications application = applications.get(position);
         // Numbering is 1-based: position 0 shows "1".
         holder.txtNo.setText(String.valueOf(position + 1));
-        holder.txtName.setText(applications.getRegisterName());
-        holder.txtActivityName.setText(applications.getActivity() + " - " + applications.getActivityCode());
-        holder.txtDate.setText(applications.getDate());
-        holder.txtAppStatus.setText(applications.getAPPStatus());
-        holder.txtComponentName.setText(applications.getComponent());
+        holder.txtName.setText(application.getRegisterName());
+        holder.txtActivityName.setText(application.getActivity() + " - " + application.getActivityCode());
+        holder.txtDate.setText(application.getDate());
+        holder.txtAppStatus.setText(application.getAPPStatus());
+        holder.txtComponentName.setText(application.getComponent());
         setAnimation(holder.itemView, position);
     }
 

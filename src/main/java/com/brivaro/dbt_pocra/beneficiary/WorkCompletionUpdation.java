@@ -433,8 +433,8 @@ public class WorkCompletionUpdation extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int grantResults[]) {
-        super.onRequestPermissionsResult(requestCode, permission, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0) {
             return;
         }
@@ -446,7 +446,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
                     Config.documentDialog(WorkCompletionUpdation.this,2,102);
                 } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
-                    if (!shouldShowRequestPermissionRationale(permission[0]) && !shouldShowRequestPermissionRationale(permission[1]) && !shouldShowRequestPermissionRationale(permission[2])) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0]) && !shouldShowRequestPermissionRationale(permissions[1]) && !shouldShowRequestPermissionRationale(permissions[2])) {
                         Config.permission = true;
                         Config.alertDialog(WorkCompletionUpdation.this, getResources().getString(R.string.permission_denied));
 

@@ -50,7 +50,7 @@ public class FarmerVerification extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private ArrayList<Registration>  applications = new ArrayList<>();
-    private FarmerVerificationAdapter farmerFarmerVerificationAdapter;
+    private FarmerVerificationAdapter farmerVerificationAdapter;
     private int pageNumber = 1;
     private int listGeneration;
     private ProgressBar itemProgressBar;
@@ -141,8 +141,8 @@ public class FarmerVerification extends Fragment {
         linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
-        farmerFarmerVerificationAdapter = new FarmerVerificationAdapter(activity, applications);
-        recyclerView.setAdapter(farmerFarmerVerificationAdapter);
+        farmerVerificationAdapter = new FarmerVerificationAdapter(activity, applications);
+        recyclerView.setAdapter(farmerVerificationAdapter);
         scrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore() {
@@ -400,7 +400,7 @@ public class FarmerVerification extends Fragment {
                 pageNumber = 1;
                 listGeneration++;
                 applications.clear();
-                farmerFarmerVerificationAdapter.notifyDataSetChanged();
+                farmerVerificationAdapter.notifyDataSetChanged();
                 llSearchCriteria.setVisibility(View.GONE);
                 txtSearchCriteria.setText(R.string.show_search_criteria);
                 scrollListener.resetState();
@@ -424,7 +424,7 @@ public class FarmerVerification extends Fragment {
                 pageNumber = 1;
                 listGeneration++;
                 applications.clear();
-                farmerFarmerVerificationAdapter.notifyDataSetChanged();
+                farmerVerificationAdapter.notifyDataSetChanged();
 
                 scrollListener.resetState();
                 getApplicationList();
@@ -504,7 +504,7 @@ public class FarmerVerification extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        farmerFarmerVerificationAdapter.notifyDataSetChanged();
+        farmerVerificationAdapter.notifyDataSetChanged();
     }
 
     private void getApplicationList(){
@@ -534,7 +534,7 @@ public class FarmerVerification extends Fragment {
                         registration.setStatus(jsonObject.getString("Status"));
                         registration.setFarmerType(jsonObject.getString("FarmerType"));
                         applications.add(registration);
-                        farmerFarmerVerificationAdapter.notifyItemInserted(applications.size() - 1);
+                        farmerVerificationAdapter.notifyItemInserted(applications.size() - 1);
                     }
                     if (applications.size() < 1){
                         txtNoRecord.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class FarmerVerification extends Fragment {
 
                 } catch (Exception e) {
                     itemProgressBar.setVisibility(View.GONE);
-                    farmerFarmerVerificationAdapter.notifyDataSetChanged();
+                    farmerVerificationAdapter.notifyDataSetChanged();
                     if (applications.size() < 1){
                         txtNoRecord.setVisibility(View.VISIBLE);
                     }

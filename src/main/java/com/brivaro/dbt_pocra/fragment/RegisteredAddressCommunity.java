@@ -912,11 +912,11 @@ public class RegisteredAddressCommunity extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            String e = village.get(0);
+                            String select = village.get(0);
                             village.clear();
                             villageID.clear();
-                            villageID.add(e);
-                            village.add(e);
+                            villageID.add(select);
+                            village.add(select);
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);

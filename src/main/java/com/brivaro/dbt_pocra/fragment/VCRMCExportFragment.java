@@ -762,14 +762,14 @@ public class VCRMCExportFragment extends Fragment {
                             jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                Activities activities = new Activities();
-                                activities.setActivityName(jsonObject.getString("ActivityName"));
-                                activities.setActivityID(jsonObject.getString("ActivityID"));
-                                activities.setComponentID(jsonObject.getString("ComponentID"));
-                                activities.setSubComponentID(jsonObject.getString("SubComponentID"));
+                                Activities activityItem = new Activities();
+                                activityItem.setActivityName(jsonObject.getString("ActivityName"));
+                                activityItem.setActivityID(jsonObject.getString("ActivityID"));
+                                activityItem.setComponentID(jsonObject.getString("ComponentID"));
+                                activityItem.setSubComponentID(jsonObject.getString("SubComponentID"));
                                 activityName.add(jsonObject.getString("ActivityName"));
                                 activityID.add(jsonObject.getString("ActivityID"));
-                                VCRMCExportFragment.this.activities.add(activities);
+                                activities.add(activityItem);
                             }
                             //Arraylist information adding to adapter class
                             spActivity.setAdapter(new SpinnerAdapter(activity, activityName));
