@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -45,8 +47,8 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_activity);
         this.queue = Volley.newRequestQueue(this);
         this.customProgressDialogOne = new CustomProgressDialogOne(this);
@@ -115,8 +117,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SplashActivity splashActivity = SplashActivity.this;
-                Config.alertDialog(splashActivity, splashActivity.getResources().getString(R.string.err_internet1));
+                Config.alertDialog(SplashActivity.this, getResources().getString(R.string.err_internet1));
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
@@ -175,8 +176,8 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     }
 
     private void redirectStore(String updateUrl) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateUrl));
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

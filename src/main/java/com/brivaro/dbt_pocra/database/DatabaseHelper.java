@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	/**
-	 * The leading space matters. CREATE_TABLE_WILLINGNESS joins this name directly after "CREATE
+	 * The leading space matters. CREATE_TABLE_SANCTION2UPDATE joins this name directly after "CREATE
 	 * TABLE", and without the space the keyword and name would run together.
 	 */
 	private static final String SANCTION2UPDATE_TABLE = " sanction2update_table";
@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String KEY_ETREMARK = "EtRemark";
 	private static final String KEY_ASSIGNTOID = "AssignToid";
 
-	private static final String CREATE_TABLE_WILLINGNESS = "CREATE TABLE" + SANCTION2UPDATE_TABLE
+	private static final String CREATE_TABLE_SANCTION2UPDATE = "CREATE TABLE" + SANCTION2UPDATE_TABLE
 			+ "(" + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
 			+ KEY_APPLICATIONID + " TEXT,"
 			+ KEY_APPLICATIONSTATUSID + " TEXT,"
@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Called by SQLiteOpenHelper only when the database file does not exist yet.
-		db.execSQL(CREATE_TABLE_WILLINGNESS);
+		db.execSQL(CREATE_TABLE_SANCTION2UPDATE);
 	}
 
 	@Override

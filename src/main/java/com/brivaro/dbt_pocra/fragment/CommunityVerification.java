@@ -492,7 +492,7 @@ public class CommunityVerification extends Fragment {
         itemProgressBar.setVisibility(View.VISIBLE);
         final int generation = listGeneration;
 
-        StringUTF8Request registrationStringRequest = new StringUTF8Request
+        StringUTF8Request stringRequest = new StringUTF8Request
                 (1, "https://portal-api.example/app/APPData/ApplicationDetailSD.asmx/GetDataCommunityForVerification", new Response.Listener<String>() {
 
                     @Override
@@ -582,12 +582,12 @@ public class CommunityVerification extends Fragment {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This tag is what the filter in onDestroy matches on.
-        registrationStringRequest.setTag(CommunityVerification.class);
-        queue.add(registrationStringRequest);
+        stringRequest.setTag(CommunityVerification.class);
+        queue.add(stringRequest);
     }
 
     /**
@@ -595,7 +595,7 @@ public class CommunityVerification extends Fragment {
      * is reset to "".
      */
     private void getDistrict() {
-        StringUTF8Request registrationStringRequest = new StringUTF8Request
+        StringUTF8Request stringRequest = new StringUTF8Request
                 (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
 
                     @Override
@@ -648,11 +648,11 @@ public class CommunityVerification extends Fragment {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        registrationStringRequest.setTag(CommunityVerification.class);
-        queue.add(registrationStringRequest);
+        stringRequest.setTag(CommunityVerification.class);
+        queue.add(stringRequest);
     }
 
     /**
@@ -660,7 +660,7 @@ public class CommunityVerification extends Fragment {
      * picked.
      */
     private void getTalukas() {
-        StringUTF8Request registrationStringRequest = new StringUTF8Request
+        StringUTF8Request stringRequest = new StringUTF8Request
                 (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
 
                     @Override
@@ -714,11 +714,11 @@ public class CommunityVerification extends Fragment {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        registrationStringRequest.setTag(CommunityVerification.class);
-        queue.add(registrationStringRequest);
+        stringRequest.setTag(CommunityVerification.class);
+        queue.add(stringRequest);
     }
 
     /**
@@ -726,7 +726,7 @@ public class CommunityVerification extends Fragment {
      * real taluka is picked.
      */
     private void getVillages() {
-        StringUTF8Request registrationStringRequest = new StringUTF8Request
+        StringUTF8Request stringRequest = new StringUTF8Request
                 (1, "https://portal-api.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
 
                     @Override
@@ -757,9 +757,9 @@ public class CommunityVerification extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ArrayAdapter<String> closedDateFilterAdapter = new ArrayAdapter<>(
+                        ArrayAdapter<String> villageAdapter = new ArrayAdapter<>(
                                 context, R.layout.spinner_item, R.id.customSpinnerItem, village);
-                        spVillage.setAdapter(closedDateFilterAdapter);
+                        spVillage.setAdapter(villageAdapter);
                     }
                 }) {
 
@@ -778,10 +778,10 @@ public class CommunityVerification extends Fragment {
             }
         };
 
-        registrationStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        registrationStringRequest.setTag(CommunityVerification.class);
-        queue.add(registrationStringRequest);
+        stringRequest.setTag(CommunityVerification.class);
+        queue.add(stringRequest);
     }
 }

@@ -573,7 +573,7 @@ public class EditLandDetailsFarmer extends Fragment {
     }
 
     private void getLandDetails() {
-        StringUTF8Request getCityAPI = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/GetLandDetails", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/GetLandDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -640,15 +640,15 @@ public class EditLandDetailsFarmer extends Fragment {
             }
 
         };
-        getCityAPI.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getCityAPI.setTag(EditLandDetailsFarmer.class);
-        queue.add(getCityAPI);
+        stringRequest.setTag(EditLandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
 
     private void get8ADetail() {
-        StringUTF8Request getCityAPI = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Get8A", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Get8A", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -671,8 +671,8 @@ public class EditLandDetailsFarmer extends Fragment {
                         khataKramank.add(jsonObject.getString("Value"));
                         khataKramankID.add(jsonObject.getString("KeyID"));
                     }
-                    SpinnerAdapter tmbK = new SpinnerAdapter(activity, khataKramank);
-                    spKhataKramank.setAdapter(tmbK);
+                    SpinnerAdapter khataKramankAdapter = new SpinnerAdapter(activity, khataKramank);
+                    spKhataKramank.setAdapter(khataKramankAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -699,18 +699,18 @@ public class EditLandDetailsFarmer extends Fragment {
             }
 
         };
-        getCityAPI.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getCityAPI.setTag(EditLandDetailsFarmer.class);
-        queue.add(getCityAPI);
+        stringRequest.setTag(EditLandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
 
     private void save8ADetail() {
         // The dialog is shown before queuing. Both the success listener and the error listener
         // hide it.
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request getCityAPI = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Save8ADetail", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Save8ADetail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -814,16 +814,16 @@ public class EditLandDetailsFarmer extends Fragment {
             }
 
         };
-        getCityAPI.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getCityAPI.setTag(EditLandDetailsFarmer.class);
-        queue.add(getCityAPI);
+        stringRequest.setTag(EditLandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
 
     private void save712Detail() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request getCityAPI = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Save712Detail", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.landportal.example/app/APPData/registration.asmx/Save712Detail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -886,11 +886,11 @@ public class EditLandDetailsFarmer extends Fragment {
             }
 
         };
-        getCityAPI.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getCityAPI.setTag(EditLandDetailsFarmer.class);
-        queue.add(getCityAPI);
+        stringRequest.setTag(EditLandDetailsFarmer.class);
+        queue.add(stringRequest);
     }
 
     /**
@@ -1180,9 +1180,8 @@ public class EditLandDetailsFarmer extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes 2 and 20 fill the 7/12 file (documentFile1 and txtForm712). Codes 1 and 10
-        // fill the 8A file. A resultCode of -1 is Activity.RESULT_OK, so cancelled picks are
-        // ignored.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        // fill the 8A file. Cancelled picks are ignored.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             try {
 
                 // If the result has no "PickFile" extra, new File(null) throws a
@@ -1197,9 +1196,9 @@ public class EditLandDetailsFarmer extends Fragment {
                     // pick.
                     count = 0;
                     for (int i = 0; i < filename.length(); i++) {
-                        String wordd = String.valueOf(filename.charAt(i));
-                        System.out.println(wordd);
-                        if (wordd.equals(".")) {
+                        String character = String.valueOf(filename.charAt(i));
+                        System.out.println(character);
+                        if (character.equals(".")) {
                             count++;
                         }
                     }
@@ -1243,7 +1242,7 @@ public class EditLandDetailsFarmer extends Fragment {
         }
         // Same as code 2, except that the picked path first goes through Config.compressImage. The
         // dot count is then taken from the name of the returned file, not the picked one.
-        if (requestCode == 20 && resultCode == -1 && data != null) {
+        if (requestCode == 20 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 String filePath = Config.compressImage(activity, data.getStringExtra("PickFile"));
                 File myExternalFile = new File(filePath);
@@ -1254,9 +1253,9 @@ public class EditLandDetailsFarmer extends Fragment {
                 if (filename != null && filename.length() > 0) {
                     count = 0;
                     for (int i = 0; i < filename.length(); i++) {
-                        String wordd = String.valueOf(filename.charAt(i));
-                        System.out.println(wordd);
-                        if (wordd.equals(".")) {
+                        String character = String.valueOf(filename.charAt(i));
+                        System.out.println(character);
+                        if (character.equals(".")) {
                             count++;
                         }
                     }
@@ -1290,7 +1289,7 @@ public class EditLandDetailsFarmer extends Fragment {
 
         // Codes 1 and 10 are the 8A counterparts of 2 and 20, and they write documentFile and
         // txtForm8A instead.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
 
             try {
                 File myExternalFile = new File(data.getStringExtra("PickFile"));
@@ -1300,9 +1299,9 @@ public class EditLandDetailsFarmer extends Fragment {
                 if (filename != null && filename.length() > 0) {
                     count = 0;
                     for (int i = 0; i < filename.length(); i++) {
-                        String wordd = String.valueOf(filename.charAt(i));
-                        System.out.println(wordd);
-                        if (wordd.equals(".")) {
+                        String character = String.valueOf(filename.charAt(i));
+                        System.out.println(character);
+                        if (character.equals(".")) {
                             count++;
                         }
                     }
@@ -1334,7 +1333,7 @@ public class EditLandDetailsFarmer extends Fragment {
             }
         }
 
-        if (requestCode == 10 && resultCode == -1 && data != null) {
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 String filePath = Config.compressImage(activity, data.getStringExtra("PickFile"));
                 File myExternalFile = new File(filePath);
@@ -1344,9 +1343,9 @@ public class EditLandDetailsFarmer extends Fragment {
                 if (filename != null && filename.length() > 0) {
                     count = 0;
                     for (int i = 0; i < filename.length(); i++) {
-                        String wordd = String.valueOf(filename.charAt(i));
-                        System.out.println(wordd);
-                        if (wordd.equals(".")) {
+                        String character = String.valueOf(filename.charAt(i));
+                        System.out.println(character);
+                        if (character.equals(".")) {
                             count++;
                         }
                     }
@@ -1381,7 +1380,7 @@ public class EditLandDetailsFarmer extends Fragment {
         // Code 101 is the 8A camera result. The image path comes from the static Config.imageUrl
         // rather than from the intent, which is why data is not checked here. This branch does no
         // dot-count check.
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             try {
                 String filePath = Config.compressImage(activity, Config.imageUrl);
                 // decodeFile returns null for a file it cannot decode. The compress call then
@@ -1408,7 +1407,7 @@ public class EditLandDetailsFarmer extends Fragment {
         }
         // Code 102 is the 7/12 camera result. It mirrors 101 but writes documentFile1 and
         // txtForm712.
-        if (requestCode == 102 && resultCode == -1) {
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             try {
 
                 String filePath = Config.compressImage(activity, Config.imageUrl);

@@ -266,7 +266,7 @@ public class PoCRADashboard extends Fragment {
         }
     }
 
-    private void getSearchTerm(Context context, final String book_title) {
+    private void getSearchTerm(Context context, final String searchText) {
 
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
                 new Response.Listener<String>() {
@@ -293,7 +293,7 @@ public class PoCRADashboard extends Fragment {
 
                 Map<String, String> params = new Hashtable<>();
 
-                params.put("prefix",book_title);
+                params.put("prefix",searchText);
                 params.put("ID","");
                 params.put("Lan","en-IN");
 

@@ -154,7 +154,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
     /**
      * This is the source of the current document: "file", "gallery" or "camera".
      */
-    String setId;
+    String documentSource;
     String filename;
     /**
      * This static flag is set true in onCreate and read by alertDialogBox.
@@ -647,7 +647,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 photo.compress(Bitmap.CompressFormat.PNG, 100, ba);
                 byte[] byteArray = ba.toByteArray();
                 documentFile2 ="";
-                setId="camera";
+                documentSource="camera";
                 documentFile2 = Base64.encodeToString(byteArray,Base64.DEFAULT);
 
                 File mFile = new File(imageurl);
@@ -717,7 +717,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 // characters. For example, a 3,000-byte file becomes 4,000 characters with about
                 // 53 line breaks.
                 documentFile2=Base64.encodeToString(byteArray,Base64.DEFAULT);
-                setId="file";
+                documentSource="file";
                 txtDocumentFile.setText(file.getName());
 
 
@@ -783,7 +783,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 }
                 byte[] byteArray = byteBuffer.toByteArray();
                 documentFile2 ="";
-                setId="gallery";
+                documentSource="gallery";
                 documentFile2=Base64.encodeToString(byteArray,Base64.DEFAULT);
                 txtDocumentFile.setText(file.getName());
 
@@ -819,7 +819,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 File mFile = new File(imageUrl);
                 txtDocument.setText(mFile.getName());
                 txtDocument.setError(null);
-                setId="camera";
+                documentSource="camera";
                 txtDocument.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
                 // A camera capture always counts as exactly one extension, whatever the file name.
@@ -845,7 +845,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     imageUri = FileProvider.getUriForFile(this,
                             getPackageName()+".provider",
                             photoFile);
-                    setId="camera";
+                    documentSource="camera";
                     imageUrl = photoFile.getAbsolutePath();
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(cameraIntent, 1888);
@@ -993,10 +993,10 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 // count1 is read before the insert, so a larger count afterwards confirms that the
                 // local row was stored. Only then is the form reset.
                 int count1 = databaseHandler.getLocalInspectionDocumentCount();
-                // setId records where the current document came from and selects how it is kept
+                // documentSource records where the current document came from and selects how it is kept
                 // offline: "file" is stored by path, while "gallery" and "camera" are stored as
                 // the stamped bitmap.
-                if(setId.equals("file"))
+                if(documentSource.equals("file"))
                 {
                     // The PDF is kept by path with an empty WorkCompletionID, since no server ID
                     // exists yet.
@@ -1037,7 +1037,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                     }
                 }
 
-                else if(setId.equals("gallery")) {
+                else if(documentSource.equals("gallery")) {
 
 
                     // The offline copy keeps the bitmap stamped with the current coordinates.
@@ -1077,7 +1077,7 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                         }
                     }
                 }
-                else if(setId.equals("camera")) {
+                else if(documentSource.equals("camera")) {
 
                     if (!documentTypeId.equals("1")) {
                         photo = Config.timestampItAndSave(WorkCompletionUpdation.this, photo, latitude, longitude);
@@ -1542,8 +1542,8 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                                         txtLocation.setError(null);
                                         txtLocation.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
                                         List<Address> addresses = new ArrayList<>();
-                                        Locale TTOKLanguage = Locale.getDefault();
-                                        Geocoder geocoder = new Geocoder(WorkCompletionUpdation.this, TTOKLanguage);
+                                        Locale locale = Locale.getDefault();
+                                        Geocoder geocoder = new Geocoder(WorkCompletionUpdation.this, locale);
                                         try {
                                             // This asks for at most one result. On failure the
                                             // list stays empty and only the coordinates are shown.
@@ -1604,8 +1604,8 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                                     txtLocation.setTextColor(android.support.v4.content.ContextCompat.getColor(WorkCompletionUpdation.this, R.color.login_grey));
 
                                     List<Address> addresses = new ArrayList<>();
-                                    Locale TTOKLanguage = Locale.getDefault();
-                                    Geocoder geocoder = new Geocoder(WorkCompletionUpdation.this, TTOKLanguage);
+                                    Locale locale = Locale.getDefault();
+                                    Geocoder geocoder = new Geocoder(WorkCompletionUpdation.this, locale);
                                     try {
                                         addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                                     } catch (Exception e) {

@@ -249,7 +249,7 @@ public class ConnectivityReceiver extends Service {
      * field, to the same endpoint used for inspection images. The local row is deleted on
      * "Sucess".
      */
-    private void uploadPdfDocument(final Documentpdf arrayList, final Context context) {
+    private void uploadPdfDocument(final Documentpdf documentPdf, final Context context) {
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
@@ -262,7 +262,7 @@ public class ConnectivityReceiver extends Service {
                             String MessageType = jObj.getString("MessageType");
                             if (MessageType.equalsIgnoreCase("Sucess")) {
 
-                                db3.deleteLocalInspectionDocumentpdf(arrayList);
+                                db3.deleteLocalInspectionDocumentpdf(documentPdf);
                             }
 
                         } catch (JSONException e) {
@@ -291,7 +291,7 @@ public class ConnectivityReceiver extends Service {
                 InputStream inputStream = null;
                 // The file is read inside getParams, so it must still exist when the request is
                 // sent, not only when the row was stored.
-                String documentFilePath2 = arrayList.getPdfFile();
+                String documentFilePath2 = documentPdf.getPdfFile();
                 File file = new File(documentFilePath2);
                 try {
                     inputStream = new FileInputStream(file);
@@ -318,16 +318,16 @@ public class ConnectivityReceiver extends Service {
 
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
                 // Both work report fields carry the same local id.
-                params.put("UWorkReportID", arrayList.getId());
-                params.put("BenWorkReportID", arrayList.getId());
-                params.put("RequestNo", arrayList.getRequestNumber());
-                params.put("ApplicationID", arrayList.getApplicationID());
-                params.put("UpdateByRegID", arrayList.getRegId());
-                params.put("LatitudeMap", arrayList.getLatitudeMap());
-                params.put("LongitudeMap", arrayList.getLongitudeMap());
-                params.put("DocTypes", arrayList.getDocTypes());
-                params.put("DocLevels", arrayList.getDocLevels());
-                params.put("DocumentDetails", arrayList.getDocumentDetails());
+                params.put("UWorkReportID", documentPdf.getId());
+                params.put("BenWorkReportID", documentPdf.getId());
+                params.put("RequestNo", documentPdf.getRequestNumber());
+                params.put("ApplicationID", documentPdf.getApplicationID());
+                params.put("UpdateByRegID", documentPdf.getRegId());
+                params.put("LatitudeMap", documentPdf.getLatitudeMap());
+                params.put("LongitudeMap", documentPdf.getLongitudeMap());
+                params.put("DocTypes", documentPdf.getDocTypes());
+                params.put("DocLevels", documentPdf.getDocLevels());
+                params.put("DocumentDetails", documentPdf.getDocumentDetails());
                 params.put("InspectionImage", encoded);
                 params.put("Lang", getResources().getString(R.string.lang));
                 return params;
@@ -340,7 +340,7 @@ public class ConnectivityReceiver extends Service {
     /**
      * Sends one stored desk 4 sanction update with the fixed ApprovalStageID "6".
      */
-    private void uploadSanction4Desk(final UpdateSanction arrayList, final Context context) {
+    private void uploadSanction4Desk(final UpdateSanction sanction, final Context context) {
         String serverURL = "https://backend.example/app/APPData/registration.asmx/UpdateSanctionDesk4";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
@@ -352,7 +352,7 @@ public class ConnectivityReceiver extends Service {
                             String MessageType = jObj.getString("MessageType");
                             if (MessageType.equalsIgnoreCase("Sucess"))
                             {
-                                db4.deleteUpdateSanction4(arrayList);
+                                db4.deleteUpdateSanction4(sanction);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -378,14 +378,14 @@ public class ConnectivityReceiver extends Service {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
-                params.put("ApplicationID", arrayList.getApplicationid());
-                params.put("WorkReportID", arrayList.getWorkreport_id());
-                params.put("UpdateByRegID", arrayList.getUpdatebyregid());
-                params.put("ApplicationStatusID", arrayList.getApplication_status_id());
+                params.put("ApplicationID", sanction.getApplicationid());
+                params.put("WorkReportID", sanction.getWorkreport_id());
+                params.put("UpdateByRegID", sanction.getUpdatebyregid());
+                params.put("ApplicationStatusID", sanction.getApplication_status_id());
                 params.put("ApprovalStageID", "6");
-                params.put("ReasonID", arrayList.getReasonid());
-                params.put("TotalAmtByVCRMC", arrayList.getTotal_amount_by_vcrmc());
-                params.put("LogDetails", arrayList.getLogDetails());
+                params.put("ReasonID", sanction.getReasonid());
+                params.put("TotalAmtByVCRMC", sanction.getTotal_amount_by_vcrmc());
+                params.put("LogDetails", sanction.getLogDetails());
                 params.put("Lang", getResources().getString(R.string.lang));
                 return params;
             }
@@ -538,7 +538,7 @@ public class ConnectivityReceiver extends Service {
      * Uploads one inspection image held as a bitmap, PNG-compressed and then Base64-encoded. The
      * row is deleted on "Sucess"; network errors leave it queued.
      */
-    private void uploadDocument(final Document arrayList, final Context context) {
+    private void uploadDocument(final Document document, final Context context) {
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
@@ -550,7 +550,7 @@ public class ConnectivityReceiver extends Service {
                             String MessageType = jObj.getString("MessageType");
                             if (MessageType.equalsIgnoreCase("Sucess"))
                             {
-                                db3.deleteLocalInspectionDocument(arrayList);
+                                db3.deleteLocalInspectionDocument(document);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -573,20 +573,20 @@ public class ConnectivityReceiver extends Service {
                 Map<String, String> params = new Hashtable<String, String>();
                 String documentFile2 = null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                arrayList.getInspectionImage().compress(Bitmap.CompressFormat.PNG, 100, stream);
+                document.getInspectionImage().compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byte_arr = stream.toByteArray();
                 documentFile2 = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 params.put("SecurityKey", getResources().getString(R.string.security_key));
-                params.put("UWorkReportID", arrayList.getId());
-                params.put("BenWorkReportID", arrayList.getId());
-                params.put("RequestNo", arrayList.getRequestNumber());
-                params.put("ApplicationID", arrayList.getApplicationID());
-                params.put("UpdateByRegID", arrayList.getRegId());
-                params.put("LatitudeMap", arrayList.getLatitudeMap());
-                params.put("LongitudeMap", arrayList.getLongitudeMap());
-                params.put("DocTypes", arrayList.getDocTypes());
-                params.put("DocLevels", arrayList.getDocLevels());
-                params.put("DocumentDetails", arrayList.getDocumentDetails());
+                params.put("UWorkReportID", document.getId());
+                params.put("BenWorkReportID", document.getId());
+                params.put("RequestNo", document.getRequestNumber());
+                params.put("ApplicationID", document.getApplicationID());
+                params.put("UpdateByRegID", document.getRegId());
+                params.put("LatitudeMap", document.getLatitudeMap());
+                params.put("LongitudeMap", document.getLongitudeMap());
+                params.put("DocTypes", document.getDocTypes());
+                params.put("DocLevels", document.getDocLevels());
+                params.put("DocumentDetails", document.getDocumentDetails());
                 params.put("InspectionImage", documentFile2);
                 params.put("Lang", getResources().getString(R.string.lang));
                 return params;

@@ -152,9 +152,9 @@ public class FilePickerActivity extends AppCompatActivity {
                     if (mCursor.moveToFirst()) {
                         do {
                             // The DATA column holds the file path, and that path is what the list keeps.
-                            int idIndex = mCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                            String id = mCursor.getString(idIndex);
-                            found.add(id);
+                            int pathIndex = mCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                            String path = mCursor.getString(pathIndex);
+                            found.add(path);
 
                         } while (mCursor.moveToNext());
                     }
