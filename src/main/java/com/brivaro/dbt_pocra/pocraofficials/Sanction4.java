@@ -558,7 +558,8 @@ public class Sanction4 extends AppCompatActivity {
                         try {
                             documents.clear();
                             JSONArray jsonarray = new JSONArray(response);
-                            // Kept under the work report's id, which the offline read selects by
+                            // Each document is also stored under the work report's id, which the
+                            // offline read below selects by.
                             DatabaseHandler3 localDocuments = new DatabaseHandler3(Sanction4.this);
                             localDocuments.deleteAllBenDocuments();
                             for (int i = 0; i < jsonarray.length(); i++) {
