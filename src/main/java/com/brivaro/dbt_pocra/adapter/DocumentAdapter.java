@@ -137,7 +137,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
     private void removeDocument(final int position) {
         customProgressDialogOne.showCustomDialog();
         String url = "http://api.example/app/APPData/registration.asmx/RemoveCompletedWork";
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, url,
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -160,16 +160,16 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> stringStringMap = new Hashtable<>();
-                stringStringMap.put("SecurityKey", activity.getResources().getString(R.string.security_key));
-                stringStringMap.put("WorkCompletionID", documents.get(position).getWorkCompletionID());
-                return stringStringMap;
+                Map<String, String> params = new Hashtable<>();
+                params.put("SecurityKey", activity.getResources().getString(R.string.security_key));
+                params.put("WorkCompletionID", documents.get(position).getWorkCompletionID());
+                return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(this);
-        queue.add(stringUTF8Request);
+        stringRequest.setTag(this);
+        queue.add(stringRequest);
     }
 
     // Cancels the pending requests started by this adapter

@@ -422,7 +422,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         customProgressDialogOne.showCustomDialog();
 
         // Request a string response from the provided URL.
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/RemoveLandDetails", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/RemoveLandDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -482,12 +482,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // 120000 ms gives a two-minute timeout. With a retry count of -1 Volley never retries, so
         // the request is tried once.
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The adapter tag lets onStop cancel just this adapter's requests.
-        stringUTF8Request.setTag(this);
-        queue.add(stringUTF8Request);
+        stringRequest.setTag(this);
+        queue.add(stringRequest);
 
 
     }

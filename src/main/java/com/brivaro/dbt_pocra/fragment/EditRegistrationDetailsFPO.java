@@ -203,7 +203,7 @@ public class EditRegistrationDetailsFPO extends Fragment {
         // keeps that guarantee independent of the comparisons.
         init();
 
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST,
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
                 "https://backend.example/app/APPData/CommanAPI.asmx/GetRegisteredThrough", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -264,12 +264,12 @@ public class EditRegistrationDetailsFPO extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeoutMillis,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringUTF8Request.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(policy);
         // Every request on this queue must carry this tag. The filter in onDestroy calls
         // getTag().equals(...) on each queued request, and a request without the tag would survive
         // and run its listeners after the fragment is gone.
-        stringUTF8Request.setTag(EditRegistrationDetailsFPO.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setTag(EditRegistrationDetailsFPO.class);
+        queue.add(stringRequest);
 
         StringUTF8Request stringUTF8Request1 = new StringUTF8Request(Request.Method.POST,
                 "https://backend.example/app/APPData/CommanAPI.asmx/GetRegisteredUnder", new Response.Listener<String>() {

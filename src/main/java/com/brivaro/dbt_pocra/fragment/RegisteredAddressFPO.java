@@ -130,7 +130,7 @@ public class RegisteredAddressFPO extends Fragment {
 
         init();
 
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -182,9 +182,9 @@ public class RegisteredAddressFPO extends Fragment {
                 return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(RegisteredAddressFPO.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(RegisteredAddressFPO.class);
+        queue.add(stringRequest);
 
         spDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -195,7 +195,7 @@ public class RegisteredAddressFPO extends Fragment {
 
                 if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     districtId = districtsID.get(i);
-                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -241,9 +241,9 @@ public class RegisteredAddressFPO extends Fragment {
                             return params;
                         }
                     };
-                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
-                    queue.add(stringUTF8Request);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringRequest);
                 } else {
                     talukas.clear();
                     talukas.add(context.getResources().getString(R.string.select_string));
@@ -289,7 +289,7 @@ public class RegisteredAddressFPO extends Fragment {
                 }
                 if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     villageId = villageID.get(i);
-                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -323,9 +323,9 @@ public class RegisteredAddressFPO extends Fragment {
                             return params;
                         }
                     };
-                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
-                    queue.add(stringUTF8Request);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringRequest);
                 } else {
                     etClusterCode.setText("");
                 }
@@ -346,7 +346,7 @@ public class RegisteredAddressFPO extends Fragment {
                 }
                 if (!spPost.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     postId = postID.get(i);
-                    StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
                             new Response.Listener<String>() {
 
                                 @Override
@@ -383,9 +383,9 @@ public class RegisteredAddressFPO extends Fragment {
                             return params;
                         }
                     };
-                    stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    stringUTF8Request.setTag(RegisteredAddressFPO.class);
-                    queue.add(stringUTF8Request);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setTag(RegisteredAddressFPO.class);
+                    queue.add(stringRequest);
 
                 } else {
                     etPinCode.setText("");
@@ -850,7 +850,7 @@ public class RegisteredAddressFPO extends Fragment {
 
     private void getPosts() {
         // Initialize a new StringRequest
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
                 new Response.Listener<String>() {
 
                     // Takes the response from the JSON request
@@ -911,9 +911,9 @@ public class RegisteredAddressFPO extends Fragment {
 
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(RegisteredAddressFPO.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(RegisteredAddressFPO.class);
+        queue.add(stringRequest);
 
     }
 

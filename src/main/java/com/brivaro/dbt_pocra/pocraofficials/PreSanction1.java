@@ -637,7 +637,7 @@ public class PreSanction1 extends AppCompatActivity {
     // Method Call For Get Application Approval Log
 
     private void getDataApprovalLog() {
-        StringUTF8Request stringUTF8Request = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -686,8 +686,8 @@ public class PreSanction1 extends AppCompatActivity {
                 return params;
             }
         };
-        stringUTF8Request.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringUTF8Request.setTag(PreSanction1.class);
-        queue.add(stringUTF8Request);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(PreSanction1.class);
+        queue.add(stringRequest);
     }
 }
