@@ -993,9 +993,9 @@ public class WorkCompletionUpdation extends AppCompatActivity implements GoogleA
                 // count1 is read before the insert, so a larger count afterwards confirms that the
                 // local row was stored. Only then is the form reset.
                 int count1 = databaseHandler.getLocalInspectionDocumentCount();
-                // documentSource records where the current document came from and selects how it is kept
-                // offline: "file" is stored by path, while "gallery" and "camera" are stored as
-                // the stamped bitmap.
+                // documentSource records where the current document came from and selects how it
+                // is kept offline: "file" is stored by path, while "gallery" and "camera" are
+                // stored as the stamped bitmap.
                 if(documentSource.equals("file"))
                 {
                     // The PDF is kept by path with an empty WorkCompletionID, since no server ID
