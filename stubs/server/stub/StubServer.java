@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +30,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * A relay on stub.port: CONNECT is piped to an internal https server, any other request (absolute
- * form, as a client sends it to a proxy) is piped to an internal http server. Both answer through
- * the same routes.
+ * form, as a client sends it to a proxy) is piped to an internal http server. The https server answers
+ * through the routes; the http server refuses every request.
  */
 public final class StubServer {
     private static final String STARTED_KEY = "stub.server.started";
@@ -178,6 +179,11 @@ public final class StubServer {
                     : ROUTES.get(path);
             if (endpoint == null && path.contains("/files/")) {
                 endpoint = f -> file(path);
+            }
+            // The app's manifest permits no cleartext, so, as the platform would, plain http is refused.
+            if (!(exchange instanceof HttpsExchange)) {
+                endpoint = f -> new Reply(403, "text/plain; charset=utf-8",
+                        ("cleartext http refused: " + path).getBytes(StandardCharsets.UTF_8));
             }
             reply = endpoint == null
                     ? new Reply(404, "text/plain; charset=utf-8", ("no route for " + path).getBytes(StandardCharsets.UTF_8))

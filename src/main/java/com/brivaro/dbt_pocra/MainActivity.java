@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void sendOTP() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/SendLoginOTP", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/SendLoginOTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void login(final boolean byOTP) {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/UserLogin", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/UserLogin", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();

@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity implements ForceUpdateChec
     }
 
     private void checkTokenValid() {
-        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/CheckUserExistanceWithAuthTokenID", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/CheckUserExistanceWithAuthTokenID", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -133,7 +133,7 @@ public class PreSanctionDesk2Test {
                 "ApprovalStageID", "1", "ApplicationStatusID", "1", "Closed", "NO")).get("ID");
         String form = "SecurityKey=stand-in-security-key&UserId=1&ApplicationStatusID=5&ReasonID=&LogDetails=Approved&Lang=en-IN"
                 + "&ApplicationMeetingID=101&ApplicationID=" + URLEncoder.encode(id, "UTF-8");
-        HttpURLConnection http = (HttpURLConnection) new URL("http://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdatePreDeskOne").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL("https://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdatePreDeskOne").openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Sucess"));

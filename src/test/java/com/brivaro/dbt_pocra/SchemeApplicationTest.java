@@ -257,7 +257,7 @@ public class SchemeApplicationTest {
         row(open, "Goat rearing").findViewById(R.id.txtStatus).performClick();
         Intent letter = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, letter.getAction());
-        assertEquals("http://dbt-api.mahapocra.gov.in/app/APPData/PreSanctionLetter.aspx?ApplicationID=103",
+        assertEquals("https://dbt-api.mahapocra.gov.in/app/APPData/PreSanctionLetter.aspx?ApplicationID=103",
                 letter.getData().toString());
     }
 

@@ -100,7 +100,7 @@ public class VcrmcMeetingDesk1Test {
 
     /** An application of a registration, submitted as SubmitActivity submits it; answers its id. */
     private static String submit(String registrationId, String activityId) throws Exception {
-        String reply = post("http://api.example/app/APPData/registration.asmx/SubmitApplication", "RegistrationID", registrationId,
+        String reply = post("https://api.example/app/APPData/registration.asmx/SubmitApplication", "RegistrationID", registrationId,
                 "ServeNo712", "", "ActivityID", activityId, "BalanceFundSource", "1", "PastBenefitHistory", "",
                 "AreaOfLandUsed", "");
         return new JSONArray(reply).getJSONObject(0).getString("ApplicationID");
@@ -108,7 +108,7 @@ public class VcrmcMeetingDesk1Test {
 
     /** A VCRMC meeting of GP201 for the applications, saved as the export screen saves it. */
     private static void meeting(String date, String... applicationIds) throws Exception {
-        String reply = post("http://api.example/app/APPData/ApplicationDetailSD.asmx/SaveDataVCRMCMeetingDate", "UserID", "1",
+        String reply = post("https://api.example/app/APPData/ApplicationDetailSD.asmx/SaveDataVCRMCMeetingDate", "UserID", "1",
                 "GPCode", "4", "VCRMCGPCode", "GP201", "ApplicationID", String.join("/", applicationIds), "MeetingDate", date,
                 "MinuteOfmeeting", "");
         assertEquals(reply, "Sucess", new JSONArray(reply).getJSONObject(0).getString("MessageType"));

@@ -81,7 +81,7 @@ public class VerificationTest {
 
     /** Posts a form to one of the stand-in's endpoints, as the app's registration screens do. */
     private static JSONArray post(String endpoint, String... pairs) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/app/APPData/registration.asmx/" + endpoint).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/app/APPData/registration.asmx/" + endpoint).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         StringBuilder body = new StringBuilder("SecurityKey=")
@@ -384,7 +384,7 @@ public class VerificationTest {
         Activity history = next(again);
         assertTrue(history instanceof WebActivity);
         String url = shadowOf((WebView) history.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("http://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID=" + id + "%20&AID=0&BID=1&", url);
+        assertEquals("https://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID=" + id + "%20&AID=0&BID=1&", url);
         assertTrue(get(url).contains("Kamal Bhosale (FR" + id + ")"));
         click(again, R.id.txtSelect);
         assertEquals(url, next(again).getIntent().getStringExtra("url"));

@@ -87,7 +87,7 @@ public class WillingnessTest {
         assertEquals("tel:9876500002", dial.getDataString());
         first.findViewById(R.id.txtName).performClick();
         Intent print = shadowOf(home).getNextStartedActivity();
-        assertEquals("http://api.example/app/APPData/ApplicationPrint.aspx?ApplicationID=120", print.getDataString());
+        assertEquals("https://api.example/app/APPData/ApplicationPrint.aspx?ApplicationID=120", print.getDataString());
 
         // interested, starting within two weeks; refused until the selfie is taken
         FarmerWillignessActivity yes = open(home, list, 0);

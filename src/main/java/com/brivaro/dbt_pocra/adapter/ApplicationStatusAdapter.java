@@ -122,7 +122,7 @@ public class ApplicationStatusAdapter extends RecyclerView.Adapter<ApplicationSt
                 public void onClick(View view) {
                     // The status path from the row is appended to a fixed base address and opened
                     // outside the app with ACTION_VIEW.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dbt-api.mahapocra.gov.in/app" + applicationStatuses.get(getAdapterPosition()).getStatus()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dbt-api.mahapocra.gov.in/app" + applicationStatuses.get(getAdapterPosition()).getStatus()));
                     Config.startViewer(activity, intent);
                 }
             });

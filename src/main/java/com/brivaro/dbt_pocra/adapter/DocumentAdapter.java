@@ -136,7 +136,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
 
     private void removeDocument(final int position) {
         customProgressDialogOne.showCustomDialog();
-        String url = "http://api.example/app/APPData/registration.asmx/RemoveCompletedWork";
+        String url = "https://api.example/app/APPData/registration.asmx/RemoveCompletedWork";
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -92,7 +92,7 @@ public class VCRMCImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // With an empty beneficiary path nothing opens, yet the item still
                                 // counts as handled.
                                 if (!applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary().equalsIgnoreCase("")) {
-                                    Config.startViewer(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
+                                    Config.startViewer(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.example/app" + applications.get(myViewHolder.getAdapterPosition()).getListOfBeneficiary())));
                                 }
                                 return true;
                             } else if (item.getTitle().toString().equalsIgnoreCase("Upload Minute of Meeting")) {

@@ -138,7 +138,7 @@ public class WillingnessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     // The link path comes from getBtnStatus, not from any field shown on the row.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.example/app/"+applications.get(getAdapterPosition()).getBtnStatus()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.example/app/"+applications.get(getAdapterPosition()).getBtnStatus()));
                     Config.startViewer(activity, intent);
                 }
             });

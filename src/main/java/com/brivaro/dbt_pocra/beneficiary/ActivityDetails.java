@@ -150,7 +150,7 @@ public class ActivityDetails extends AppCompatActivity {
     private void getSubsidyDetails() {
         //Progress Dialog.
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-portal.example/app/APPData/registration.asmx/GetActivityWiseSubsidy", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/registration.asmx/GetActivityWiseSubsidy", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();
@@ -247,7 +247,7 @@ public class ActivityDetails extends AppCompatActivity {
 
     private void getRequiredDEF() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.agri-portal.example/app/APPData/registration.asmx/GetActivityWiseRequirementEDF", new Response.Listener<String>() {
+                "https://api.agri-portal.example/app/APPData/registration.asmx/GetActivityWiseRequirementEDF", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

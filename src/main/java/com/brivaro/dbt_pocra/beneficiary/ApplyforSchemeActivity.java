@@ -379,7 +379,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         } else {
             activityUrl = "GetActivityMrWithPagingByGroupID";
         }
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -473,7 +473,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
     }
 
     private void getComponent() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -524,7 +524,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
         } else {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 subComponent.clear();
@@ -571,7 +571,7 @@ public class ApplyforSchemeActivity extends AppCompatActivity {
     }
 
     private void getSearchTerm(final Context context, final String searchTerm) {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetSearchTermSJson", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetSearchTermSJson", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 resultList.clear();

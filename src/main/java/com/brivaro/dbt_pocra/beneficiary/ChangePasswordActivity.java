@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private void changePassword() {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-portal.example/app/APPData/usermaster.asmx/ChangePassword", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/usermaster.asmx/ChangePassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();

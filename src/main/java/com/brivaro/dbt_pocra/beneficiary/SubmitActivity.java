@@ -292,7 +292,7 @@ public class SubmitActivity extends AppCompatActivity {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/registration.asmx/Get8A",
+                "https://api.example/app/APPData/registration.asmx/Get8A",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -344,7 +344,7 @@ public class SubmitActivity extends AppCompatActivity {
     //Survey No
     private void get712SurveyNumber() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/registration.asmx/Get712SurveyNumber",
+                "https://api.example/app/APPData/registration.asmx/Get712SurveyNumber",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -396,7 +396,7 @@ public class SubmitActivity extends AppCompatActivity {
     //Balance Funds
     private void getApplicantArrangeFund() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/CommanAPI.asmx/GetApplicantArrangeFund",
+                "https://api.example/app/APPData/CommanAPI.asmx/GetApplicantArrangeFund",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -448,7 +448,7 @@ public class SubmitActivity extends AppCompatActivity {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/registration.asmx/SubmitApplication",
+                "https://api.example/app/APPData/registration.asmx/SubmitApplication",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -489,7 +489,7 @@ public class SubmitActivity extends AppCompatActivity {
                                 try {
                                     if (!jsonObject.getString("ApplPrint").equalsIgnoreCase("")) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("http://api.example/app" + jsonObject.getString("ApplPrint") +
+                                                Uri.parse("https://api.example/app" + jsonObject.getString("ApplPrint") +
                                                         jsonObject.getString("ApplicationID")));
                                         Config.startViewer(SubmitActivity.this, intent);
                                     }

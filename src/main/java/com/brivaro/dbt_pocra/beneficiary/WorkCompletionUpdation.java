@@ -479,7 +479,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
     private void getWorkCompletionUpdatedData() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://services.example/app/APPData/registration.asmx/GetWorkComlpetionUpdatedData", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://services.example/app/APPData/registration.asmx/GetWorkComlpetionUpdatedData", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -527,7 +527,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
     }
 
     private void getDocumentTypes() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://services.example/app/APPData/CommanAPI.asmx/GetDocumentType", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://services.example/app/APPData/CommanAPI.asmx/GetDocumentType", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -574,7 +574,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
     }
 
     private void getLevels() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://services.example/app/APPData/CommanAPI.asmx/GetLevels", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://services.example/app/APPData/CommanAPI.asmx/GetLevels", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -623,7 +623,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
     private void uploadDocument() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://services.example/app/APPData/registration.asmx/WorkCompletionUpdation", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://services.example/app/APPData/registration.asmx/WorkCompletionUpdation", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -717,7 +717,7 @@ public class WorkCompletionUpdation extends AppCompatActivity {
 
     private void saveSubsidyAmount() {
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://services.example/app/APPData/registration.asmx/SaveSubsidyAmount", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://services.example/app/APPData/registration.asmx/SaveSubsidyAmount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

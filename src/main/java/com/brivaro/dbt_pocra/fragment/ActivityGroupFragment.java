@@ -89,7 +89,7 @@ public class ActivityGroupFragment extends Fragment {
     private void getActivityGroups() {
         itemProgressBar.setVisibility(View.VISIBLE);
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/registration.asmx/GetActivityGroup", new Response.Listener<String>() {
+                "https://api.example/app/APPData/registration.asmx/GetActivityGroup", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 itemProgressBar.setVisibility(View.GONE);

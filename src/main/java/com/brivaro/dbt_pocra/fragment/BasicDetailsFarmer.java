@@ -233,7 +233,7 @@ public class BasicDetailsFarmer extends Fragment {
                     postId = postID.get(i);
 
                     StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                            "http://api.registry.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
+                            "https://api.registry.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -1077,7 +1077,7 @@ public class BasicDetailsFarmer extends Fragment {
         customProgressDialogOne.showCustomDialog();
 
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/registration.asmx/SaveBasicDetails", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/registration.asmx/SaveBasicDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1205,7 +1205,7 @@ public class BasicDetailsFarmer extends Fragment {
             webURL = "GetCityPoCRA";
 
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/" + webURL, new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/" + webURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1269,7 +1269,7 @@ public class BasicDetailsFarmer extends Fragment {
     private void getCategory() {
 
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1323,7 +1323,7 @@ public class BasicDetailsFarmer extends Fragment {
 
     private void getTalukas() {
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1383,7 +1383,7 @@ public class BasicDetailsFarmer extends Fragment {
 
     private void getPosts() {
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1444,7 +1444,7 @@ public class BasicDetailsFarmer extends Fragment {
 
     private void getVillages() {
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1503,7 +1503,7 @@ public class BasicDetailsFarmer extends Fragment {
 
     private void getClusterCode() {
         StringUTF8Request strReq = new StringUTF8Request(Request.Method.POST,
-                "http://api.registry.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
+                "https://api.registry.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -187,7 +187,7 @@ public class CorrespondenceAddressFPO extends Fragment {
             }
         });
 
-        StringUTF8Request getDistricts = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+        StringUTF8Request getDistricts = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -242,7 +242,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                 }
                 if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     districtId = districtsID.get(position);
-                    StringUTF8Request getTaluka = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                    StringUTF8Request getTaluka = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -343,7 +343,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                 } else {
                     villageId = villageID.get(position);
                     //PARAMS: villageID
-                    StringUTF8Request getClusterCode = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                    StringUTF8Request getClusterCode = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -399,7 +399,7 @@ public class CorrespondenceAddressFPO extends Fragment {
                     etPinCode.setText("");
                 } else {
                     postId = postID.get(position);
-                    StringUTF8Request getPinCode = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                    StringUTF8Request getPinCode = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -572,7 +572,7 @@ public class CorrespondenceAddressFPO extends Fragment {
     private void save() {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request save = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/OtherCorrespondenceAddress",
+        StringUTF8Request save = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/OtherCorrespondenceAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -838,7 +838,7 @@ public class CorrespondenceAddressFPO extends Fragment {
     }
 
     private void getPosts() {
-        StringUTF8Request getPosts = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+        StringUTF8Request getPosts = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -896,7 +896,7 @@ public class CorrespondenceAddressFPO extends Fragment {
     }
 
     private void getVillages() {
-        StringUTF8Request getVillages = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillage",
+        StringUTF8Request getVillages = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetVillage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -188,7 +188,7 @@ public class DashBoard extends Fragment {
     private void sendForReVerification() {
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://service.example/app/APPData/registration.asmx/SendForReVerification",
+                "https://service.example/app/APPData/registration.asmx/SendForReVerification",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -235,7 +235,7 @@ public class DashBoard extends Fragment {
 
     private void getOpenApplications() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://service.example/app/APPData/registration.asmx/GetDataDashboard",
+                "https://service.example/app/APPData/registration.asmx/GetDataDashboard",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -313,7 +313,7 @@ public class DashBoard extends Fragment {
 
     private void getClosedApplications() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://service.example/app/APPData/ApplicationDetailSD.asmx/GetClosedApplication",
+                "https://service.example/app/APPData/ApplicationDetailSD.asmx/GetClosedApplication",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -395,7 +395,7 @@ public class DashBoard extends Fragment {
 
     private void getPaymentRequestDetails(final String applicationID, final String imageURL, final ArrayList<Payment> payments) {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://service.example/app/APPData/registration.asmx/GetPaymentRequestDetails",
+                "https://service.example/app/APPData/registration.asmx/GetPaymentRequestDetails",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -448,7 +448,7 @@ public class DashBoard extends Fragment {
 
     private void getReasons() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://service.example/app/APPData/registration.asmx/GetPendingReasons",
+                "https://service.example/app/APPData/registration.asmx/GetPendingReasons",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

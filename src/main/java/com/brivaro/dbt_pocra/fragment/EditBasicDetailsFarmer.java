@@ -207,7 +207,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     villageId = villageID.get(position);
 
-                    StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
+                    StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
 
                         public void onResponse(String response) {
 
@@ -263,7 +263,7 @@ public class EditBasicDetailsFarmer extends Fragment {
                 if (!spPost.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     postId = postID.get(position);
 
-                    StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
+                    StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
 
                         public void onResponse(String response) {
                             try {
@@ -1271,7 +1271,7 @@ public class EditBasicDetailsFarmer extends Fragment {
     private void save() {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/registration.asmx/SaveBasicDetails", new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/registration.asmx/SaveBasicDetails", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1401,7 +1401,7 @@ public class EditBasicDetailsFarmer extends Fragment {
         } else {
             url = "GetCityPoCRA";
         }
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/" + url, new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/" + url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1456,7 +1456,7 @@ public class EditBasicDetailsFarmer extends Fragment {
     }
 
     private void getCategory() {
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1506,7 +1506,7 @@ public class EditBasicDetailsFarmer extends Fragment {
     }
 
     private void getTaluka() {
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1557,7 +1557,7 @@ public class EditBasicDetailsFarmer extends Fragment {
     }
 
     private void getPosts() {
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1612,7 +1612,7 @@ public class EditBasicDetailsFarmer extends Fragment {
     }
 
     private void getVillages() {
-        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
+        StringUTF8Request sr = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {

@@ -134,7 +134,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                 }
             }
         });
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetCityPoCRA", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetCityPoCRA", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -187,7 +187,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     districtId = districtsID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -280,7 +280,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     villageId = villageID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -331,7 +331,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
                     sharedPreferences1.edit().putBoolean("change", true).apply();
                 if (!spPost.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     postId = postID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetPostWisePin", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -471,7 +471,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     private void save() {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/registration.asmx/OtherCorrespondenceAddress", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/registration.asmx/OtherCorrespondenceAddress", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -761,7 +761,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     }
 
     private void getPosts() {
-        StringUTF8Request stringRequest1 = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
+        StringUTF8Request stringRequest1 = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetPostMaster", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -811,7 +811,7 @@ public class EditCorrespondenceAddressFPO extends Fragment {
     }
 
     private void getVillages() {
-        StringUTF8Request stringRequest1 = new StringUTF8Request(Request.Method.POST, "http://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
+        StringUTF8Request stringRequest1 = new StringUTF8Request(Request.Method.POST, "https://portal.farmsupport.example/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -108,7 +108,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         init();
 
         // Request a string response from the provided URL.
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -174,7 +174,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                 if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     districtId = districtsID.get(position);
 
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetTaluka",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -287,7 +287,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                 if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     villageId = villageID.get(position);
 
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -348,7 +348,7 @@ public class EditRegisteredAddressFPO extends Fragment {
                 if (!spPost.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.select_string))) {
                     postId = postID.get(position);
 
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -587,7 +587,7 @@ public class EditRegisteredAddressFPO extends Fragment {
         customProgressDialogOne.showCustomDialog();
 
         // Request a string response from the provided URL.
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/registration.asmx/OtherRegisteredAddress",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/registration.asmx/OtherRegisteredAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -838,7 +838,7 @@ public class EditRegisteredAddressFPO extends Fragment {
 
     private void getPosts() {
         // Request a string response from the provided URL.
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -899,7 +899,7 @@ public class EditRegisteredAddressFPO extends Fragment {
 
     private void getVillages() {
         // Request a string response from the provided URL.
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillage",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.example/app/APPData/CommanAPI.asmx/GetVillage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

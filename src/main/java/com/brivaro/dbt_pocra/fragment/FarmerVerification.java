@@ -510,7 +510,7 @@ public class FarmerVerification extends Fragment {
     private void getApplicationList(){
         itemProgressBar.setVisibility(View.VISIBLE);
         final int generation = listGeneration;
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/ApplicationDetailSD.asmx/GetDataFarmerForVerification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != listGeneration) {
@@ -593,7 +593,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getDistrict(){
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetDistrict", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -640,7 +640,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getTalukas(){
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetTaluka", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -687,7 +687,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getVillages(){
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetVillage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -734,7 +734,7 @@ public class FarmerVerification extends Fragment {
     }
 
     private void getCategory(){
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://dbt-api.mahapocra.gov.in/app/APPData/CommanAPI.asmx/GetCastCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -119,7 +119,7 @@ public class PoCRADashboard extends Fragment {
                     // Only the part after the last "/" of the chosen entry goes into RID, so
                     // "ABC/1234" gives "1234". With no "/", lastIndexOf returns -1 and the whole
                     // entry is used.
-                    intent1.putExtra("url","http://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID="+farmerName.substring(farmerName.lastIndexOf("/")+1)+"%20&AID=0&BID=1&");
+                    intent1.putExtra("url","https://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID="+farmerName.substring(farmerName.lastIndexOf("/")+1)+"%20&AID=0&BID=1&");
                     context.startActivity(intent1);
                 }else{
                     autoCompleteTextView.setError(getResources().getString(R.string.err_select_farmer1));
@@ -170,7 +170,7 @@ public class PoCRADashboard extends Fragment {
                 autoCompleteTextView.setText("");
 
                 Intent intent1=new Intent(context, WebActivity.class);
-                intent1.putExtra("url","http://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID="+farmerName.substring(farmerName.lastIndexOf("/")+1)+"%20&AID=0&BID=1&");
+                intent1.putExtra("url","https://api.agri-portal.example/app/admintrans/Popup/rptApplicationHistory.aspx?RID="+farmerName.substring(farmerName.lastIndexOf("/")+1)+"%20&AID=0&BID=1&");
                 context.startActivity(intent1);
             }
         });
@@ -268,7 +268,7 @@ public class PoCRADashboard extends Fragment {
 
     private void getSearchTerm(Context context, final String searchText) {
 
-        StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
+        StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-portal.example/app/APPData/registration.asmx/GetFarmers",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
 

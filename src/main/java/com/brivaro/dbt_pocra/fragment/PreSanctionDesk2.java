@@ -447,7 +447,7 @@ public class PreSanctionDesk2 extends Fragment {
         if (pageNumber == 1) listGeneration++;
         final int generation = listGeneration;
         final int requestPage = pageNumber;
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/registration.asmx/GetAPPLICATIONforGeofencing_Paging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != listGeneration) return;
@@ -610,7 +610,7 @@ public class PreSanctionDesk2 extends Fragment {
         } else {
             activityUrl = "GetActivityMr";
         }
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/registration.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 activityName.clear();
@@ -671,7 +671,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getComponent() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/CommanAPI.asmx/GetComponent", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 component.clear();
@@ -725,7 +725,7 @@ public class PreSanctionDesk2 extends Fragment {
             activityUrl = "GetComponentWiseSubComponentMr";
         }
         final String requestedComponentId = componentId;
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/CommanAPI.asmx/" + activityUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!requestedComponentId.equals(componentId)) {
@@ -778,7 +778,7 @@ public class PreSanctionDesk2 extends Fragment {
 
 
     private void getApplicationStatus() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -826,7 +826,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getApplicationCategory() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/CommanAPI.asmx/GetActivityCategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -874,7 +874,7 @@ public class PreSanctionDesk2 extends Fragment {
     }
 
     private void getGPCode() {
-        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "http://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
+        StringUTF8Request jsonRequest = new StringUTF8Request(Request.Method.POST, "https://api.portal.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

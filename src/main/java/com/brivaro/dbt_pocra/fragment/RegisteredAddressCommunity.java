@@ -135,7 +135,7 @@ public class RegisteredAddressCommunity extends Fragment {
         postID.add(context.getResources().getString(R.string.select_string));
         spPost.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, R.id.customSpinnerItem, post));
         init();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class RegisteredAddressCommunity extends Fragment {
                                 getString(R.string.select_string))) {
                     districtId = districtsID.get(position);
                     StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                            "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                            "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetTaluka",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -298,7 +298,7 @@ public class RegisteredAddressCommunity extends Fragment {
                                 getString(R.string.select_string))) {
                     villageId = villageID.get(position);
                     StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                            "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                            "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -360,7 +360,7 @@ public class RegisteredAddressCommunity extends Fragment {
                                 getString(R.string.select_string))) {
                     postId = postID.get(position);
                     StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                            "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                            "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -601,7 +601,7 @@ public class RegisteredAddressCommunity extends Fragment {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.agri-registry.example/app/APPData/registration.asmx/CommunityRegisteredAddress",
+                "https://api.agri-registry.example/app/APPData/registration.asmx/CommunityRegisteredAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -853,7 +853,7 @@ public class RegisteredAddressCommunity extends Fragment {
 
     private void getPosts() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+                "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetPostMaster",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -907,7 +907,7 @@ public class RegisteredAddressCommunity extends Fragment {
 
     private void getVillages() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetVillage",
+                "https://api.agri-registry.example/app/APPData/CommanAPI.asmx/GetVillage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -130,7 +130,7 @@ public class RegisteredAddressFPO extends Fragment {
 
         init();
 
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetCityPoCRA",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -195,7 +195,7 @@ public class RegisteredAddressFPO extends Fragment {
 
                 if (!spDistrict.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     districtId = districtsID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetTaluka",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -289,7 +289,7 @@ public class RegisteredAddressFPO extends Fragment {
                 }
                 if (!spVillage.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     villageId = villageID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetVillageWiseCluster",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -346,7 +346,7 @@ public class RegisteredAddressFPO extends Fragment {
                 }
                 if (!spPost.getSelectedItem().toString().equalsIgnoreCase(context.getResources().getString(R.string.select_string))) {
                     postId = postID.get(i);
-                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
+                    StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetPostWisePin",
                             new Response.Listener<String>() {
 
                                 @Override
@@ -590,7 +590,7 @@ public class RegisteredAddressFPO extends Fragment {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
 
-        StringUTF8Request registeredAddressRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/registration.asmx/OtherRegisteredAddress",
+        StringUTF8Request registeredAddressRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/registration.asmx/OtherRegisteredAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -850,7 +850,7 @@ public class RegisteredAddressFPO extends Fragment {
 
     private void getPosts() {
         // Initialize a new StringRequest
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetPostMaster",
                 new Response.Listener<String>() {
 
                     // Takes the response from the JSON request
@@ -919,7 +919,7 @@ public class RegisteredAddressFPO extends Fragment {
 
     private void getVillages() {
         // Initialize a new StringRequest
-        StringUTF8Request VillagesRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetVillage",
+        StringUTF8Request VillagesRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetVillage",
                 new Response.Listener<String>() {
 
                     // Takes the response from the JSON request

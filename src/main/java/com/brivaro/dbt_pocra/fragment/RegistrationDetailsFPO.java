@@ -171,7 +171,7 @@ public class RegistrationDetailsFPO extends Fragment {
         spRegisteredThrough.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, registerThrough));
         init();
 
-        StringUTF8Request getRegisterThroughRequest = new StringUTF8Request(Request.Method.POST, "http://api.farmer-portal.example/app/APPData/CommanAPI.asmx/GetRegisteredThrough", new Response.Listener<String>() {
+        StringUTF8Request getRegisterThroughRequest = new StringUTF8Request(Request.Method.POST, "https://api.farmer-portal.example/app/APPData/CommanAPI.asmx/GetRegisteredThrough", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -214,7 +214,7 @@ public class RegistrationDetailsFPO extends Fragment {
         getRegisterThroughRequest.setTag(RegistrationDetailsFPO.class);
         queue.add(getRegisterThroughRequest);
 
-        StringUTF8Request getRegisterUnderRequest = new StringUTF8Request(Request.Method.POST, "http://api.farmer-portal.example/app/APPData/CommanAPI.asmx/GetRegisteredUnder", new Response.Listener<String>() {
+        StringUTF8Request getRegisterUnderRequest = new StringUTF8Request(Request.Method.POST, "https://api.farmer-portal.example/app/APPData/CommanAPI.asmx/GetRegisteredUnder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -895,7 +895,7 @@ public class RegistrationDetailsFPO extends Fragment {
     private void save() {
         customProgressDialogOne = new CustomProgressDialogOne(context);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request saveRequest = new StringUTF8Request(Request.Method.POST, "http://api.farmer-portal.example/app/APPData/registration.asmx/OtherRegistrationDetails", new Response.Listener<String>() {
+        StringUTF8Request saveRequest = new StringUTF8Request(Request.Method.POST, "https://api.farmer-portal.example/app/APPData/registration.asmx/OtherRegistrationDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

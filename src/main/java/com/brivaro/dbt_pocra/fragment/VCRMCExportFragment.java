@@ -527,7 +527,7 @@ public class VCRMCExportFragment extends Fragment {
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/SaveDataVCRMCMeetingDate",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/SaveDataVCRMCMeetingDate",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -594,7 +594,7 @@ public class VCRMCExportFragment extends Fragment {
         final int generation = listGeneration;
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetDataPendingVCRMCMeeting_WithPaging",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetDataPendingVCRMCMeeting_WithPaging",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -748,7 +748,7 @@ public class VCRMCExportFragment extends Fragment {
         }
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/registration.asmx/" + activityUrl,
+                "https://api.example/app/APPData/registration.asmx/" + activityUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -814,7 +814,7 @@ public class VCRMCExportFragment extends Fragment {
     private void getComponent() {
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/CommanAPI.asmx/GetComponent",
+                "https://api.example/app/APPData/CommanAPI.asmx/GetComponent",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -872,7 +872,7 @@ public class VCRMCExportFragment extends Fragment {
         final String requestedComponentId = componentId;
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/CommanAPI.asmx/" + activityUrl,
+                "https://api.example/app/APPData/CommanAPI.asmx/" + activityUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -939,7 +939,7 @@ public class VCRMCExportFragment extends Fragment {
     private void getApplicationCategory() {
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory",
+                "https://api.example/app/APPData/CommanAPI.asmx/GetActivityCategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -991,7 +991,7 @@ public class VCRMCExportFragment extends Fragment {
     private void getGPCode() {
         StringUTF8Request iReq = new StringUTF8Request(
                 Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetVCRMCGPCodeByUser_WithPaging",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -274,7 +274,7 @@ public class CommunityVerificationActivity extends AppCompatActivity {
     private void updateRegistrationStatus() {
         customProgressDialogOne = new CustomProgressDialogOne(CommunityVerificationActivity.this);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();
@@ -373,7 +373,7 @@ public class CommunityVerificationActivity extends AppCompatActivity {
     }
 
     private void getReasons() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 reasons.clear();
@@ -426,7 +426,7 @@ public class CommunityVerificationActivity extends AppCompatActivity {
     }
 
     private void GetFarmerVerificationLog() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

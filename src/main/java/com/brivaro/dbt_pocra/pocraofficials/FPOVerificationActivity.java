@@ -271,7 +271,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request request;
         request = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -375,7 +375,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
 
     private void getReasons() {
         StringUTF8Request request = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -428,7 +428,7 @@ public class FPOVerificationActivity extends AppCompatActivity {
 
     private void GetVerificationLog() {
         StringUTF8Request request = new StringUTF8Request(Request.Method.POST,
-                "http://api.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog",
+                "https://api.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

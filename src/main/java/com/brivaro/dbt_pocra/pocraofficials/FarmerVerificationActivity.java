@@ -279,7 +279,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
     private void updateRegistrationStatus() {
         customProgressDialogOne = new CustomProgressDialogOne(FarmerVerificationActivity.this);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/UpdateRegistrationVerification",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -384,7 +384,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
     }
 
     private void getReasons() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/GetRegistrationStatusWiseReason",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -442,7 +442,7 @@ public class FarmerVerificationActivity extends AppCompatActivity {
     }
 
     private void GetVerificationLog() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog",
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.farm-portal.example/app/APPData/ApplicationDetailSD.asmx/GetFarmarVerificationLog",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -373,7 +373,7 @@ public class PreSanction1 extends AppCompatActivity {
     private void updateApplicationStatus() {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdatePreDeskOne", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdatePreDeskOne", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 customProgressDialogOne.hideCustomDialog();
@@ -488,7 +488,7 @@ public class PreSanction1 extends AppCompatActivity {
     // Method Call For Get Reasons Of Selected Application Status
 
     private void getReasons() {
-         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason", new Response.Listener<String>() {
+         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.service.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 reasons.clear();
@@ -540,7 +540,7 @@ public class PreSanction1 extends AppCompatActivity {
     // Method Call For Get Application Status
 
     private void getApplicationStatus() {
-         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
+         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.service.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -588,7 +588,7 @@ public class PreSanction1 extends AppCompatActivity {
     //Method Call For Get GP Code
 
     private void getGPCode() {
-         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/CommanAPI.asmx/GetGPCodeVCRMCMeetingDate", new Response.Listener<String>() {
+         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.service.example/app/APPData/CommanAPI.asmx/GetGPCodeVCRMCMeetingDate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -637,7 +637,7 @@ public class PreSanction1 extends AppCompatActivity {
     // Method Call For Get Application Approval Log
 
     private void getDataApprovalLog() {
-        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "http://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog", new Response.Listener<String>() {
+        StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST, "https://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

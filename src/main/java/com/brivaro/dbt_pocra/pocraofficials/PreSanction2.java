@@ -365,14 +365,14 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
                 if (mAwesomeValidation.validate()) {
                     // Status id "100" is the locally added "Back To Stage" entry
                     if (applicationStatusId.equalsIgnoreCase("100")) {
-                        updateApplicationStatus("http://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdateBackToBenPreSanctionDesk2");
+                        updateApplicationStatus("https://api.service.example/app/APPData/ApplicationDetailSD.asmx/UpdateBackToBenPreSanctionDesk2");
                     } else if (applicationStatusId.equalsIgnoreCase("5") && sectionedExpandableLayoutHelper.mSectionDataMap.size() < 1) {
                         llErrorMessage.setVisibility(View.VISIBLE);
                         llErrorMessage.setFocusable(true);
                         llErrorMessage.setFocusableInTouchMode(true);
                         llErrorMessage.requestFocus();
                     } else {
-                        updateApplicationStatus("http://api.service.example/app/APPData/registration.asmx/UpdatePreSanctionDesk2");
+                        updateApplicationStatus("https://api.service.example/app/APPData/registration.asmx/UpdatePreSanctionDesk2");
                     }
                 }
             }
@@ -1306,7 +1306,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getUploadImagePreSanctionDesk2() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/registration.asmx/GetUploadImagePreSanctionDesk2",
+                "https://api.service.example/app/APPData/registration.asmx/GetUploadImagePreSanctionDesk2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1450,7 +1450,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
         customProgressDialogOne = new CustomProgressDialogOne(PreSanction2.this);
         customProgressDialogOne.showCustomDialog();
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/GeographicAPI.asmx/SaveGeofencing",
+                "https://api.service.example/app/APPData/GeographicAPI.asmx/SaveGeofencing",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1590,7 +1590,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getFeasibility() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/CommanAPI.asmx/GetFeasibility",
+                "https://api.service.example/app/APPData/CommanAPI.asmx/GetFeasibility",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1658,7 +1658,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getReasons() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason",
+                "https://api.service.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1801,7 +1801,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getImageTitles() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/CommanAPI.asmx/GetImageTitle",
+                "https://api.service.example/app/APPData/CommanAPI.asmx/GetImageTitle",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1868,7 +1868,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getApplicationStatus() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus",
+                "https://api.service.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1938,7 +1938,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getAssignToEmployee() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/CommanAPI.asmx/GetAssignToEmployee",
+                "https://api.service.example/app/APPData/CommanAPI.asmx/GetAssignToEmployee",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1990,7 +1990,7 @@ public class PreSanction2 extends AppCompatActivity implements ItemClickListener
 
     private void getDataApprovalLog() {
         StringUTF8Request stringRequest = new StringUTF8Request(Request.Method.POST,
-                "http://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog",
+                "https://api.service.example/app/APPData/ApplicationDetailSD.asmx/GetDataApprovalLog",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

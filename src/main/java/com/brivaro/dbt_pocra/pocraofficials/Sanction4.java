@@ -209,7 +209,7 @@ public class Sanction4 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (application.getInsPectionDoc() != null && !application.getInsPectionDoc().equalsIgnoreCase("")) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.example/app" + application.getInsPectionDoc()));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/app" + application.getInsPectionDoc()));
                     Config.startViewer(Sanction4.this, browserIntent);
                 }
 
@@ -424,7 +424,7 @@ public class Sanction4 extends AppCompatActivity {
     }
 
     private void getReasons() {
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/CommanAPI.asmx/GetApplicationStatusWiseReason",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -481,7 +481,7 @@ public class Sanction4 extends AppCompatActivity {
     }
 
     private void getApplicationStatus() {
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/CommanAPI.asmx/GetPreSanctionApplicationStatus",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -551,7 +551,7 @@ public class Sanction4 extends AppCompatActivity {
     }
 
     private void getWorkCompletionUpdatedData() {
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/registration.asmx/GetWorkComlpetionUpdatedData",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/registration.asmx/GetWorkComlpetionUpdatedData",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -610,7 +610,7 @@ public class Sanction4 extends AppCompatActivity {
     }
 
     private void getDataInspectionDetails() {
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/registration.asmx/GetDataInspectionDetails",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/registration.asmx/GetDataInspectionDetails",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -667,7 +667,7 @@ public class Sanction4 extends AppCompatActivity {
     private void updateSanctionDesk4() {
         customProgressDialogOne = new CustomProgressDialogOne(this);
         customProgressDialogOne.showCustomDialog();
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/registration.asmx/UpdateSanctionDesk4",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/registration.asmx/UpdateSanctionDesk4",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -757,7 +757,7 @@ public class Sanction4 extends AppCompatActivity {
     }
 
     private void getDataApprovalLog() {
-        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "http://portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataDesk4ApprovalLog",
+        com.brivaro.dbt_pocra.util.StringUTF8Request postRequest = new com.brivaro.dbt_pocra.util.StringUTF8Request(Request.Method.POST, "https://portal.example/app/APPData/ApplicationDetailSD.asmx/GetDataDesk4ApprovalLog",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

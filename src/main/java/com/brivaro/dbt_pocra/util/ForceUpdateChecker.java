@@ -47,7 +47,7 @@ public class ForceUpdateChecker {
      * request or an unreadable reply counts as no update needed.
      */
     public void check() {
-        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "http://api.example/app/APPData/CommanAPI.asmx/GetAppVersion", new Response.Listener<String>() {
+        StringUTF8Request request = new StringUTF8Request(Request.Method.POST, "https://api.example/app/APPData/CommanAPI.asmx/GetAppVersion", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
