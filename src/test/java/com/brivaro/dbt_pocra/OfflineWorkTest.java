@@ -320,6 +320,8 @@ public class OfflineWorkTest {
             assertEquals(desk2, rows(offlineDesk2));
             PreSanction2 offlineInspection = (PreSanction2) update(home, offlineDesk2, "05/04/2024");
             waitFor(() -> items(offlineInspection, R.id.spApplicationStatus).size() > 2 && items(offlineInspection, R.id.spTitle).size() > 1);
+            assertEquals(((TextView) inspection.findViewById(R.id.txtSubComponentName)).getText().toString(),
+                    ((TextView) offlineInspection.findViewById(R.id.txtSubComponentName)).getText().toString());
             View offlineDesk4 = desk(home, R.id.txtSanction4);
             assertEquals(desk4, rows(offlineDesk4));
             Sanction4 offlineSanction = (Sanction4) update(home, offlineDesk4, "06/02/2024");

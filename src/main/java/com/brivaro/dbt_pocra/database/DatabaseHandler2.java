@@ -473,7 +473,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
     public void getAllApplications(ArrayList<Applications> applicationList, PreSanctionDesk2Adapter adapter){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(PRESANCTION2, new String[]{KEY_REGISTER_NAME, KEY_ACTIVITY, KEY_ACTIVITY_CODE, KEY_REGISTRATION_ID, KEY_APPLICATION_ID, KEY_DATE, KEY_COMPONENT,
-                        KEY_APP_STATUS, KEY_RAPP_STATUS, KEY_BENEFICIARY_TYPES, KEY_BENEFICIARY_TYPES_ID, KEY_LAND_HECT, KEY_ASSIGN_TO, KEY_APPROVAL_STAGES},
+                        KEY_APP_STATUS, KEY_RAPP_STATUS, KEY_BENEFICIARY_TYPES, KEY_BENEFICIARY_TYPES_ID, KEY_LAND_HECT, KEY_ASSIGN_TO, KEY_APPROVAL_STAGES, KEY_SUBCOMPONENT_NAME},
                 null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
@@ -487,6 +487,7 @@ public class DatabaseHandler2 extends SQLiteOpenHelper {
                 applications.setLandHect(cursor.getString(11));
                 applications.setAssignTo(cursor.getString(12));
                 applications.setApprovalStages(cursor.getString(13));
+                applications.setSubComponentName(cursor.getString(14));
                 // These two fields are not stored. Every row read back gets an empty link status
                 // and button status "True".
                 applications.setLinkStatus("");
