@@ -312,15 +312,16 @@ public class ProfileEditTest {
         EditVCRMCBankDetails bankPage = page(edit, EditVCRMCBankDetails.class);
         View bank = bankPage.getView();
         set(bank, R.id.etAccountNo, "50100200300");
-        set(bank, R.id.etHolderName, "Gram Panchayat Dhangaon");
         choose(bank, R.id.spBankName, "State Bank of India");
         choose(bank, R.id.spBranchName, "Aurangabad Main");
-        // no IFSC chosen: refused with the code's own message, nothing saved
+        // no holder name and no IFSC chosen: refused with the code's own messages, nothing saved
         bankPage.btnContinue.performClick();
         settle();
+        assertEquals(edit.getString(R.string.err_name), ((TextView) bank.findViewById(R.id.etHolderName)).getError().toString());
         assertEquals(edit.getString(R.string.err_sp_village),
                 ((TextView) ((Spinner) bank.findViewById(R.id.spIFSCCode)).getSelectedView()).getError().toString());
         assertEquals("", Store.get().one("registrations", "RegistrationID", "803").get("BankAccoNo"));
+        set(bank, R.id.etHolderName, "Gram Panchayat Dhangaon");
         choose(bank, R.id.spIFSCCode, "SBIN0000456");
         edit.onBackPressed();
         answerSavePrompt(edit, AlertDialog.BUTTON_POSITIVE);

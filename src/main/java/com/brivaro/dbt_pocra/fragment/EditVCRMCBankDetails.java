@@ -587,8 +587,7 @@ public class EditVCRMCBankDetails extends Fragment {
     private void validation() {
         // A new validator is built on every call so that rules from earlier calls do not pile up.
         mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        mAwesomeValidation.addValidation(activity, R.id.etMobile1, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_mobile_no);
-        mAwesomeValidation.addValidation(activity, R.id.etMobile1, "[0-9]{10}", R.string.err_mobile_no1);
+        mAwesomeValidation.addValidation(activity, R.id.etHolderName, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_name);
         mAwesomeValidation.addValidation(activity, R.id.spIFSCCode, new CustomValidation() {
             @Override
             public boolean compare(ValidationHolder validationHolder) {
@@ -667,6 +666,5 @@ public class EditVCRMCBankDetails extends Fragment {
                 textView.setTextColor(Color.BLACK);
             }
         }, R.string.err_sp_district);
-        mAwesomeValidation.addValidation(activity, R.id.etOfficeNo, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.err_house_no);
     }
 }
