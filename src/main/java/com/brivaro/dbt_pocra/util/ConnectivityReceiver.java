@@ -54,13 +54,11 @@ import org.json.JSONObject;
 public class ConnectivityReceiver extends Service {
     static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     SharedPreferences sharedPreference;
-    String encoded;
     private DatabaseHelper databaseHelper;
     private DatabaseHandler db;
     private DatabaseHandler3 db3;
     private DatabaseHandler4 db4;
     ArrayList<ItemSanction2Update> itemlists = new ArrayList<ItemSanction2Update>();
-    String documentFile2 = null;
     private BroadcastReceiver mConnReceiver;
     /**
      * Registers the receiver with this service's context on the first start only, so each queued
@@ -437,6 +435,7 @@ public class ConnectivityReceiver extends Service {
                 Geocoder geocoder;
                 final List<Address> addresses;
                 String cordinateAddress = "";
+                String documentFile2 = null, encoded = null;
                 geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 // The address starts as "lat, lng", and each address line follows it after ", ".
                 // Example: "18.5, 73.8" with lines "A" and "B" gives "18.5, 73.8, A, B". If the
