@@ -122,6 +122,7 @@ public class CommunityVerification extends Fragment {
         ArrayList<String> genderList = new ArrayList<>();
 
         applications = new ArrayList<>();
+        pageNumber = 1;
 
         spDistrict = (Spinner) rootView.findViewById(R.id.spDistrict);
         spTaluka = (Spinner) rootView.findViewById(R.id.spTaluka);

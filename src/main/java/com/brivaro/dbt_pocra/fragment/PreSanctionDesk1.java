@@ -108,6 +108,7 @@ public class PreSanctionDesk1 extends Fragment {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }
         applications = new ArrayList<>();
+        pageNumber = 1;
         activities = new ArrayList<>();
         applicationStatus = new ArrayList<String>();
         applicationStatusID = new ArrayList<String>();

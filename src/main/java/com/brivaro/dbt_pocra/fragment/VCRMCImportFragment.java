@@ -109,6 +109,7 @@ public class VCRMCImportFragment extends Fragment {
         txtNoRecord = view.findViewById(R.id.txtNoRecord);
 
         vcrmcData = new ArrayList<>();
+        pageNumber = 1;
 
         sharedPreferences = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 
