@@ -357,7 +357,9 @@ public class OfflineWorkTest {
             connection(true, standInPort);
         }
 
-        // the connection returns: each queued item reaches the stand-in once, and the queues empty
+        // the connection returns and is reported twice while the first sends are pending: each queued item
+        // reaches the stand-in once, and the queues empty
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitFor(() -> new DatabaseHandler(app).getImagesCount() == 0 && new DatabaseHelper(app).getSanction2UpdatedataCount() == 0
                 && new DatabaseHandler4(app).getDataUpdateCount() == 0);

@@ -36,10 +36,12 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +62,8 @@ public class ConnectivityReceiver extends Service {
     private DatabaseHandler4 db4;
     ArrayList<ItemSanction2Update> itemlists = new ArrayList<ItemSanction2Update>();
     private BroadcastReceiver mConnReceiver;
+    // The rows whose request is still out; a further connection event skips them until their reply or error arrives.
+    private final Set<String> pending = new HashSet<String>();
     /**
      * Registers the receiver with this service's context on the first start only, so each queued
      * row goes out once per connection event. START_STICKY asks the system to recreate the service after it is killed, which brings the
@@ -179,10 +183,14 @@ public class ConnectivityReceiver extends Service {
      * and network errors are swallowed, which leaves the row for the next connection.
      */
     private void updateApplicationStatus(String serverURL, final ItemSanction2Update itemSanction2Update, final Context context) {
+        if (!pending.add("status" + itemSanction2Update.getId())) {
+            return;
+        }
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pending.remove("status" + itemSanction2Update.getId());
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -204,6 +212,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pending.remove("status" + itemSanction2Update.getId());
 
                     }
                 }) {
@@ -248,11 +257,15 @@ public class ConnectivityReceiver extends Service {
      * "Sucess".
      */
     private void uploadPdfDocument(final Documentpdf documentPdf, final Context context) {
+        if (!pending.add("pdf" + documentPdf.getWorkCompletionID())) {
+            return;
+        }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pending.remove("pdf" + documentPdf.getWorkCompletionID());
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -272,6 +285,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pending.remove("pdf" + documentPdf.getWorkCompletionID());
                         error.getStackTrace();
                     }
 
@@ -339,11 +353,15 @@ public class ConnectivityReceiver extends Service {
      * Sends one stored desk 4 sanction update with the fixed ApprovalStageID "6".
      */
     private void uploadSanction4Desk(final UpdateSanction sanction, final Context context) {
+        if (!pending.add("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id())) {
+            return;
+        }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/UpdateSanctionDesk4";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pending.remove("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id());
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -363,6 +381,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pending.remove("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id());
                         error.printStackTrace();
                     }
 
@@ -397,11 +416,15 @@ public class ConnectivityReceiver extends Service {
      * on "Sucess".
      */
     private void saveGeoFencing(final Item item, final Context context) {
+        if (!pending.add("geotag" + item.getId())) {
+            return;
+        }
         String serverURL = "https://backend.example/app/APPData/GeographicAPI.asmx/SaveGeofencing";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pending.remove("geotag" + item.getId());
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -421,6 +444,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pending.remove("geotag" + item.getId());
                         error.printStackTrace();
                     }
 
@@ -538,11 +562,15 @@ public class ConnectivityReceiver extends Service {
      * row is deleted on "Sucess"; network errors leave it queued.
      */
     private void uploadDocument(final Document document, final Context context) {
+        if (!pending.add("image" + document.getWorkCompletionID())) {
+            return;
+        }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        pending.remove("image" + document.getWorkCompletionID());
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -559,6 +587,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pending.remove("image" + document.getWorkCompletionID());
 
                     }
                 }){
