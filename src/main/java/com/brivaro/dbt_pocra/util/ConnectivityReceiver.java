@@ -183,14 +183,15 @@ public class ConnectivityReceiver extends Service {
      * and network errors are swallowed, which leaves the row for the next connection.
      */
     private void updateApplicationStatus(String serverURL, final ItemSanction2Update itemSanction2Update, final Context context) {
-        if (!pending.add("status" + itemSanction2Update.getId())) {
+        final String key = "status" + itemSanction2Update.getId();
+        if (!pending.add(key)) {
             return;
         }
         StringUTF8Request postRequest = new StringUTF8Request(Request.Method.POST, serverURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pending.remove("status" + itemSanction2Update.getId());
+                        pending.remove(key);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -212,7 +213,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pending.remove("status" + itemSanction2Update.getId());
+                        pending.remove(key);
 
                     }
                 }) {
@@ -257,7 +258,8 @@ public class ConnectivityReceiver extends Service {
      * "Sucess".
      */
     private void uploadPdfDocument(final Documentpdf documentPdf, final Context context) {
-        if (!pending.add("pdf" + documentPdf.getWorkCompletionID())) {
+        final String key = "pdf" + documentPdf.getWorkCompletionID();
+        if (!pending.add(key)) {
             return;
         }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
@@ -265,7 +267,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pending.remove("pdf" + documentPdf.getWorkCompletionID());
+                        pending.remove(key);
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -285,7 +287,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pending.remove("pdf" + documentPdf.getWorkCompletionID());
+                        pending.remove(key);
                         error.getStackTrace();
                     }
 
@@ -353,7 +355,8 @@ public class ConnectivityReceiver extends Service {
      * Sends one stored desk 4 sanction update with the fixed ApprovalStageID "6".
      */
     private void uploadSanction4Desk(final UpdateSanction sanction, final Context context) {
-        if (!pending.add("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id())) {
+        final String key = "desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id();
+        if (!pending.add(key)) {
             return;
         }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/UpdateSanctionDesk4";
@@ -361,7 +364,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pending.remove("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id());
+                        pending.remove(key);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -381,7 +384,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pending.remove("desk4" + sanction.getApplicationid() + "/" + sanction.getWorkreport_id());
+                        pending.remove(key);
                         error.printStackTrace();
                     }
 
@@ -416,7 +419,8 @@ public class ConnectivityReceiver extends Service {
      * on "Sucess".
      */
     private void saveGeoFencing(final Item item, final Context context) {
-        if (!pending.add("geotag" + item.getId())) {
+        final String key = "geotag" + item.getId();
+        if (!pending.add(key)) {
             return;
         }
         String serverURL = "https://backend.example/app/APPData/GeographicAPI.asmx/SaveGeofencing";
@@ -424,7 +428,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pending.remove("geotag" + item.getId());
+                        pending.remove(key);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -444,7 +448,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pending.remove("geotag" + item.getId());
+                        pending.remove(key);
                         error.printStackTrace();
                     }
 
@@ -562,7 +566,8 @@ public class ConnectivityReceiver extends Service {
      * row is deleted on "Sucess"; network errors leave it queued.
      */
     private void uploadDocument(final Document document, final Context context) {
-        if (!pending.add("image" + document.getWorkCompletionID())) {
+        final String key = "image" + document.getWorkCompletionID();
+        if (!pending.add(key)) {
             return;
         }
         String serverURL = "https://backend.example/app/APPData/registration.asmx/SaveEditInspectionDetails";
@@ -570,7 +575,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pending.remove("image" + document.getWorkCompletionID());
+                        pending.remove(key);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jObj = jsonArray.getJSONObject(0);
@@ -587,7 +592,7 @@ public class ConnectivityReceiver extends Service {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pending.remove("image" + document.getWorkCompletionID());
+                        pending.remove(key);
 
                     }
                 }){
